@@ -1,0 +1,9 @@
+package com.evterel.component.pay;
+
+public class Payer {
+
+    public interface OnAlipayListener {
+        void payResult(String resultCode);
+    }
+
+}

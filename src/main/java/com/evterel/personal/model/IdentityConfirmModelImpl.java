@@ -1,0 +1,61 @@
+package com.evterel.personal.model;
+
+import android.content.Context;
+
+import com.evterel.common.CommonService;
+import com.evterel.common.entity.PassengerInfoResult;
+import com.evterel.component.AppConfig;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ResponseMapper;
+import com.evterel.component.network.ResponseTransformer;
+import com.evterel.personal.PersenalService;
+import com.evterel.personal.contract.IdentityConfirmContract;
+import com.evterel.personal.entity.QiNiuYunTokenResult;
+
+import rx.Observable;
+
+/**
+ * The getQiNiuToken and getPassengerInfo chains here match UploadPassengerInfoModel line for line,
+ * so a change to one should be mirrored in the other.
+ */
+public class IdentityConfirmModelImpl implements IdentityConfirmContract.IdentityConfirmModel {
+
+    private Context context;
+
+    public IdentityConfirmModelImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Observable<Object> registration(long serviceType ,String licenceNo, String licenceType, String issuedDate, String validDate) {
+        return null;
+    }
+
+    @Override
+    public Observable<Object> isConfirmed() {
+        return null;
+    }
+
+    /**
+     * The token goes through ResponseMapper, while getPassengerInfo below goes through
+     * ResponseTransformer; keep each step with its own endpoint.
+     */
+    @Override
+    public Observable<QiNiuYunTokenResult> getQiNiuToken() {
+        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+                .getQiNiuYunToken()
+                .b(new ResponseMapper())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<PassengerInfoResult> getPassengerInfo(long passengerId) {
+        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+                .getPassengerInfo(passengerId)
+                .d(new ResponseTransformer())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+}

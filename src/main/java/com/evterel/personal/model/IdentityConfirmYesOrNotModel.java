@@ -1,0 +1,38 @@
+package com.evterel.personal.model;
+
+import android.content.Context;
+
+import com.evterel.common.CommonService;
+import com.evterel.common.entity.PassengerInfoResult;
+import com.evterel.component.AppConfig;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ResponseTransformer;
+import com.evterel.personal.contract.IdentityConfirmYesOrNotContract;
+
+import rx.Observable;
+
+/**
+ * Only reads passenger info; the same chain also appears in IdentityConfirmModelImpl,
+ * PassengerInfoModel and UploadPassengerInfoModel.
+ */
+public class IdentityConfirmYesOrNotModel implements IdentityConfirmYesOrNotContract.IdentityConfirmModel {
+
+    private Context context;
+
+    public IdentityConfirmYesOrNotModel(Context context) {
+        this.context = context;
+    }
+
+
+    /**
+     * passengerId goes to the service as given, with no lookup through EmUtil.
+     */
+    @Override
+    public Observable<PassengerInfoResult> getPassengerInfo(long passengerId) {
+        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+                .getPassengerInfo(passengerId)
+                .d(new ResponseTransformer())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+}

@@ -1,0 +1,33 @@
+package com.evterel.personal.model;
+
+import android.content.Context;
+
+import com.evterel.component.AppConfig;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ResponseMapper;
+import com.evterel.personal.PersenalService;
+import com.evterel.personal.contract.MyOrderListContract;
+import com.evterel.personal.entity.MyOrderResult;
+
+import rx.Observable;
+
+/**
+ * Twin of CancelOrderListModel under MyOrderListContract; only the getOrders endpoint differs, so
+ * keep both chains alike.
+ */
+public class OrderListModel implements MyOrderListContract.Model {
+    private Context context;
+
+    @Override
+    public Observable<MyOrderResult> getOrderList(Integer page, Integer size) {
+        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+                .getOrders(page, size)
+                .b(new ResponseMapper())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+    public OrderListModel(Context context) {
+        this.context = context;
+    }
+}

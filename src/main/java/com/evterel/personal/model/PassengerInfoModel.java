@@ -1,0 +1,50 @@
+package com.evterel.personal.model;
+
+import android.content.Context;
+
+import com.evterel.common.CommonService;
+import com.evterel.common.entity.NoticeNumberResult;
+import com.evterel.common.entity.PassengerInfoResult;
+import com.evterel.component.AppConfig;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ResponseTransformer;
+import com.evterel.personal.contract.GetPassengerInfoContract;
+
+import rx.Observable;
+
+/**
+ * Serves both the passenger profile and the unread message count to one contract.
+ */
+public class PassengerInfoModel implements GetPassengerInfoContract.Model {
+
+    private Context context;
+
+    public PassengerInfoModel(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The orderId argument is the only id handed to getPassengerInfo.
+     */
+    @Override
+    public Observable<PassengerInfoResult> getPassengerInfo(long orderId) {
+        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+                .getPassengerInfo(orderId)
+                .d(new ResponseTransformer())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+    /**
+     * No mapper or transformer is applied here, so the NoticeNumberResult reaches the caller
+     * exactly as the service emits it.
+     */
+    @Override
+    public Observable<NoticeNumberResult> unreadMsgNum() {
+        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+                .unreadMsgNum()
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.garvoza.dzbus.mvp.dzbus;
+
+import com.evterel.common.CommonService;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
+import com.evterel.component.AppConfig;
+import com.evterel.component.entity.BusOrder;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ResponseTransformer;
+import com.garvoza.dzbus.BusService;
+import com.garvoza.dzbus.entity.LineDetailBean;
+
+import rx.Observable;
+
+/**
+ * Every call builds its service from ApiClient against AppConfig.HOST. It then passes the reply
+ * through ResponseTransformer before the result is delivered.
+ */
+public class FlowModelImpl implements FlowContract.Model {
+
+    @Override
+    public Observable<BusOrder> getBusOrder(long orderId) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
+                .getBusOrder(orderId)
+                .d(new ResponseTransformer<>())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<LineDetailBean> getLineDetail(String lineUuid) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
+                .getLineDetail(lineUuid)
+                .d(new ResponseTransformer<>())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<DriverInfo> queryDriver(long driverId) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .getDriverInfo(driverId)
+                .d(new ResponseTransformer<>())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<DriverLoc> getDriverLoc(long driverId, String plateNo, long lastTime) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .getDriverLoc(driverId, plateNo, lastTime)
+                .d(new ResponseTransformer<>())
+                .b(rx.e.a.c())
+                .a(rx.a.b.a.a());
+    }
+}

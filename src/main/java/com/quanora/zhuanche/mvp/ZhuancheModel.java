@@ -1,0 +1,140 @@
+package com.quanora.zhuanche.mvp;
+
+import android.content.Context;
+
+import com.evterel.common.CommonService;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
+import com.evterel.component.AppConfig;
+import com.evterel.component.entity.CompanyInfo;
+import com.evterel.component.entity.ZhuancheOrder;
+import com.evterel.component.entity.QuanoraBaseOrder;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ResponseTransformer;
+import com.evterel.component.utils.EmUtil;
+import com.evterel.component.utils.MacUtils;
+import com.evterel.component.utils.MobileInfoUtil;
+import com.quanora.zhuanche.ZhuancheService;
+import com.quanora.zhuanche.entity.BudgetBean;
+import com.quanora.zhuanche.entity.BusinessResult;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Every method builds its request against AppConfig.HOST through ApiClient and ends with the same
+ * ResponseTransformer chain, so each returns an Observable the caller subscribes to directly.
+ */
+public class ZhuancheModel implements ZhuancheContract.Model {
+
+    private Context context;
+
+    public ZhuancheModel(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Observable<Long> createOrder(long passId, Double price, long bId, long aCityId,
+                                        long appointTime, double sourceLat, long sourceLon, long tcarTypeId,
+                                        String sourceAdd, String destAdd, String remark, boolean secretFlag,
+                                        int passengerNum, double isEndBegin, int isNeedCallBoard) {
+        MobileInfoUtil.getLocalIpAddress(context);
+        String mac = MacUtils.getMobileMAC(context);
+        String imei = MobileInfoUtil.getIMEI(context);
+        String imsi = MobileInfoUtil.getIMSI(context);
+        // The pickup name and coordinates sent here come from the last stored location, not from
+        // sourceAdd or sourceLat. They can differ from the start point the caller chose.
+        String sourceName = EmUtil.getLastLoc().address;
+        double longitude = EmUtil.getLastLoc().longitude;
+        double latitude = EmUtil.getLastLoc().latitude;
+        // The fixed strings "passenger" and "special" sit between the caller's arguments. The
+        // order must match createTaxiOrder exactly, because many neighbouring parameters share a
+        // type and a swap would still compile.
+        return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
+                .createTaxiOrder(passId, price, bId,
+                        "passenger", aCityId, appointTime, sourceLat,
+                        sourceLon, tcarTypeId, sourceAdd, destAdd,
+                        "special", remark, mac,
+                        imei, imsi, sourceName,
+                        longitude, latitude, secretFlag, passengerNum, isEndBegin, isNeedCallBoard
+                ).d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<String> queryStatus() {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
+                .getPassengerStatus()
+                .d(new ResponseTransformer())
+                .b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<DriverLoc> getDriverLoc(long driverId, String city, long orderId) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .getDriverLoc(driverId, city, orderId)
+                .d(new ResponseTransformer())
+                .b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<CompanyInfo> queryCompany(double lat, double lng, String currentCity, String cityCode) {
+        return null;
+    }
+
+    @Override
+    public Observable<ZhuancheOrder> getTaxiOrder(long orderId) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
+                .getTaxiOrder(orderId)
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<Object> cancelOrder(long orderId) {
+        // Every cancellation sends the same fixed reason text, and callers cannot supply their
+        // own.
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .cancelOrder(orderId, "不想要了")
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<DriverInfo> queryDriver(long driverId) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .getDriverInfo(driverId)
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<BusinessResult> queryZcBusiness(long bid) {
+        return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
+                .getBusiness(bid)
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<BudgetBean> queryPrice(Long companyId, Long callTypeId, Double sLat, Long sLng, Long orderTime, long carModelId) {
+        // The passenger id is sent only when logged in. Otherwise null goes in its place.
+        return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
+                .queryPrice(companyId, sLat, sLng, orderTime, carModelId,
+                        EmUtil.getIsLogin() ? EmUtil.getPasId() : null)
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+
+    @Override
+    public Observable<Object> payOrder(long orderId, String payType, String paySn) {
+        // The service takes payType before orderId, unlike this method's own parameter order.
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .payOrder(payType, orderId, paySn)
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+
+    }
+
+    @Override
+    public Observable<List<QuanoraBaseOrder>> getRunningOrder(String createTime) {
+        // createTime is passed through as given, and no formatting is applied here.
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .getRunningOrders(createTime)
+                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+    }
+}
