@@ -27,6 +27,6 @@ public class DecryptInterceptor implements Interceptor {
         }
 
         return response.newBuilder().body(
-                ResponseBody.create(MediaType.a("application/json; charset=utf-8"), decode)).build();
+                ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), decode)).build();
     }
 }

@@ -46,12 +46,12 @@ public class MessageReceiver extends BroadcastReceiver implements OrderChangeSub
                 String mqttStr = intent.getStringExtra("msg");
                 try {
                     JSONObject mqttJson = new JSONObject(mqttStr);
-                    String msg = mqttJson.q("msg");
+                    String msg = mqttJson.optString("msg");
                     if ("statusChange".equals(msg)) {
                         //订单状态改变
-                        long orderId = mqttJson.o("data").p("orderId");
-                        int status = mqttJson.o("data").m("status");
-                        String type = mqttJson.o("data").q("serviceType");
+                        long orderId = mqttJson.optJSONObject("data").optLong("orderId");
+                        int status = mqttJson.optJSONObject("data").optInt("status");
+                        String type = mqttJson.optJSONObject("data").optString("serviceType");
 
 
                         if (type.equals("special")){
@@ -77,19 +77,19 @@ public class MessageReceiver extends BroadcastReceiver implements OrderChangeSub
                         }
                     } else if ("gps".equals(msg)) {
                         //司机位置变化
-                        double lat = mqttJson.o("data").l("latitude");
-                        double lng = mqttJson.o("data").l("longitude");
-                        String type = mqttJson.o("data").q("serviceType");
-                        float bearing = (float) mqttJson.o("data").l("bearing");
-                        long orderId = mqttJson.o("data").p("orderId");
-                        long driverId = mqttJson.o("data").p("driverId");
-                        int status = mqttJson.o("data").m("status");
+                        double lat = mqttJson.optJSONObject("data").optDouble("latitude");
+                        double lng = mqttJson.optJSONObject("data").optDouble("longitude");
+                        String type = mqttJson.optJSONObject("data").optString("serviceType");
+                        float bearing = (float) mqttJson.optJSONObject("data").optDouble("bearing");
+                        long orderId = mqttJson.optJSONObject("data").optLong("orderId");
+                        long driverId = mqttJson.optJSONObject("data").optLong("driverId");
+                        int status = mqttJson.optJSONObject("data").optInt("status");
 
                         onDriverLocChange(orderId, lat, lng, bearing, type);
 
                     } else if ("chartered".equals(msg)) {
                         //包车信息改变了
-                        long applyId = mqttJson.p("data");
+                        long applyId = mqttJson.optLong("data");
                         Intent mIntent = new Intent();
                         mIntent.putExtra("applyId", applyId);
                         mIntent.setAction(MSG_CHARTERED_CHANGE);
@@ -99,7 +99,7 @@ public class MessageReceiver extends BroadcastReceiver implements OrderChangeSub
                         onOrderStatusChange(context, applyId, -1, "chartered");
                     } else if ("rental".equals(msg)) {
                         //出租信息改变了
-                        long applyId = mqttJson.p("data");
+                        long applyId = mqttJson.optLong("data");
                         Intent mIntent = new Intent();
                         mIntent.putExtra("applyId", applyId);
                         mIntent.setAction(MSG_RENTAL_CHANGE);
@@ -109,13 +109,13 @@ public class MessageReceiver extends BroadcastReceiver implements OrderChangeSub
                         onOrderStatusChange(context, applyId, -1, "rental");
                     } else if ("scheduleStatusChange".equals(msg)) {
                         //排班状态改变
-                        long orderId = mqttJson.o("data").p("orderId");
+                        long orderId = mqttJson.optJSONObject("data").optLong("orderId");
                         onOrderStatusChange(context, orderId, 10, "cityline");
                     } else if ("cancel".equals(msg)) {
                         //订单取消或退款
-                        int status = mqttJson.o("data").m("status");
-                        String type = mqttJson.o("data").q("serviceType");
-                        long orderId = mqttJson.o("data").p("orderId");
+                        int status = mqttJson.optJSONObject("data").optInt("status");
+                        String type = mqttJson.optJSONObject("data").optString("serviceType");
+                        long orderId = mqttJson.optJSONObject("data").optLong("orderId");
 
                         if (TextUtils.equals(type, "country")) {
                             if (status == 30) {

@@ -84,7 +84,7 @@ public class MqttManager {
             return;
         }
         if (client != null) {
-            client.a();
+            client.unregisterResources();
         }
 
 
@@ -96,11 +96,11 @@ public class MqttManager {
         String clientId = "passenger-" + EmUtil.getPasId();
         if (conOpt == null) {
             conOpt = new MqttConnectOptions();
-            conOpt.a(true);
+            conOpt.setCleanSession(true);
             conOpt.setUserName(AppConfig.MQTT_USER_NAME);
             conOpt.setPassword(AppConfig.MQTT_PASSWORD.toCharArray());
-            conOpt.b(20);
-            conOpt.a(20);
+            conOpt.setConnectionTimeout(20);
+            conOpt.setKeepAliveInterval(20);
             String message = "{\"terminal_uid\":\"" + clientId + "\"}";
             conOpt.setWill(pullTopic, message.getBytes(), qos, false);
         }
@@ -181,7 +181,7 @@ public class MqttManager {
     }
 
     private void sendReconnectEvent() {
-        EventBus.getDefault().c(new MqttReconnectEvent());
+        EventBus.getDefault().post(new MqttReconnectEvent());
     }
 
     public void publish(String msg) {
@@ -190,7 +190,7 @@ public class MqttManager {
         }
         if (client != null && client.isConnected()) {
             MqttMessage message = new MqttMessage(msg.getBytes());
-            message.b(qos);
+            message.setQos(qos);
             try {
                 client.publish(AppConfig.MQTT_TOPIC, message);
                 Log.e(TAG, "Publishing msg: " + message);
@@ -219,7 +219,7 @@ public class MqttManager {
         }
 
         try {
-            client.a();
+            client.unregisterResources();
             if (client != null && client.isConnected()) {
                 client.disconnect();
             }

@@ -73,7 +73,7 @@ public class SplashActivity extends RxBaseActivity implements SplashContract.Vie
                             "\t1.位置权限用于提供定位服务\n" +
                             "\t2.读取手机状态权限用于获取设备信息\n" +
                             "\t3.外部存储读写权限用于存储一些文件")
-                    .setPositiveButton("确定", (d, w) -> {
+                    .setPositiveButton("确定", () -> {
                         checkPermission();
                     })
                     .create()
@@ -183,13 +183,13 @@ public class SplashActivity extends RxBaseActivity implements SplashContract.Vie
     public void checkPermission() {
         // The callback gets one boolean for the whole set, so refusing any single permission ends
         // the launch with a toast.
-        permissionHelper.requestPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        permissionHelper.request(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE)
-                .b((Action1<Boolean>) granted -> {
+                .subscribe((Action1<Boolean>) granted -> {
                     if (granted) {
                         proceedAfterChecks();
                     } else {

@@ -3,15 +3,17 @@ package com.evterel.common.mvp.splash;
 import android.content.Context;
 
 import com.evterel.common.CommonService;
-import com.evterel.component.Config;
+import com.evterel.component.AppConfig;
 import com.evterel.component.entity.CompanyInfo;
-import com.evterel.component.network.ApiManager;
+import com.evterel.component.network.ApiClient;
 import com.evterel.component.network.ResponseTransformer;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
- * Both requests build the service from Config.HOST and pass the response through
+ * Both requests build the service from AppConfig.HOST and pass the response through
  * ResponseTransformer before returning the observable.
  */
 public class SplashModelImpl implements SplashContract.Model {
@@ -24,21 +26,21 @@ public class SplashModelImpl implements SplashContract.Model {
 
     @Override
     public Observable<CompanyInfo> loadCompanyInfo(double lat, double lon, String adCode, String cityCode) {
-        Observable<CompanyInfo> observable = ApiManager.getInstance()
-                .createApi(Config.HOST, CommonService.class)
+        Observable<CompanyInfo> observable = ApiClient.getInstance()
+                .createApi(AppConfig.HOST, CommonService.class)
                 .getCompanyInfo(adCode, cityCode, lat, lon)
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(rx.e.a.c());
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
         return observable;
     }
 
     @Override
     public Observable<Integer> loadModeType() {
-        return ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getModeType()
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(rx.e.a.c());
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 }

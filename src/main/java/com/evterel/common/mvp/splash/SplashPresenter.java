@@ -57,7 +57,7 @@ public class SplashPresenter implements SplashContract.Presenter {
         if (subscription != null) return;
 
         subscription = model.loadCompanyInfo(lat, lon, adCode, cityCode)
-                .a(new Action1() {
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object o) {
                         updateCompanyInfo((CompanyInfo) o);
@@ -77,7 +77,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                         SplashPresenter.this.companyInfo = companyInfo;
                     }
                 })
-                .c(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadModeTypeFor((CompanyInfo) o);
@@ -89,7 +89,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                         return model.loadModeType();
                     }
 
-                }).b(new ProgressSubscriber(context, false, false,
+                }).subscribe(new ProgressSubscriber(context, false, false,
                         new HaveErrSubscriberListener() {
                             @Override
                             public void onNext(Object o) {
@@ -132,7 +132,7 @@ public class SplashPresenter implements SplashContract.Presenter {
         }
         XApp.getEditor().putString("SP_COMPANY_INFO", new Gson().toJson(companyInfo)).apply();
 
-        Intent intent = new Intent(context, CommonHelper.getMainActivity());
+        Intent intent = new Intent(context, CommonHelper.getMainActivityClass());
         context.startActivity(intent);
         view.actFinish();
     }

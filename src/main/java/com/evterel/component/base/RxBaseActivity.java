@@ -1,0 +1,46 @@
+package com.evterel.component.base;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.evterel.component.app.AppManager;
+import com.evterel.component.rxmvp.RxManager;
+
+/**
+ * Base of the app's screens: sets the layout, then the tool bar, then the views, keeps the
+ * screen's subscriptions in rxManager and registers the screen with AppManager while it lives.
+ */
+public abstract class RxBaseActivity extends AppCompatActivity {
+
+    protected RxManager rxManager = new RxManager();
+
+    public abstract int getLayoutId();
+
+    public abstract void initViews(Bundle savedInstanceState);
+
+    /**
+     * Whether the screen may be closed by a swipe from its edge.
+     */
+    public boolean isEnableSwipe() {
+        return true;
+    }
+
+    public void initToolBar() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppManager.getInstance().register(this);
+        setContentView(getLayoutId());
+        initToolBar();
+        initViews(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        rxManager.clear();
+        AppManager.getInstance().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package com.evterel.component.network;
+
+public interface ProgressDismissListener {
+    void onProgressDismiss();
+}

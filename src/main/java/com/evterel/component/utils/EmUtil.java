@@ -1,0 +1,74 @@
+package com.evterel.component.utils;
+
+import com.evterel.component.AppConfig;
+import com.evterel.component.app.XApp;
+import com.evterel.component.entity.CompanyInfo;
+import com.evterel.component.entity.EmLoc;
+import com.google.gson.Gson;
+
+/**
+ * Reads the passenger's state that the app keeps in its preferences.
+ */
+public class EmUtil {
+
+    public static final String SP_LAST_LOC = "SP_LAST_LOC";
+
+    public static long getPasId() {
+        return XApp.getPreferences().getLong("driverId", 0);
+    }
+
+    public static boolean getIsLogin() {
+        return XApp.getPreferences().getBoolean("isLogin", false);
+    }
+
+    public static String getAppKey() {
+        return AppConfig.APP_KEY;
+    }
+
+    /**
+     * The last fix of the location service; before the first one, a location whose poiName is
+     * "未知".
+     */
+    public static EmLoc getLastLoc() {
+        String json = XApp.getPreferences().getString(SP_LAST_LOC, "");
+        EmLoc loc = StringUtils.isBlank(json) ? null : new Gson().fromJson(json, EmLoc.class);
+        if (loc == null) {
+            loc = new EmLoc();
+            loc.poiName = "未知";
+            loc.address = "未知";
+            loc.city = "";
+            loc.district = "";
+            loc.adCode = "";
+            loc.cityCode = "";
+        }
+        return loc;
+    }
+
+    public static CompanyInfo getCompanyInfo() {
+        String json = XApp.getPreferences().getString("SP_COMPANY_INFO", "");
+        CompanyInfo info = StringUtils.isBlank(json) ? null : new Gson().fromJson(json, CompanyInfo.class);
+        return info == null ? getDefaultCompany() : info;
+    }
+
+    public static long getCompanyId() {
+        return getCompanyInfo().id;
+    }
+
+    /**
+     * The company of an area that no company serves: id 0, placed at the last location.
+     */
+    public static CompanyInfo getDefaultCompany() {
+        EmLoc loc = getLastLoc();
+        CompanyInfo info = new CompanyInfo();
+        info.id = 0;
+        info.companyName = "";
+        info.telephone = "";
+        info.lat = loc.latitude;
+        info.lon = loc.longitude;
+        info.adCode = loc.adCode;
+        info.cityCode = loc.cityCode;
+        info.city = loc.city;
+        info.area = loc.district;
+        return info;
+    }
+}

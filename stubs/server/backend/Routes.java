@@ -1,0 +1,29 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+/*
+ * Part of the backend stand-in: the paths the app calls, each answered from the state.
+ */
+class Routes {
+
+    static void register(Backend backend) {
+        State state = backend.state;
+
+        backend.route("GET", "api/v1/public/app/company/getByAdcode", request -> {
+            State.Company company = state.companyOf(request.need("adCode"));
+            if (company == null) throw new Backend.ApiError(Backend.UNOPENED_BUSINESS, "该区域暂未开通业务");
+            JsonObject info = new JsonObject();
+            info.addProperty("id", company.id);
+            info.addProperty("companyName", company.companyName);
+            info.addProperty("telephone", company.telephone);
+            info.addProperty("adCode", request.get("adCode"));
+            info.addProperty("cityCode", request.get("cityCode"));
+            return info;
+        });
+
+        backend.route("GET", "api/v1/public/app/modeType", request -> state.modeType);
+
+        backend.route("GET", "api/v1/public/app/version/latest", request -> state.version);
+    }
+}
