@@ -108,7 +108,7 @@ public class Backend {
 
     private static Backend shared;
 
-    final State state;
+    public final State state;
     private final HttpServer server;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
 

@@ -6,32 +6,32 @@ import java.util.List;
 /*
  * Part of the backend stand-in: its data, seeded from seed.json and kept in memory.
  */
-class State {
+public class State {
 
-    static class Area {
-        String adCode;
-        String cityCode;
-        String city;
-        String area;
+    public static class Area {
+        public String adCode;
+        public String cityCode;
+        public String city;
+        public String area;
     }
 
-    static class Company {
-        long id;
-        String companyName;
-        String telephone;
-        List<Area> areas = new ArrayList<>();
+    public static class Company {
+        public long id;
+        public String companyName;
+        public String telephone;
+        public List<Area> areas = new ArrayList<>();
     }
 
-    static class Version {
-        int versionCode;
-        String versionName;
-        String content;
-        String url;
+    public static class Version {
+        public int versionCode;
+        public String versionName;
+        public String content;
+        public String url;
     }
 
-    List<Company> companies = new ArrayList<>();
-    int modeType;
-    Version version;
+    public List<Company> companies = new ArrayList<>();
+    public int modeType;
+    public Version version;
 
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
