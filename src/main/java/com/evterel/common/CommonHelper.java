@@ -1,5 +1,8 @@
 package com.evterel.common;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.evterel.common.activity.HomeMapActivity;
 
 /**
@@ -7,10 +10,27 @@ import com.evterel.common.activity.HomeMapActivity;
  */
 public class CommonHelper {
 
+    private static final String REGION_SELECT = "com.evterel.common.activity.RegionSelectActivity";
+
     /**
      * The home screen: the business tabs over the map, whose fragments cast their activity to it.
      */
     public static Class<?> getMainActivityClass() {
         return HomeMapActivity.class;
+    }
+
+    /**
+     * The region title of the home screen opens the region choice, where the passenger switches
+     * the service area.
+     */
+    public static void handleTitleClick(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, REGION_SELECT));
+    }
+
+    /**
+     * An area without businesses offers the region choice too.
+     */
+    public static void onHomeClick(Activity activity) {
+        handleTitleClick(activity);
     }
 }

@@ -1,10 +1,29 @@
 package com.evterel.common;
 
+import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.HomeInfo;
+import com.evterel.common.entity.NewToken;
+import com.evterel.common.entity.NoticeNumberResult;
+import com.evterel.common.entity.PassengerInfoResult;
+import com.evterel.common.entity.PayType;
 import com.evterel.component.entity.CompanyInfo;
+import com.evterel.component.entity.MqttConfig;
+import com.evterel.component.entity.MqttResult;
+import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult2;
 
+import java.util.List;
+import java.util.Map;
+
+import cn.brarotia.hf.securitycenter.entity.ShareUrl;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 import rx.Observable;
 
 public interface CommonService {
@@ -23,4 +42,67 @@ public interface CommonService {
      */
     @GET("api/v1/public/app/modeType")
     Observable<EmResult2<Integer>> getModeType();
+
+    /**
+     * 获取公司的业务列表
+     */
+    @GET("api/v1/public/app/business/list")
+    Observable<EmResult2<List<HomeInfo>>> getHomeInfo();
+
+    @GET("api/v1/public/app/advertisement/list")
+    Observable<EmResult2<List<AdvInfo>>> getAdvInfo();
+
+    /**
+     * 是否需要完善姓名和性别
+     */
+    @GET("api/v1/public/app/sexInfo")
+    Observable<EmResult2<Integer>> getSexInfo();
+
+    @GET("api/v1/public/app/payType")
+    Observable<EmResult2<PayType>> getPayType();
+
+    @GET("api/v1/passenger/get/{id}")
+    Observable<EmResult2<PassengerInfoResult>> getPassengerInfo(@Path("id") long passengerId);
+
+    @FormUrlEncoded
+    @POST("api/v1/passenger/update")
+    Observable<EmResult2<Object>> updateInfo(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("api/v1/passenger/token/refresh")
+    Observable<EmResult2<NewToken>> refreshToken(@Field("token") String token, @Field("companyId") long companyId);
+
+    @GET("api/v1/passenger/feedback/count")
+    Observable<EmResult2<Integer>> getFeedbackCount(@Query("passengerId") long passengerId);
+
+    @GET("api/v1/passenger/notice/unread")
+    Observable<NoticeNumberResult> unreadMsgNum();
+
+    /**
+     * 新到账的优惠券
+     */
+    @GET("api/v1/passenger/coupon/new")
+    Observable<EmResult2<List<RecordResource>>> getNewCoupons();
+
+    @GET("api/v1/public/app/share/invite")
+    Observable<EmResult2<ShareUrl>> getUrl();
+
+    @FormUrlEncoded
+    @POST("api/v1/resources/public/invite/save")
+    Observable<EmResult2<RecordResource>> inviteSave(@Field("activityType") int activityType,
+                                                     @Field("passengerPhone") String passengerPhone,
+                                                     @Field("passengerId") long passengerId,
+                                                     @Field("passengerName") String passengerName);
+
+    /**
+     * 推送配置
+     */
+    @GET("api/v1/public/app/mqtt/config")
+    Observable<EmResult2<MqttConfig>> getConfig();
+
+    /**
+     * 推送服务上该乘客当前的连接
+     */
+    @GET
+    Observable<EmResult2<List<MqttResult>>> getCurrentTopic(@Url String url);
 }

@@ -8,11 +8,24 @@ public class AppConfig {
 
     public static String HOST = System.getProperty("evterel.host", "http://127.0.0.1:8080/");
 
-    public static String APP_KEY = "passenger";
+    public static String IMAGE_HOST = HOST + "images/";
+    public static String IMG_SERVER = IMAGE_HOST;
 
-    public static String MQTT_HOST;
-    public static String MQTT_PORT;
+    public static String h5Url = HOST + "h5/";
+
+    public static String APP_KEY = "passenger";
+    public static String appKey = APP_KEY;
+
+    public static String WX_APP_ID = "";
+    public static String QQ_APP_ID = "";
+
     public static String MQTT_TOPIC;
     public static String MQTT_USER_NAME;
     public static String MQTT_PASSWORD;
+    public static String MQTT_BROKER;
+    public static String MQTT_PORT_HTTP;
+    public static String MQTT_PORT_TCP;
+    public static String MQTT_ACK_TOPIC;
+    public static String MQTT_CONNECTIONS_URL;
+    public static String MQTT_CLIENT_ID;
 }

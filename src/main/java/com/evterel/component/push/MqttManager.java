@@ -91,7 +91,7 @@ public class MqttManager {
         Log.e(TAG, "creatConnect");
         pullTopic = "/trip/passenger/" + EmUtil.getAppKey() + "/" + EmUtil.getPasId();
 
-        String publishUrl = "tcp://" + AppConfig.MQTT_HOST + ":" + AppConfig.MQTT_PORT;
+        String publishUrl = "tcp://" + AppConfig.MQTT_BROKER + ":" + AppConfig.MQTT_PORT_TCP;
 
         String clientId = "passenger-" + EmUtil.getPasId();
         if (conOpt == null) {

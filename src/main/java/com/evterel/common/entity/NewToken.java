@@ -1,0 +1,5 @@
+package com.evterel.common.entity;
+
+public class NewToken {
+    public String token;
+}

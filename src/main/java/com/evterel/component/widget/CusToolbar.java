@@ -1,0 +1,66 @@
+package com.evterel.component.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.DrawableRes;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evterel.component.R;
+
+/**
+ * The app's tool bar: an icon on the left, the title, and an icon or a text on the right. Each
+ * setter returns the tool bar so that calls can be chained.
+ */
+public class CusToolbar extends LinearLayout {
+
+    private final ImageView leftIcon;
+    private final TextView title;
+    private final ImageView rightIcon;
+
+    public CusToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.component_cus_toolbar, this, true);
+        leftIcon = findViewById(R.id.left_icon);
+        title = findViewById(R.id.title);
+        rightIcon = findViewById(R.id.right_icon);
+    }
+
+    public CusToolbar setTitle(String text) {
+        title.setText(text);
+        return this;
+    }
+
+    /**
+     * The home screens show the service region as the title.
+     */
+    public CusToolbar setRegionText(String region) {
+        return setTitle(region);
+    }
+
+    public CusToolbar setLeftIcon(@DrawableRes int icon, View.OnClickListener listener) {
+        leftIcon.setImageResource(icon);
+        leftIcon.setVisibility(VISIBLE);
+        leftIcon.setOnClickListener(listener);
+        return this;
+    }
+
+    public CusToolbar setRightIcon(@DrawableRes int icon, View.OnClickListener listener) {
+        rightIcon.setImageResource(icon);
+        rightIcon.setVisibility(VISIBLE);
+        rightIcon.setOnClickListener(listener);
+        return this;
+    }
+
+    /**
+     * The plain style: a white bar with dark text.
+     */
+    public CusToolbar initStyle() {
+        setBackgroundColor(Color.WHITE);
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.mm.sdk.modelmsg;
+
+/*
+ * Stand-in for the WeChat SDK (a share service, not served here): a web page to share.
+ */
+public class WXWebpageObject {
+    public String webpageUrl;
+}

@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+/*
+ * Stand-in for the WeChat SDK (a share service, not served here).
+ */
+public interface IWXAPI {
+    boolean sendReq(SendMessageToWX.Req req);
+}
