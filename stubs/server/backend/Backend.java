@@ -87,6 +87,11 @@ public class Backend {
             return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
         }
 
+        long headerLong(String name) {
+            String value = headers.get(name);
+            return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+        }
+
         double getDouble(String name) {
             String value = params.get(name);
             return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);

@@ -2,6 +2,8 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+
 /*
  * Part of the backend stand-in: the paths the app calls, each answered from the state.
  */
@@ -25,5 +27,15 @@ class Routes {
         backend.route("GET", "api/v1/public/app/modeType", request -> state.modeType);
 
         backend.route("GET", "api/v1/public/app/version/latest", request -> state.version);
+
+        backend.route("GET", "api/v1/public/app/business/list", request -> {
+            State.Company company = state.company(request.headerLong("companyid"));
+            return company == null ? new ArrayList<>() : company.businesses;
+        });
+
+        backend.route("GET", "api/v1/public/app/advertisement/list", request -> {
+            State.Company company = state.company(request.headerLong("companyid"));
+            return company == null ? new ArrayList<>() : company.adverts;
+        });
     }
 }

@@ -15,11 +15,27 @@ public class State {
         public String area;
     }
 
+    public static class Business {
+        public String label;
+        public String value;
+        public String icon;
+    }
+
+    public static class Advert {
+        public String advertisementImg;
+        public String elasticFrame;
+        public String urlAddress;
+        public int displayPosition;
+        public int sort;
+    }
+
     public static class Company {
         public long id;
         public String companyName;
         public String telephone;
         public List<Area> areas = new ArrayList<>();
+        public List<Business> businesses = new ArrayList<>();
+        public List<Advert> adverts = new ArrayList<>();
     }
 
     public static class Version {
@@ -35,6 +51,13 @@ public class State {
 
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
+    }
+
+    public Company company(long id) {
+        for (Company company : companies) {
+            if (company.id == id) return company;
+        }
+        return null;
     }
 
     /** The company that serves an area, found by the area's adCode. */

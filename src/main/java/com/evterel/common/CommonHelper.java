@@ -1,6 +1,7 @@
 package com.evterel.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.evterel.common.activity.HomeMapActivity;
@@ -17,6 +18,10 @@ public class CommonHelper {
      */
     public static Class<?> getMainActivityClass() {
         return HomeMapActivity.class;
+    }
+
+    public static void toLogin(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.evterel.common.activity.LoginActivity"));
     }
 
     /**

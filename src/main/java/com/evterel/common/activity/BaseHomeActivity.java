@@ -57,6 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public abstract class BaseHomeActivity extends RxBaseActivity implements DialogInterface.OnDismissListener,
   View.OnClickListener, HomeView, LocObserver, OrderChangeObserver {
@@ -85,9 +86,9 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
     homePresenter = new HomePresenter(this, this, this);
     bindViews();
     if (EmUtil.getIsLogin()) {
-      homePresenter.initPush();
+      homePresenter.loadMqttConfig();
       RecordResource recordResource = (RecordResource) getIntent().getSerializableExtra("recordResource");
-      homePresenter.handleRecordResource(recordResource);
+      homePresenter.showRewardDialog(recordResource);
     }
   }
 
@@ -107,7 +108,7 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
       new PermissionHelper(this)
         .request(Manifest.permission.READ_EXTERNAL_STORAGE,
           Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        .b(new Action1<Boolean>() {
+        .subscribe(new Action1<Boolean>() {
           @Override
           public void call(Boolean aBoolean) {
             onPermissionResult(aBoolean);
@@ -116,7 +117,7 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
           public void onPermissionResult(Boolean aBoolean) {
             if (aBoolean) {
               shareDialog = new InviteShareHelper(BaseHomeActivity.this);
-              shareDialog.showShare();
+              shareDialog.show();
             } else {
               ToastUtil.showMessage(BaseHomeActivity.this, "未能获得必要权限，分享失败");
             }
@@ -158,7 +159,7 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
     super.onNewIntent(intent);
     setIntent(intent);
     RecordResource recordResource = (RecordResource) getIntent().getSerializableExtra("recordResource");
-    homePresenter.handleRecordResource(recordResource);
+    homePresenter.showRewardDialog(recordResource);
   }
 
   @Override
@@ -170,13 +171,13 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
   }
 
   public int getMsgCount() {
-    return homePresenter.getUnreadCount();
+    return homePresenter.getDialogCount();
   }
 
   @Override
   public void onDismiss(DialogInterface dialog) {
     if (dialog instanceof CommonDialog) {
-      homePresenter.onCommonDialogDismiss();
+      homePresenter.removeDialog();
     }
     onMsgCountChanged(getMsgCount());
   }
@@ -198,9 +199,9 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
     if (!TextUtils.equals(avatarUrl, AppConfig.IMAGE_HOST + infoResult.avatar)) {
       avatarUrl = (AppConfig.IMAGE_HOST + infoResult.avatar);
       RequestOptions options = new RequestOptions()
-        .e()
-        .a(new GlideRoundTransform())
-        .diskCacheStrategy(DiskCacheStrategy.a_3);
+        .centerCrop()
+        .transform(new GlideRoundTransform())
+        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
       Glide.with(this)
         .load(avatarUrl)
@@ -254,8 +255,8 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
 
       private void refreshAndLoad() {
         refreshHomeData();
-        if (homePresenter.getAdvHolder() != null && homePresenter.getAdvHolder() != null) {
-          scrollAdvPager(homePresenter.getAdvHolder().getPager(), homePresenter.getAdvHolder().getAdapter());
+        if (homePresenter.getHomeDialog() != null && homePresenter.getHomeDialog() != null) {
+          scrollAdvPager(homePresenter.getHomeDialog().getViewPager(), homePresenter.getHomeDialog().getAdapter());
         }
       }
     };
@@ -325,23 +326,21 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReconnectEvent(MqttReconnectEvent event) {
-    homePresenter.onPushReconnect();
+    homePresenter.releaseMqtt();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
 
-    homePresenter.queryPublicNotice();
-    homePresenter.queryAdverts();
-    homePresenter.queryBusinessTypes();
+    homePresenter.loadAdvInfo();
+    homePresenter.loadHomeInfo();
     if (EmUtil.getIsLogin()) {
-      homePresenter.queryPassengerInfo();
-      homePresenter.queryUnreadMsgCount();
-      homePresenter.queryFeedBackCount();
-      homePresenter.queryRunningOrders();
-      homePresenter.queryCoupons();
-      homePresenter.queryPassengerState();
+      homePresenter.loadPassengerInfo();
+      homePresenter.loadUnreadMsgNum();
+      homePresenter.loadFeedbackCount();
+      homePresenter.loadNewCoupons();
+      homePresenter.loadSexInfo();
     }
     if (shareDialog != null && shareDialog.isSharing()) {  //分享了邀请码
       shareDialog.setSharing(false);
@@ -380,7 +379,7 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
     } else {
       new PermissionHelper(this)
         .request(Manifest.permission.CAMERA)
-        .b(this::onCameraResult);
+        .subscribe(this::onCameraResult);
     }
   }
 
@@ -397,16 +396,16 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
       .createApi(AppConfig.HOST, CommonService.class)
       .inviteSave(3, XApp.getPreferences().getString("passenger_phone", ""),
         XApp.getPreferences().getLong("driverId", 0L), XApp.getPreferences().getString("passenger_name", ""))
-      .d(new ResponseTransformer<>())
-      .b(rx.e.a.c())
-      .a(AndroidSchedulers.mainThread());
-    rxManager.add(observable.b(new ProgressSubscriber<>(this, false, false, resource -> showRewardDialog(resource))));
+      .compose(new ResponseTransformer<>())
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread());
+    rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, false, false, resource -> showRewardDialog(resource))));
   }
 
   private void showRewardDialog(RecordResource resource) {
     if (resource != null && resource.id > 0L) {
       RewardDialog dialog = new RewardDialog(this);
-      dialog.setData(resource);
+      dialog.bindResource(resource);
       dialog.show();
     }
   }

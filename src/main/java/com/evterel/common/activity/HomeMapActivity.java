@@ -312,7 +312,7 @@ public class HomeMapActivity extends BaseHomeActivity {
   private void showGenderDialogIfNeeded() {
     // Shown only on the zhuanche fragment with a non-empty tab list, when state is 1 and the
     // presenter reports no orders. Nothing happens if no userInfo is stored.
-    if (currentFragment == zhuancheFragment && homeInfoList != null && !homeInfoList.isEmpty() && state == 1 && presenter.getOrderCount() == 0) {
+    if (currentFragment == zhuancheFragment && homeInfoList != null && !homeInfoList.isEmpty() && state == 1 && homePresenter.getDialogCount() == 0) {
       String userInfoStr = XApp.getPreferences().getString("userInfo", "");
       if (userInfoStr == null || TextUtils.isEmpty(userInfoStr)) {
         return;

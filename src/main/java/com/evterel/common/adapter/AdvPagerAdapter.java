@@ -79,9 +79,9 @@ public class AdvPagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RequestOptions options = new RequestOptions()
-                .a(new GlideRoundTransform())
-                .a(R.mipmap.default_img)
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+                .transform(new GlideRoundTransform())
+                .placeholder(R.mipmap.default_img)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // Both fields are appended to AppConfig.IMG_SERVER. elasticMode shows elasticFrame,
         // otherwise advertisementImg.
         if (!elasticMode){

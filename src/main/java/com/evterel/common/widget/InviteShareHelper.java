@@ -20,9 +20,6 @@ import android.widget.Toast;
 
 import cn.brarotia.hf.securitycenter.dialog.CusBottomSheetDialog;
 import cn.brarotia.hf.securitycenter.entity.ShareUrl;
-import cn.brarotia.hf.securitycenter.network.ShareUrlSubscriber;
-import cn.brarotia.hf.securitycenter.rxmvp.RxPresenter;
-import cn.brarotia.hf.securitycenter.utils.ToastUtil2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -31,7 +28,10 @@ import com.evterel.common.CommonService;
 import com.evterel.common.R;
 import com.evterel.component.AppConfig;
 import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
+import com.evterel.component.rxmvp.RxManager;
+import com.evterel.component.utils.ToastUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -125,7 +125,7 @@ public class InviteShareHelper {
     private void shareWxFriend(View v) {
         // With no link the sheet stays open, so the user can try again once the link has loaded.
         if (TextUtils.isEmpty(url)) {
-            ToastUtil2.showMessage(context, "获取分享链接失败");
+            ToastUtil.showMessage(context, "获取分享链接失败");
             return;
         }
 
@@ -136,7 +136,7 @@ public class InviteShareHelper {
 
     private void shareWxCircle(View v) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtil2.showMessage(context, "获取分享链接失败");
+            ToastUtil.showMessage(context, "获取分享链接失败");
             return;
         }
 
@@ -146,7 +146,7 @@ public class InviteShareHelper {
 
     private void shareQq(View v) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtil2.showMessage(context, "获取分享链接失败");
+            ToastUtil.showMessage(context, "获取分享链接失败");
             return;
         }
 
@@ -156,7 +156,7 @@ public class InviteShareHelper {
 
     private void shareQzone(View v) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtil2.showMessage(context, "获取分享链接失败");
+            ToastUtil.showMessage(context, "获取分享链接失败");
             return;
         }
 
@@ -170,10 +170,10 @@ public class InviteShareHelper {
 
     public void requestShareUrl() {
         Observable observable = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class).getUrl()
-                .d(new ResponseTransformer())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
-        new RxPresenter().addSubscription(observable.b(new ShareUrlSubscriber(context, true, false, this::onShareUrlLoaded)));
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        new RxManager().add(observable.subscribe(new ProgressSubscriber<ShareUrl>(context, true, false, this::onShareUrlLoaded)));
     }
 
     /**

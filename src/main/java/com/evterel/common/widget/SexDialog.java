@@ -87,7 +87,7 @@ public class SexDialog implements View.OnClickListener, RadioGroup.OnCheckedChan
 
         clearIv = view.findViewById(R.id.sex_iv);
 
-        String userInfo = XApp.getMyPreferences().getString("userInfo", "");
+        String userInfo = XApp.getPreferences().getString("userInfo", "");
 
         clearIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,16 +187,16 @@ public class SexDialog implements View.OnClickListener, RadioGroup.OnCheckedChan
 
         ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .updateInfo(params)
-                .d(new ResponseTransformer())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProgressSubscriber(context, true, true, new NoErrSubscriberListener<Object>() {
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber(context, true, true, new NoErrSubscriberListener<Object>() {
                     @Override
                     public void onNext(Object o) {
                         // Preferences are re-read at success time so other cached fields are kept.
                         // Only name and sex are overwritten, and nothing is cached if the entry is
                         // empty.
-                        String userInfo = XApp.getMyPreferences().getString("userInfo", "");
+                        String userInfo = XApp.getPreferences().getString("userInfo", "");
                         if (!TextUtils.isEmpty(userInfo)) {
                             Gson gson = new Gson();
                             PassengerInfoResult result = gson.fromJson(userInfo, PassengerInfoResult.class);
@@ -204,7 +204,7 @@ public class SexDialog implements View.OnClickListener, RadioGroup.OnCheckedChan
                             // request was running are what get cached.
                             result.name = nameEt.getText().toString();
                             result.sex = (checkedSex == R.id.sex_rb_male ? 1 : 2);
-                            XApp.getPreferencesEditor().putString("userInfo", gson.toJson(result)).apply();
+                            XApp.getEditor().putString("userInfo", gson.toJson(result)).apply();
                         }
                         ToastUtil.showMessage(context, "提交成功!");
                         dismiss();

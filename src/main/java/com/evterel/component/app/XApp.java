@@ -11,6 +11,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.evterel.component.entity.EmLoc;
@@ -18,7 +21,11 @@ import com.evterel.component.loc.LocReceiver;
 import com.evterel.component.push.MessageReceiver;
 import com.evterel.component.push.MqttManager;
 import com.evterel.component.utils.EmUtil;
+import com.evterel.component.utils.Log;
 import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The application: one preferences file for the whole app, the location service that feeds
@@ -28,6 +35,7 @@ public class XApp extends Application {
 
     private static final String PREFERENCES = "em";
     private static final String CHANNEL = "order";
+    private static final String ROUTE_ROOT = "com.alibaba.android.arouter.routes.ARouter$$Root$$app";
 
     private static XApp instance;
 
@@ -51,6 +59,25 @@ public class XApp extends Application {
         super.onCreate();
         instance = this;
         registerReceiver(MessageReceiver.getInstance(), new IntentFilter(MqttManager.MQTT_MSG));
+        initRouter();
+    }
+
+    /**
+     * ARouter finds its generated route groups by scanning the installed dex files; where it finds
+     * none, the groups of the generated root are registered through its own API.
+     */
+    private void initRouter() {
+        ARouter.init(this);
+        try {
+            IRouteRoot root = (IRouteRoot) Class.forName(ROUTE_ROOT).newInstance();
+            Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+            root.loadInto(groups);
+            for (Class<? extends IRouteGroup> group : groups.values()) {
+                ARouter.getInstance().addRouteGroup(group.newInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            Log.e("XApp", "no route groups: " + e);
+        }
     }
 
     /**

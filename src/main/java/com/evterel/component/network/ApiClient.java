@@ -1,5 +1,6 @@
 package com.evterel.component.network;
 
+import com.evterel.component.utils.EmUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -13,8 +14,8 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Makes the app's Retrofit services: one OkHttp client that opens encrypted replies, and Gson
- * that reads empty longs as 0.
+ * Makes the app's Retrofit services: one OkHttp client that tells the backend the company of the
+ * passenger's area and opens encrypted replies, and Gson that reads empty longs as 0.
  */
 public class ApiClient {
 
@@ -26,6 +27,9 @@ public class ApiClient {
 
     private ApiClient() {
         client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .header("companyId", String.valueOf(EmUtil.getCompanyId()))
+                        .build()))
                 .addInterceptor(new DecryptInterceptor())
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)

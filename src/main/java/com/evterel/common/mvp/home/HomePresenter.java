@@ -38,7 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Loads home data and shows dialogs one at a time. Ad and coupon dialogs wait in a queue, and only
@@ -101,13 +103,13 @@ public class HomePresenter {
         ApiClient client = ApiClient.getInstance();
         Observable<PayType> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getPayType()
-                .d(new ResponseTransformer<PayType>())
-                .a(rx.a.b.a.a())
-                .b(rx.e.a.c());
+                .compose(new ResponseTransformer<PayType>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
         ProgressSubscriber<PayType> payTypeSubscriber = new ProgressSubscriber<PayType>(context, false, false, type -> {
             savePayType(type);
         });
-        view.getRxManager().add(observable.b(payTypeSubscriber));
+        view.getRxManager().add(observable.subscribe(payTypeSubscriber));
     }
 
     private static void savePayType(PayType payType) {
@@ -121,14 +123,14 @@ public class HomePresenter {
         ApiClient client = ApiClient.getInstance();
         Observable<PassengerInfoResult> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerInfo(EmUtil.getPasId())
-                .d(new ResponseTransformer<PassengerInfoResult>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<PassengerInfoResult>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         ProgressSubscriber<PassengerInfoResult> passengerInfoSubscriber = new ProgressSubscriber<PassengerInfoResult>(context, false, false, result -> {
             savePassengerInfo(result);
         });
 
-        view.getRxManager().add(observable.b(passengerInfoSubscriber));
+        view.getRxManager().add(observable.subscribe(passengerInfoSubscriber));
     }
 
     private void savePassengerInfo(PassengerInfoResult result) {
@@ -146,14 +148,14 @@ public class HomePresenter {
         // Sends the stored token, or "" if none is stored, together with the company id.
         Observable<NewToken> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .refreshToken(XApp.getPreferences().getString("sp_token", ""), EmUtil.getCompanyId())
-                .d(new ResponseTransformer<NewToken>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<NewToken>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         ProgressSubscriber<NewToken> newTokenSubscriber = new ProgressSubscriber<NewToken>(context, false, false, token -> {
             saveToken(token);
         });
 
-        view.getRxManager().add(observable.b(newTokenSubscriber));
+        view.getRxManager().add(observable.subscribe(newTokenSubscriber));
     }
 
     private void saveToken(NewToken token) {
@@ -165,9 +167,9 @@ public class HomePresenter {
         ApiClient client = ApiClient.getInstance();
         Observable<Integer> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getFeedbackCount(EmUtil.getPasId())
-                .d(new ResponseTransformer<Integer>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<Integer>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         ProgressSubscriber<Integer> feedbackCountSubscriber = new ProgressSubscriber<Integer>(context, false, false, new NoErrSubscriberListener<Integer>() {
 
             @Override
@@ -180,7 +182,7 @@ public class HomePresenter {
             }
         });
 
-        view.getRxManager().add(observable.b(feedbackCountSubscriber));
+        view.getRxManager().add(observable.subscribe(feedbackCountSubscriber));
     }
 
     public void loadUnreadMsgNum() {
@@ -188,8 +190,8 @@ public class HomePresenter {
         // This request has no ResponseTransformer step, so the count is read from result.data.
         Observable<NoticeNumberResult> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .unreadMsgNum()
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         ProgressSubscriber<NoticeNumberResult> unReadMsgNumSubscriber = new ProgressSubscriber<NoticeNumberResult>(context, false, true, new NoErrSubscriberListener<NoticeNumberResult>() {
 
@@ -203,7 +205,7 @@ public class HomePresenter {
             }
         });
 
-        view.getRxManager().add(observable.b(unReadMsgNumSubscriber));
+        view.getRxManager().add(observable.subscribe(unReadMsgNumSubscriber));
     }
 
 
@@ -219,8 +221,8 @@ public class HomePresenter {
 
         Observable<MqttConfig> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getConfig()
-                .d(new ResponseTransformer<MqttConfig>())
-                .a(new Action1<MqttConfig>() {
+                .compose(new ResponseTransformer<MqttConfig>())
+                .doOnNext(new Action1<MqttConfig>() {
                     @Override
                     public void call(MqttConfig config) {
                         validateConfig(config);
@@ -233,12 +235,12 @@ public class HomePresenter {
                             throw new RuntimeException();
                     }
                 })
-                .f(upstream -> applyConfigTimeout(upstream))
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(upstream -> applyConfigTimeout(upstream))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         configSubscription = observable
-                .b(new ProgressSubscriber<MqttConfig>(context, false, false, new NoErrSubscriberListener<MqttConfig>() {
+                .subscribe(new ProgressSubscriber<MqttConfig>(context, false, false, new NoErrSubscriberListener<MqttConfig>() {
                     @Override
                     public void onNext(MqttConfig mqttConfig) {
                         applyConfig(mqttConfig);
@@ -265,7 +267,7 @@ public class HomePresenter {
     }
 
     private static Observable applyConfigTimeout(Observable upstream) {
-        return upstream.a(5L, TimeUnit.SECONDS);
+        return upstream.timeout(5L, TimeUnit.SECONDS);
     }
 
     private void checkTopic() {
@@ -275,8 +277,8 @@ public class HomePresenter {
         ApiClient client = ApiClient.getInstance();
         Observable<List<MqttResult>> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getCurrentTopic(AppConfig.MQTT_CONNECTIONS_URL + AppConfig.MQTT_CLIENT_ID)
-                .d(new ResponseTransformer<List<MqttResult>>(0))
-                .a(new Action1<List<MqttResult>>() {
+                .compose(new ResponseTransformer<List<MqttResult>>(0))
+                .doOnNext(new Action1<List<MqttResult>>() {
                     @Override
                     public void call(List<MqttResult> newTopicList) {
                         validateTopics(newTopicList);
@@ -290,12 +292,12 @@ public class HomePresenter {
                         }
                     }
                 })
-                .f(upstream -> applyTopicTimeout(upstream))
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(upstream -> applyTopicTimeout(upstream))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         topicSubscription = observable
-                .b(new ProgressSubscriber<List<MqttResult>>(context, false, false, new HaveErrSubscriberListener<List<MqttResult>>() {
+                .subscribe(new ProgressSubscriber<List<MqttResult>>(context, false, false, new HaveErrSubscriberListener<List<MqttResult>>() {
 
                     @Override
                     public void onNext(List<MqttResult> topicList) {
@@ -321,7 +323,7 @@ public class HomePresenter {
     }
 
     private static Observable applyTopicTimeout(Observable upstream) {
-        return upstream.a(30L, TimeUnit.SECONDS);
+        return upstream.timeout(30L, TimeUnit.SECONDS);
     }
 
     /**
@@ -347,10 +349,10 @@ public class HomePresenter {
         if (state == -1) {
             ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                     .getSexInfo()
-                    .d(new ResponseTransformer<Integer>())
-                    .b(rx.e.a.c())
-                    .a(rx.a.b.a.a())
-                    .b(new ProgressSubscriber<Integer>(context, false, false, new NoErrSubscriberListener<Integer>() {
+                    .compose(new ResponseTransformer<Integer>())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ProgressSubscriber<Integer>(context, false, false, new NoErrSubscriberListener<Integer>() {
                         @Override
                         public void onNext(Integer integer) {
                             handleSexInfo(integer);
@@ -370,10 +372,10 @@ public class HomePresenter {
 
         Observable<List<AdvInfo>> observable = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getAdvInfo()
-                .d(new ResponseTransformer<List<AdvInfo>>())
-                .a(rx.a.b.a.a())
-                .b(rx.e.a.c());
-        view.getRxManager().add(observable.b(new ProgressSubscriber<List<AdvInfo>>(context, false, false,
+                .compose(new ResponseTransformer<List<AdvInfo>>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        view.getRxManager().add(observable.subscribe(new ProgressSubscriber<List<AdvInfo>>(context, false, false,
                 list -> handleAdvList(list))));
     }
 
@@ -443,9 +445,9 @@ public class HomePresenter {
         ApiClient client = ApiClient.getInstance();
         Observable<List<RecordResource>> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getNewCoupons()
-                .d(new ResponseTransformer<List<RecordResource>>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<List<RecordResource>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         ProgressSubscriber<List<RecordResource>> couponsSubscriber = new ProgressSubscriber<List<RecordResource>>(context, false, false, new NoErrSubscriberListener<List<RecordResource>>() {
 
@@ -462,16 +464,16 @@ public class HomePresenter {
             }
         });
 
-        view.getRxManager().add(observable.b(couponsSubscriber));
+        view.getRxManager().add(observable.subscribe(couponsSubscriber));
     }
 
     public void loadHomeInfo() {
         ApiClient client = ApiClient.getInstance();
         Observable<List<HomeInfo>> observable = client.createApi(AppConfig.HOST, CommonService.class)
                 .getHomeInfo()
-                .d(new ResponseTransformer<List<HomeInfo>>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<List<HomeInfo>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         ProgressSubscriber<List<HomeInfo>> listProgressSubscriber = new ProgressSubscriber<List<HomeInfo>>(context, false, false, new HaveErrSubscriberListener<List<HomeInfo>>() {
 
             @Override
@@ -496,7 +498,7 @@ public class HomePresenter {
                 view.stopRefresh();
             }
         });
-        view.getRxManager().add(observable.b(listProgressSubscriber));
+        view.getRxManager().add(observable.subscribe(listProgressSubscriber));
     }
 
     public int getDialogCount() {
