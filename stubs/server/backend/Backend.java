@@ -52,10 +52,19 @@ public class Backend {
     /** A failed request: its code and message go back in the envelope. */
     static class ApiError extends Exception {
         final int code;
+        Object data;
 
         ApiError(int code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /** A reply whose success code is not 1, as the broker's own API answers with 0. */
+    static class Reply extends ApiError {
+        Reply(int code, Object data) {
+            super(code, "");
+            this.data = data;
         }
     }
 
@@ -114,6 +123,7 @@ public class Backend {
     private static Backend shared;
 
     public final State state;
+    Broker broker;
     private final HttpServer server;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
 
@@ -141,12 +151,19 @@ public class Backend {
         System.out.println("backend on " + backend.url());
     }
 
-    public void start() {
+    public void start() throws IOException {
+        broker = new Broker();
         server.start();
     }
 
     public void stop() {
         server.stop(0);
+        broker.stop();
+    }
+
+    /** Publishes a push message to one passenger, as the backend does when an order moves on. */
+    public void push(long passengerId, String message) {
+        broker.publish("/trip/passenger/" + state.appKey + "/" + passengerId, message);
     }
 
     public String url() {
@@ -182,7 +199,7 @@ public class Backend {
                 result = envelope(OK, "成功", handler.handle(request));
             }
         } catch (ApiError e) {
-            result = envelope(e.code, e.getMessage(), null);
+            result = envelope(e.code, e.getMessage(), e.data);
         } catch (RuntimeException e) {
             log(path + " failed: " + e);
             result = envelope(ERROR, "服务器错误", null);

@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /*
  * Part of the backend stand-in: the paths the app calls, each answered from the state.
@@ -27,6 +28,32 @@ class Routes {
         backend.route("GET", "api/v1/public/app/modeType", request -> state.modeType);
 
         backend.route("GET", "api/v1/public/app/version/latest", request -> state.version);
+
+        backend.route("GET", "api/v1/public/app/mqtt/config", request -> {
+            JsonObject config = new JsonObject();
+            config.addProperty("userName", "passenger");
+            config.addProperty("password", "");
+            config.addProperty("broker", "127.0.0.1");
+            config.addProperty("portTcp", String.valueOf(backend.broker.port));
+            config.addProperty("topic", "/trip/passenger/" + state.appKey);
+            config.addProperty("connectionsUrl", backend.url() + "api/v1/mqtt/connections/");
+            config.addProperty("clientId", "passenger-" + request.headerLong("passengerid"));
+            return config;
+        });
+
+        // The broker's own listing of a client's connections: code 0 is success here.
+        backend.route("GET", "api/v1/mqtt/connections/*", request -> {
+            String clientId = request.path.substring("api/v1/mqtt/connections/".length());
+            List<JsonObject> connections = new ArrayList<>();
+            for (String id : backend.broker.clients()) {
+                if (id.equals(clientId)) {
+                    JsonObject connection = new JsonObject();
+                    connection.addProperty("clientid", id);
+                    connections.add(connection);
+                }
+            }
+            throw new Backend.Reply(0, connections);
+        });
 
         backend.route("GET", "api/v1/public/app/business/list", request -> {
             State.Company company = state.company(request.headerLong("companyid"));

@@ -46,6 +46,7 @@ public class State {
     }
 
     public List<Company> companies = new ArrayList<>();
+    public String appKey;
     public int modeType;
     public Version version;
 
