@@ -6,6 +6,7 @@ import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
@@ -105,4 +106,17 @@ public interface CommonService {
      */
     @GET
     Observable<EmResult2<List<MqttResult>>> getCurrentTopic(@Url String url);
+
+    /**
+     * 记录司机二维码被扫的时间
+     */
+    @FormUrlEncoded
+    @POST("api/v1/bus/driver/code/updateTime")
+    Observable<EmResult2<Object>> updateDriverCodeTime(@Field("driverId") long driverId);
+
+    /**
+     * 扫司机二维码购票：司机当前的班次和站点
+     */
+    @GET("api/v1/bus/scan/driver")
+    Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
 }

@@ -8,6 +8,14 @@ public class AppConfig {
 
     public static String HOST = System.getProperty("evterel.host", "http://127.0.0.1:8080/");
 
+    public static String URL_CENTER = HOST;
+
+    /**
+     * The hosts of the platform's driver QR codes, settings like the backend's address.
+     */
+    public static String SCAN_HOST_ONE = System.getProperty("evterel.scanhost.one", "scanhost-one.example");
+    public static String SCAN_HOST_TWO = System.getProperty("evterel.scanhost.two", "scanhost-two.example");
+
     public static String IMAGE_HOST = HOST + "images/";
     public static String IMG_SERVER = IMAGE_HOST;
 

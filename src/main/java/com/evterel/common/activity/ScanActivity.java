@@ -173,7 +173,7 @@ public class ScanActivity extends CaptureActivity {
     private void handleScanContent(String content) {
         Uri uri = Uri.parse(content);
         // 本平台的司机二维码：从链接中取出 driverId
-        if (!TextUtils.isEmpty(uri.getHost()) && (uri.getHost().contains("scanhost-one.example") || uri.getHost().contains("scanhost-two.example"))
+        if (!TextUtils.isEmpty(uri.getHost()) && (uri.getHost().contains(AppConfig.SCAN_HOST_ONE) || uri.getHost().contains(AppConfig.SCAN_HOST_TWO))
                 && content.contains("driverId=")) {
             // The text is cut from the first "driverId=" onward. Example: "...?driverId=42&x=1"
             // gives "driverId=42&x=1", '&' is at 11, so substring(9, 11) is "42". Without '&' the
@@ -223,13 +223,13 @@ public class ScanActivity extends CaptureActivity {
         // The code time update is sent on its own subscription and is not awaited; the ticket
         // request goes out regardless of its outcome.
         updateDriverCodeTime2(driverId);
-        Observable observable = ApiClient.getInstance().getApi(AppConfig.URL_CENTER, CommonService.class)
+        Observable observable = ApiClient.getInstance().createApi(AppConfig.URL_CENTER, CommonService.class)
                 .buyTicketByScan(driverId)
-                .b(new ResponseMapper())
+                .map(new ResponseMapper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        subscriptions.add(observable.subscribe(new ProgressSubscriber<>(this, true, false,
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, true, false,
                 new HaveErrSubscriberListener<ScanPojo>() {
                     @Override
                     public void onNext(ScanPojo scanPojo) {
@@ -246,11 +246,11 @@ public class ScanActivity extends CaptureActivity {
     }
 
     private void updateDriverCodeTime2(long driverId) {
-        Observable observable = ApiClient.getInstance().getApi(AppConfig.URL_CENTER, CommonService.class)
+        Observable observable = ApiClient.getInstance().createApi(AppConfig.URL_CENTER, CommonService.class)
                 .updateDriverCodeTime(driverId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        subscriptions.add(observable.subscribe(new ProgressSubscriber<>(this, false, false, (HaveErrSubscriberListener) null)));
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, false, false, (HaveErrSubscriberListener) null)));
 
     }
 

@@ -2,7 +2,9 @@ package com.evterel.component.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +23,7 @@ public class CusToolbar extends LinearLayout {
     private final ImageView leftIcon;
     private final TextView title;
     private final ImageView rightIcon;
+    private final TextView rightText;
 
     public CusToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,6 +31,7 @@ public class CusToolbar extends LinearLayout {
         leftIcon = findViewById(R.id.left_icon);
         title = findViewById(R.id.title);
         rightIcon = findViewById(R.id.right_icon);
+        rightText = findViewById(R.id.right_text);
     }
 
     public CusToolbar setTitle(String text) {
@@ -61,6 +65,29 @@ public class CusToolbar extends LinearLayout {
      */
     public CusToolbar initStyle() {
         setBackgroundColor(Color.WHITE);
+        return this;
+    }
+
+    public CusToolbar setRightText(String text, View.OnClickListener listener) {
+        rightText.setText(text);
+        rightText.setVisibility(VISIBLE);
+        rightIcon.setVisibility(GONE);
+        rightText.setOnClickListener(listener);
+        return this;
+    }
+
+    public CusToolbar setTitleColor(@ColorRes int color) {
+        title.setTextColor(ContextCompat.getColor(getContext(), color));
+        return this;
+    }
+
+    public CusToolbar setRightTextColor(@ColorRes int color) {
+        rightText.setTextColor(ContextCompat.getColor(getContext(), color));
+        return this;
+    }
+
+    public CusToolbar setToolbarBackground(@ColorRes int color) {
+        setBackgroundResource(color);
         return this;
     }
 }
