@@ -104,6 +104,15 @@ public class Backend {
         }
     }
 
+    /** A plain web page. */
+    static class Html {
+        final String text;
+
+        Html(String text) {
+            this.text = text;
+        }
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private static Backend shared;
@@ -186,6 +195,10 @@ public class Backend {
             send(exchange, 200, "image/png", (byte[]) result);
             return;
         }
+        if (result instanceof Html) {
+            send(exchange, 200, "text/html; charset=utf-8", ((Html) result).text.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String json = GSON.toJson(result);
         if ("rsa".equals(request.headers.get("type"))) {
             send(exchange, 200, "text/plain", encrypt(json).getBytes(StandardCharsets.UTF_8));
@@ -208,7 +221,7 @@ public class Backend {
     }
 
     private static Object envelope(int code, String message, Object data) {
-        if (data instanceof byte[]) return data;
+        if (data instanceof byte[] || data instanceof Html) return data;
         JsonObject object = new JsonObject();
         object.addProperty("code", code);
         object.addProperty("message", message);

@@ -2,10 +2,24 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.security.SecureRandom;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
 /*
  * Part of the backend stand-in: the paths the app calls, each answered from the state.
  */
 class Routes {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(Backend backend) {
         State state = backend.state;
@@ -25,5 +39,82 @@ class Routes {
         backend.route("GET", "api/v1/public/app/modeType", request -> state.modeType);
 
         backend.route("GET", "api/v1/public/app/version/latest", request -> state.version);
+
+        backend.route("GET", "api/v1/system/captcha/code/*", request -> {
+            String randomStr = request.path.substring("api/v1/system/captcha/code/".length());
+            String code = "";
+            for (int i = 0; i < 4; i++) code += "ABCDEFGHJKMNPQRSTUVWXY3456789".charAt(RANDOM.nextInt(29));
+            state.captchas.put(randomStr, code);
+            Backend.log("captcha " + randomStr + ": " + code);
+            return png(code);
+        });
+
+        backend.route("POST", "api/v1/system/sms/send", request -> {
+            String code = state.captchas.remove(request.need("randomStr"));
+            if (code == null || !code.equalsIgnoreCase(request.need("imgCode"))) {
+                throw new Backend.ApiError(Backend.ERROR, "图形验证码错误");
+            }
+            String phone = request.need("phone");
+            String sms = String.format("%06d", RANDOM.nextInt(1_000_000));
+            state.smsCodes.put(phone, sms);
+            Backend.log("sms " + phone + ": " + sms);
+            return null;
+        });
+
+        backend.route("GET", "api/v1/public/passenger/isLogin", request -> {
+            State.Passenger passenger = state.passengerOf(request.need("phone"));
+            return passenger != null && passenger.token != null;
+        });
+
+        backend.route("POST", "api/v1/public/passenger/login", request -> {
+            String phone = request.need("phone");
+            if (!request.need("smsCode").equals(state.smsCodes.get(phone))) {
+                throw new Backend.ApiError(Backend.ERROR, "短信验证码错误");
+            }
+            state.smsCodes.remove(phone);
+            State.Passenger passenger = state.passengerOf(phone);
+            if (passenger == null) {
+                passenger = new State.Passenger();
+                passenger.id = state.passengers.size() + 1;
+                passenger.phone = phone;
+                passenger.name = "乘客" + phone.substring(phone.length() - 4);
+                state.passengers.add(passenger);
+            }
+            passenger.token = UUID.randomUUID().toString().replace("-", "");
+            return passenger;
+        });
+
+        backend.route("GET", "api/v1/public/app/payType", request -> state.payType);
+
+        // The H5 site: one page that shows the article named in its address's fragment
+        // ("#/protocol?articleName=…"), which the browser keeps to itself.
+        backend.route("GET", "h5/*", request -> new Backend.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body><h3 id=\"t\"></h3><p id=\"c\"></p>"
+                + "<script>var a=" + Backend.GSON.toJson(state.articles) + ";"
+                + "var m=/articleName=([^&]*)/.exec(location.hash),x=a[m?decodeURIComponent(m[1]):\"\"]||{title:\"文章不存在\",content:\"\"};"
+                + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
+                + "</script></body></html>"));
+    }
+
+    /** The captcha image: its code in dark letters on a light ground, with a few lines across. */
+    private static byte[] png(String code) {
+        BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xEEEEEE));
+        g.fillRect(0, 0, 120, 40);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 26));
+        for (int i = 0; i < code.length(); i++) {
+            g.setColor(new Color(RANDOM.nextInt(120), RANDOM.nextInt(120), RANDOM.nextInt(120)));
+            g.drawString(String.valueOf(code.charAt(i)), 10 + i * 26, 30 + RANDOM.nextInt(5));
+        }
+        for (int i = 0; i < 4; i++) g.drawLine(0, RANDOM.nextInt(40), 120, RANDOM.nextInt(40));
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -1,7 +1,10 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /*
  * Part of the backend stand-in: its data, seeded from seed.json and kept in memory.
@@ -29,9 +32,31 @@ public class State {
         public String url;
     }
 
+    public static class PayType {
+        public boolean aliPay;
+        public boolean weChat;
+        public boolean balance;
+    }
+
+    public static class Passenger {
+        public long id;
+        public String token;
+        public String name;
+        public String phone;
+    }
+
     public List<Company> companies = new ArrayList<>();
     public int modeType;
     public Version version;
+    public PayType payType;
+    /** The H5 site's articles (terms, notes, rules): title and text by name. */
+    public Map<String, Map<String, String>> articles = new HashMap<>();
+
+    /** Captcha codes by the random string of their image, in the order they were drawn. */
+    public final Map<String, String> captchas = new LinkedHashMap<>();
+    /** SMS codes by phone. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    public final List<Passenger> passengers = new ArrayList<>();
 
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
@@ -43,6 +68,13 @@ public class State {
             for (Area area : company.areas) {
                 if (area.adCode.equals(adCode)) return company;
             }
+        }
+        return null;
+    }
+
+    public Passenger passengerOf(String phone) {
+        for (Passenger passenger : passengers) {
+            if (passenger.phone.equals(phone)) return passenger;
         }
         return null;
     }

@@ -1,9 +1,11 @@
 package com.evterel.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.evterel.common.activity.HomeMapActivity;
+import com.evterel.common.activity.LoginActivity;
 
 /**
  * Where the common screens lead to in this app.
@@ -32,5 +34,14 @@ public class CommonHelper {
      */
     public static void onHomeClick(Activity activity) {
         handleTitleClick(activity);
+    }
+
+    /**
+     * The login screen, for a passenger who is not logged in.
+     */
+    public static void toLogin(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -7,6 +7,7 @@ import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
 import com.evterel.component.entity.CompanyInfo;
+import com.evterel.component.entity.Consumer;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
@@ -60,6 +61,42 @@ public interface CommonService {
 
     @GET("api/v1/public/app/payType")
     Observable<EmResult2<PayType>> getPayType();
+
+    /**
+     * 校验图形验证码并发送短信验证码
+     */
+    @FormUrlEncoded
+    @POST("api/v1/system/sms/send")
+    Observable<EmResult2<Object>> sendSms(@Field("imgCode") String imgCode,
+                                          @Field("phone") String phone,
+                                          @Field("randomStr") String randomStr,
+                                          @Field("smsType") String smsType,
+                                          @Field("userType") String userType);
+
+    /**
+     * 账号是否已在别处登录
+     */
+    @GET("api/v1/public/passenger/isLogin")
+    Observable<EmResult2<Boolean>> getIsLogin(@Query("userType") int userType,
+                                              @Query("phone") String phone);
+
+    /**
+     * 短信验证码登录
+     */
+    @FormUrlEncoded
+    @POST("api/v1/public/passenger/login")
+    Observable<EmResult2<Consumer>> login(@Field("channel") String channel,
+                                          @Field("phone") String phone,
+                                          @Field("smsCode") String smsCode,
+                                          @Field("randomStr") String randomStr,
+                                          @Field("aesPassword") String aesPassword,
+                                          @Field("mac") String mac,
+                                          @Field("imei") String imei,
+                                          @Field("imsi") String imsi,
+                                          @Field("lng") double lng,
+                                          @Field("lat") double lat,
+                                          @Field("model") String model,
+                                          @Field("city") String city);
 
     @GET("api/v1/passenger/get/{id}")
     Observable<EmResult2<PassengerInfoResult>> getPassengerInfo(@Path("id") long passengerId);

@@ -33,8 +33,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 验证码页面
@@ -124,10 +125,10 @@ public class IdentifyCodeActivity extends RxBaseActivity {
     // on its own.
     Observable<PayType> loginCheck = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
         .getIsLogin(1, this.phone)
-        .d(new ResponseTransformer())
-        .b(rx.e.a.c())
-        .a(a.a())
-        .c(isLogin -> {
+        .compose(new ResponseTransformer())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .flatMap(isLogin -> {
           if (isLogin) {
             showReloginDialog();
             return Observable.error(new RuntimeException());
@@ -144,7 +145,7 @@ public class IdentifyCodeActivity extends RxBaseActivity {
    */
   private void subscribePayType(Observable<PayType> payTypeObservable) {
     rxManager.add(payTypeObservable
-        .b(new ProgressSubscriber<>(this, true, false,
+        .subscribe(new ProgressSubscriber<>(this, true, false,
             this::savePayConfig))
     );
   }
@@ -180,14 +181,14 @@ public class IdentifyCodeActivity extends RxBaseActivity {
             EmUtil.getLastLoc().latitude,
             Build.MODEL, EmUtil.getLastLoc().city
         )
-        .d(new ResponseTransformer())
-        .b(rx.e.a.c())
-        .a(rx.e.a.c())
-        .a((Action1<Consumer>) this::saveConsumer)//保存信息到本地
-        .a(rx.e.a.c())
-        .c(IdentifyCodeActivity::fetchPayType)//请求支付方式
-        .d(new ResponseTransformer())
-        .a(a.a())
+        .compose(new ResponseTransformer())
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .doOnNext((Action1<Consumer>) this::saveConsumer)//保存信息到本地
+        .observeOn(Schedulers.io())
+        .flatMap(IdentifyCodeActivity::fetchPayType)//请求支付方式
+        .compose(new ResponseTransformer())
+        .observeOn(AndroidSchedulers.mainThread())
         ;
   }
 
@@ -238,7 +239,7 @@ public class IdentifyCodeActivity extends RxBaseActivity {
           }
         })
         .create()
-        .setCancelOutside(false);
+        .cancelable(false);
     reloginDialog.showDialog();
   }
 

@@ -27,7 +27,8 @@ import com.evterel.component.widget.CodeInput;
 import kotlin.Unit;
 
 import rx.Observable;
-import rx.e.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class ImageCodeActivity extends RxBaseActivity {
 
@@ -86,8 +87,8 @@ public class ImageCodeActivity extends RxBaseActivity {
         // the SMS request and back to the caller, so the two always refer to the same image.
         randomString = EmUtil.getRandomString(16);
         RequestOptions options = new RequestOptions()
-                .a(R.color.image_default)
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+                .placeholder(R.color.image_default)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this)
                 .load(AppConfig.HOST + "api/v1/system/captcha/code/" + randomString)
                 .apply(options)
@@ -97,10 +98,10 @@ public class ImageCodeActivity extends RxBaseActivity {
     private void sendSmsCode(String input) {
         Observable observable = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .sendSms(input,phone,randomString,"PASSENGER_LOGIN_CODE","1")
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, true, false, new HaveErrSubscriberListener<Object>() {
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, true, false, new HaveErrSubscriberListener<Object>() {
             @Override
             public void onNext(Object t) {
                 ToastUtil.showMessage(ImageCodeActivity.this,"验证码已发送，请注意查收");

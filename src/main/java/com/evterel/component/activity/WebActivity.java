@@ -43,6 +43,7 @@ public class WebActivity extends RxBaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         WebView webView = findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -6,6 +6,8 @@ import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.EmLoc;
 import com.google.gson.Gson;
 
+import java.util.Random;
+
 /**
  * Reads the passenger's state that the app keeps in its preferences.
  */
@@ -70,5 +72,16 @@ public class EmUtil {
         info.city = loc.city;
         info.area = loc.district;
         return info;
+    }
+
+    /**
+     * A string of letters and digits of the given length, e.g. the key of a captcha image.
+     */
+    public static String getRandomString(int length) {
+        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        Random random = new Random();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < length; i++) out.append(chars.charAt(random.nextInt(chars.length())));
+        return out.toString();
     }
 }
