@@ -20,6 +20,7 @@ import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.entity.Consumer;
 import com.evterel.component.entity.RecordResource;
 import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ApiException;
 import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
 import com.evterel.component.utils.EmUtil;
@@ -121,17 +122,17 @@ public class IdentifyCodeActivity extends RxBaseActivity {
     }
 
     // Checks whether the account is already logged in. If it is, the dialog is shown and this
-    // chain ends with an error instead of logging in. The dialog's confirm button starts the login
-    // on its own.
+    // chain ends with an error that shows no message instead of logging in. The dialog's confirm
+    // button starts the login on its own.
     Observable<PayType> loginCheck = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
         .getIsLogin(1, this.phone)
-        .compose(new ResponseTransformer())
+        .compose(new ResponseTransformer<Boolean>())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .flatMap(isLogin -> {
           if (isLogin) {
             showReloginDialog();
-            return Observable.error(new RuntimeException());
+            return Observable.error(new ApiException(""));
           } else {
             return requestLogin();
           }
@@ -181,7 +182,7 @@ public class IdentifyCodeActivity extends RxBaseActivity {
             EmUtil.getLastLoc().latitude,
             Build.MODEL, EmUtil.getLastLoc().city
         )
-        .compose(new ResponseTransformer())
+        .compose(new ResponseTransformer<Consumer>())
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .doOnNext((Action1<Consumer>) this::saveConsumer)//保存信息到本地
