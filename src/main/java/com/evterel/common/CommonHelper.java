@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evterel.common.activity.HomeMapActivity;
+import com.evterel.common.activity.LoginActivity;
 
 /**
  * Where the common screens lead to in this app.
@@ -20,10 +21,6 @@ public class CommonHelper {
         return HomeMapActivity.class;
     }
 
-    public static void toLogin(Context context) {
-        context.startActivity(new Intent().setClassName(context, "com.evterel.common.activity.LoginActivity"));
-    }
-
     /**
      * The region title of the home screen opens the region choice, where the passenger switches
      * the service area.
@@ -37,5 +34,14 @@ public class CommonHelper {
      */
     public static void onHomeClick(Activity activity) {
         handleTitleClick(activity);
+    }
+
+    /**
+     * The login screen, for a passenger who is not logged in.
+     */
+    public static void toLogin(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

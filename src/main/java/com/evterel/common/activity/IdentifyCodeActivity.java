@@ -20,6 +20,7 @@ import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.entity.Consumer;
 import com.evterel.component.entity.RecordResource;
 import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ApiException;
 import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
 import com.evterel.component.utils.EmUtil;
@@ -33,8 +34,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 验证码页面
@@ -120,17 +122,17 @@ public class IdentifyCodeActivity extends RxBaseActivity {
     }
 
     // Checks whether the account is already logged in. If it is, the dialog is shown and this
-    // chain ends with an error instead of logging in. The dialog's confirm button starts the login
-    // on its own.
+    // chain ends with an error that shows no message instead of logging in. The dialog's confirm
+    // button starts the login on its own.
     Observable<PayType> loginCheck = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
         .getIsLogin(1, this.phone)
-        .d(new ResponseTransformer())
-        .b(rx.e.a.c())
-        .a(a.a())
-        .c(isLogin -> {
+        .compose(new ResponseTransformer<Boolean>())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .flatMap(isLogin -> {
           if (isLogin) {
             showReloginDialog();
-            return Observable.error(new RuntimeException());
+            return Observable.error(new ApiException(""));
           } else {
             return requestLogin();
           }
@@ -144,7 +146,7 @@ public class IdentifyCodeActivity extends RxBaseActivity {
    */
   private void subscribePayType(Observable<PayType> payTypeObservable) {
     rxManager.add(payTypeObservable
-        .b(new ProgressSubscriber<>(this, true, false,
+        .subscribe(new ProgressSubscriber<>(this, true, false,
             this::savePayConfig))
     );
   }
@@ -180,14 +182,14 @@ public class IdentifyCodeActivity extends RxBaseActivity {
             EmUtil.getLastLoc().latitude,
             Build.MODEL, EmUtil.getLastLoc().city
         )
-        .d(new ResponseTransformer())
-        .b(rx.e.a.c())
-        .a(rx.e.a.c())
-        .a((Action1<Consumer>) this::saveConsumer)//保存信息到本地
-        .a(rx.e.a.c())
-        .c(IdentifyCodeActivity::fetchPayType)//请求支付方式
-        .d(new ResponseTransformer())
-        .a(a.a())
+        .compose(new ResponseTransformer<Consumer>())
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .doOnNext((Action1<Consumer>) this::saveConsumer)//保存信息到本地
+        .observeOn(Schedulers.io())
+        .flatMap(IdentifyCodeActivity::fetchPayType)//请求支付方式
+        .compose(new ResponseTransformer())
+        .observeOn(AndroidSchedulers.mainThread())
         ;
   }
 
@@ -238,7 +240,7 @@ public class IdentifyCodeActivity extends RxBaseActivity {
           }
         })
         .create()
-        .setCancelOutside(false);
+        .cancelable(false);
     reloginDialog.showDialog();
   }
 
