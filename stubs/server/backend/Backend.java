@@ -22,6 +22,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -44,6 +45,7 @@ public class Backend {
     static final int ERROR = 0;
     static final int UNOPENED_BUSINESS = 1001;
     static final int ORDER_IS_NULL = 1002;
+    static final int TOKEN_INVALID = 1004;
 
     interface Handler {
         Object handle(Request request) throws ApiError;
@@ -94,6 +96,10 @@ public class Backend {
         long getLong(String name) {
             String value = params.get(name);
             return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+        }
+
+        String header(String name) {
+            return headers.get(name);
         }
 
         long headerLong(String name) {
@@ -168,6 +174,16 @@ public class Backend {
     public void stop() {
         server.stop(0);
         broker.stop();
+    }
+
+    /** The ids of the clients connected to the push broker now. */
+    public List<String> pushClients() {
+        return broker.clients();
+    }
+
+    /** Drops a passenger's push connection at the broker. */
+    public void dropPush(long passengerId) {
+        broker.drop("passenger-" + passengerId);
     }
 
     /** Publishes a push message to one passenger, as the backend does when an order moves on. */

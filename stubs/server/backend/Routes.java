@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.security.SecureRandom;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +49,7 @@ class Routes {
             config.addProperty("portTcp", String.valueOf(backend.broker.port));
             config.addProperty("topic", "/trip/passenger/" + state.appKey);
             config.addProperty("connectionsUrl", backend.url() + "api/v1/mqtt/connections/");
-            config.addProperty("clientId", "passenger-" + request.headerLong("passengerid"));
+            config.addProperty("clientId", "passenger-" + caller(state, request).id);
             return config;
         });
 
@@ -109,16 +108,7 @@ class Routes {
                 throw new Backend.ApiError(Backend.ERROR, "短信验证码错误");
             }
             state.smsCodes.remove(phone);
-            State.Passenger passenger = state.passengerOf(phone);
-            if (passenger == null) {
-                passenger = new State.Passenger();
-                passenger.id = state.passengers.size() + 1;
-                passenger.phone = phone;
-                passenger.name = "乘客" + phone.substring(phone.length() - 4);
-                state.passengers.add(passenger);
-            }
-            passenger.token = UUID.randomUUID().toString().replace("-", "");
-            return passenger;
+            return state.login(phone);
         });
 
         backend.route("GET", "api/v1/public/app/payType", request -> state.payType);
@@ -131,6 +121,13 @@ class Routes {
                 + "var m=/articleName=([^&]*)/.exec(location.hash),x=a[m?decodeURIComponent(m[1]):\"\"]||{title:\"文章不存在\",content:\"\"};"
                 + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
                 + "</script></body></html>"));
+    }
+
+    /** The logged-in passenger who calls; a request without a valid token is refused. */
+    static State.Passenger caller(State state, Backend.Request request) throws Backend.ApiError {
+        State.Passenger passenger = state.passengerByToken(request.header("token"));
+        if (passenger == null) throw new Backend.ApiError(Backend.TOKEN_INVALID, "登录已失效,请重新登录");
+        return passenger;
     }
 
     /** The captcha image: its code in dark letters on a light ground, with a few lines across. */

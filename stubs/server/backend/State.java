@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /*
  * Part of the backend stand-in: its data, seeded from seed.json and kept in memory.
@@ -92,6 +93,28 @@ public class State {
             for (Area area : company.areas) {
                 if (area.adCode.equals(adCode)) return company;
             }
+        }
+        return null;
+    }
+
+    /** Logs a passenger in with a new token; the first login creates the passenger. */
+    public synchronized Passenger login(String phone) {
+        Passenger passenger = passengerOf(phone);
+        if (passenger == null) {
+            passenger = new Passenger();
+            passenger.id = passengers.size() + 1;
+            passenger.phone = phone;
+            passenger.name = "乘客" + phone.substring(phone.length() - 4);
+            passengers.add(passenger);
+        }
+        passenger.token = UUID.randomUUID().toString().replace("-", "");
+        return passenger;
+    }
+
+    /** The logged-in passenger whose token a request carries. */
+    Passenger passengerByToken(String token) {
+        for (Passenger passenger : passengers) {
+            if (passenger.token != null && passenger.token.equals(token)) return passenger;
         }
         return null;
     }

@@ -5,12 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evterel.component.app.XApp;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.State;
 
 import static org.junit.Assert.fail;
 
@@ -26,6 +29,20 @@ public class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A passenger logged in on the backend, and the app holding what its login saves. The company
+     * is the one of the seed's first area.
+     */
+    public static State.Passenger loggedIn(String phone) {
+        State.Passenger passenger = backend().state.login(phone);
+        XApp.getEditor().putLong("driverId", passenger.id).putBoolean("isLogin", true)
+                .putString("sp_token", passenger.token).putString("passenger_name", passenger.name)
+                .putString("passenger_phone", phone)
+                .putString("SP_COMPANY_INFO", "{\"id\":1,\"area\":\"蜀山区\",\"adCode\":\"340104\",\"cityCode\":\"0551\"}")
+                .apply();
+        return passenger;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

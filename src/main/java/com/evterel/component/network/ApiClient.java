@@ -1,5 +1,6 @@
 package com.evterel.component.network;
 
+import com.evterel.component.app.XApp;
 import com.evterel.component.utils.EmUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -15,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Makes the app's Retrofit services: one OkHttp client that tells the backend the company of the
- * passenger's area and opens encrypted replies, and Gson that reads empty longs as 0.
+ * passenger's area and the passenger's token, and opens encrypted replies, and Gson that reads
+ * empty longs as 0.
  */
 public class ApiClient {
 
@@ -29,6 +31,7 @@ public class ApiClient {
         client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                         .header("companyId", String.valueOf(EmUtil.getCompanyId()))
+                        .header("token", XApp.getPreferences().getString("sp_token", ""))
                         .build()))
                 .addInterceptor(new DecryptInterceptor())
                 .connectTimeout(15, TimeUnit.SECONDS)

@@ -267,7 +267,7 @@ public class HomePresenter {
     }
 
     private static Observable applyConfigTimeout(Observable upstream) {
-        return upstream.timeout(5L, TimeUnit.SECONDS);
+        return upstream.delaySubscription(5L, TimeUnit.SECONDS);
     }
 
     private void checkTopic() {
@@ -323,7 +323,7 @@ public class HomePresenter {
     }
 
     private static Observable applyTopicTimeout(Observable upstream) {
-        return upstream.timeout(30L, TimeUnit.SECONDS);
+        return upstream.delaySubscription(30L, TimeUnit.SECONDS);
     }
 
     /**
