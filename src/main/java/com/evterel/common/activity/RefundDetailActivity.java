@@ -72,7 +72,7 @@ public class RefundDetailActivity extends RxBaseActivity {
         initRecyclerView();
     }
 
-    private void initRecyclerView() {
+    public void initRecyclerView() {
         recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override
             public void onRefresh() {

@@ -51,9 +51,9 @@ public class HomeAdapter extends BaseQuickAdapter<HomeInfo, BaseViewHolder> impl
     protected void convert(BaseViewHolder baseViewHolder, HomeInfo homeInfo) {
         ImageView imageView = (ImageView) baseViewHolder.getView(R.id.icon_iv);
         RequestOptions options = new RequestOptions()
-                .e()
-                .a(new GlideCircleTransform())
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+                .centerCrop()
+                .transform(new GlideCircleTransform())
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         Glide.with(imageView.getContext())
                 .load(AppConfig.IMG_SERVER + homeInfo.getIcon())
@@ -70,7 +70,7 @@ public class HomeAdapter extends BaseQuickAdapter<HomeInfo, BaseViewHolder> impl
         String value;
         // A user who is not logged in is sent to login whatever item was tapped.
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.goLogin(context);
+            CommonHelper.toLogin(context);
         } else {
             value = ((HomeInfo) adapter.getData().get(position)).getValue();
             if (StringUtils.isBlank(value)){

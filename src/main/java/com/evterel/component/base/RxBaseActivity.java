@@ -28,6 +28,12 @@ public abstract class RxBaseActivity extends AppCompatActivity {
     public void initToolBar() {
     }
 
+    /**
+     * A hook for screens that set up a list; the base calls it nowhere, each screen calls its own.
+     */
+    public void initRecyclerView() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -120,7 +120,7 @@ public class SelectStationActivity extends RxBaseActivity {
         finish();
     }
 
-    private void initRecyclerView() {
+    public void initRecyclerView() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         stationList.setLayoutManager(layoutManager);

@@ -28,7 +28,7 @@ import com.evterel.component.widget.SwipeRecyclerView;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.b;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
 
 /**
@@ -123,7 +123,7 @@ public class HomeActivity extends BaseHomeActivity {
         findViewById(R.id.home_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonHelper.onHomeTextClick(HomeActivity.this);
+                CommonHelper.onHomeClick(HomeActivity.this);
             }
         });
 
@@ -132,7 +132,7 @@ public class HomeActivity extends BaseHomeActivity {
         businessRecycler.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override
             public void onRefresh() {
-                presenter.loadHomeInfo();
+                homePresenter.loadHomeInfo();
             }
 
             @Override
@@ -162,7 +162,7 @@ public class HomeActivity extends BaseHomeActivity {
         // List.equals compares elements one by one, so an unchanged list does not reset the
         // adapter.
         if (!homeAdapter.getData().equals(list))
-            homeAdapter.setData(list);
+            homeAdapter.setNewData(list);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class HomeActivity extends BaseHomeActivity {
         circleNavigator.setCircleCount(size);
         circleNavigator.setCircleColor(Color.WHITE);
         pageIndicator.setNavigator(circleNavigator);
-        pageIndicator.a(0);
-        b.a(pageIndicator, bannerPager);
+        pageIndicator.onPageSelected(0);
+        ViewPagerHelper.bind(pageIndicator, bannerPager);
     }
 
     @Override
@@ -203,9 +203,9 @@ public class HomeActivity extends BaseHomeActivity {
         // used only when the area is empty.
         CompanyInfo companyInfo = EmUtil.getCompanyInfo();
         if (TextUtils.isEmpty(companyInfo.area)) {
-            regionView.setRegionText(EmUtil.getLastLoc().district);
+            toolbar.setRegionText(EmUtil.getLastLoc().district);
         } else {
-            regionView.setRegionText(companyInfo.area);
+            toolbar.setRegionText(companyInfo.area);
         }
 
 
