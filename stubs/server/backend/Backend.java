@@ -141,6 +141,7 @@ public class Backend {
     Broker broker;
     private final HttpServer server;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, Integer> served = new HashMap<>();
 
     public Backend(int port) throws IOException {
         state = State.seed();
@@ -174,6 +175,17 @@ public class Backend {
     public void stop() {
         server.stop(0);
         broker.stop();
+    }
+
+    /** How many requests for paths that start so the backend has served, as its access log tells. */
+    public int served(String pathStart) {
+        synchronized (served) {
+            int count = 0;
+            for (Map.Entry<String, Integer> entry : served.entrySet()) {
+                if (entry.getKey().startsWith(pathStart)) count += entry.getValue();
+            }
+            return count;
+        }
     }
 
     /** The ids of the clients connected to the push broker now. */
@@ -212,6 +224,9 @@ public class Backend {
         String type = request.headers.getOrDefault("content-type", "");
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(request.body, StandardCharsets.UTF_8), request.params);
+        }
+        synchronized (served) {
+            served.merge(path, 1, Integer::sum);
         }
         Handler handler = find(request);
         if (handler == null) {

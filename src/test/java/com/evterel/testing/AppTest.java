@@ -1,12 +1,17 @@
 package com.evterel.testing;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evterel.component.app.XApp;
 
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,6 +21,7 @@ import backend.Backend;
 import backend.State;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: the backend stand-in of this process (started on a free port, the app
@@ -33,9 +39,13 @@ public class AppTest {
 
     /**
      * A passenger logged in on the backend, and the app holding what its login saves. The company
-     * is the one of the seed's first area.
+     * is the one of the seed's first area. The system binds Paho's push service for a logged-in
+     * app: here the host does it.
      */
     public static State.Passenger loggedIn(String phone) {
+        Application app = XApp.getInstance();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.setupService(MqttService.class).onBind(new Intent()));
         State.Passenger passenger = backend().state.login(phone);
         XApp.getEditor().putLong("driverId", passenger.id).putBoolean("isLogin", true)
                 .putString("sp_token", passenger.token).putString("passenger_name", passenger.name)

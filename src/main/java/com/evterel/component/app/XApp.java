@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -35,7 +36,8 @@ public class XApp extends Application {
 
     private static final String PREFERENCES = "em";
     private static final String CHANNEL = "order";
-    private static final String ROUTE_ROOT = "com.alibaba.android.arouter.routes.ARouter$$Root$$app";
+    private static final String ROUTE_ROOT = "com.alibaba.android.arouter.routes.ARouter$$Root$$";
+    private static final String[] ROUTE_MODULES = {"arouterapi", "app"};
 
     private static XApp instance;
 
@@ -63,21 +65,24 @@ public class XApp extends Application {
     }
 
     /**
-     * ARouter finds its generated route groups by scanning the installed dex files; where it finds
-     * none, the groups of the generated root are registered through its own API.
+     * ARouter finds its generated route groups by scanning the installed dex files. Where there
+     * are none to scan, the groups of its own module and of the app are registered through its
+     * API first, so that the init finds its interceptor service and every route.
      */
     private void initRouter() {
-        ARouter.init(this);
-        try {
-            IRouteRoot root = (IRouteRoot) Class.forName(ROUTE_ROOT).newInstance();
-            Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-            root.loadInto(groups);
-            for (Class<? extends IRouteGroup> group : groups.values()) {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
+        for (String module : ROUTE_MODULES) {
+            try {
+                IRouteRoot root = (IRouteRoot) Class.forName(ROUTE_ROOT + module).newInstance();
+                Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+                root.loadInto(groups);
+                for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                    LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+                }
+            } catch (ReflectiveOperationException e) {
+                Log.e("XApp", "no route groups of " + module + ": " + e);
             }
-        } catch (ReflectiveOperationException e) {
-            Log.e("XApp", "no route groups: " + e);
         }
+        ARouter.init(this);
     }
 
     /**

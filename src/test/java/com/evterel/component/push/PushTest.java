@@ -1,16 +1,12 @@
 package com.evterel.component.push;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.evterel.common.activity.HomeMapActivity;
 import com.evterel.component.AppConfig;
 import com.evterel.component.app.XApp;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +30,7 @@ import static com.evterel.testing.AppTest.loggedIn;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +48,17 @@ public class PushTest {
             changes.add(orderId + " at " + lat + "," + lng);
         }
     };
+    private static final String CONFIG = "api/v1/public/app/mqtt/config";
+    private static final String CHECK = "api/v1/mqtt/connections/passenger-";
+
     /** The clock of the presenter's waits before asking for the config and checking the topic. */
     private final TestScheduler clock = new TestScheduler();
     private ActivityController<HomeMapActivity> home;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend();
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
-        // The system binds Paho's service for the app: here the host does it.
-        Application app = XApp.getInstance();
-        MqttService service = Robolectric.setupService(MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                service.onBind(new Intent()));
         MessageReceiver.getInstance().addObserver(observer);
     }
 
@@ -84,8 +78,8 @@ public class PushTest {
         });
     }
 
-    private State.Passenger connect() {
-        State.Passenger passenger = loggedIn("13800000001");
+    private State.Passenger connect(String phone) {
+        State.Passenger passenger = loggedIn(phone);
         home = Robolectric.buildActivity(HomeMapActivity.class).setup();
         tick(() -> MqttManager.getInstance().isConnected());
         waitFor(() -> backend().pushClients().contains("passenger-" + passenger.id));
@@ -93,11 +87,17 @@ public class PushTest {
     }
 
     @Test
-    public void anOrderMessageReachesTheObserversAfterLogin() throws Exception {
-        State.Passenger passenger = connect();
-        Thread.sleep(300);
-        backend().push(passenger.id, "{\"msg\":\"statusChange\",\"data\":{\"orderId\":12,\"status\":20,\"serviceType\":\"special\"}}");
-        waitFor(() -> changes.contains("12 20 special"));
+    public void anOrderMessageReachesTheObserversAfterLogin() {
+        State.Passenger passenger = connect("13800000001");
+        // the app subscribes once its connection is made: the backend pushes until it hears
+        long[] pushed = {0};
+        waitFor(() -> {
+            if (System.currentTimeMillis() - pushed[0] > 500) {
+                pushed[0] = System.currentTimeMillis();
+                backend().push(passenger.id, "{\"msg\":\"statusChange\",\"data\":{\"orderId\":12,\"status\":20,\"serviceType\":\"special\"}}");
+            }
+            return changes.contains("12 20 special");
+        });
         ShadowNotificationManager notifications = shadowOf((NotificationManager) XApp.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals("司机已到达指定地点,请您尽快上车",
@@ -105,12 +105,26 @@ public class PushTest {
     }
 
     @Test
-    public void aConnectionTheBrokerLostIsMadeAgainAtTheTopicCheck() {
-        State.Passenger passenger = connect();
-        backend().dropPush(passenger.id);
-        waitFor(() -> !MqttManager.getInstance().isConnected());
+    public void theTopicCheckKeepsAListedConnection() {
+        connect("13800000003");
+        int configs = backend().served(CONFIG);
+        int checks = backend().served(CHECK);
+        tick(() -> backend().served(CHECK) > checks);
+        waitFor(() -> true);
+        assertEquals(configs, backend().served(CONFIG));
+        assertTrue(MqttManager.getInstance().isConnected());
+    }
 
-        tick(() -> MqttManager.getInstance().isConnected());
+    @Test
+    public void aConnectionTheBrokerDoesNotListIsMadeAgain() {
+        State.Passenger passenger = loggedIn("13800000002");
+        // the app connects under another passenger's id than the one the backend knows it by
+        XApp.getEditor().putLong("driverId", passenger.id + 100).apply();
+        int configs = backend().served(CONFIG);
+        int checks = backend().served(CHECK);
+        home = Robolectric.buildActivity(HomeMapActivity.class).setup();
+        tick(() -> backend().served(CHECK) > checks);
+        tick(() -> backend().served(CONFIG) > configs + 1);
     }
 
     @Test
