@@ -118,6 +118,15 @@ public class Backend {
         }
     }
 
+    /** A reply whose fields stand in the envelope itself, beside code and message, not under data. */
+    static class Flat {
+        final JsonObject fields;
+
+        Flat(JsonObject fields) {
+            this.fields = fields;
+        }
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private static Backend shared;
@@ -234,7 +243,9 @@ public class Backend {
         JsonObject object = new JsonObject();
         object.addProperty("code", code);
         object.addProperty("message", message);
-        if (data instanceof Page) {
+        if (data instanceof Flat) {
+            ((Flat) data).fields.entrySet().forEach(e -> object.add(e.getKey(), e.getValue()));
+        } else if (data instanceof Page) {
             object.add("data", GSON.toJsonTree(((Page) data).data));
             object.addProperty("total", ((Page) data).total);
         } else {

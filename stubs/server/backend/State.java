@@ -1,5 +1,7 @@
 package backend;
 
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,10 +47,49 @@ public class State {
         public String url;
     }
 
+    public static class Station {
+        public long id;
+        public String name;
+        public String describe;
+        public int onOff;
+    }
+
+    public static class BusLine {
+        public long id;
+        public String startStation;
+        public String endStation;
+        public int restrict;
+        public List<Station> stations = new ArrayList<>();
+    }
+
+    public static class BusSchedule {
+        public long id;
+        public long lineId;
+        public long driverId;
+        public int model;
+        public int restrict;
+        public int seats;
+        public int sold;
+        public String hour;
+    }
+
+    public static class Driver {
+        public long id;
+        public String driverName;
+        public String portraitPath;
+        public boolean resting;
+        public long lineId;
+        public long onStationId;
+        public long codeTime;
+    }
+
     public List<Company> companies = new ArrayList<>();
     public String appKey;
     public int modeType;
     public Version version;
+    public List<Driver> drivers = new ArrayList<>();
+    public List<BusLine> busLines = new ArrayList<>();
+    public List<BusSchedule> busSchedules = new ArrayList<>();
 
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
@@ -69,5 +110,34 @@ public class State {
             }
         }
         return null;
+    }
+
+    Driver driver(long id) {
+        for (Driver driver : drivers) {
+            if (driver.id == id) return driver;
+        }
+        return null;
+    }
+
+    BusLine busLine(long id) {
+        for (BusLine line : busLines) {
+            if (line.id == id) return line;
+        }
+        return null;
+    }
+
+    /** The driver's run on his line that leaves next after the given time: the first of tomorrow when today's have left. */
+    BusSchedule nextRun(Driver driver, LocalDateTime now) {
+        BusSchedule next = null;
+        BusSchedule first = null;
+        for (BusSchedule schedule : busSchedules) {
+            if (schedule.driverId != driver.id || schedule.lineId != driver.lineId) continue;
+            LocalTime hour = LocalTime.parse(schedule.hour);
+            if (first == null || hour.isBefore(LocalTime.parse(first.hour))) first = schedule;
+            if (!hour.isBefore(now.toLocalTime()) && (next == null || hour.isBefore(LocalTime.parse(next.hour)))) {
+                next = schedule;
+            }
+        }
+        return next != null ? next : first;
     }
 }
