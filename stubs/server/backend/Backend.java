@@ -22,6 +22,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -44,6 +45,7 @@ public class Backend {
     static final int ERROR = 0;
     static final int UNOPENED_BUSINESS = 1001;
     static final int ORDER_IS_NULL = 1002;
+    static final int TOKEN_INVALID = 1004;
 
     interface Handler {
         Object handle(Request request) throws ApiError;
@@ -96,6 +98,10 @@ public class Backend {
             return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
         }
 
+        String header(String name) {
+            return headers.get(name);
+        }
+
         long headerLong(String name) {
             String value = headers.get(name);
             return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
@@ -124,6 +130,15 @@ public class Backend {
 
         Flat(JsonObject fields) {
             this.fields = fields;
+        }
+    }
+
+    /** A plain web page. */
+    static class Html {
+        final String text;
+
+        Html(String text) {
+            this.text = text;
         }
     }
 
@@ -168,6 +183,16 @@ public class Backend {
     public void stop() {
         server.stop(0);
         broker.stop();
+    }
+
+    /** The ids of the clients connected to the push broker now. */
+    public List<String> pushClients() {
+        return broker.clients();
+    }
+
+    /** Drops a passenger's push connection at the broker. */
+    public void dropPush(long passengerId) {
+        broker.drop("passenger-" + passengerId);
     }
 
     /** Publishes a push message to one passenger, as the backend does when an order moves on. */
@@ -217,6 +242,10 @@ public class Backend {
             send(exchange, 200, "image/png", (byte[]) result);
             return;
         }
+        if (result instanceof Html) {
+            send(exchange, 200, "text/html; charset=utf-8", ((Html) result).text.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String json = GSON.toJson(result);
         if ("rsa".equals(request.headers.get("type"))) {
             send(exchange, 200, "text/plain", encrypt(json).getBytes(StandardCharsets.UTF_8));
@@ -239,7 +268,7 @@ public class Backend {
     }
 
     private static Object envelope(int code, String message, Object data) {
-        if (data instanceof byte[]) return data;
+        if (data instanceof byte[] || data instanceof Html) return data;
         JsonObject object = new JsonObject();
         object.addProperty("code", code);
         object.addProperty("message", message);

@@ -3,7 +3,11 @@ package backend;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 /*
  * Part of the backend stand-in: its data, seeded from seed.json and kept in memory.
@@ -83,6 +87,19 @@ public class State {
         public long codeTime;
     }
 
+    public static class PayType {
+        public boolean aliPay;
+        public boolean weChat;
+        public boolean balance;
+    }
+
+    public static class Passenger {
+        public long id;
+        public String token;
+        public String name;
+        public String phone;
+    }
+
     public List<Company> companies = new ArrayList<>();
     public String appKey;
     public int modeType;
@@ -90,6 +107,15 @@ public class State {
     public List<Driver> drivers = new ArrayList<>();
     public List<BusLine> busLines = new ArrayList<>();
     public List<BusSchedule> busSchedules = new ArrayList<>();
+    public PayType payType;
+    /** The H5 site's articles (terms, notes, rules): title and text by name. */
+    public Map<String, Map<String, String>> articles = new HashMap<>();
+
+    /** Captcha codes by the random string of their image, in the order they were drawn. */
+    public final Map<String, String> captchas = new LinkedHashMap<>();
+    /** SMS codes by phone. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    public final List<Passenger> passengers = new ArrayList<>();
 
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
@@ -119,6 +145,28 @@ public class State {
         return null;
     }
 
+    /** Logs a passenger in with a new token; the first login creates the passenger. */
+    public synchronized Passenger login(String phone) {
+        Passenger passenger = passengerOf(phone);
+        if (passenger == null) {
+            passenger = new Passenger();
+            passenger.id = passengers.size() + 1;
+            passenger.phone = phone;
+            passenger.name = "乘客" + phone.substring(phone.length() - 4);
+            passengers.add(passenger);
+        }
+        passenger.token = UUID.randomUUID().toString().replace("-", "");
+        return passenger;
+    }
+
+    /** The logged-in passenger whose token a request carries. */
+    Passenger passengerByToken(String token) {
+        for (Passenger passenger : passengers) {
+            if (passenger.token != null && passenger.token.equals(token)) return passenger;
+        }
+        return null;
+    }
+
     BusLine busLine(long id) {
         for (BusLine line : busLines) {
             if (line.id == id) return line;
@@ -139,5 +187,12 @@ public class State {
             }
         }
         return next != null ? next : first;
+    }
+
+    public Passenger passengerOf(String phone) {
+        for (Passenger passenger : passengers) {
+            if (passenger.phone.equals(phone)) return passenger;
+        }
+        return null;
     }
 }
