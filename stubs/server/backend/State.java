@@ -1,5 +1,7 @@
 package backend;
 
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,6 +51,42 @@ public class State {
         public String url;
     }
 
+    public static class Station {
+        public long id;
+        public String name;
+        public String describe;
+        public int onOff;
+    }
+
+    public static class BusLine {
+        public long id;
+        public String startStation;
+        public String endStation;
+        public int restrict;
+        public List<Station> stations = new ArrayList<>();
+    }
+
+    public static class BusSchedule {
+        public long id;
+        public long lineId;
+        public long driverId;
+        public int model;
+        public int restrict;
+        public int seats;
+        public int sold;
+        public String hour;
+    }
+
+    public static class Driver {
+        public long id;
+        public String driverName;
+        public String portraitPath;
+        public boolean resting;
+        public long lineId;
+        public long onStationId;
+        public long codeTime;
+    }
+
     public static class PayType {
         public boolean aliPay;
         public boolean weChat;
@@ -66,6 +104,9 @@ public class State {
     public String appKey;
     public int modeType;
     public Version version;
+    public List<Driver> drivers = new ArrayList<>();
+    public List<BusLine> busLines = new ArrayList<>();
+    public List<BusSchedule> busSchedules = new ArrayList<>();
     public PayType payType;
     /** The H5 site's articles (terms, notes, rules): title and text by name. */
     public Map<String, Map<String, String>> articles = new HashMap<>();
@@ -97,6 +138,13 @@ public class State {
         return null;
     }
 
+    Driver driver(long id) {
+        for (Driver driver : drivers) {
+            if (driver.id == id) return driver;
+        }
+        return null;
+    }
+
     /** Logs a passenger in with a new token; the first login creates the passenger. */
     public synchronized Passenger login(String phone) {
         Passenger passenger = passengerOf(phone);
@@ -117,6 +165,28 @@ public class State {
             if (passenger.token != null && passenger.token.equals(token)) return passenger;
         }
         return null;
+    }
+
+    BusLine busLine(long id) {
+        for (BusLine line : busLines) {
+            if (line.id == id) return line;
+        }
+        return null;
+    }
+
+    /** The driver's run on his line that leaves next after the given time: the first of tomorrow when today's have left. */
+    BusSchedule nextRun(Driver driver, LocalDateTime now) {
+        BusSchedule next = null;
+        BusSchedule first = null;
+        for (BusSchedule schedule : busSchedules) {
+            if (schedule.driverId != driver.id || schedule.lineId != driver.lineId) continue;
+            LocalTime hour = LocalTime.parse(schedule.hour);
+            if (first == null || hour.isBefore(LocalTime.parse(first.hour))) first = schedule;
+            if (!hour.isBefore(now.toLocalTime()) && (next == null || hour.isBefore(LocalTime.parse(next.hour)))) {
+                next = schedule;
+            }
+        }
+        return next != null ? next : first;
     }
 
     public Passenger passengerOf(String phone) {
