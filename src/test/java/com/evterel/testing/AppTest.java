@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -29,8 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppTest {
 
+    /**
+     * The backend of this process. A device runs one Application per process, and ARouter keeps
+     * the one it was started with; Robolectric makes one per test, so ARouter is handed this one.
+     */
     public static Backend backend() {
         try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, XApp.getInstance());
             return Backend.shared();
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.evterel.common.R;
 import com.evterel.common.entity.ScanPojo;
 import com.google.zxing.BarcodeFormat;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.latestDialog;
@@ -83,20 +81,8 @@ public class ScanTest {
         assertTrue(backend().state.drivers.get(0).codeTime > 0);
     }
 
-    /**
-     * On a device ARouter finds its own interceptor service by scanning the dex files, and it keeps
-     * the one application it was started with; here both are handed over. The ScanBuy screen is
-     * not written yet: its path leads to a plain Activity.
-     */
-    private void routeScanBuyToPlainActivity() throws Exception {
-        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$arouter());
-        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
-        Field interceptors = router.getDeclaredField("interceptorService");
-        interceptors.setAccessible(true);
-        interceptors.set(null, ARouter.getInstance().build("/arouter/service/interceptor").navigation());
-        Field context = router.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+    /** The ScanBuy screen is not written yet: its path leads to a plain Activity. */
+    private void routeScanBuyToPlainActivity() {
         ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/dzbus/ScanBuyActivity", RouteMeta.build(
                 RouteType.ACTIVITY, Activity.class, "/dzbus/ScanBuyActivity", "dzbus", null, -1, Integer.MIN_VALUE)));
     }
