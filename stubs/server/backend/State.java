@@ -195,4 +195,169 @@ public class State {
         }
         return null;
     }
+
+    // wallet: balances, the flow of every payment and refund, recharges, coupons granted
+    /** One movement of a passenger's balance or payment: its type code, signed cost, time (seconds). */
+    public static class Flow {
+        public long id;
+        public long passengerId;
+        public String type;
+        public double cost;
+        public long time;
+    }
+
+    /** A coupon kind of the seed; granting one gives a passenger a Coupon made from it. */
+    public static class CouponKind {
+        public long id;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        /** The service it is for ("special", "cityline", …); blank for every service. */
+        public String useType;
+    }
+
+    public static class Coupon {
+        public long id;
+        public long passengerId;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        public String useType;
+        public long created;
+        public boolean used;
+    }
+
+    /** A recharge asked for and not yet paid. */
+    public static class Recharge {
+        public long id;
+        public long passengerId;
+        public String channel;
+        public double money;
+        public boolean paid;
+    }
+
+    public static class Wallet {
+        public List<Double> rechargeAmounts = new ArrayList<>();
+        public List<CouponKind> couponKinds = new ArrayList<>();
+    }
+
+    public Wallet wallet = new Wallet();
+    public final Map<Long, Double> balances = new HashMap<>();
+    public final List<Flow> flows = new ArrayList<>();
+    public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Recharge> recharges = new ArrayList<>();
+
+    public synchronized double balance(long passengerId) {
+        return balances.getOrDefault(passengerId, 0.0);
+    }
+
+    /** Moves a passenger's balance by a signed amount and writes it in the flow. */
+    public synchronized Flow flow(long passengerId, String type, double cost, boolean onBalance) {
+        if (onBalance) balances.put(passengerId, balance(passengerId) + cost);
+        Flow flow = new Flow();
+        flow.id = flows.size() + 1;
+        flow.passengerId = passengerId;
+        flow.type = type;
+        flow.cost = cost;
+        flow.time = System.currentTimeMillis() / 1000;
+        flows.add(flow);
+        return flow;
+    }
+
+    /** Gives a passenger a coupon of a seed kind, valid from now. */
+    public synchronized Coupon grantCoupon(long passengerId, long kindId) {
+        for (CouponKind kind : wallet.couponKinds) {
+            if (kind.id != kindId) continue;
+            Coupon coupon = new Coupon();
+            coupon.id = coupons.size() + 1;
+            coupon.passengerId = passengerId;
+            coupon.name = kind.name;
+            coupon.couponType = kind.couponType;
+            coupon.discount = kind.discount;
+            coupon.deductible = kind.deductible;
+            coupon.termOfValidity = kind.termOfValidity;
+            coupon.useType = kind.useType;
+            coupon.created = System.currentTimeMillis() / 1000;
+            coupons.add(coupon);
+            return coupon;
+        }
+        throw new IllegalArgumentException("no coupon kind " + kindId);
+    }
+
+    // orders: the passengers' orders as far as paying and invoicing them goes
+    public static class Site {
+        public String address;
+
+        public Site(String address) {
+            this.address = address;
+        }
+    }
+
+    public static class Order {
+        public long id;
+        public long passengerId;
+        public String serviceType;
+        public double realPay;
+        public boolean paid;
+        public boolean invoiced;
+        public long created;
+        public Site startSite;
+        public Site endSite;
+    }
+
+    public final List<Order> orders = new ArrayList<>();
+
+    public synchronized Order addOrder(long passengerId, String serviceType, double realPay, String from, String to) {
+        Order order = new Order();
+        order.id = orders.size() + 1;
+        order.passengerId = passengerId;
+        order.serviceType = serviceType;
+        order.realPay = realPay;
+        order.created = System.currentTimeMillis() / 1000;
+        order.startSite = new Site(from);
+        order.endSite = new Site(to);
+        orders.add(order);
+        return order;
+    }
+
+    public Order order(long id) {
+        for (Order order : orders) {
+            if (order.id == id) return order;
+        }
+        return null;
+    }
+
+    /** Pays an order from the passenger's balance, as the balance channel of the pay call does. */
+    public synchronized Flow payByBalance(Order order) {
+        order.paid = true;
+        return flow(order.passengerId, "PAY_PASSENGER_BALANCE", -order.realPay, true);
+    }
+
+    // invoices: the passengers' applications
+    public static class Invoice {
+        public long id;
+        public long passengerId;
+        public List<Long> orderIds = new ArrayList<>();
+        public int billKind;
+        public String invoiceTitle;
+        public String taxpayerNum;
+        public String email;
+        public String contacter;
+        public String idCard;
+        public String contactPhone;
+        public String registerAddress;
+        public String account;
+        public String accountBank;
+        public String remark;
+        public double invoiceFee;
+        public long created;
+        /** 1 waiting, 2 opened, 3 refused. */
+        public int status;
+    }
+
+    public final List<Invoice> invoices = new ArrayList<>();
 }

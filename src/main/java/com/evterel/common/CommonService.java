@@ -1,6 +1,7 @@
 package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.CouonListBean;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
@@ -156,4 +157,13 @@ public interface CommonService {
      */
     @GET("api/v1/bus/scan/driver")
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
+
+    /**
+     * 乘客的优惠券，useType 为业务类型（空为全部）
+     */
+    @GET("api/v1/passenger/coupon/list")
+    Observable<EmResult2<List<CouonListBean>>> couponList(@Query("passengerId") long passengerId,
+                                                          @Query("page") int page,
+                                                          @Query("size") int size,
+                                                          @Query("useType") String useType);
 }

@@ -10,6 +10,9 @@ public class AppConfig {
 
     public static String URL_CENTER = HOST;
 
+    public static String baseUrl = HOST;
+    public static String app_code = HOST;
+
     /**
      * The hosts of the platform's driver QR codes, settings like the backend's address.
      */

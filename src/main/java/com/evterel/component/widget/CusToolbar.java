@@ -2,6 +2,7 @@ package com.evterel.component.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
@@ -50,6 +51,22 @@ public class CusToolbar extends LinearLayout {
         leftIcon.setImageResource(icon);
         leftIcon.setVisibility(VISIBLE);
         leftIcon.setOnClickListener(listener);
+        return this;
+    }
+
+    /**
+     * The dark back arrow on the left.
+     */
+    public CusToolbar setLeftBack(View.OnClickListener listener) {
+        return setLeftIcon(R.mipmap.center_back_black, listener);
+    }
+
+    /**
+     * An icon on the right without an action; null hides it.
+     */
+    public CusToolbar setRightIcon(Drawable icon) {
+        rightIcon.setImageDrawable(icon);
+        rightIcon.setVisibility(icon == null ? INVISIBLE : VISIBLE);
         return this;
     }
 

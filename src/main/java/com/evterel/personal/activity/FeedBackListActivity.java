@@ -11,7 +11,7 @@ import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.network.ApiClient;
 import com.evterel.component.network.HaveErrSubscriberListener;
 import com.evterel.component.network.ProgressSubscriber;
-import com.evterel.component.network.Result2Mapper;
+import com.evterel.component.network.ResponseMapper;
 import com.evterel.component.result.EmResult2;
 import com.evterel.component.utils.EmUtil;
 import com.evterel.component.widget.CusToolbar;
@@ -98,7 +98,7 @@ public class FeedBackListActivity extends RxBaseActivity {
     private void fetchFeedbacks() {
         rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getFeedbackList(EmUtil.getPasId(), page, 10)
-                .b(new Result2Mapper())
+                .b(new ResponseMapper())
                 .b(rx.e.a.c())
                 .a(AndroidSchedulers.mainThread())
                 .b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<EmResult2<List<FeedBackItem>>>() {

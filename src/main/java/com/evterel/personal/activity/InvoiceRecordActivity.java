@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Description:发票记录
@@ -87,13 +87,13 @@ public class InvoiceRecordActivity extends RxBaseActivity {
     }
 
     private void loadRecords() {
-        Observable<InvoiceRecordResult> observable = ApiClient.getInstance().getService(AppConfig.app_code, PersenalService.class)
+        Observable<InvoiceRecordResult> observable = ApiClient.getInstance().createApi(AppConfig.app_code, PersenalService.class)
                 .invoiceRecord(page, 10)
-                .b(new ResponseMapper<>())
-                .b(rx.e.a.c())
-                .a(a.a());
+                .map(new ResponseMapper<>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         rxManager.add(observable
-                .b(new ProgressSubscriber<InvoiceRecordResult>(this, false, false, new HaveErrSubscriberListener<InvoiceRecordResult>() {
+                .subscribe(new ProgressSubscriber<InvoiceRecordResult>(this, false, false, new HaveErrSubscriberListener<InvoiceRecordResult>() {
                     @Override
                     public void onNext(InvoiceRecordResult invoiceRecordResult) {
                         handleRecords(invoiceRecordResult);

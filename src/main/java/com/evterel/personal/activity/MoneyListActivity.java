@@ -94,10 +94,10 @@ public class MoneyListActivity extends RxBaseActivity {
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, PersenalService.class)
                 .flowingList(EmUtil.getPasId(), pageNum, 10)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(AndroidSchedulers.mainThread());
-        mRxManager.add(observable.b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<MoneyListResult>() {
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<MoneyListResult>() {
             @Override
             public void onNext(MoneyListResult moneyListResult) {
                 // Stop the refresh or load indicator first, so it ends even when the page brings

@@ -83,7 +83,7 @@ public class MyWalletActivity extends RxBaseActivity implements View.OnClickList
         presenter = new MyWalletPresenter(this, this);
         // The "SP_PAY_BALANCE" preference, default false, gates both the recharge button and the
         // balance row, so they show or hide together.
-        boolean payBalance = XApp.getMyPreference().getBoolean("SP_PAY_BALANCE", false);
+        boolean payBalance = XApp.getPreferences().getBoolean("SP_PAY_BALANCE", false);
         payButton.setVisibility(payBalance ? View.VISIBLE : View.GONE);
         balanceLayout.setVisibility(payBalance ? View.VISIBLE : View.GONE);
     }
@@ -142,7 +142,7 @@ public class MyWalletActivity extends RxBaseActivity implements View.OnClickList
 
     @Override
     public RxManager getRxManager() {
-        return mRxManager;
+        return rxManager;
     }
 
     @Override

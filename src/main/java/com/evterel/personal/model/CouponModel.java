@@ -6,7 +6,7 @@ import com.evterel.common.CommonService;
 import com.evterel.common.entity.CouonListBean;
 import com.evterel.component.AppConfig;
 import com.evterel.component.network.ApiClient;
-import com.evterel.component.network.ResultMapper;
+import com.evterel.component.network.ResponseMapper;
 import com.evterel.component.result.EmResult2;
 import com.evterel.personal.contract.CouponContract;
 
@@ -27,12 +27,12 @@ public class CouponModel implements CouponContract.Model {
 
     @Override
     public Observable<EmResult2<List<CouonListBean>>> couponList(long passengerId, int index, int pageSize, String useType) {
-        // This chain uses ResultMapper, not ResponseMapper or ResponseTransformer like the other
-        // models here, and the declared type stays EmResult2<List<CouonListBean>>.
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        // This chain maps with ResponseMapper rather than unwrapping with ResponseTransformer, so
+        // the declared type stays EmResult2<List<CouonListBean>> and the total reaches the view.
+        return ApiClient.getInstance().createApi(AppConfig.baseUrl, CommonService.class)
                 .couponList(passengerId, index, pageSize, useType)
-                .b(new ResultMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

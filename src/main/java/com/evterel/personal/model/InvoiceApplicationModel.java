@@ -9,6 +9,8 @@ import com.evterel.personal.PersenalService;
 import com.evterel.personal.contract.InvoiceApplicationContract;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class InvoiceApplicationModel implements InvoiceApplicationContract.Model {
     private Context context;
@@ -22,16 +24,16 @@ public class InvoiceApplicationModel implements InvoiceApplicationContract.Model
      * swapping two still compiles but sends the wrong field.
      */
     @Override
-    public Observable<Object> invoiceApplication(String contacter, String contactPhone, int billKind,
-                                                 String invoiceName, String taxpayerNum, String invoiceTitle,
-                                                 long orderId, String contactAddress, String accountBank,
-                                                 String account, String registerAddress, String registerPhone, String remark) {
+    public Observable<Object> invoiceApplication(String invoiceTitle, String email, int billKind,
+                                                 String taxpayerNum, String orderIds, String remark,
+                                                 long passengerId, String contacter, String idCard,
+                                                 String contactPhone, String registerAddress, String account, String accountBank) {
         // Every field is sent as passed, with no null or empty check on this side.
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
-                .invoiceSave(contacter, contactPhone, billKind, invoiceName, taxpayerNum,
-                        invoiceTitle, orderId, contactAddress, accountBank, account, registerAddress, registerPhone, remark)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+        return ApiClient.getInstance().createApi(AppConfig.baseUrl, PersenalService.class)
+                .invoiceSave(invoiceTitle, email, billKind, taxpayerNum, orderIds,
+                        remark, passengerId, contacter, idCard, contactPhone, registerAddress, account, accountBank)
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -24,10 +24,10 @@ public class InvoiceListModel implements InvoiceListContract.Model {
      */
     @Override
     public Observable<InvoiceListResult> getInvoiceList(String type, Integer page, Integer size) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.baseUrl, PersenalService.class)
                 .invoiceOrders(type, page, size)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

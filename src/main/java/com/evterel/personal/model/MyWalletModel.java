@@ -24,10 +24,10 @@ public class MyWalletModel implements MyWalletContract.Model {
      */
     @Override
     public Observable<MyMoneyBeanResult> getPassengerMoney(long passengerId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.baseUrl, PersenalService.class)
                 .finance(passengerId)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

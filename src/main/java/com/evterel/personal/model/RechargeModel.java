@@ -28,11 +28,11 @@ public class RechargeModel implements RechargeContract.Model {
      */
     @Override
     public Observable<RechargeConfig> rechargeConfigure() {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.baseUrl, PersenalService.class)
                 .rechargeConfigure()
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -40,10 +40,10 @@ public class RechargeModel implements RechargeContract.Model {
      */
     @Override
     public Observable<MyMoneyBeanResult> getPassengerMoney(long passengerId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.baseUrl, PersenalService.class)
                 .finance(passengerId)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -23,16 +23,16 @@ public class InvoiceApplicationPresenter implements InvoiceApplicationContract.P
     }
 
     @Override
-    public void invoiceApplication(String token, String clientName, int userId, String sign,
-                                   String money, String orderCodes,
-                                   long applyUserId, String taxNumber, String frontPhone,
-                                   String invoiceAddress, String openBank, String accountNumber,
-                                   String email) {
+    public void invoiceApplication(String invoiceTitle, String email, int billKind, String taxpayerNum,
+                                   String orderIds, String remark,
+                                   long passengerId, String contacter, String idCard,
+                                   String contactPhone, String registerAddress, String account,
+                                   String accountBank) {
         // Arguments go to the model in exactly the declared order. Many neighbouring parameters
         // are Strings, so swapping two still compiles but sends values under the wrong fields.
-        view.getRxManager().add(model.invoiceApplication(token, clientName, userId, sign,
-                money, orderCodes, applyUserId, taxNumber, frontPhone, invoiceAddress,
-                openBank, accountNumber, email)
+        view.getRxManager().add(model.invoiceApplication(invoiceTitle, email, billKind, taxpayerNum,
+                orderIds, remark, passengerId, contacter, idCard, contactPhone,
+                registerAddress, account, accountBank)
                 .subscribe(new ProgressSubscriber(context, true, true, new NoErrSubscriberListener<Object>() {
                     @Override
                     public void onNext(Object o) {

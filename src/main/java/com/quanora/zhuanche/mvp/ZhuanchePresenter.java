@@ -38,7 +38,7 @@ import com.evterel.component.network.HaveErrSubscriberListener;
 import com.evterel.component.network.NoErrSubscriberListener;
 import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
-import com.evterel.component.network.Result2Func;
+import com.evterel.component.network.ResponseMapper;
 import com.evterel.component.result.EmResult2;
 import com.evterel.component.result.PayResult;
 import com.evterel.component.utils.EmUtil;
@@ -656,7 +656,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
     Observable<EmResult2<List<CouonListBean>>> couponObservable = ApiClient.getInstance()
         .createApi(AppConfig.HOST, CommonService.class)
       .couponList(EmUtil.getPasId(), 1, 100, "special")
-        .b(new Result2Func())
+        .b(new ResponseMapper())
         .b(rx.e.a.c())
         .a(rx.a.b.a.a());
     view.getRxManager().add(couponObservable.b(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<EmResult2<List<CouonListBean>>>() {

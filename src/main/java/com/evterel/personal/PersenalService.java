@@ -1,0 +1,86 @@
+package com.evterel.personal;
+
+import com.evterel.component.result.EmResult2;
+import com.evterel.personal.entity.InvoiceListResult;
+import com.evterel.personal.entity.InvoiceRecordResult;
+import com.evterel.personal.entity.MoneyListResult;
+import com.evterel.personal.entity.MyMoneyBeanResult;
+import com.evterel.personal.entity.RechargeConfig;
+
+import java.util.Map;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import rx.Observable;
+
+public interface PersenalService {
+
+    // 钱包 (MyWalletActivity, BalanceRechargeActivity)
+
+    /**
+     * 乘客余额
+     */
+    @GET("api/v1/passenger/finance/{passengerId}")
+    Observable<MyMoneyBeanResult> finance(@Path("passengerId") long passengerId);
+
+    /**
+     * 充值金额配置
+     */
+    @GET("api/v1/passenger/recharge/config")
+    Observable<RechargeConfig> rechargeConfigure();
+
+    /**
+     * 余额充值：按渠道下单，返回拉起微信或支付宝的参数
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/recharge")
+    Observable<EmResult2<Map<String, String>>> recharge(@Field("channel") String channel,
+                                                         @Field("money") double money);
+
+    // 资金流水 (MoneyListActivity)
+
+    @GET("api/v1/passenger/flowing/list")
+    Observable<MoneyListResult> flowingList(@Query("passengerId") long passengerId,
+                                            @Query("page") int page,
+                                            @Query("size") int size);
+
+    // 发票 (InvoiceListActivity, InvoiceApplicationActivity, InvoiceRecordActivity)
+
+    /**
+     * 可开票的已支付订单
+     */
+    @GET("api/v1/passenger/invoice/orders")
+    Observable<InvoiceListResult> invoiceOrders(@Query("serviceType") String serviceType,
+                                                @Query("page") Integer page,
+                                                @Query("size") Integer size);
+
+    /**
+     * 提交开票申请
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/invoice/save")
+    Observable<EmResult2<Object>> invoiceSave(@Field("invoiceTitle") String invoiceTitle,
+                                              @Field("email") String email,
+                                              @Field("billKind") int billKind,
+                                              @Field("taxpayerNum") String taxpayerNum,
+                                              @Field("orderIds") String orderIds,
+                                              @Field("remark") String remark,
+                                              @Field("passengerId") long passengerId,
+                                              @Field("contacter") String contacter,
+                                              @Field("idCard") String idCard,
+                                              @Field("contactPhone") String contactPhone,
+                                              @Field("registerAddress") String registerAddress,
+                                              @Field("account") String account,
+                                              @Field("accountBank") String accountBank);
+
+    /**
+     * 开票申请记录
+     */
+    @GET("api/v1/passenger/invoice/record")
+    Observable<InvoiceRecordResult> invoiceRecord(@Query("page") int page,
+                                                  @Query("size") int size);
+}

@@ -1,0 +1,10 @@
+package com.evterel.personal.entity;
+
+import com.evterel.component.result.EmResult;
+
+import java.util.List;
+
+public class InvoiceRecordResult extends EmResult {
+    public long total;
+    public List<InvoiceRecordBean> data;
+}

@@ -1,0 +1,9 @@
+package com.tencent.mm.sdk.modelbase;
+
+/*
+ * Stand-in for the WeChat SDK (share and payment, not served here): what every request to WeChat
+ * is.
+ */
+public abstract class BaseReq {
+    public String transaction;
+}
