@@ -117,6 +117,124 @@ public class State {
     public final Map<String, String> smsCodes = new HashMap<>();
     public final List<Passenger> passengers = new ArrayList<>();
 
+    // orders: the one order record every business shares (special, taxi, cityline, carpool,
+    // custom, country). A business keeps its own fields beside it (in its own block, by id).
+    public static class Order {
+        public long id;
+        public long passengerId;
+        /** special, taxi, cityline, carpool, custom, country */
+        public String serviceType;
+        /** The business's own status numbers (the app's tables in MyOrdersAdapter.getStatusText); 1 is a new order. */
+        public int status = 1;
+        /** The fare, in yuan. */
+        public double money;
+        public long driverId;
+        public String driverName;
+        public String driverPhone;
+        public String driverPhoto;
+        public boolean paid;
+        /** The channel it was paid through: PAY_PASSENGER_BALANCE, CHANNEL_APP_WECHAT, CHANNEL_APP_ALI. */
+        public String payChannel;
+        public boolean cancelled;
+        public String cancelReason;
+        public double refundFee;
+        public double refundMoney;
+        public long created = System.currentTimeMillis();
+    }
+
+    public final List<Order> orders = new ArrayList<>();
+
+    /** A new order (status 1, unpaid) of a passenger; ids count from 1. */
+    public synchronized Order addOrder(long passengerId, String serviceType, double money) {
+        Order order = new Order();
+        order.id = orders.size() + 1;
+        order.passengerId = passengerId;
+        order.serviceType = serviceType;
+        order.money = money;
+        orders.add(order);
+        return order;
+    }
+
+    public Order order(long id) {
+        for (Order order : orders) {
+            if (order.id == id) return order;
+        }
+        return null;
+    }
+
+    // wallet: each passenger's balance in yuan, starting at walletStart, and the fund flow of
+    // every change to it (type as the app's fund flow list names it: PAY_PASSENGER_BALANCE,
+    // PASSENGER_ORDER_REFUND, ..._RECHARGE; cost below 0 is money spent).
+    public static class FundFlow {
+        public long id;
+        public long passengerId;
+        public String type;
+        public double cost;
+        /** The balance after this change. */
+        public double balance;
+        public long orderId;
+        public long time;
+    }
+
+    public double walletStart = 100;
+    public final Map<Long, Double> balances = new HashMap<>();
+    public final List<FundFlow> fundFlows = new ArrayList<>();
+
+    public synchronized double balance(long passengerId) {
+        return balances.computeIfAbsent(passengerId, id -> walletStart);
+    }
+
+    /** Changes a balance by cost (below 0 spends), rounded to the fen, and records the change. */
+    public synchronized FundFlow addFundFlow(long passengerId, String type, double cost, long orderId) {
+        FundFlow flow = new FundFlow();
+        flow.id = fundFlows.size() + 1;
+        flow.passengerId = passengerId;
+        flow.type = type;
+        flow.cost = cost;
+        flow.balance = Math.round((balance(passengerId) + cost) * 100) / 100.0;
+        flow.orderId = orderId;
+        flow.time = System.currentTimeMillis();
+        balances.put(passengerId, flow.balance);
+        fundFlows.add(flow);
+        return flow;
+    }
+
+    // follow-up of orders (FollowRoutes): cancel reasons, rating tags, the refund rules and
+    // articles from seed.json's "follow"; the ratings and feedback passengers send.
+    public static class Follow {
+        /** Cancel reasons by service type; "default" for the others. */
+        public Map<String, List<String>> cancelReasons = new HashMap<>();
+        /** Rating tags by the mark (1 to 5). */
+        public Map<String, List<String>> evaTags = new HashMap<>();
+        /** The share of a paid fare kept on cancellation, by service type; none for the others. */
+        public Map<String, Double> refundFeeRates = new HashMap<>();
+        public Map<String, Map<String, String>> articles = new HashMap<>();
+    }
+
+    public static class Rating {
+        public long orderId;
+        public long passengerId;
+        public long driverId;
+        public double mark;
+        public String content;
+        public String remark;
+        public long time;
+    }
+
+    public static class Feedback {
+        public long id;
+        public long orderId;
+        public long passengerId;
+        public String content;
+        /** 1 being handled, 2 handled. */
+        public int status = 1;
+        public long time;
+    }
+
+    public Follow follow = new Follow();
+    public final List<Rating> ratings = new ArrayList<>();
+    public final List<Feedback> feedbacks = new ArrayList<>();
+
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
     }

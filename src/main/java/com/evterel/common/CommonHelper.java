@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evterel.common.activity.FeedBackActivity;
 import com.evterel.common.activity.HomeMapActivity;
 import com.evterel.common.activity.LoginActivity;
 
@@ -41,6 +42,16 @@ public class CommonHelper {
      */
     public static void toLogin(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The feedback screen for one order.
+     */
+    public static void toFeedBack(Context context, long orderId) {
+        Intent intent = new Intent(context, FeedBackActivity.class);
+        intent.putExtra("orderId", orderId);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

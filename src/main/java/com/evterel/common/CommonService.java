@@ -1,17 +1,20 @@
 package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.CancelReason;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
+import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
 import java.util.List;
@@ -156,4 +159,48 @@ public interface CommonService {
      */
     @GET("api/v1/bus/scan/driver")
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
+
+    /**
+     * 订单可选的取消原因，type 1 为取消
+     */
+    @GET("api/v1/order/cancel/reason")
+    Observable<EmResult2<List<CancelReason>>> cancelReason(@Query("orderId") long orderId,
+                                                           @Query("type") int type);
+
+    /**
+     * 取消订单
+     */
+    @FormUrlEncoded
+    @POST("api/v1/order/cancel")
+    Observable<EmResult2<Object>> cancelOrder(@Field("orderId") long orderId,
+                                              @Field("reason") String reason);
+
+    /**
+     * 按渠道支付订单：余额直接扣款，微信、支付宝返回调起支付的参数
+     */
+    @FormUrlEncoded
+    @POST("api/v1/order/pay")
+    Observable<EmResult2<Object>> payOrder(@Field("channel") String channel,
+                                           @Field("orderId") long orderId,
+                                           @Field("paySn") String paySn);
+
+    /**
+     * 拼车订单的退款明细
+     */
+    @GET("api/v1/carpool/order/refund/detail")
+    Observable<RefundDetail> getPincheRefundDetail(@Query("orderId") long orderId);
+
+    /**
+     * 班车订单的退款明细
+     */
+    @GET("api/v1/bus/order/refund/detail")
+    Observable<RefundDetail> getBancheRefundDetail(@Query("orderId") long orderId);
+
+    /**
+     * 对订单提交反馈
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/feedback/submit")
+    Observable<EmResult> submitData(@Field("orderId") long orderId,
+                                    @Field("content") String content);
 }

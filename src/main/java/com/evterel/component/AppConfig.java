@@ -9,6 +9,8 @@ public class AppConfig {
     public static String HOST = System.getProperty("evterel.host", "http://127.0.0.1:8080/");
 
     public static String URL_CENTER = HOST;
+    public static String apiUrl = HOST;
+    public static String COMMON_URL = HOST;
 
     /**
      * The hosts of the platform's driver QR codes, settings like the backend's address.
@@ -18,6 +20,7 @@ public class AppConfig {
 
     public static String IMAGE_HOST = HOST + "images/";
     public static String IMG_SERVER = IMAGE_HOST;
+    public static String imageUrl = IMAGE_HOST;
 
     public static String h5Url = HOST + "h5/";
 

@@ -299,10 +299,10 @@ public class CancelActivity extends RxBaseActivity {
         Observable<List<CancelReason>> cancelObservable = ApiClient.getInstance()
                 .createApi(AppConfig.apiUrl, CommonService.class)
                 .cancelReason(orderId, 1)
-                .d(new ResponseTransformer<>())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c());
-        rxManager.add(cancelObservable.b(new ProgressSubscriber<>(this, false, false, new NoErrSubscriberListener<List<CancelReason>>() {
+                .compose(new ResponseTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(cancelObservable.subscribe(new ProgressSubscriber<>(this, false, false, new NoErrSubscriberListener<List<CancelReason>>() {
             public void onNext(List<CancelReason> cancelReasons) {
                 showCancelReasons(cancelReasons);
             }
@@ -331,10 +331,10 @@ public class CancelActivity extends RxBaseActivity {
         Observable<Object> ob = ApiClient.getInstance()
                 .createApi(AppConfig.apiUrl, CommonService.class)
                 .cancelOrder(orderId, reason)
-                .d(new ResponseTransformer<>())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c());
-        rxManager.add(ob.b(new ProgressSubscriber<>(this, true, true, this::onCancelSuccess)));
+                .compose(new ResponseTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(ob.subscribe(new ProgressSubscriber<>(this, true, true, this::onCancelSuccess)));
     }
 
     private void onCancelSuccess(Object o) {
@@ -348,7 +348,7 @@ public class CancelActivity extends RxBaseActivity {
             }.getType()));
         }
         ids.add(String.valueOf(orderId));
-        XApp.getPreferencesEditor().putString("cancel_ids", new Gson().toJson(ids)).apply();
+        XApp.getEditor().putString("cancel_ids", new Gson().toJson(ids)).apply();
 
         // Only these three types get the success screen. Cityline passes type 0 and the others
         // type 3. Every type returns RESULT_OK to the caller.

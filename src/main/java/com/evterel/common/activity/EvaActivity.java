@@ -81,9 +81,9 @@ public class EvaActivity extends RxBaseActivity {
     public void finish() {
         // This reads the "type" extra, not "orderType". For cityline orders every exit path,
         // including success, also closes the screens AppManager finds between this one and
-        // CommonHelper.getTargetActivity().
+        // CommonHelper.getMainActivityClass().
         if (TextUtils.equals("cityline", getIntent().getStringExtra("type"))) {
-            AppManager.getInstance().finishActivitiesBetween(this, CommonHelper.getTargetActivity());
+            AppManager.getInstance().finishActivitiesBetween(this, CommonHelper.getMainActivityClass());
         }
         super.finish();
     }
@@ -112,13 +112,13 @@ public class EvaActivity extends RxBaseActivity {
             }.getType()));
         }
         ids.add(String.valueOf(orderId));
-        XApp.getPreferencesEditor().putString("eva_ids", new Gson().toJson(ids)).apply();
+        XApp.getEditor().putString("eva_ids", new Gson().toJson(ids)).apply();
 
         RequestOptions options = new RequestOptions()
-                .e()
-                .a(new GlideCircleTransform())
-                .a(R.mipmap.ic_eva_photo)
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+                .centerCrop()
+                .transform(new GlideCircleTransform())
+                .placeholder(R.mipmap.ic_eva_photo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this)
                 .load(AppConfig.imageUrl + driverPhoto)
                 .apply(options)
@@ -177,10 +177,10 @@ public class EvaActivity extends RxBaseActivity {
         Observable<List<EvaInfo>> evaObservable = ApiClient.getInstance()
                 .createApi(AppConfig.apiUrl, ApiService.class)
                 .queryOrderEvas(orderId, (int) mark)
-                .d(new ResponseTransformer<>())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c());
-        rxManager.add(evaObservable.b(new ProgressSubscriber<>(this, false, false,
+                .compose(new ResponseTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(evaObservable.subscribe(new ProgressSubscriber<>(this, false, false,
                 this::showEvaluations)));
     }
 
@@ -209,10 +209,10 @@ public class EvaActivity extends RxBaseActivity {
                             content,
                             mark,
                             evaluateEditText.getText().toString())
-                    .d(new ResponseTransformer<>())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c());
-            rxManager.add(submitObservable.b(new ProgressSubscriber<>(this, true, true,
+                    .compose(new ResponseTransformer<>())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io());
+            rxManager.add(submitObservable.subscribe(new ProgressSubscriber<>(this, true, true,
                     this::onEvaSuccess)));
         } else {
             ToastUtil.showMessage(this, "请选择评价内容");

@@ -95,10 +95,10 @@ public class FeedBackActivity extends RxBaseActivity {
     private void submitFeedback() {
         ApiClient.getInstance().createApi(AppConfig.apiUrl, CommonService.class)
                 .submitData(orderId, contentEditText.getText().toString())
-                .b(new ResponseMapper<>())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProgressSubscriber<>(this, true, false, new NoErrSubscriberListener<EmResult>() {
+                .map(new ResponseMapper<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber<>(this, true, false, new NoErrSubscriberListener<EmResult>() {
                     @Override
                     public void onNext(EmResult emResult) {
                         onSubmitSuccess(emResult);

@@ -70,12 +70,12 @@ public class PayBaseActivity extends RxBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         // Registration is needed for wxPayResult to receive WeChat results posted on EventBus; it
         // is undone in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -105,17 +105,17 @@ public class PayBaseActivity extends RxBaseActivity {
 
         // Each channel is shown unless its preference is explicitly false. A missing key leaves
         // the option visible.
-        boolean wxPay = XApp.getMyPreferences().getBoolean("SP_PAY_WX", true);
+        boolean wxPay = XApp.getPreferences().getBoolean("SP_PAY_WX", true);
         if(!wxPay){
             weChatPayTv.setVisibility(View.GONE);
         }
 
-        boolean zfbPay = XApp.getMyPreferences().getBoolean("SP_PAY_ZFB", true);
+        boolean zfbPay = XApp.getPreferences().getBoolean("SP_PAY_ZFB", true);
         if(!zfbPay){
             aliPayTv.setVisibility(View.GONE);
         }
 
-        boolean banlancePay = XApp.getMyPreferences().getBoolean("SP_PAY_BALANCE", true);
+        boolean banlancePay = XApp.getPreferences().getBoolean("SP_PAY_BALANCE", true);
         if(!banlancePay){
             yuePayTv.setVisibility(View.GONE);
         }
@@ -200,11 +200,11 @@ public class PayBaseActivity extends RxBaseActivity {
         Observable<Object> observable = ApiClient.getInstance()
                 .createApi(AppConfig.COMMON_URL, CommonService.class)
                 .payOrder(channel,orderId,"")
-                .d(new ResponseTransformer())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        rxManager.add(observable.b(new ProgressSubscriber(this, true, false, new HaveErrSubscriberListener<Object>() {
+        rxManager.add(observable.subscribe(new ProgressSubscriber(this, true, false, new HaveErrSubscriberListener<Object>() {
             @Override
             public void onNext(Object obj) {
                 JSONObject jsonObject;
@@ -223,7 +223,7 @@ public class PayBaseActivity extends RxBaseActivity {
                     if (channel.equals("CHANNEL_APP_WECHAT")) {
                         startWechatPay(jsonObject);
                     } else if(channel.equals("CHANNEL_APP_ALI")) {
-                        startAliPay(jsonObject.q("ali_app_url"));
+                        startAliPay(jsonObject.optString("ali_app_url"));
                     } else {
                         Log.e("PayBaseActivity", "onS");
                         onPaySuccess(orderId);
@@ -262,13 +262,13 @@ public class PayBaseActivity extends RxBaseActivity {
     private void startWechatPay(JSONObject json) {
         try {
             PayReq req = new PayReq();
-            req.appId = json.h("wx_app_id");
-            req.partnerId = json.h("wx_mch_id");
-            req.prepayId = json.h("wx_pre_id");
-            req.nonceStr = json.h("wx_app_nonce");
-            req.timeStamp = json.h("wx_app_ts");
-            req.packageValue = json.h("wx_app_pkg");
-            req.sign = json.h("wx_app_sign");
+            req.appId = json.getString("wx_app_id");
+            req.partnerId = json.getString("wx_mch_id");
+            req.prepayId = json.getString("wx_pre_id");
+            req.nonceStr = json.getString("wx_app_nonce");
+            req.timeStamp = json.getString("wx_app_ts");
+            req.packageValue = json.getString("wx_app_pkg");
+            req.sign = json.getString("wx_app_sign");
             req.extData = "app data"; // optional
             Log.e("wxPay", "正常调起支付");
             // The API instance is created with the appId from the server response, not from local

@@ -42,6 +42,7 @@ public class RefundDetailActivity extends RxBaseActivity {
 
     @Override
     public void initToolBar() {
+        toolbar = (CusToolbar) findViewById(R.id.refund_detail_tb);
         toolbar.setTitle("费用明细");
         toolbar.setLeftBack(this::onBackClick);
     }
@@ -105,8 +106,8 @@ public class RefundDetailActivity extends RxBaseActivity {
         }
 
         if (observable != null) {
-            rxManager.add(observable.b(new ResponseMapper()).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c()).b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<RefundDetail>() {
+            rxManager.add(observable.map(new ResponseMapper()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<RefundDetail>() {
                         @Override
                         public void onNext(RefundDetail refundDetail) {
                             // complete() is called on both success and error so the refresh state

@@ -53,6 +53,13 @@ public class CusToolbar extends LinearLayout {
         return this;
     }
 
+    /**
+     * The dark back arrow on the left.
+     */
+    public CusToolbar setLeftBack(View.OnClickListener listener) {
+        return setLeftIcon(R.mipmap.center_back_black, listener);
+    }
+
     public CusToolbar setRightIcon(@DrawableRes int icon, View.OnClickListener listener) {
         rightIcon.setImageResource(icon);
         rightIcon.setVisibility(VISIBLE);

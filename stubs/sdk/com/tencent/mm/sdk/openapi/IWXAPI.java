@@ -1,10 +1,10 @@
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /*
- * Stand-in for the WeChat SDK (a share service, not served here).
+ * Stand-in for the WeChat SDK (share and pay services, not served here).
  */
 public interface IWXAPI {
-    boolean sendReq(SendMessageToWX.Req req);
+    boolean sendReq(BaseReq req);
 }
