@@ -21,14 +21,14 @@ class InvoiceRoutes {
             String serviceType = request.need("serviceType");
             List<JsonObject> orders = new ArrayList<>();
             for (State.Order order : state.orders) {
-                if (order.passengerId != passenger.id || !order.paid || order.invoiced
-                        || !serviceType.equals(order.serviceType)) continue;
+                if (order.passengerId != passenger.id || !order.paid || order.cancelled
+                        || state.invoiced(order.id) || !serviceType.equals(order.serviceType)) continue;
                 JsonObject json = new JsonObject();
                 json.addProperty("id", order.id);
-                json.addProperty("realPay", order.realPay);
-                json.addProperty("created", order.created);
-                json.add("startSite", Backend.GSON.toJsonTree(order.startSite));
-                json.add("endSite", Backend.GSON.toJsonTree(order.endSite));
+                json.addProperty("realPay", order.money);
+                json.addProperty("created", order.created / 1000);
+                json.add("startSite", site(order.startAddress));
+                json.add("endSite", site(order.endAddress));
                 orders.add(0, json);
             }
             return WalletRoutes.page(orders, request);
@@ -50,7 +50,8 @@ class InvoiceRoutes {
             List<State.Order> orders = new ArrayList<>();
             for (String id : request.need("orderIds").split(",")) {
                 State.Order order = state.order(Long.parseLong(id.trim()));
-                if (order == null || order.passengerId != passenger.id || !order.paid || order.invoiced) {
+                if (order == null || order.passengerId != passenger.id || !order.paid || order.cancelled
+                        || state.invoiced(order.id) || orders.contains(order)) {
                     throw new Backend.ApiError(Backend.ERROR, "订单" + id + "不可开票");
                 }
                 orders.add(order);
@@ -65,9 +66,8 @@ class InvoiceRoutes {
             invoice.accountBank = request.get("accountBank");
             invoice.remark = request.get("remark");
             for (State.Order order : orders) {
-                order.invoiced = true;
                 invoice.orderIds.add(order.id);
-                invoice.invoiceFee += order.realPay;
+                invoice.invoiceFee += order.money;
             }
             invoice.created = System.currentTimeMillis() / 1000;
             invoice.status = 1;
@@ -91,5 +91,11 @@ class InvoiceRoutes {
             }
             return WalletRoutes.page(records, request);
         });
+    }
+
+    private static JsonObject site(String address) {
+        JsonObject site = new JsonObject();
+        site.addProperty("address", address == null ? "" : address);
+        return site;
     }
 }

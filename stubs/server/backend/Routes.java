@@ -175,6 +175,7 @@ class Routes {
                 + "</script></body></html>"));
         WalletRoutes.register(backend);
         InvoiceRoutes.register(backend);
+        FollowRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Part of the backend stand-in: the wallet (balance, recharge, fund flow) and the coupons granted
- * to passengers.
+ * Part of the backend stand-in: the wallet (balance, recharge, fund flow; the balances and the flow
+ * are State's wallet block) and the coupons granted to passengers.
  */
 class WalletRoutes {
 
@@ -60,9 +60,15 @@ class WalletRoutes {
 
         backend.route("GET", "api/v1/passenger/flowing/list", request -> {
             State.Passenger passenger = own(state, request, request.getLong("passengerId"));
-            List<State.Flow> flows = new ArrayList<>();
-            for (State.Flow flow : state.flows) {
-                if (flow.passengerId == passenger.id) flows.add(0, flow);
+            List<JsonObject> flows = new ArrayList<>();
+            for (State.FundFlow flow : state.fundFlows) {
+                if (flow.passengerId != passenger.id) continue;
+                JsonObject json = new JsonObject();
+                json.addProperty("id", flow.id);
+                json.addProperty("type", flow.type);
+                json.addProperty("cost", flow.cost);
+                json.addProperty("time", flow.time / 1000);
+                flows.add(0, json);
             }
             return page(flows, request);
         });

@@ -3,16 +3,16 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 /*
- * Stand-in for the Alipay SDK (payment, not served here): Alipay is not installed, so every
- * payment ends unpaid, with Alipay's result text for a payment that failed.
+ * Stand-in for Alipay's pay SDK (a pay service, not served here): neither the Alipay app nor its
+ * payment page can be reached, so every payment ends unpaid. Like the SDK's, pay blocks its
+ * thread and answers in "key={value};" form; the status is never "9000" (paid).
  */
 public class PayTask {
 
     public PayTask(Activity activity) {
     }
 
-    /** Waits for Alipay's answer and returns it as "resultStatus={…};memo={…};result={…}". */
-    public String pay(String orderInfo, boolean isShowPayLoading) {
-        return "resultStatus={4000};memo={未安装支付宝,订单未支付};result={}";
+    public String pay(String orderInfo, boolean showLoading) {
+        return "resultStatus={6001};memo={未安装支付宝,支付未完成};result={}";
     }
 }

@@ -1,24 +1,22 @@
 package com.evterel.component.result;
 
 /**
- * Alipay's result text, "resultStatus={9000};memo={…};result={…}", read into its parts.
+ * What Alipay's pay call returns, a string of "key={value}" parts joined by ';', read into its
+ * status ("9000" is paid).
  */
 public class PayResult {
 
-    public String resultStatus;
-    public String memo;
-    public String result;
+    public String resultStatus = "";
 
     public PayResult(String rawResult) {
-        if (rawResult == null) return;
+        if (rawResult == null) {
+            return;
+        }
         for (String part : rawResult.split(";")) {
-            int open = part.indexOf("={");
-            if (open < 0 || !part.endsWith("}")) continue;
-            String value = part.substring(open + 2, part.length() - 1);
-            switch (part.substring(0, open)) {
-                case "resultStatus": resultStatus = value; break;
-                case "memo": memo = value; break;
-                case "result": result = value; break;
+            if (part.startsWith("resultStatus=")) {
+                String value = part.substring("resultStatus=".length());
+                resultStatus = value.startsWith("{") && value.endsWith("}")
+                        ? value.substring(1, value.length() - 1) : value;
             }
         }
     }

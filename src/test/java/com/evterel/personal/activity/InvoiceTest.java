@@ -65,7 +65,9 @@ public class InvoiceTest {
     }
 
     private State.Order paidOrder(double realPay) {
-        State.Order order = state.addOrder(passenger.id, "special", realPay, "合肥南站", "政务区");
+        State.Order order = state.addOrder(passenger.id, "special", realPay);
+        order.startAddress = "合肥南站";
+        order.endAddress = "政务区";
         order.paid = true;
         return order;
     }
@@ -131,7 +133,7 @@ public class InvoiceTest {
         InvoiceListActivity again = start(InvoiceListActivity.class, toList);
         waitFor(() -> again.recyclerView.getRecyclerView().getChildCount() == 1);
         assertTrue(text(again.recyclerView).contains("23.00元"));
-        assertTrue(!first.invoiced && second.invoiced && third.invoiced);
+        assertTrue(!state.invoiced(first.id) && state.invoiced(second.id) && state.invoiced(third.id));
     }
 
     @Test

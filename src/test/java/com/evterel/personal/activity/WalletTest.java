@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
 
+import com.evterel.common.CommonService;
+import com.evterel.component.AppConfig;
 import com.evterel.component.app.XApp;
+import com.evterel.component.network.ApiClient;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.R;
 
@@ -74,7 +77,9 @@ public class WalletTest {
     @Test
     public void fundFlowShowsABalancePaymentWithItsLabel() {
         state.balances.put(passenger.id, 100.0);
-        state.payByBalance(state.addOrder(passenger.id, "special", 23, "合肥南站", "政务区"));
+        State.Order order = state.addOrder(passenger.id, "special", 23);
+        ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .payOrder("PAY_PASSENGER_BALANCE", order.id, "").toBlocking().single();
         MyWalletActivity wallet = wallet();
         waitFor(() -> text(wallet.findViewById(R.id.p_balance)).contains("77.00"));
 

@@ -8,6 +8,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
  */
 public class SendMessageToWX {
     public static class Req extends BaseReq {
+        public String transaction;
         public WXMediaMessage message;
         public int scene;
     }

@@ -3,8 +3,8 @@ package com.tencent.mm.sdk.modelpay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /*
- * Stand-in for the WeChat SDK (payment, not served here): a request to pay an order the backend
- * placed with WeChat.
+ * Stand-in for the WeChat SDK (a pay service, not served here): a request to pay a prepaid order
+ * that the merchant's server set up, with the fields that server hands the app.
  */
 public class PayReq extends BaseReq {
     public String appId;
