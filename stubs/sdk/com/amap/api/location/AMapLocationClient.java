@@ -8,30 +8,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.gson.Gson;
-
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-
 /*
  * Stand-in for Amap's location SDK, whose key check and servers are out of reach here. It takes
  * the device's fixes from Android's LocationManager (GPS, then network) and names each one after
- * the nearest place of places.json beside it, as Amap's reverse geocoding would.
+ * the nearest place of places.json beside it (PlaceData), as Amap's reverse geocoding would.
  */
 public class AMapLocationClient {
-
-    static class Place {
-        String name;
-        String address;
-        String city;
-        String cityCode;
-        String district;
-        String adCode;
-        double lat;
-        double lng;
-    }
-
-    private static Place[] places;
 
     private final LocationManager locationManager;
     private AMapLocationListener listener;
@@ -75,28 +57,11 @@ public class AMapLocationClient {
 
     static AMapLocation toAMapLocation(Location location) {
         AMapLocation aMapLocation = new AMapLocation(location);
-        Place nearest = null;
-        float best = Float.MAX_VALUE;
-        float[] distance = new float[1];
-        for (Place place : places()) {
-            Location.distanceBetween(location.getLatitude(), location.getLongitude(), place.lat, place.lng, distance);
-            if (distance[0] < best) {
-                best = distance[0];
-                nearest = place;
-            }
-        }
+        PlaceData.Place nearest = PlaceData.nearest(location.getLatitude(), location.getLongitude());
         if (nearest != null) {
             aMapLocation.setPlace(nearest.address, nearest.name, nearest.city, nearest.cityCode,
                     nearest.district, nearest.adCode);
         }
         return aMapLocation;
-    }
-
-    static synchronized Place[] places() {
-        if (places == null) {
-            places = new Gson().fromJson(new InputStreamReader(
-                    AMapLocationClient.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8), Place[].class);
-        }
-        return places;
     }
 }

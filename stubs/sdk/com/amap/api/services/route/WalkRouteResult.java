@@ -1,0 +1,11 @@
+package com.amap.api.services.route;
+
+/*
+ * Stand-in for Amap's route search: a walk route result. The stand-in plans driving routes only,
+ * so none is ever made; the type is the listener's.
+ */
+public class WalkRouteResult {
+
+    private WalkRouteResult() {
+    }
+}
