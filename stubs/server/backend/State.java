@@ -195,4 +195,89 @@ public class State {
         }
         return null;
     }
+
+    // ---- Feedback, notices, real-name checks, trip shares and police reports (PersonalExtraRoutes, SecurityRoutes) ----
+
+    /** A passenger's feedback on an order and the company's reply. */
+    public static class Feedback {
+        public long id;
+        public long passengerId;
+        public String serviceType;
+        public String orderNo;
+        public String content;
+        /** Seconds. */
+        public long created;
+        /** 1 while being handled, 2 once replied. */
+        public int status = 1;
+        public String replyContent;
+        /** 1 while a reply waits to be read by the passenger. */
+        public int isRead;
+    }
+
+    /** A notice a company sends its passengers. */
+    public static class Notice {
+        public long id;
+        public long companyId;
+        public String content;
+        /** Seconds. */
+        public long created;
+    }
+
+    /** A passenger's real-name submission. */
+    public static class RealName {
+        public long passengerId;
+        public String name;
+        public String idCard;
+        public String frontPic;
+        public String backPic;
+        public long created;
+    }
+
+    /** A shared trip: the page at its code follows the passenger's order. */
+    public static class TripShare {
+        public String code;
+        public long passengerId;
+        public long orderId;
+        public String platformName;
+        public long created;
+    }
+
+    public static class PoliceReport {
+        public long id;
+        public long passengerId;
+        public long orderId;
+        public String phone;
+        public String address;
+        public double lat;
+        public double lng;
+        public long created;
+    }
+
+    public final List<Feedback> feedbacks = new ArrayList<>();
+    public List<Notice> notices = new ArrayList<>();
+    /** The newest notice id each passenger has seen in the list. */
+    public final Map<Long, Long> noticesSeen = new HashMap<>();
+    public final Map<Long, RealName> realNames = new HashMap<>();
+    public final Map<String, TripShare> tripShares = new HashMap<>();
+    public final List<PoliceReport> policeReports = new ArrayList<>();
+
+    /** Feedback as FeedBackActivity sends it: handled until the company replies. */
+    public synchronized Feedback addFeedback(long passengerId, String serviceType, String orderNo, String content) {
+        Feedback feedback = new Feedback();
+        feedback.id = feedbacks.size() + 1;
+        feedback.passengerId = passengerId;
+        feedback.serviceType = serviceType;
+        feedback.orderNo = orderNo;
+        feedback.content = content;
+        feedback.created = System.currentTimeMillis() / 1000;
+        feedbacks.add(feedback);
+        return feedback;
+    }
+
+    /** The profile's realNameStatus: 1 not confirmed, 2 confirmed. */
+    public int realNameStatus(long passengerId) {
+        return realNames.containsKey(passengerId) ? 2 : 1;
+    }
+    // ---- end of feedback, notices, real-name checks, trip shares and police reports ----
+
 }

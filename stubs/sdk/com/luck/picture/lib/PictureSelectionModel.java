@@ -6,16 +6,22 @@ import android.provider.MediaStore;
 
 /*
  * Stand-in for PictureSelector 2.x's option builder (see PictureSelector): the options the app
- * sets. Only the camera offer changes what is opened; the rest shape the real library's screens,
- * which the stand-in does not have.
+ * sets. Only the camera (offered, or opened alone) changes what is opened; the rest shape the
+ * real library's screens, which the stand-in does not have.
  */
 public final class PictureSelectionModel {
 
     private final Activity activity;
     private boolean camera;
+    private boolean cameraOnly;
 
     PictureSelectionModel(Activity activity) {
         this.activity = activity;
+    }
+
+    PictureSelectionModel cameraOnly() {
+        cameraOnly = true;
+        return this;
     }
 
     public PictureSelectionModel maxSelectNum(int n) { return this; }
@@ -57,7 +63,19 @@ public final class PictureSelectionModel {
 
     public PictureSelectionModel scaleEnabled(boolean enabled) { return this; }
 
+    public PictureSelectionModel glideOverride(int width, int height) { return this; }
+
+    public PictureSelectionModel isGif(boolean gif) { return this; }
+
+    public PictureSelectionModel circleDimmedLayer(boolean circle) { return this; }
+
+    public PictureSelectionModel openClickSound(boolean sound) { return this; }
+
     public void forResult(int requestCode) {
+        if (cameraOnly) {
+            activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         if (camera) {
             intent = Intent.createChooser(intent, null)

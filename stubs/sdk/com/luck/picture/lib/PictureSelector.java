@@ -41,6 +41,11 @@ public final class PictureSelector {
         return new PictureSelectionModel(activity);
     }
 
+    /** The camera app alone, without the picker. */
+    public PictureSelectionModel openCamera(int mimeType) {
+        return new PictureSelectionModel(activity).cameraOnly();
+    }
+
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
         if (data == null) return result;

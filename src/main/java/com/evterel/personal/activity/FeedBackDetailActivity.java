@@ -20,6 +20,7 @@ import com.evterel.personal.R;
 import com.evterel.personal.entity.FeedBackItem;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 反馈详情
@@ -86,10 +87,10 @@ public class FeedBackDetailActivity extends RxBaseActivity {
         }
         ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getFeedbackDetail(id)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener<FeedBackItem>() {
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener<FeedBackItem>() {
                     @Override
                     public void onNext(FeedBackItem item) {
                         feedBackItem = item;

@@ -11,7 +11,7 @@ import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.network.ApiClient;
 import com.evterel.component.network.HaveErrSubscriberListener;
 import com.evterel.component.network.ProgressSubscriber;
-import com.evterel.component.network.Result2Mapper;
+import com.evterel.component.network.ResponseMapper;
 import com.evterel.component.result.EmResult2;
 import com.evterel.component.utils.EmUtil;
 import com.evterel.component.widget.CusToolbar;
@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 反馈列表
@@ -98,10 +99,10 @@ public class FeedBackListActivity extends RxBaseActivity {
     private void fetchFeedbacks() {
         rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getFeedbackList(EmUtil.getPasId(), page, 10)
-                .b(new Result2Mapper())
-                .b(rx.e.a.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<EmResult2<List<FeedBackItem>>>() {
+                .map(new ResponseMapper())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<EmResult2<List<FeedBackItem>>>() {
                     @Override
                     public void onNext(EmResult2<List<FeedBackItem>> result) {
                         handleResult(result);

@@ -27,6 +27,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Reached through its ARouter path. Paged list of notices, ten per page.
@@ -99,10 +100,10 @@ public class MyNoticeMessageActivity extends RxBaseActivity {
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, PersenalService.class)
                 .noticesList(pageNum, 10)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(AndroidSchedulers.mainThread());
-        mRxManager.add(observable.b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<NoticeListResult>() {
+                .map(new ResponseMapper())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<NoticeListResult>() {
             @Override
             public void onNext(NoticeListResult noticeListResult) {
                 recyclerView.complete();
@@ -114,7 +115,7 @@ public class MyNoticeMessageActivity extends RxBaseActivity {
                 if (noticeListResult.data != null) {
                     noticeList.addAll(noticeListResult.data);
                 }
-                adapter.setItems(noticeList);
+                adapter.setNotices(noticeList);
 
                 // With a total of 12, page 1 gives 12 <= 10, which is false, so load-more stays
                 // on. Page 2 gives 12 <= 20, so it turns off.

@@ -271,8 +271,8 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                     if (mediaList != null && mediaList.size() > 0) {
                         String path = mediaList.get(0).getCutPath();
 
-                        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a_3).i()
-                                .a(new GlideRoundTransform());
+                        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                                .transform(new GlideRoundTransform());
 
                         // Requires currentImg to have been set by a tap on frontLayout or
                         // backLayout.

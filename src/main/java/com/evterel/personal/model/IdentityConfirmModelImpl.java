@@ -13,6 +13,8 @@ import com.evterel.personal.contract.IdentityConfirmContract;
 import com.evterel.personal.entity.QiNiuYunTokenResult;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The getQiNiuToken and getPassengerInfo chains here match UploadPassengerInfoModel line for line,
@@ -28,12 +30,20 @@ public class IdentityConfirmModelImpl implements IdentityConfirmContract.Identit
 
     @Override
     public Observable<Object> registration(long serviceType ,String licenceNo, String licenceType, String issuedDate, String validDate) {
-        return null;
+        return ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
+                .registration(serviceType, licenceNo, licenceType, issuedDate, validDate)
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<Object> isConfirmed() {
-        return null;
+        return ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
+                .isConfirmed()
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -42,20 +52,20 @@ public class IdentityConfirmModelImpl implements IdentityConfirmContract.Identit
      */
     @Override
     public Observable<QiNiuYunTokenResult> getQiNiuToken() {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getQiNiuYunToken()
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<PassengerInfoResult> getPassengerInfo(long passengerId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerInfo(passengerId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -10,6 +10,8 @@ import com.evterel.component.network.ResponseTransformer;
 import com.evterel.personal.contract.IdentityConfirmYesOrNotContract;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Only reads passenger info; the same chain also appears in IdentityConfirmModelImpl,
@@ -29,10 +31,10 @@ public class IdentityConfirmYesOrNotModel implements IdentityConfirmYesOrNotCont
      */
     @Override
     public Observable<PassengerInfoResult> getPassengerInfo(long passengerId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerInfo(passengerId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -7,4 +7,9 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
  */
 public interface IWXAPI {
     boolean sendReq(SendMessageToWX.Req req);
+
+    /** Registering the app with WeChat fails too: WeChat is not installed. */
+    default boolean registerApp(String appId) {
+        return false;
+    }
 }

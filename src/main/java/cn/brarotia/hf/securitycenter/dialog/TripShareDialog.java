@@ -19,11 +19,11 @@ import cn.brarotia.hf.securitycenter.ComService;
 import cn.brarotia.hf.securitycenter.R;
 import cn.brarotia.hf.securitycenter.entity.SecOrderInfo;
 import cn.brarotia.hf.securitycenter.entity.ShareUrl;
-import cn.brarotia.hf.securitycenter.network.ResponseMapper;
+import com.evterel.component.network.ResponseTransformer;
 import cn.brarotia.hf.securitycenter.network.ServiceFactory;
-import cn.brarotia.hf.securitycenter.network.ShareUrlSubscriber;
-import cn.brarotia.hf.securitycenter.rxmvp.RxPresenter;
-import cn.brarotia.hf.securitycenter.utils.ToastUtil2;
+import com.evterel.component.network.ProgressSubscriber;
+import com.evterel.component.rxmvp.RxManager;
+import com.evterel.component.utils.ToastUtil;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -37,6 +37,8 @@ import com.tencent.tauth.UiError;
 import java.net.URLEncoder;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  *分享对话框
@@ -143,7 +145,7 @@ public class TripShareDialog  {
         // The link loads asynchronously and only when an order exists. A tap before it arrives
         // shows a toast and leaves the sheet open.
         if(TextUtils.isEmpty(shareLink)){
-            ToastUtil2.showToast(context,"获取分享链接失败");
+            ToastUtil.showMessage(context,"获取分享链接失败");
             return;
         }
         shareToWx(0);
@@ -153,7 +155,7 @@ public class TripShareDialog  {
     private void onSmsClick(View v){
         // Same guard as WeChat, so the SMS body never goes out without a link.
         if(TextUtils.isEmpty(shareLink)){
-            ToastUtil2.showToast(context,"获取分享链接失败");
+            ToastUtil.showMessage(context,"获取分享链接失败");
             return;
         }
         Uri uri = Uri.parse("smsto:");
@@ -167,7 +169,7 @@ public class TripShareDialog  {
     private void onQqClick(View v){
         // Same guard as WeChat, so QQ is never given an empty targetUrl.
         if(TextUtils.isEmpty(shareLink)){
-            ToastUtil2.showToast(context,"获取分享链接失败");
+            ToastUtil.showMessage(context,"获取分享链接失败");
             return;
         }
         shareToQq();
@@ -185,10 +187,10 @@ public class TripShareDialog  {
     public void loadShareUrl(){
         Observable observable= ServiceFactory.getInstance().
                 createService(AppConfig.baseUrl, ComService.class).shareContents(AppConfig.token,AppConfig.userId,AppConfig.orderId)
-                .d(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
-        new RxPresenter().addSubscription(observable.b(new ShareUrlSubscriber(context,true,true,shareUrl->onShareUrlLoaded(shareUrl))));
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        new RxManager().add(observable.subscribe(new ProgressSubscriber<ShareUrl>(context,true,true,shareUrl->onShareUrlLoaded(shareUrl))));
     }
 
     private void onShareUrlLoaded(ShareUrl shareUrl){
