@@ -69,6 +69,7 @@ public class TrueNameConfirmTest {
 
     private static Uri picture() throws Exception {
         File file = File.createTempFile("idcard", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

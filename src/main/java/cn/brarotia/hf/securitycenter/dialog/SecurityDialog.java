@@ -44,7 +44,6 @@ public class SecurityDialog extends AppCompatDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sec_dialog_security);
-        setTitle(R.string.sec_center);
         findViewById(R.id.sec_call_police).setOnClickListener(v -> {
             dismiss();
             getContext().startActivity(new Intent(getContext(), CallPoliceActivity.class));
