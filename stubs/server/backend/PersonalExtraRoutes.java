@@ -7,8 +7,9 @@ import java.util.List;
 import java.util.UUID;
 
 /*
- * Part of the backend stand-in: the personal centre's feedback with the company's replies, the
- * company's notices, and the real-name check.
+ * Part of the backend stand-in: the personal centre's list of the feedback passengers sent
+ * (FollowRoutes takes it in) with the company's replies, the company's notices, and the real-name
+ * check.
  */
 class PersonalExtraRoutes {
 
@@ -19,9 +20,9 @@ class PersonalExtraRoutes {
         backend.route("GET", "api/v1/passenger/feedback/list", request -> {
             State.Passenger passenger = Routes.caller(state, request);
             if (request.getLong("passengerId") != passenger.id) throw new Backend.ApiError(Backend.ERROR, "无权查看");
-            List<State.Feedback> own = new ArrayList<>();
+            List<JsonObject> own = new ArrayList<>();
             for (State.Feedback feedback : state.feedbacks) {
-                if (feedback.passengerId == passenger.id) own.add(0, feedback);
+                if (feedback.passengerId == passenger.id) own.add(0, item(state, feedback));
             }
             return page(own, request);
         });
@@ -30,7 +31,7 @@ class PersonalExtraRoutes {
         backend.route("GET", "api/v1/passenger/feedback/detail", request -> {
             State.Feedback feedback = feedback(state, Routes.caller(state, request), request.getLong("id"));
             if (feedback.replyContent != null) feedback.isRead = 0;
-            return feedback;
+            return item(state, feedback);
         });
 
         // The home screen's badge: replies not read yet.
@@ -52,7 +53,7 @@ class PersonalExtraRoutes {
                     feedback.status = 2;
                     feedback.isRead = 1;
                     Backend.log("feedback " + id + " replied");
-                    return feedback;
+                    return item(state, feedback);
                 }
             }
             throw new Backend.ApiError(Backend.ERROR, "反馈不存在");
@@ -122,6 +123,16 @@ class PersonalExtraRoutes {
             if (feedback.id == id && feedback.passengerId == passenger.id) return feedback;
         }
         throw new Backend.ApiError(Backend.ERROR, "反馈不存在");
+    }
+
+    /** A feedback as the app lists it: with its order's business and number, the time in seconds. */
+    private static JsonObject item(State state, State.Feedback feedback) {
+        State.Order order = state.order(feedback.orderId);
+        JsonObject item = Backend.GSON.toJsonTree(feedback).getAsJsonObject();
+        item.addProperty("serviceType", order == null ? "" : order.serviceType);
+        item.addProperty("orderNo", String.valueOf(feedback.orderId));
+        item.addProperty("created", feedback.time / 1000);
+        return item;
     }
 
     private static List<State.Notice> notices(State state, long companyId) {

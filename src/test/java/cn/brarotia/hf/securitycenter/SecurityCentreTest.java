@@ -48,11 +48,15 @@ public class SecurityCentreTest {
     private ActivityController<AppCompatActivity> trip;
     private ActivityController<CallPoliceActivity> police;
     private State.Passenger passenger;
+    private State.Order order;
 
     @Before
     public void setUp() {
         backend();
         passenger = loggedIn("13900000301");
+        order = backend().state.addOrder(passenger.id, "special", 36);
+        order.driverName = "张师傅";
+        order.status = 25;
         trip = Robolectric.buildActivity(AppCompatActivity.class).setup();
     }
 
@@ -62,10 +66,10 @@ public class SecurityCentreTest {
         trip.pause().stop().destroy();
     }
 
-    /** As RunningFragment and ZhuancheActivity build it for order 9001, the security centre being on the backend. */
+    /** As RunningFragment and ZhuancheActivity build it for the running order, the security centre being on the backend. */
     private SecurityDialog securityDialog() {
         SecOrderInfo info = new SecOrderInfo();
-        info.orderId = 9001;
+        info.orderId = order.id;
         info.driverName = "张师傅";
         info.vehicleColor = "黑色";
         info.brand = "大众";
@@ -105,7 +109,7 @@ public class SecurityCentreTest {
 
         try (Response page = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute()) {
             String html = page.body().string();
-            assertTrue(html, html.contains(passenger.name) && html.contains("订单号：9001") && html.contains("合肥出行"));
+            assertTrue(html, html.contains(passenger.name) && html.contains("订单号：" + order.id) && html.contains("张师傅") && html.contains("合肥出行"));
         }
     }
 
@@ -129,7 +133,7 @@ public class SecurityCentreTest {
         waitFor(() -> "报警信息已发送至平台".equals(ShadowToast.getTextOfLatestToast()));
         State.PoliceReport report = backend().state.policeReports.get(backend().state.policeReports.size() - 1);
         assertEquals(passenger.id, report.passengerId);
-        assertEquals(9001, report.orderId);
+        assertEquals(order.id, report.orderId);
         assertEquals("13900000301", report.phone);
         assertEquals("合肥南站", report.address);
     }

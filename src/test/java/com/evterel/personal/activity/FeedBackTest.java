@@ -5,6 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.evterel.common.CommonService;
+import com.evterel.component.AppConfig;
+import com.evterel.component.network.ApiClient;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.R;
 
@@ -49,9 +52,14 @@ public class FeedBackTest {
 
     @Test
     public void listShowsTheFeedbackAndDetailTheCompanysReply() throws Exception {
+        // Two orders' feedback as FeedBackActivity sends it; the company replies to the second.
         State.Passenger passenger = loggedIn("13900000201");
-        backend().state.addFeedback(passenger.id, "special", "ZC20240001", "司机绕路");
-        State.Feedback replied = backend().state.addFeedback(passenger.id, "taxi", "TX20240002", "车内有异味");
+        CommonService service = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class);
+        State.Order special = backend().state.addOrder(passenger.id, "special", 30);
+        service.submitData(special.id, "司机绕路").toBlocking().first();
+        State.Order taxi = backend().state.addOrder(passenger.id, "taxi", 20);
+        service.submitData(taxi.id, "车内有异味").toBlocking().first();
+        State.Feedback replied = backend().state.feedbacks.get(backend().state.feedbacks.size() - 1);
         new OkHttpClient().newCall(new Request.Builder().url(backend().url() + "admin/feedback/" + replied.id + "/reply")
                 .post(new FormBody.Builder().add("replyContent", "已联系司机整改，感谢反馈").build()).build()).execute().close();
 
@@ -63,7 +71,7 @@ public class FeedBackTest {
 
         View newest = rows.getChildAt(0);
         assertTrue(text(newest).contains("出租车\n已处理\n"));
-        assertTrue(text(newest).contains("TX20240002"));
+        assertTrue(text(newest).contains(String.valueOf(taxi.id)));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.itemFeedBackListIvDot).getVisibility());
         assertTrue(text(rows.getChildAt(1)).contains("专车\n处理中\n"));
 
