@@ -175,6 +175,8 @@ class Routes {
                 + "</script></body></html>"));
         WalletRoutes.register(backend);
         InvoiceRoutes.register(backend);
+        PersonalExtraRoutes.register(backend);
+        SecurityRoutes.register(backend);
         FollowRoutes.register(backend);
     }
 
