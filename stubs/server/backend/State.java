@@ -117,6 +117,97 @@ public class State {
     public final Map<String, String> smsCodes = new HashMap<>();
     public final List<Passenger> passengers = new ArrayList<>();
 
+    // special car (ZhuancheRoutes): the businesses and vehicle models with their price rules, the
+    // cars and their drivers, the coupons every passenger may use once; orders as they are made.
+    public static class Zhuanche {
+        /** How far around the pickup (metres) free cars are shown. */
+        public double passengerDistance;
+        /** Companies whose passengers may ask for a woman driver (the passenger-status call). */
+        public List<Long> womanServiceCompanies = new ArrayList<>();
+        public List<ZcBusiness> businesses = new ArrayList<>();
+        public List<ZcDriver> drivers = new ArrayList<>();
+        public List<ZcCoupon> coupons = new ArrayList<>();
+        public final List<ZcOrder> orders = new ArrayList<>();
+    }
+
+    public static class ZcBusiness {
+        public long businessId;
+        public long companyId;
+        public String businessName;
+        public int isBook;
+        public int isTaxiNormal;
+        /** Whether the fare is paid before a driver is sent. */
+        public boolean prepayment;
+        public List<ZcModel> models = new ArrayList<>();
+    }
+
+    public static class ZcModel {
+        public long modelId;
+        public String modelName;
+        public String vehicleRemark;
+        public String modelPicture;
+        /** The price rule: a starting fare covering startKm, then per km and per minute. */
+        public long chargingId;
+        public double startFee;
+        public double startKm;
+        public double perKm;
+        public double perMinute;
+    }
+
+    public static class ZcDriver {
+        public long id;
+        public long companyId;
+        public String name;
+        public String phone;
+        public String photo;
+        public double star;
+        public double lat;
+        public double lng;
+        public float bearing;
+        public String brand;
+        public String model;
+        public String vehicleColor;
+        public String vehicleNo;
+        public String vehiclePhoto;
+        /** The order the driver is on, 0 when free. */
+        public long orderId;
+    }
+
+    public static class ZcCoupon {
+        public long id;
+        public String name;
+        /** Yuan off, up to the fare. */
+        public double money;
+    }
+
+    public static class ZcOrder {
+        public long id;
+        public String orderNo;
+        public long passengerId;
+        public long companyId;
+        public long businessId;
+        public long modelId;
+        public int status = 5;
+        public long bookTime;
+        public boolean prepayment;
+        public boolean paid;
+        public String payChannel;
+        public String passengerName;
+        public String passengerPhone;
+        public long driverId;
+        public double distanceKm;
+        public long minutes;
+        public long couponId;
+        public double couponFee;
+        public double budgetFee;
+        public double totalFee;
+        public double shouldPay;
+        public List<Map<String, Object>> orderAddressVos = new ArrayList<>();
+        public boolean rewarded;
+    }
+
+    public Zhuanche zhuanche = new Zhuanche();
+
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
     }

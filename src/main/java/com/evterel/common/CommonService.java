@@ -1,6 +1,10 @@
 package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.CouonListBean;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
+import com.evterel.common.entity.NearDriver;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
@@ -9,6 +13,7 @@ import com.evterel.common.entity.PayType;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
+import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
@@ -156,4 +161,66 @@ public interface CommonService {
      */
     @GET("api/v1/bus/scan/driver")
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
+
+    /**
+     * 附近空闲车辆(半径单位米)
+     */
+    @GET("api/v1/public/app/driver/near")
+    Observable<EmResult2<List<NearDriver>>> getNearDriver(@Query("lat") double lat,
+                                                         @Query("lng") double lng,
+                                                         @Query("distance") double distance,
+                                                         @Query("serviceType") String serviceType,
+                                                         @Query("size") int size);
+
+    /**
+     * 司机实时位置
+     */
+    @GET("api/v1/public/app/driver/location")
+    Observable<EmResult2<DriverLoc>> getDriverLoc(@Query("driverId") long driverId,
+                                                  @Query("serviceType") String serviceType,
+                                                  @Query("companyId") long companyId);
+
+    /**
+     * 司机信息
+     */
+    @GET("api/v1/public/app/driver/info")
+    Observable<EmResult2<DriverInfo>> getDriverInfo(@Query("driverId") long driverId);
+
+    /**
+     * 乘客进行中的订单
+     */
+    @GET("api/v1/order/running")
+    Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
+     * 取消订单
+     */
+    @FormUrlEncoded
+    @POST("api/v1/order/cancel")
+    Observable<EmResult2<Object>> cancelOrder(@Field("orderId") long orderId,
+                                              @Field("reason") String reason);
+
+    /**
+     * 按渠道支付订单：余额直接扣款，微信、支付宝返回调起支付的参数
+     */
+    @FormUrlEncoded
+    @POST("api/v1/order/pay")
+    Observable<EmResult2<Object>> payOrder(@Field("channel") String channel,
+                                           @Field("orderId") long orderId,
+                                           @Field("paySn") String paySn);
+
+    /**
+     * 可用优惠券
+     */
+    @GET("api/v1/coupon/list")
+    Observable<EmResult2<List<CouonListBean>>> couponList(@Query("passengerId") long passengerId,
+                                                          @Query("page") int page,
+                                                          @Query("size") int size,
+                                                          @Query("serviceType") String serviceType);
+
+    /**
+     * 下单后刷新所在城市的订单数
+     */
+    @GET("api/v1/public/app/city/count")
+    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
 }

@@ -43,6 +43,18 @@ public abstract class RxBaseActivity extends AppCompatActivity {
         initViews(savedInstanceState);
     }
 
+    /**
+     * Asks for the permissions (through PermissionHelper) and tells callBack whether all were
+     * granted, with requestCode.
+     */
+    public void requestPermission(com.evterel.component.utils.PermissionUtil.PermissionCallBack callBack, int requestCode, String... permissions) {
+        rxManager.add(new com.evterel.component.permission.PermissionHelper(this).request(permissions)
+                .subscribe(granted -> {
+                    if (granted) callBack.onGranted(requestCode);
+                    else callBack.onDenied(requestCode);
+                }));
+    }
+
     @Override
     protected void onDestroy() {
         rxManager.clear();

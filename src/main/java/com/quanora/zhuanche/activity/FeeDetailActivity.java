@@ -29,7 +29,7 @@ import com.quanora.zhuanche.interfaces.IType;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e.a;
+import rx.schedulers.Schedulers;
 
 public class FeeDetailActivity extends RxBaseActivity {
 
@@ -52,7 +52,7 @@ public class FeeDetailActivity extends RxBaseActivity {
         finishOnExit = getIntent().getBooleanExtra("isFinish", false);
         recyclerView = findViewById(R.id.fee_detail_rv);
         toolbar = findViewById(R.id.fee_detail_ctb);
-        toolbar.setTitleText("").setBackListener(v -> {
+        toolbar.setTitle("").setLeftIcon(R.mipmap.center_back_black, v -> {
             onBackClick(v);
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -83,12 +83,12 @@ public class FeeDetailActivity extends RxBaseActivity {
     }
 
     private void loadFeeDetail() {
-        subscriptions.add(ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
+        rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
                 .getFeeDetail(orderId)
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c())
-                .b(new ProgressSubscriber<>(this, false, false, this::showFeeDetail))
+                .compose(new ResponseTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ProgressSubscriber<>(this, false, false, this::showFeeDetail))
         );
     }
 

@@ -138,7 +138,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // The id and modelName are appended as they are; a modelName never set ends up
                     // as the text "null" in the URL.
-                    String goodsUrl = AppConfig.H5_HOST +
+                    String goodsUrl = AppConfig.h5Url +
                             "#/chargeDetails/standard?" + pre + "&appKey=" + AppConfig.APP_KEY
                             + "&modelName=" + modelName;
 

@@ -74,8 +74,8 @@ public class ZCAdapter extends PagerAdapter {
 
         ImageView carImg = view.findViewById(R.id.car_img);
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.mipmap.zc_default_car)
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+                .placeholder(R.mipmap.zc_default_car)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // Glide.with(fragment) ties the load to the fragment's lifecycle. The URL is IMG_SERVER
         // followed by modelPicture.
         Glide.with(fragment)

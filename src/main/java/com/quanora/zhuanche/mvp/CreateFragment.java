@@ -224,7 +224,7 @@ public class CreateFragment extends Fragment {
 
     void onCreateOrderClick(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.requireLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
 
@@ -239,7 +239,7 @@ public class CreateFragment extends Fragment {
 
     void onOrderEnsureClick(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.requireLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
 
@@ -290,7 +290,7 @@ public class CreateFragment extends Fragment {
 
     void onSecCenterClick(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.requireLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
         String password = XApp.getPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");
@@ -307,7 +307,7 @@ public class CreateFragment extends Fragment {
 
     void choseCounpon() {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.requireLogin(getContext());
+            CommonHelper.toLogin(getContext());
         } else {
             bridge.choseCoupon();
         }

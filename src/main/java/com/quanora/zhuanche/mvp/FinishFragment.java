@@ -94,11 +94,11 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
         driverNumberText.setText(order.getCarNumber());
         if (StringUtils.isNotBlank(order.getDriverPhoto()) && !TextUtils.equals(driverPhotoUrl, order.getDriverPhoto())) {
             RequestOptions options = new RequestOptions()
-                    .e()
-                    .a(new GlideCircleTransform())
-                    .a(R.mipmap.ic_zhuanche_driver_photo_image)
-                    .diskCacheStrategy(DiskCacheStrategy.a_3);
-            Glide.with(this).load(AppConfig.imageBaseUrl + order.getDriverPhoto()).apply(options).into(avatarImage);
+                    .centerCrop()
+                    .transform(new GlideCircleTransform())
+                    .placeholder(R.mipmap.ic_zhuanche_driver_photo_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(this).load(AppConfig.IMG_SERVER + order.getDriverPhoto()).apply(options).into(avatarImage);
             driverPhotoUrl = order.getDriverPhoto();
         }
         if (order.orderFee != null) {
@@ -115,8 +115,8 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
             }
             payText.setText(df.format(order.orderFee.shouldPay) + ")");
         }
-        startPlaceText.setText(order.getStartAddress());
-        endPlaceText.setText(order.getEndAddress());
+        startPlaceText.setText(order.getStartAddr());
+        endPlaceText.setText(order.getEndAddr());
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PlaceFragment extends Fragment implements MoreDialog.OnClickTypeLis
 
     void onSecCenterClick(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.requireLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
         String password = XApp.getPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");

@@ -128,15 +128,15 @@ public class RunningFragment extends Fragment {
 
             }
 
-            startPlaceView.setText(order.getStartAddress());
-            endPlaceView.setText(order.getEndAddress());
+            startPlaceView.setText(order.getStartAddr());
+            endPlaceView.setText(order.getEndAddr());
 
             orderTypeView.setText("");
 
             // only reload the photo when its path changed
             if (StringUtils.isNotBlank(order.getDriverPhoto()) && !TextUtils.equals(loadedPhotoUrl, order.getDriverPhoto())) {
-                RequestOptions requestOptions = new RequestOptions().e()
-                        .a(new GlideCircleTransform()).a(R.mipmap.ic_zhuanche_driver_photo_image).diskCacheStrategy(DiskCacheStrategy.a_3);
+                RequestOptions requestOptions = new RequestOptions().centerCrop()
+                        .transform(new GlideCircleTransform()).placeholder(R.mipmap.ic_zhuanche_driver_photo_image).diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(this).load(AppConfig.IMG_SERVER + order.getDriverPhoto()).apply(requestOptions).into(driverPhotoView);
                 loadedPhotoUrl = order.getDriverPhoto();
             }

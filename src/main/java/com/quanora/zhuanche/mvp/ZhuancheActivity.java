@@ -99,7 +99,7 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
                 XApp.getPreferences().getString("passenger_name",""), AppConfig.SEC_CENTER_APP_ID, AppConfig.SEC_CENTER_APP_KEY);
         TripShareDialog tripShareDialog = new TripShareDialog(this);
 
-        tripShareDialog.showDialog();
+        tripShareDialog.show2();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
     }
 
     public void clickBack() {
-        fragment.getBackView().performClick();
+        fragment.getEmptyView().performClick();
     }
 
 
@@ -150,14 +150,14 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
     protected void onPause() {
         super.onPause();
         if (fragment != null)
-            fragment.onActivityPause();
+            fragment.endLoad();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (fragment != null)
-            fragment.onActivityResume();
+            fragment.lazyLoad();
     }
 
     @Override

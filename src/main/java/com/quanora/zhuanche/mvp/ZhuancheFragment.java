@@ -187,7 +187,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
 
     @Override
     public void initView2(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         presenter = new ZhuanchePresenter(getContext(), this);
         lastLoc = EmUtil.getLastLoc();
         CompanyInfo companyInfo = EmUtil.getCompanyInfo();
@@ -260,7 +260,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         }
         mapView.onDestroy();
         presenter.onDestory();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         markerTracker.stop();
     }
@@ -306,7 +306,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                 resetToPlace();
             } else {
                 if (activity != null && activity instanceof HomeMapActivity) {
-                    ((HomeMapActivity) activity).onFragmentBack();
+                    ((HomeMapActivity) activity).handleBackPress();
                 }
             }
         }
@@ -411,9 +411,9 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         rewardRequesting = true;
         Observable obtain = ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
                 .paySave(2, XApp.getPreferences().getString("passenger_phone", ""), XApp.getPreferences().getLong("driverId", 0L), XApp.getPreferences().getString("passenger_name", ""))
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-        rxManager.add(obtain.b(new ProgressSubscriber(getContext(), false, false, new HaveErrSubscriberListener<RecordResource>() {
+        rxManager.add(obtain.subscribe(new ProgressSubscriber(getContext(), false, false, new HaveErrSubscriberListener<RecordResource>() {
             @Override
             public void onNext(RecordResource recordResource) {
                 onRecordLoaded(recordResource);
@@ -645,7 +645,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                             .setNegativeButton("取消下单", () -> resetToPlace())
                             .create()
                             .cancelable(false)
-                            .display();
+                            .showDialog();
                 } else {
                     doCreateOrder(turnCarTime, amount, isPrePay, pickPointId, dropPointId,
                             businessId, flightNum, remark, passengerSize);
@@ -1102,6 +1102,13 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
      * @param bearing
      */
     @Override
+    public void showOrder(ZhuancheOrder order) {
+        currentOrder = order;
+        initFragment();
+        initToolbar();
+    }
+
+    @Override
     public void showDriveMarker(double lat, double lng, float bearing) {
         LatLng latLng = new LatLng(lat, lng);
         if (driverMarker == null) {
@@ -1328,7 +1335,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                 this.aMap, driveRouteResult.getPaths().get(0),
                 driveRouteResult.getStartPos(),
                 driveRouteResult.getTargetPos(), null);
-        routeOverlay.setNodeIconVisible(false);
+        routeOverlay.setNodeIconVisibility(false);
         routeOverlay.setColorfulLine(false);
         routeOverlay.addToMap();
 

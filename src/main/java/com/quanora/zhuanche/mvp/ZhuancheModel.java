@@ -58,23 +58,23 @@ public class ZhuancheModel implements ZhuancheContract.Model {
                         "special", remark, mac,
                         imei, imsi, sourceName,
                         longitude, latitude, secretFlag, passengerNum, isEndBegin, isNeedCallBoard
-                ).d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                ).compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<String> queryStatus() {
         return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
                 .getPassengerStatus()
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<DriverLoc> getDriverLoc(long driverId, String city, long orderId) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getDriverLoc(driverId, city, orderId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ZhuancheModel implements ZhuancheContract.Model {
     public Observable<ZhuancheOrder> getTaxiOrder(long orderId) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
                 .getTaxiOrder(orderId)
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -95,21 +95,21 @@ public class ZhuancheModel implements ZhuancheContract.Model {
         // own.
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .cancelOrder(orderId, "不想要了")
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<DriverInfo> queryDriver(long driverId) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getDriverInfo(driverId)
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<BusinessResult> queryZcBusiness(long bid) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
                 .getBusiness(bid)
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ZhuancheModel implements ZhuancheContract.Model {
         return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
                 .queryPrice(companyId, sLat, sLng, orderTime, carModelId,
                         EmUtil.getIsLogin() ? EmUtil.getPasId() : null)
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ZhuancheModel implements ZhuancheContract.Model {
         // The service takes payType before orderId, unlike this method's own parameter order.
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .payOrder(payType, orderId, paySn)
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 
@@ -135,6 +135,6 @@ public class ZhuancheModel implements ZhuancheContract.Model {
         // createTime is passed through as given, and no formatting is applied here.
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getRunningOrders(createTime)
-                .d(new ResponseTransformer()).b(rx.e.a.c()).a(rx.a.b.a.a());
+                .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -28,6 +28,7 @@ import com.evterel.common.CommonService;
 import com.evterel.common.entity.CouonListBean;
 import com.evterel.common.entity.DriverInfo;
 import com.evterel.common.entity.DriverLoc;
+import com.evterel.common.entity.NearDriver;
 import com.evterel.component.AppConfig;
 import com.evterel.component.entity.DymOrder;
 import com.evterel.component.entity.ZhuancheOrder;
@@ -38,7 +39,7 @@ import com.evterel.component.network.HaveErrSubscriberListener;
 import com.evterel.component.network.NoErrSubscriberListener;
 import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
-import com.evterel.component.network.Result2Func;
+import com.evterel.component.network.ResponseMapper;
 import com.evterel.component.result.EmResult2;
 import com.evterel.component.result.PayResult;
 import com.evterel.component.utils.EmUtil;
@@ -169,7 +170,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
         orderApi.createOrder(companyId, budgetFee, businessTypeId, serviceId, couponId, estimatedMile,
             startTime, basePrice, startAddress, endAddress, cancelReason, isForceSubmit,
             carCnt, estimatedPrice, estimatedTime)
-            .b(new ProgressSubscriber<>(context, true, false,
+            .subscribe(new ProgressSubscriber<>(context, true, false,
                 new NoErrSubscriberListener<Long>() {
                   @Override
                   public void onNext(Long orderId) {
@@ -193,7 +194,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void cancelOrder(ZhuancheOrder order) {
     view.getRxManager().add(
         orderApi.cancelOrder(order.orderId)
-            .b(new ProgressSubscriber<>(context, true, true,
+            .subscribe(new ProgressSubscriber<>(context, true, true,
                 new NoErrSubscriberListener<Object>() {
                   @Override
                   public void onNext(Object o) {
@@ -257,7 +258,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void queryOrder(final long orderId) {
     view.getRxManager().add(
         orderApi.getTaxiOrder(orderId)
-            .b(new ProgressSubscriber<>(context, false, true, new HaveErrSubscriberListener<ZhuancheOrder>() {
+            .subscribe(new ProgressSubscriber<>(context, false, true, new HaveErrSubscriberListener<ZhuancheOrder>() {
               @Override
               public void onNext(ZhuancheOrder order) {
                 handleOrder(order);
@@ -316,7 +317,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void queryDriver(ZhuancheOrder order) {
     view.getRxManager().add(
         orderApi.queryDriver(order.driverId)
-            .b(new ProgressSubscriber<>(
+            .subscribe(new ProgressSubscriber<>(
                 context,
                 false,
                 false,
@@ -333,7 +334,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void queryZcBusiness(long cityId) {
     view.getRxManager().add(
         orderApi.queryZcBusiness(cityId)
-            .b(new ProgressSubscriber<>(context, false, false,
+            .subscribe(new ProgressSubscriber<>(context, false, false,
                 new NoErrSubscriberListener<BusinessResult>() {
                   @Override
                   public void onNext(BusinessResult businessResult) {
@@ -356,7 +357,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void queryPrice(Long businessTypeId, Long serviceTypeId, Double distance, Long serviceId, Long couponId, long startTime) {
     view.getRxManager().add(
         orderApi.queryPrice(businessTypeId, serviceTypeId, distance, serviceId, couponId, startTime)
-            .b(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<BudgetBean>() {
+            .subscribe(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<BudgetBean>() {
               @Override
               public void onNext(BudgetBean budget) {
                 showBudget(budget);
@@ -372,7 +373,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void queryStatus() {
     view.getRxManager().add(
         orderApi.queryStatus()
-            .b(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<String>() {
+            .subscribe(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<String>() {
               @Override
               public void onNext(String status) {
                 showStatus(status);
@@ -388,7 +389,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void payOrder(long orderId, String type, boolean isPreCharge) {
     view.getRxManager().add(
         orderApi.payOrder(orderId, type, isPreCharge ? "PRE_PAY_MENT" : "")
-            .b(new ProgressSubscriber<>(context, true, false, new HaveErrSubscriberListener<Object>() {
+            .subscribe(new ProgressSubscriber<>(context, true, false, new HaveErrSubscriberListener<Object>() {
               @Override
               public void onNext(Object payBean) {
                 try {
@@ -506,11 +507,11 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
       Observable<ZhuancheConfig> configObservable = ApiClient.getInstance()
           .createApi(AppConfig.HOST, ZhuancheService.class)
           .getRangeConfig()
-          .d(new ResponseTransformer<>())
-          .a(rx.a.b.a.a())
-          .b(rx.e.a.c());
+          .compose(new ResponseTransformer<>())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribeOn(rx.schedulers.Schedulers.io());
 
-      view.getRxManager().add(configObservable.b(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<ZhuancheConfig>() {
+      view.getRxManager().add(configObservable.subscribe(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<ZhuancheConfig>() {
         @Override
         public void onNext(ZhuancheConfig config) {
             applyRangeConfig(config);
@@ -532,19 +533,19 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
       })));
 
     } else {
-      Observable<List<DriverLoc>> observable = ApiClient.getInstance()
+      Observable<List<NearDriver>> observable = ApiClient.getInstance()
           .createApi(AppConfig.HOST, CommonService.class)
           .getNearDriver(latitude, longitude, searchRadius, "special", 100)
-          .d(new ResponseTransformer<>())
-          .a(rx.a.b.a.a())
-          .b(rx.e.a.c());
+          .compose(new ResponseTransformer<>())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribeOn(rx.schedulers.Schedulers.io());
 
-      view.getRxManager().add(observable.b(new ProgressSubscriber<>(context, false, false, list -> ZhuanchePresenter.this.showNearDriver(list))));
+      view.getRxManager().add(observable.subscribe(new ProgressSubscriber<>(context, false, false, list -> ZhuanchePresenter.this.showNearDriver(list))));
     }
   }
 
 
-  private void showNearDriver(List<DriverLoc> list) {
+  private void showNearDriver(List<NearDriver> list) {
     // A null list leaves the drivers already on the map unchanged.
     if (list != null) {
       view.showNearDriver(list);
@@ -583,7 +584,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   public void getDriverLoc(long driverId, String rideType, long cityId, long orderId) {
     view.getRxManager().add(
         orderApi.getDriverLoc(driverId, rideType, cityId)
-            .b(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<DriverLoc>() {
+            .subscribe(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<DriverLoc>() {
               @Override
               public void onNext(DriverLoc driverLoc) {
                 showDriverLocation(driverLoc);
@@ -606,7 +607,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
       runningOrderSubscription.unsubscribe();
     }
     runningOrderSubscription = orderApi.getRunningOrder("special")
-        .b(new ProgressSubscriber<>(context, false, false, list -> showRunningOrderDialog(list)));
+        .subscribe(new ProgressSubscriber<>(context, false, false, list -> showRunningOrderDialog(list)));
     view.getRxManager().add(runningOrderSubscription);
   }
 
@@ -656,10 +657,10 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
     Observable<EmResult2<List<CouonListBean>>> couponObservable = ApiClient.getInstance()
         .createApi(AppConfig.HOST, CommonService.class)
       .couponList(EmUtil.getPasId(), 1, 100, "special")
-        .b(new Result2Func())
-        .b(rx.e.a.c())
-        .a(rx.a.b.a.a());
-    view.getRxManager().add(couponObservable.b(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<EmResult2<List<CouonListBean>>>() {
+        .map(new ResponseMapper())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    view.getRxManager().add(couponObservable.subscribe(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<EmResult2<List<CouonListBean>>>() {
       @Override
       public void onNext(EmResult2<List<CouonListBean>> result) {
           showCouponSize(result);

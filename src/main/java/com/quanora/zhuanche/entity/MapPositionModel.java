@@ -1,0 +1,51 @@
+package com.quanora.zhuanche.entity;
+
+/**
+ * A point of an order's route as sent to the server: sort 0 and type 1 for the start, sort 1
+ * and type 3 for the end.
+ */
+public class MapPositionModel {
+    private double latitude;
+    private double longitude;
+    private String address;
+    private String detailAddress;
+    private String city;
+    private int sort;
+    private int type;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setDetailAddress(String detailAddress) {
+        this.detailAddress = detailAddress;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}
