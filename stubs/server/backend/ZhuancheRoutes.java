@@ -183,6 +183,7 @@ class ZhuancheRoutes {
             Budget budget = charge(model, order.distanceKm, order.minutes);
             budget.couponId = order.couponId;
             budget.couponFee = order.couponFee;
+            for (State.ZcCoupon coupon : zc.coupons) if (coupon.id == order.couponId) budget.couponName = coupon.name;
             return feeDetail(model, budget, order.status >= 30 ? "行程已结束" : "行程进行中,费用以结束时为准");
         });
 
