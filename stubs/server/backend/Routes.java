@@ -174,6 +174,9 @@ class Routes {
                 + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
                 + "</script></body></html>"));
         ZhuancheRoutes.register(backend);
+        WalletRoutes.register(backend);
+        InvoiceRoutes.register(backend);
+        FollowRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -13,7 +13,9 @@ import java.util.Map;
  * Part of the backend stand-in: the special car ("special"). Businesses and vehicle models of the
  * caller's company, free cars near a point, the fare estimate from the route's distance and time
  * and the model's price rule (less the best coupon the passenger has not used), orders made and
- * followed, the driver's place, the fee detail and the first-trip reward. The driver's part comes
+ * followed, the driver's place, the fee detail and the first-trip reward. Each order is also one of
+ * the shared order records (State.Order: status, paid, fare, driver), which FollowRoutes pays,
+ * cancels and rates; the special car keeps its own fields beside it. The driver's part comes
  * from the admin path admin/order/<id>/status (status=10|15 accept, 20 arrive, 25 start, 30
  * finish, 35 paid, 40 rated, 45 cancel), which moves the order and pushes "statusChange".
  */
@@ -84,7 +86,7 @@ class ZhuancheRoutes {
         backend.route("GET", "api/v1/taxi_online/order/rsa/budget", request -> {
             State.ZcBusiness business = business(zc, request.getLong("businessId"));
             State.ZcModel model = model(business, request.getLong("modelId"));
-            Budget budget = budget(zc, model, request.getDouble("distance"), request.getLong("time"),
+            Budget budget = budget(state, model, request.getDouble("distance"), request.getLong("time"),
                     request.getLong("couponId"), request.getLong("passengerId"));
             JsonObject result = new JsonObject();
             result.addProperty("budgetFee", budget.total - budget.couponFee);
@@ -100,10 +102,8 @@ class ZhuancheRoutes {
             State.ZcBusiness business = business(zc, request.getLong("businessId"));
             State.ZcModel model = model(business, request.getLong("modelId"));
             State.ZcOrder order = new State.ZcOrder();
-            synchronized (zc) {
-                order.id = zc.orders.size() + 1;
-                zc.orders.add(order);
-            }
+            order.id = state.addOrder(passenger.id, "special", 0).id;
+            zc.orders.add(order);
             order.orderNo = "ZC" + (100000 + order.id);
             order.passengerId = passenger.id;
             order.companyId = request.getLong("companyId");
@@ -115,10 +115,11 @@ class ZhuancheRoutes {
             order.passengerPhone = request.get("passengerPhone");
             order.distanceKm = request.getDouble("distance");
             order.minutes = request.getLong("time");
-            Budget budget = budget(zc, model, order.distanceKm, order.minutes, request.getLong("couponId"), passenger.id);
+            Budget budget = budget(state, model, order.distanceKm, order.minutes, request.getLong("couponId"), passenger.id);
             order.couponId = budget.couponId;
             order.couponFee = budget.couponFee;
-            order.budgetFee = budget.total - budget.couponFee;
+            order.budgetFee = round(budget.total - budget.couponFee);
+            state.order(order.id).money = order.budgetFee;
             List<Map<String, Object>> addresses = Backend.GSON.fromJson(request.need("orderAddress"),
                     new TypeToken<List<Map<String, Object>>>() {
                     }.getType());
@@ -142,10 +143,10 @@ class ZhuancheRoutes {
             JsonArray list = new JsonArray();
             if (!"special".equals(request.get("serviceType"))) return list;
             for (State.ZcOrder order : zc.orders) {
-                if (order.passengerId != passenger.id || order.status >= 40) continue;
+                if (order.passengerId != passenger.id || status(state, order) >= 40) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("id", order.id);
-                o.addProperty("status", order.status);
+                o.addProperty("status", status(state, order));
                 o.addProperty("serviceType", "special");
                 list.add(o);
             }
@@ -184,7 +185,7 @@ class ZhuancheRoutes {
             budget.couponId = order.couponId;
             budget.couponFee = order.couponFee;
             for (State.ZcCoupon coupon : zc.coupons) if (coupon.id == order.couponId) budget.couponName = coupon.name;
-            return feeDetail(model, budget, order.status >= 30 ? "行程已结束" : "行程进行中,费用以结束时为准");
+            return feeDetail(model, budget, status(state, order) >= 30 ? "行程已结束" : "行程进行中,费用以结束时为准");
         });
 
         backend.route("GET", "api/v1/public/app/city/count", request -> {
@@ -201,7 +202,7 @@ class ZhuancheRoutes {
             record.addProperty("activityType", Integer.parseInt(request.need("activityType")));
             State.ZcOrder first = null;
             for (State.ZcOrder order : zc.orders) {
-                if (order.passengerId == passenger.id && order.paid) {
+                if (order.passengerId == passenger.id && state.order(order.id).paid) {
                     if (order.rewarded) return idZero(record);
                     if (first == null) first = order;
                 }
@@ -222,22 +223,24 @@ class ZhuancheRoutes {
             State.ZcOrder order = order(zc, Long.parseLong(parts[2]));
             if (order == null) throw new Backend.ApiError(Backend.ORDER_IS_NULL, "订单不存在");
             int status = Integer.parseInt(request.need("status"));
-            move(zc, order, status);
+            move(state, order, status);
             JsonObject data = new JsonObject();
             data.addProperty("orderId", order.id);
-            data.addProperty("status", order.status);
+            data.addProperty("status", status(state, order));
             data.addProperty("serviceType", "special");
             JsonObject message = new JsonObject();
             message.addProperty("msg", "statusChange");
             message.add("data", data);
             backend.push(order.passengerId, message.toString());
-            Backend.log("special order " + order.id + " -> status " + order.status);
+            Backend.log("special order " + order.id + " -> status " + status(state, order));
             return orderJson(state, zc, order);
         });
     }
 
     /** Moves an order to status as its driver would. */
-    static void move(State.Zhuanche zc, State.ZcOrder order, int status) throws Backend.ApiError {
+    static void move(State state, State.ZcOrder order, int status) throws Backend.ApiError {
+        State.Zhuanche zc = state.zhuanche;
+        State.Order shared = state.order(order.id);
         Map<String, Object> start = address(order, 1);
         Map<String, Object> end = address(order, 3);
         if (status == 10 || status == 15) {
@@ -251,6 +254,10 @@ class ZhuancheRoutes {
                 if (nearest == null) throw new Backend.ApiError(Backend.ERROR, "附近暂无空闲车辆");
                 nearest.orderId = order.id;
                 order.driverId = nearest.id;
+                shared.driverId = nearest.id;
+                shared.driverName = nearest.name;
+                shared.driverPhone = nearest.phone;
+                shared.driverPhoto = nearest.photo;
             }
         } else if (status == 20 || status == 25) {
             placeDriver(zc, order, lat(start), lng(start));
@@ -260,14 +267,21 @@ class ZhuancheRoutes {
             Budget budget = charge(model, order.distanceKm, order.minutes);
             order.totalFee = budget.total;
             order.shouldPay = round(Math.max(0, budget.total - order.couponFee));
+            shared.money = order.shouldPay;
         } else if (status == 35) {
-            order.paid = true;
+            shared.paid = true;
+        } else if (status == 45) {
+            shared.cancelled = true;
         }
         if (status >= 35 || status == 45) {
             State.ZcDriver driver = driver(zc, order.driverId);
             if (driver != null) driver.orderId = 0;
         }
-        order.status = status;
+        shared.status = status;
+    }
+
+    static int status(State state, State.ZcOrder order) {
+        return state.order(order.id).status;
     }
 
     private static void placeDriver(State.Zhuanche zc, State.ZcOrder order, double lat, double lng) {
@@ -302,12 +316,13 @@ class ZhuancheRoutes {
     }
 
     /** The fare less a coupon: the one asked for when the passenger has it, else the largest unused. */
-    static Budget budget(State.Zhuanche zc, State.ZcModel model, double km, long minutes, long couponId, long passengerId) {
+    static Budget budget(State state, State.ZcModel model, double km, long minutes, long couponId, long passengerId) {
+        State.Zhuanche zc = state.zhuanche;
         Budget budget = charge(model, km, minutes);
         if (passengerId == 0) return budget;
         State.ZcCoupon best = null;
         for (State.ZcCoupon coupon : zc.coupons) {
-            if (used(zc, coupon.id, passengerId)) continue;
+            if (used(state, coupon.id, passengerId)) continue;
             if (coupon.id == couponId) {
                 best = coupon;
                 break;
@@ -322,9 +337,9 @@ class ZhuancheRoutes {
         return budget;
     }
 
-    private static boolean used(State.Zhuanche zc, long couponId, long passengerId) {
-        for (State.ZcOrder order : zc.orders) {
-            if (order.passengerId == passengerId && order.couponId == couponId && order.status != 45) return true;
+    private static boolean used(State state, long couponId, long passengerId) {
+        for (State.ZcOrder order : state.zhuanche.orders) {
+            if (order.passengerId == passengerId && order.couponId == couponId && status(state, order) != 45) return true;
         }
         return false;
     }
@@ -370,14 +385,15 @@ class ZhuancheRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("orderId", order.id);
         o.addProperty("orderNo", order.orderNo);
-        o.addProperty("status", order.status);
+        State.Order shared = state.order(order.id);
+        o.addProperty("status", shared.status);
         o.addProperty("serviceType", "special");
         o.addProperty("companyId", order.companyId);
         State.Company company = state.company(order.companyId);
         o.addProperty("companyPhone", company == null ? "" : company.telephone);
         o.addProperty("bookTime", order.bookTime);
         o.addProperty("prepayment", order.prepayment);
-        o.addProperty("paid", order.paid);
+        o.addProperty("paid", shared.paid);
         State.ZcDriver driver = driver(zc, order.driverId);
         o.addProperty("driverId", order.driverId);
         if (driver != null) {

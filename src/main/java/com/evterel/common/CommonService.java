@@ -5,11 +5,13 @@ import com.evterel.common.entity.CouonListBean;
 import com.evterel.common.entity.DriverInfo;
 import com.evterel.common.entity.DriverLoc;
 import com.evterel.common.entity.NearDriver;
+import com.evterel.common.entity.CancelReason;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
@@ -17,6 +19,7 @@ import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
+import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
 import java.util.List;
@@ -193,6 +196,22 @@ public interface CommonService {
     Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
 
     /**
+     * 乘客的优惠券，useType 为业务类型（空为全部）
+     */
+    @GET("api/v1/passenger/coupon/list")
+    Observable<EmResult2<List<CouonListBean>>> couponList(@Query("passengerId") long passengerId,
+                                                          @Query("page") int page,
+                                                          @Query("size") int size,
+                                                          @Query("useType") String useType);
+
+    /**
+     * 订单可选的取消原因，type 1 为取消
+     */
+    @GET("api/v1/order/cancel/reason")
+    Observable<EmResult2<List<CancelReason>>> cancelReason(@Query("orderId") long orderId,
+                                                           @Query("type") int type);
+
+    /**
      * 取消订单
      */
     @FormUrlEncoded
@@ -210,17 +229,28 @@ public interface CommonService {
                                            @Field("paySn") String paySn);
 
     /**
-     * 可用优惠券
-     */
-    @GET("api/v1/coupon/list")
-    Observable<EmResult2<List<CouonListBean>>> couponList(@Query("passengerId") long passengerId,
-                                                          @Query("page") int page,
-                                                          @Query("size") int size,
-                                                          @Query("serviceType") String serviceType);
-
-    /**
      * 下单后刷新所在城市的订单数
      */
     @GET("api/v1/public/app/city/count")
     Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
+
+    /**
+     * 拼车订单的退款明细
+     */
+    @GET("api/v1/carpool/order/refund/detail")
+    Observable<RefundDetail> getPincheRefundDetail(@Query("orderId") long orderId);
+
+    /**
+     * 班车订单的退款明细
+     */
+    @GET("api/v1/bus/order/refund/detail")
+    Observable<RefundDetail> getBancheRefundDetail(@Query("orderId") long orderId);
+
+    /**
+     * 对订单提交反馈
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/feedback/submit")
+    Observable<EmResult> submitData(@Field("orderId") long orderId,
+                                    @Field("content") String content);
 }

@@ -8,10 +8,12 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Phone calls and contacts: dial a number (the dialler opens with it), pick a contact's number,
- * and read the picked contact back.
+ * and read the picked contact back. And the phone's keyboard.
  */
 public class PhoneUtil {
 
@@ -45,5 +47,12 @@ public class PhoneUtil {
             phone.phoneNo = cursor.getString(1) == null ? null : cursor.getString(1).replaceAll("[\\s-]", "");
             return phone;
         }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus == null) return;
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 }

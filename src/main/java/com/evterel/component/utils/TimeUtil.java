@@ -5,21 +5,18 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Times as the screens show them.
+ * Time texts of the app.
  */
 public class TimeUtil {
 
-    /**
-     * A time in milliseconds in the given pattern.
-     */
     public static String getTime(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
     }
 
     /**
-     * A time in seconds, as the backend sends them, as year, month, day, hour and minute.
+     * A time the backend gives in seconds, as "2024-05-01 08:30".
      */
     public static String YearMonHm(long seconds) {
-        return getTime("yyyy-MM-dd HH:mm", seconds * 1000L);
+        return getTime("yyyy-MM-dd HH:mm", seconds * 1000);
     }
 }
