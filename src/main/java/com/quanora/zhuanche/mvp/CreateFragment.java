@@ -295,9 +295,9 @@ public class CreateFragment extends Fragment {
         }
         String password = XApp.getPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");
         String token = XApp.getPreferences().getString("sp_token", "");
-        SecurityDialog securityDialog = new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.securityUrl, password, token, 0, null, XApp.getPreferences().getString("passenger_phone", ""),
+        SecurityDialog securityDialog = new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST, password, token, 0, null, XApp.getPreferences().getString("passenger_phone", ""),
                 EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
-                AppConfig.securityKey, AppConfig.securitySecret, XApp.getPreferences().getString("passenger_name", ""), AppConfig.securityAppId, AppConfig.securityChannel);
+                AppConfig.SECURITY_APP_KEY, AppConfig.SECURITY_APP_SECRET, XApp.getPreferences().getString("passenger_name", ""), AppConfig.APP_KEY, AppConfig.APP_SECRET);
         securityDialog.show();
     }
 

@@ -204,15 +204,15 @@ public class RunningFragment extends Fragment {
                 secOrderInfo.serviceType = order.serviceType;
                 secOrderInfo.status = order.status;
                 secOrderInfo.orderId = order.orderId;
-                new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SEC_CENTER_URL,
+                new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                         clientSecret, accessToken,(int) order.orderId , secOrderInfo,
                         XApp.getPreferences().getString("passenger_phone",""),
                         EmUtil.getLastLoc().address,
                         EmUtil.getLastLoc().latitude,
                         EmUtil.getLastLoc().longitude,
-                        AppConfig.SEC_CENTER_VENDOR_ID,
-                        AppConfig.SEC_CENTER_VENDOR_KEY,
-                        XApp.getPreferences().getString("passenger_name",""), AppConfig.SEC_CENTER_APP_ID, AppConfig.SEC_CENTER_APP_KEY);
+                        AppConfig.SECURITY_APP_KEY,
+                        AppConfig.SECURITY_APP_SECRET,
+                        XApp.getPreferences().getString("passenger_name",""), AppConfig.APP_KEY, AppConfig.APP_SECRET);
                 startActivity(new Intent(getActivity(), CallPoliceActivity.class));
             }
         });

@@ -68,15 +68,15 @@ public class SendIngFragment extends Fragment {
     private void showSecurityDialog(View view) {
         String clientSecret= XApp.getPreferences().getString("aes_password","aaaaaaaaaaaaaaaa");
         String accessToken =XApp.getPreferences().getString("sp_token","");
-        SecurityDialog securityDialog = new SecurityDialog (getActivity(), EmUtil.getPasId(), AppConfig.SEC_CENTER_URL,
+        SecurityDialog securityDialog = new SecurityDialog (getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                 clientSecret,accessToken,  0, null,
                 XApp.getPreferences().getString("passenger_phone",""),
          EmUtil.getLastLoc().address,
          EmUtil.getLastLoc().latitude,
          EmUtil.getLastLoc().longitude,
-                AppConfig.SEC_CENTER_VENDOR_ID,
-                AppConfig.SEC_CENTER_VENDOR_KEY,
-        XApp.getPreferences().getString("passenger_name","") , AppConfig.SEC_CENTER_APP_ID, AppConfig.SEC_CENTER_APP_KEY);
+                AppConfig.SECURITY_APP_KEY,
+                AppConfig.SECURITY_APP_SECRET,
+        XApp.getPreferences().getString("passenger_name","") , AppConfig.APP_KEY, AppConfig.APP_SECRET);
         securityDialog.showDialog();
     }
 

@@ -88,15 +88,15 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
         secOrderInfo.serviceType = getOrder().serviceType;
         secOrderInfo.status = getOrder().status;
         secOrderInfo.orderId = getOrder().orderId;
-        new SecurityDialog(this, EmUtil.getPasId(), AppConfig.SEC_CENTER_URL,
+        new SecurityDialog(this, EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                 clientSecret, accessToken, (int) this.getOrder().orderId , secOrderInfo,
                 XApp.getPreferences().getString("passenger_phone",""),
                 EmUtil.getLastLoc().address,
                 EmUtil.getLastLoc().latitude,
                 EmUtil.getLastLoc().longitude,
-                AppConfig.SEC_CENTER_VENDOR_ID,
-                AppConfig.SEC_CENTER_VENDOR_KEY,
-                XApp.getPreferences().getString("passenger_name",""), AppConfig.SEC_CENTER_APP_ID, AppConfig.SEC_CENTER_APP_KEY);
+                AppConfig.SECURITY_APP_KEY,
+                AppConfig.SECURITY_APP_SECRET,
+                XApp.getPreferences().getString("passenger_name",""), AppConfig.APP_KEY, AppConfig.APP_SECRET);
         TripShareDialog tripShareDialog = new TripShareDialog(this);
 
         tripShareDialog.show2();
