@@ -2,6 +2,9 @@ package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
 import com.evterel.common.entity.CouonListBean;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
+import com.evterel.common.entity.NearDriver;
 import com.evterel.common.entity.CancelReason;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
@@ -12,6 +15,7 @@ import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
+import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
@@ -162,6 +166,36 @@ public interface CommonService {
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
 
     /**
+     * 附近空闲车辆(半径单位米)
+     */
+    @GET("api/v1/public/app/driver/near")
+    Observable<EmResult2<List<NearDriver>>> getNearDriver(@Query("lat") double lat,
+                                                         @Query("lng") double lng,
+                                                         @Query("distance") double distance,
+                                                         @Query("serviceType") String serviceType,
+                                                         @Query("size") int size);
+
+    /**
+     * 司机实时位置
+     */
+    @GET("api/v1/public/app/driver/location")
+    Observable<EmResult2<DriverLoc>> getDriverLoc(@Query("driverId") long driverId,
+                                                  @Query("serviceType") String serviceType,
+                                                  @Query("companyId") long companyId);
+
+    /**
+     * 司机信息
+     */
+    @GET("api/v1/public/app/driver/info")
+    Observable<EmResult2<DriverInfo>> getDriverInfo(@Query("driverId") long driverId);
+
+    /**
+     * 乘客进行中的订单
+     */
+    @GET("api/v1/order/running")
+    Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
      * 乘客的优惠券，useType 为业务类型（空为全部）
      */
     @GET("api/v1/passenger/coupon/list")
@@ -193,6 +227,12 @@ public interface CommonService {
     Observable<EmResult2<Object>> payOrder(@Field("channel") String channel,
                                            @Field("orderId") long orderId,
                                            @Field("paySn") String paySn);
+
+    /**
+     * 下单后刷新所在城市的订单数
+     */
+    @GET("api/v1/public/app/city/count")
+    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
 
     /**
      * 拼车订单的退款明细
