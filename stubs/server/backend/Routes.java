@@ -32,6 +32,7 @@ class Routes {
         backend.route("GET", "api/v1/public/app/company/getByAdcode", request -> {
             State.Company company = state.companyOf(request.need("adCode"));
             if (company == null) throw new Backend.ApiError(Backend.UNOPENED_BUSINESS, "该区域暂未开通业务");
+            RegionRoutes.visited(state, request, request.get("adCode"));
             JsonObject info = new JsonObject();
             info.addProperty("id", company.id);
             info.addProperty("companyName", company.companyName);
@@ -173,6 +174,9 @@ class Routes {
                 + "var m=/articleName=([^&]*)/.exec(location.hash),x=a[m?decodeURIComponent(m[1]):\"\"]||{title:\"文章不存在\",content:\"\"};"
                 + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
                 + "</script></body></html>"));
+
+        RegionRoutes.register(backend);
+        HomeRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -98,6 +98,17 @@ public class State {
         public String token;
         public String name;
         public String phone;
+        /* Profile (home, personal): avatar path under images/, sex 0 unset, 1 male, 2 female,
+           3 unknown; version guards updates against lost writes. */
+        public String avatar;
+        public int sex;
+        public int version;
+        /* Home and region: the adCodes of the areas the passenger was served in, latest first;
+           coupons; notices read; feedback. */
+        public List<String> pastAreas = new ArrayList<>();
+        public List<Reward> coupons = new ArrayList<>();
+        public List<Long> readNotices = new ArrayList<>();
+        public List<Feedback> feedbacks = new ArrayList<>();
     }
 
     public List<Company> companies = new ArrayList<>();
@@ -195,4 +206,68 @@ public class State {
         }
         return null;
     }
+
+    /* ---- Home screen and region switch ---- */
+
+    /** A reward of an activity (1 register, 2 order, 3 invite, 4 other): discount or amount off. */
+    public static class Reward {
+        public long id;
+        public int activityType;
+        public String activityTips;
+        public String resourcesName;
+        public int resourcesType;
+        public double discount;
+        public double deductible;
+        /** Shown to the passenger once: new coupons are those not yet announced. */
+        public transient boolean announced;
+    }
+
+    public static class Notice {
+        public long id;
+        public String title;
+        public String content;
+    }
+
+    public static class Feedback {
+        public long id;
+        public String content;
+        public String reply;
+        public boolean replyRead;
+    }
+
+    /** What a company sets for its home screen: name and sex to be completed, the invite reward, its notices. */
+    public static class CompanyHome {
+        public long companyId;
+        public int sexInfo;
+        public Reward inviteReward;
+        public List<Notice> notices = new ArrayList<>();
+    }
+
+    /** The first letter of each city's pinyin, the region list's index. */
+    public Map<String, String> cityLetters = new HashMap<>();
+    public List<CompanyHome> companyHomes = new ArrayList<>();
+    private long rewardIds = 100;
+
+    public CompanyHome home(long companyId) {
+        for (CompanyHome home : companyHomes) {
+            if (home.companyId == companyId) return home;
+        }
+        return new CompanyHome();
+    }
+
+    Passenger passenger(long id) {
+        for (Passenger passenger : passengers) {
+            if (passenger.id == id) return passenger;
+        }
+        return null;
+    }
+
+    /** Gives the passenger a coupon like the given one, under a new id. */
+    public synchronized Reward grant(Passenger passenger, Reward like) {
+        Reward reward = Backend.GSON.fromJson(Backend.GSON.toJson(like), Reward.class);
+        reward.id = ++rewardIds;
+        passenger.coupons.add(reward);
+        return reward;
+    }
+    /* ---- end of home screen and region switch ---- */
 }

@@ -6,13 +6,12 @@ import android.content.Intent;
 
 import com.evterel.common.activity.HomeMapActivity;
 import com.evterel.common.activity.LoginActivity;
+import com.evterel.common.activity.RegionSelectActivity;
 
 /**
  * Where the common screens lead to in this app.
  */
 public class CommonHelper {
-
-    private static final String REGION_SELECT = "com.evterel.common.activity.RegionSelectActivity";
 
     /**
      * The home screen: the business tabs over the map, whose fragments cast their activity to it.
@@ -26,7 +25,7 @@ public class CommonHelper {
      * the service area.
      */
     public static void handleTitleClick(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, REGION_SELECT));
+        activity.startActivity(new Intent(activity, RegionSelectActivity.class));
     }
 
     /**

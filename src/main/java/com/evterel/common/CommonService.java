@@ -6,6 +6,8 @@ import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RegionAreaItem;
+import com.evterel.common.entity.RegionItem;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
@@ -14,6 +16,7 @@ import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -156,4 +159,16 @@ public interface CommonService {
      */
     @GET("api/v1/bus/scan/driver")
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
+
+    /**
+     * 已开通服务的城市及其区域
+     */
+    @GET("api/v1/public/app/region/list")
+    Observable<EmResult2<List<RegionItem>>> getRegionList();
+
+    /**
+     * 乘客的常用区域
+     */
+    @GET("api/v1/passenger/region/common")
+    Observable<EmResult2<ArrayList<RegionAreaItem>>> getCommonList(@Query("passengerId") long passengerId);
 }

@@ -162,7 +162,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
      * broadcast the change and finish with RESULT_OK.
      */
     private void applyRegion(RegionAreaItem regionAreaItem) {
-        Observable.a(new Observable.OnSubscribe<DistrictResult>() {
+        Observable.create(new Observable.OnSubscribe<DistrictResult>() {
             @Override
             public void call(Subscriber<? super DistrictResult> subscriber) {
 
@@ -175,7 +175,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                 districtSearch.setOnDistrictSearchListener(RegionSelectActivity.this);
                 districtSearch.searchDistrictAsyn();
             }
-        }).a(Schedulers.c()).b(Schedulers.c()).a(new Action1<DistrictResult>() {
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).doOnNext(new Action1<DistrictResult>() {
             @Override
             public void call(DistrictResult districtResult) {
                 // Reset before matching so a center from an earlier search is never reused. Only
@@ -192,33 +192,32 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                         }
                     }
                 }
-                // An error is signalled through districtSubscriber when no sub-district matches
-                // both codes.
+                // The chain ends in an error when no sub-district matches both codes.
                 if (districtCenter == null) {
-                    districtSubscriber.onError(new ApiException("获取中心点失败,请重试"));
+                    throw new ApiException("获取中心点失败,请重试");
                 }
             }
-        }).b(Schedulers.c()).c(new Func1<DistrictResult, Observable<NewToken>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Func1<DistrictResult, Observable<NewToken>>() {
             @Override
             public Observable<NewToken> call(DistrictResult districtResult) {
 
                 // Guests have no token to refresh. An empty NewToken keeps the chain going, and
                 // onNext skips storing it.
                 if (!EmUtil.getIsLogin()) {
-                    return Observable.a(new NewToken());
+                    return Observable.just(new NewToken());
                 }
 
                 // The stored token is exchanged for one scoped to the selected companyId, and that
                 // token then replaces sp_token.
-                return ApiClient.getInstance().createApi(AppConfig.COMMON_URL, CommonService.class)
-                        .refreshToken(XApp.getMyPreferences().getString("sp_token", ""), regionAreaItem.companyId)
-                        .d(new ResponseTransformer());
+                return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                        .refreshToken(XApp.getPreferences().getString("sp_token", ""), regionAreaItem.companyId)
+                        .compose(new ResponseTransformer());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener<NewToken>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener<NewToken>() {
             @Override
             public void onNext(NewToken data) {
                 if (EmUtil.getIsLogin()) {
-                    XApp.getPreferencesEditor().putString("sp_token", data.token).apply();
+                    XApp.getEditor().putString("sp_token", data.token).apply();
                 }
 
                 CompanyInfo companyInfo = new CompanyInfo();
@@ -231,8 +230,8 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                 companyInfo.area = regionAreaItem.area;
                 // Saved as JSON under SP_COMPANY_INFO and posted as a RegionChangeEvent, so other
                 // screens can follow the new region.
-                XApp.getPreferencesEditor().putString("SP_COMPANY_INFO", new Gson().toJson(companyInfo)).apply();
-                EventBus.a().c(new RegionChangeEvent(companyInfo));
+                XApp.getEditor().putString("SP_COMPANY_INFO", new Gson().toJson(companyInfo)).apply();
+                EventBus.getDefault().post(new RegionChangeEvent(companyInfo));
 
                 ToastUtil.showMessage(RegionSelectActivity.this, "服务区域改变成功");
                 setResult(RESULT_OK);
@@ -259,10 +258,10 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
      * replaced inside the flatMap, before the second request.
      */
     private void loadRegionList() {
-        Observable observable = ApiClient.getInstance().createApi(AppConfig.COMMON_URL, CommonService.class)
+        Observable observable = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getRegionList()
-                .d(new ResponseTransformer())
-                .c(new Func1<List<RegionItem>, Observable<EmResult2<ArrayList<RegionAreaItem>>>>() {
+                .compose(new ResponseTransformer())
+                .flatMap(new Func1<List<RegionItem>, Observable<EmResult2<ArrayList<RegionAreaItem>>>>() {
                     @Override
                     public Observable<EmResult2<ArrayList<RegionAreaItem>>> call(List<RegionItem> regionItems) {
                         RegionSelectActivity.this.regionItems = regionItems;
@@ -270,16 +269,16 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                             // 未登录时没有常用区域，直接给出成功的空结果
                             EmResult2<ArrayList<RegionAreaItem>> emResult2 = new EmResult2<>();
                             emResult2.setCode(1);
-                            return Observable.a(emResult2);
+                            return Observable.just(emResult2);
                         }
-                        return ApiClient.getInstance().createApi(AppConfig.COMMON_URL, CommonService.class)
+                        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                                 .getCommonList(EmUtil.getPasId());
                     }
 
-                }).d(new ResponseTransformer())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
-        rxManager.add(observable.b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<ArrayList<RegionAreaItem>>() {
+                }).compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<ArrayList<RegionAreaItem>>() {
             @Override
             public void onNext(ArrayList<RegionAreaItem> commonRegion) {
 
@@ -315,7 +314,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                                 .append(",");
                     }
                 }
-                sideBar.setIndexLetters(indexString.toString().split(","));
+                sideBar.setLetters(indexString.toString().split(","));
                 sideBar.setVisibility(View.VISIBLE);
 
                 recyclerView.complete();
