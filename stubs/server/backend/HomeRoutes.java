@@ -8,8 +8,9 @@ import java.util.List;
 /*
  * Part of the backend stand-in: what the home screen asks for besides businesses and adverts. The
  * passenger's profile (name, phone, avatar, sex, guarded by a version), whether the company wants
- * name and sex completed, new coupons, the invite link and its reward, unread notices and answered
- * feedback. An admin path hands a passenger a coupon, as the operator's console would.
+ * name and sex completed, new coupons, the invite link and its reward, unread notices and handled
+ * feedback whose answer the passenger has not seen. An admin path hands a passenger a coupon, as
+ * the operator's console would.
  */
 class HomeRoutes {
 
@@ -45,8 +46,9 @@ class HomeRoutes {
         backend.route("GET", "api/v1/passenger/feedback/count", request -> {
             State.Passenger passenger = self(state, request, request.need("passengerId"));
             int count = 0;
-            for (State.Feedback feedback : passenger.feedbacks) {
-                if (feedback.reply != null && !feedback.replyRead) count++;
+            for (State.Feedback feedback : state.feedbacks) {
+                if (feedback.passengerId == passenger.id && feedback.status == 2
+                        && !passenger.readFeedbacks.contains(feedback.id)) count++;
             }
             return count;
         });

@@ -177,6 +177,7 @@ class Routes {
 
         RegionRoutes.register(backend);
         HomeRoutes.register(backend);
+        FollowRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -188,9 +188,11 @@ public class HomeTest {
         State.Passenger passenger = loggedIn("13900000065");
         passenger.readNotices.add(1L);
         State.Feedback feedback = new State.Feedback();
+        feedback.id = backend().state.feedbacks.size() + 1;
+        feedback.passengerId = passenger.id;
         feedback.content = "司机绕路";
-        feedback.reply = "已核实并退还差价";
-        passenger.feedbacks.add(feedback);
+        feedback.status = 2;
+        backend().state.feedbacks.add(feedback);
         HomeMapActivity home = home();
         TextView unread = home.findViewById(R.id.drawerTvInformationCount);
         waitFor(() -> unread.getVisibility() == View.VISIBLE);
