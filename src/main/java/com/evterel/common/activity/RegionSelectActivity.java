@@ -209,7 +209,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
 
                 // The stored token is exchanged for one scoped to the selected companyId, and that
                 // token then replaces sp_token.
-                return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                return ApiClient.getInstance().createApi(AppConfig.COMMON_URL, CommonService.class)
                         .refreshToken(XApp.getPreferences().getString("sp_token", ""), regionAreaItem.companyId)
                         .compose(new ResponseTransformer());
             }
@@ -258,7 +258,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
      * replaced inside the flatMap, before the second request.
      */
     private void loadRegionList() {
-        Observable observable = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+        Observable observable = ApiClient.getInstance().createApi(AppConfig.COMMON_URL, CommonService.class)
                 .getRegionList()
                 .compose(new ResponseTransformer())
                 .flatMap(new Func1<List<RegionItem>, Observable<EmResult2<ArrayList<RegionAreaItem>>>>() {
@@ -271,7 +271,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                             emResult2.setCode(1);
                             return Observable.just(emResult2);
                         }
-                        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                        return ApiClient.getInstance().createApi(AppConfig.COMMON_URL, CommonService.class)
                                 .getCommonList(EmUtil.getPasId());
                     }
 
