@@ -26,7 +26,7 @@ class HomeRoutes {
             info.addProperty("avatar", passenger.avatar);
             info.addProperty("sex", passenger.sex);
             info.addProperty("version", passenger.version);
-            info.addProperty("isInvitation", state.home(request.headerLong("companyid")).inviteReward != null ? 1 : 0);
+            info.addProperty("isInvitation", state.home(request.headerLong("companyid")).inviteKind != 0 ? 1 : 0);
             return info;
         });
 
@@ -62,13 +62,14 @@ class HomeRoutes {
             return count;
         });
 
+        // The passenger's coupons (the wallet's) whose pop-up he has not seen yet.
         backend.route("GET", "api/v1/passenger/coupon/new", request -> {
             State.Passenger passenger = Routes.caller(state, request);
-            List<State.Reward> fresh = new ArrayList<>();
-            for (State.Reward coupon : passenger.coupons) {
-                if (!coupon.announced) {
-                    coupon.announced = true;
-                    fresh.add(coupon);
+            List<JsonObject> fresh = new ArrayList<>();
+            for (State.Coupon coupon : state.coupons) {
+                if (coupon.passengerId == passenger.id && !passenger.announcedCoupons.contains(coupon.id)) {
+                    passenger.announcedCoupons.add(coupon.id);
+                    fresh.add(recordResource(state, coupon));
                 }
             }
             return fresh;
@@ -76,11 +77,11 @@ class HomeRoutes {
 
         backend.route("GET", "api/v1/public/app/share/invite", request -> {
             State.Passenger passenger = Routes.caller(state, request);
-            State.Reward reward = state.home(request.headerLong("companyid")).inviteReward;
+            State.CouponKind reward = kind(state, state.home(request.headerLong("companyid")).inviteKind);
             JsonObject share = new JsonObject();
             share.addProperty("url", backend.url() + "share/invite/" + passenger.id);
             share.addProperty("title", passenger.name + "邀请您一起出行");
-            share.addProperty("minTitle", reward == null ? "" : "注册即可领取" + reward.resourcesName);
+            share.addProperty("minTitle", reward == null ? "" : "注册即可领取" + reward.name);
             share.addProperty("picture", "");
             return share;
         });
@@ -92,35 +93,54 @@ class HomeRoutes {
                     + (inviter == null ? "" : inviter.name) + "邀请您一起出行</h3></body></html>");
         });
 
-        // The invite reward: once per passenger, when his company has one; none afterwards.
+        // The invite reward (activity 3): a coupon of the company's invite kind, once per passenger;
+        // none afterwards or where the company has none.
         backend.route("POST", "api/v1/resources/public/invite/save", request -> {
             State.Passenger passenger = state.passenger(request.getLong("passengerId"));
             if (passenger == null) throw new Backend.ApiError(Backend.ERROR, "乘客不存在");
-            State.Reward reward = state.home(request.headerLong("companyid")).inviteReward;
-            int type = Integer.parseInt(request.need("activityType"));
-            if (reward == null || reward.activityType != type) return null;
-            for (State.Reward coupon : passenger.coupons) {
-                if (coupon.activityType == type) return null;
+            State.CompanyHome home = state.home(request.headerLong("companyid"));
+            if (home.inviteKind == 0 || Integer.parseInt(request.need("activityType")) != 3) return null;
+            for (State.Coupon coupon : state.coupons) {
+                State.CouponActivity activity = state.couponActivities.get(coupon.id);
+                if (coupon.passengerId == passenger.id && activity != null && activity.activityType == 3) return null;
             }
-            State.Reward granted = state.grant(passenger, reward);
-            granted.announced = true;
-            Backend.log("invite reward " + granted.id + " for passenger " + passenger.id);
-            return granted;
+            State.Coupon coupon = state.reward(passenger.id, home.inviteKind, 3, home.inviteTips);
+            passenger.announcedCoupons.add(coupon.id);
+            Backend.log("invite reward: coupon " + coupon.id + " for passenger " + passenger.id);
+            return recordResource(state, coupon);
         });
 
-        // Admin: POST admin/coupon/<passengerId>, a coupon for a passenger (fields as a reward's), announced on his next home screen.
+        // Admin: POST admin/coupon/<passengerId> with kindId (a seed coupon kind) and, optionally,
+        // activityType and activityTips: a coupon for the passenger, popping up on his next home screen.
         backend.route("POST", "admin/coupon/*", request -> {
             State.Passenger passenger = state.passenger(Long.parseLong(request.path.substring("admin/coupon/".length())));
             if (passenger == null) throw new Backend.ApiError(Backend.ERROR, "乘客不存在");
-            State.Reward like = new State.Reward();
-            like.activityType = (int) request.getLong("activityType");
-            like.activityTips = request.get("activityTips");
-            like.resourcesName = request.need("resourcesName");
-            like.resourcesType = (int) request.getLong("resourcesType");
-            like.discount = request.getDouble("discount");
-            like.deductible = request.getDouble("deductible");
-            return state.grant(passenger, like);
+            long kindId = Long.parseLong(request.need("kindId"));
+            if (kind(state, kindId) == null) throw new Backend.ApiError(Backend.ERROR, "没有这种优惠券");
+            int activityType = request.get("activityType") == null ? 4 : (int) request.getLong("activityType");
+            return recordResource(state, state.reward(passenger.id, kindId, activityType, request.get("activityTips")));
         });
+    }
+
+    /** A coupon as the app's reward pop-up reads it (RecordResource). */
+    private static JsonObject recordResource(State state, State.Coupon coupon) {
+        State.CouponActivity activity = state.couponActivities.get(coupon.id);
+        JsonObject resource = new JsonObject();
+        resource.addProperty("id", coupon.id);
+        resource.addProperty("activityType", activity == null ? 4 : activity.activityType);
+        resource.addProperty("activityTips", activity == null ? null : activity.activityTips);
+        resource.addProperty("resourcesName", coupon.name);
+        resource.addProperty("resourcesType", coupon.couponType);
+        resource.addProperty("discount", coupon.discount);
+        resource.addProperty("deductible", coupon.deductible);
+        return resource;
+    }
+
+    private static State.CouponKind kind(State state, long id) {
+        for (State.CouponKind kind : state.wallet.couponKinds) {
+            if (kind.id == id) return kind;
+        }
+        return null;
     }
 
     /** The logged-in caller, who may only read or change his own profile. */

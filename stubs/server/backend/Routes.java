@@ -177,6 +177,8 @@ class Routes {
 
         RegionRoutes.register(backend);
         HomeRoutes.register(backend);
+        WalletRoutes.register(backend);
+        InvoiceRoutes.register(backend);
         FollowRoutes.register(backend);
     }
 

@@ -104,10 +104,10 @@ public class State {
         public int sex;
         public int version;
         /* Home and region: the adCodes of the areas the passenger was served in, latest first;
-           coupons; the notices he has read; the handled feedback (ids of feedbacks) whose answer
-           he has seen. */
+           the coupons (ids) whose pop-up he has seen; the notices he has read; the handled
+           feedback (ids) whose answer he has seen. */
         public List<String> pastAreas = new ArrayList<>();
-        public List<Reward> coupons = new ArrayList<>();
+        public List<Long> announcedCoupons = new ArrayList<>();
         public List<Long> readNotices = new ArrayList<>();
         public List<Long> readFeedbacks = new ArrayList<>();
     }
@@ -152,6 +152,8 @@ public class State {
         public double refundFee;
         public double refundMoney;
         public long created = System.currentTimeMillis();
+        public String startAddress;
+        public String endAddress;
     }
 
     public final List<Order> orders = new ArrayList<>();
@@ -326,19 +328,109 @@ public class State {
         return null;
     }
 
-    /* ---- Home screen and region switch ---- */
-
-    /** A reward of an activity (1 register, 2 order, 3 invite, 4 other): discount or amount off. */
-    public static class Reward {
+    // wallet2 (WalletRoutes, InvoiceRoutes): recharge amounts and coupon kinds from seed.json's
+    // "wallet"; recharges asked for, coupons granted, invoice applications. Balances, fund flow
+    // and orders are the blocks above.
+    public static class CouponKind {
         public long id;
-        public int activityType;
-        public String activityTips;
-        public String resourcesName;
-        public int resourcesType;
+        public String name;
+        public int couponType;
         public double discount;
         public double deductible;
-        /** Shown to the passenger once: new coupons are those not yet announced. */
-        public transient boolean announced;
+        public int termOfValidity;
+        /** The service it is for ("special", "cityline", …); blank for every service. */
+        public String useType;
+    }
+
+    public static class Coupon {
+        public long id;
+        public long passengerId;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        public String useType;
+        /** Seconds. */
+        public long created;
+        public boolean used;
+    }
+
+    /** A recharge asked for; paid only when its channel reports the payment. */
+    public static class Recharge {
+        public long id;
+        public long passengerId;
+        public String channel;
+        public double money;
+        public boolean paid;
+    }
+
+    public static class Invoice {
+        public long id;
+        public long passengerId;
+        public List<Long> orderIds = new ArrayList<>();
+        public int billKind;
+        public String invoiceTitle;
+        public String taxpayerNum;
+        public String email;
+        public String contacter;
+        public String idCard;
+        public String contactPhone;
+        public String registerAddress;
+        public String account;
+        public String accountBank;
+        public String remark;
+        public double invoiceFee;
+        /** Seconds. */
+        public long created;
+        /** 1 waiting, 2 opened, 3 refused. */
+        public int status;
+    }
+
+    public static class Wallet {
+        public List<Double> rechargeAmounts = new ArrayList<>();
+        public List<CouponKind> couponKinds = new ArrayList<>();
+    }
+
+    public Wallet wallet = new Wallet();
+    public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Recharge> recharges = new ArrayList<>();
+    public final List<Invoice> invoices = new ArrayList<>();
+
+    /** Gives a passenger a coupon of a seed kind, valid from now. */
+    public synchronized Coupon grantCoupon(long passengerId, long kindId) {
+        for (CouponKind kind : wallet.couponKinds) {
+            if (kind.id != kindId) continue;
+            Coupon coupon = new Coupon();
+            coupon.id = coupons.size() + 1;
+            coupon.passengerId = passengerId;
+            coupon.name = kind.name;
+            coupon.couponType = kind.couponType;
+            coupon.discount = kind.discount;
+            coupon.deductible = kind.deductible;
+            coupon.termOfValidity = kind.termOfValidity;
+            coupon.useType = kind.useType;
+            coupon.created = System.currentTimeMillis() / 1000;
+            coupons.add(coupon);
+            return coupon;
+        }
+        throw new IllegalArgumentException("no coupon kind " + kindId);
+    }
+
+    /** Whether an application names the order. */
+    public boolean invoiced(long orderId) {
+        for (Invoice invoice : invoices) {
+            if (invoice.orderIds.contains(orderId)) return true;
+        }
+        return false;
+    }
+
+    /* ---- Home screen and region switch ---- */
+
+    /** The activity a coupon rewards (1 register, 2 order, 3 invite, 4 other), as its pop-up tells it. */
+    public static class CouponActivity {
+        public int activityType;
+        public String activityTips;
     }
 
     public static class Notice {
@@ -347,18 +439,20 @@ public class State {
         public String content;
     }
 
-    /** What a company sets for its home screen: name and sex to be completed, the invite reward, its notices. */
+    /** What a company sets for its home screen: name and sex to be completed, the invite reward (a coupon kind), its notices. */
     public static class CompanyHome {
         public long companyId;
         public int sexInfo;
-        public Reward inviteReward;
+        public long inviteKind;
+        public String inviteTips;
         public List<Notice> notices = new ArrayList<>();
     }
 
     /** The first letter of each city's pinyin, the region list's index. */
     public Map<String, String> cityLetters = new HashMap<>();
     public List<CompanyHome> companyHomes = new ArrayList<>();
-    private long rewardIds = 100;
+    /** The activity of each coupon granted as a reward, by coupon id; others count as activity 4. */
+    public final Map<Long, CouponActivity> couponActivities = new HashMap<>();
 
     public CompanyHome home(long companyId) {
         for (CompanyHome home : companyHomes) {
@@ -374,12 +468,14 @@ public class State {
         return null;
     }
 
-    /** Gives the passenger a coupon like the given one, under a new id. */
-    public synchronized Reward grant(Passenger passenger, Reward like) {
-        Reward reward = Backend.GSON.fromJson(Backend.GSON.toJson(like), Reward.class);
-        reward.id = ++rewardIds;
-        passenger.coupons.add(reward);
-        return reward;
+    /** Gives a passenger a coupon of a seed kind as the reward of an activity. */
+    public synchronized Coupon reward(long passengerId, long kindId, int activityType, String activityTips) {
+        Coupon coupon = grantCoupon(passengerId, kindId);
+        CouponActivity activity = new CouponActivity();
+        activity.activityType = activityType;
+        activity.activityTips = activityTips;
+        couponActivities.put(coupon.id, activity);
+        return coupon;
     }
     /* ---- end of home screen and region switch ---- */
 }

@@ -12,6 +12,9 @@ public class AppConfig {
     public static String apiUrl = HOST;
     public static String COMMON_URL = HOST;
 
+    public static String baseUrl = HOST;
+    public static String app_code = HOST;
+
     /**
      * The hosts of the platform's driver QR codes, settings like the backend's address.
      */

@@ -76,7 +76,13 @@ public class HomeTest {
         return type.cast(latestDialog());
     }
 
+    /** A route opens its screen once its module registers it; until then ARouter names the path it lacks. */
     private static void assertRoute(String path) {
+        Intent started = shadowOf(XApp.getInstance()).getNextStartedActivity();
+        if (started != null) {
+            assertTrue(started.getComponent().getClassName().endsWith(path.substring(path.lastIndexOf('/') + 1)));
+            return;
+        }
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Path = [" + path + "]"));
     }
@@ -95,6 +101,7 @@ public class HomeTest {
                 "MyNoticeMessageActivity", "SettingActivity"};
         for (int i = 0; i < items.length; i++) {
             ShadowToast.reset();
+            shadowOf(XApp.getInstance()).clearNextStartedActivities();
             home.findViewById(items[i]).performClick();
             assertRoute("/personal/" + paths[i]);
         }
@@ -104,16 +111,14 @@ public class HomeTest {
     public void theAdvertPopUpOpensItsPageAndTheNewCouponFollowsIt() {
         State.Passenger passenger = loggedIn("13900000062");
         passenger.sex = 1;
-        State.Reward coupon = new State.Reward();
-        coupon.activityType = 1;
-        coupon.activityTips = "注册成功";
-        coupon.resourcesName = "新人专享券";
-        coupon.resourcesType = 1;
-        coupon.discount = 8.5;
-        backend().state.grant(passenger, coupon);
         HomeMapActivity home = home();
-
         HomeDialog adverts = showing(HomeDialog.class);
+        // a coupon while the advert shows (the wallet's kind 2, 城际八五折券); the queue tells its
+        // dialogs apart by id, the advert's a generated view id, the coupon's its own: not the same
+        while (backend().state.coupons.size() + 1 == adverts.getDialogId()) backend().state.grantCoupon(0, 3);
+        backend().state.reward(passenger.id, 2, 1, "注册成功");
+        controller.pause().resume();
+
         ViewPager pager = adverts.getViewPager();
         waitFor(() -> home.getMsgCount() == 2 && pager.getChildCount() == 1);
         pager.getChildAt(0).performClick();
@@ -123,8 +128,9 @@ public class HomeTest {
 
         adverts.findViewById(R.id.activity_home_dialog_iv).performClick();
         RewardDialog reward = showing(RewardDialog.class);
-        assertTrue(text(reward).contains("注册成功\n8.5折\n新人专享券\n"));
+        assertTrue(text(reward).contains("注册成功\n8.5折\n城际八五折券\n"));
         ShadowToast.reset();
+        shadowOf(XApp.getInstance()).clearNextStartedActivities();
         reward.findViewById(R.id.dialog_tv_action).performClick();
         assertRoute("/personal/SelectCouponActivity");
         reward.findViewById(R.id.dialog_iv).performClick();
@@ -172,8 +178,9 @@ public class HomeTest {
         // back from the share
         controller.pause().resume();
         RewardDialog reward = showing(RewardDialog.class);
-        assertTrue(text(reward).contains("5.0元\n邀请奖励券\n"));
-        assertEquals(1, passenger.coupons.size());
+        assertTrue(text(reward).contains("邀请好友成功\n5.0元\n通用五元券\n"));
+        // the coupon is the wallet's, and it does not pop up again
+        assertEquals(1, passenger.announcedCoupons.size());
     }
 
     private static Dialog shareSheet() {

@@ -1,7 +1,7 @@
 package com.amap.api.services.core;
 
 /*
- * Stand-in for the error of Amap's search SDK: the code a search ended with, success included.
+ * Stand-in for Amap's search SDK (not reachable here): a search's outcome code; 1000 is success.
  */
 public class AMapException extends Exception {
 
@@ -9,7 +9,7 @@ public class AMapException extends Exception {
 
     private final int errorCode;
 
-    public AMapException(String message, int errorCode) {
+    public AMapException(int errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
     }

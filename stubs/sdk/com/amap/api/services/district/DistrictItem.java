@@ -2,20 +2,29 @@ package com.amap.api.services.district;
 
 import com.amap.api.services.core.LatLonPoint;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Stand-in for a district found by Amap's district search: its codes, its centre and the
- * districts one level below it.
+ * Stand-in for Amap's district search: a district (city, district) with its codes, centre and
+ * the districts under it.
  */
 public class DistrictItem {
 
-    String name;
-    String citycode;
-    String adcode;
-    LatLonPoint center;
-    final List<DistrictItem> subDistrict = new ArrayList<>();
+    private final String name;
+    private final String citycode;
+    private final String adcode;
+    private final String level;
+    private final LatLonPoint center;
+    private final List<DistrictItem> subDistrict;
+
+    DistrictItem(String name, String citycode, String adcode, String level, LatLonPoint center, List<DistrictItem> subDistrict) {
+        this.name = name;
+        this.citycode = citycode;
+        this.adcode = adcode;
+        this.level = level;
+        this.center = center;
+        this.subDistrict = subDistrict;
+    }
 
     public String getName() {
         return name;
@@ -27,6 +36,10 @@ public class DistrictItem {
 
     public String getAdcode() {
         return adcode;
+    }
+
+    public String getLevel() {
+        return level;
     }
 
     public LatLonPoint getCenter() {

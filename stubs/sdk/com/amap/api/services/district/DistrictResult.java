@@ -2,23 +2,28 @@ package com.amap.api.services.district;
 
 import com.amap.api.services.core.AMapException;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /*
- * Stand-in for the result of Amap's district search: the districts found and the code the search
- * ended with.
+ * Stand-in for Amap's district search: the districts found and the search's outcome code.
  */
 public class DistrictResult {
 
-    private final ArrayList<DistrictItem> district;
+    private final DistrictSearchQuery query;
+    private final List<DistrictItem> district;
     private final AMapException exception;
 
-    DistrictResult(ArrayList<DistrictItem> district, AMapException exception) {
+    DistrictResult(DistrictSearchQuery query, List<DistrictItem> district, AMapException exception) {
+        this.query = query;
         this.district = district;
         this.exception = exception;
     }
 
-    public ArrayList<DistrictItem> getDistrict() {
+    public DistrictSearchQuery getQuery() {
+        return query;
+    }
+
+    public List<DistrictItem> getDistrict() {
         return district;
     }
 

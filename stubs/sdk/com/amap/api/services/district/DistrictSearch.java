@@ -4,37 +4,28 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.PlaceData;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /*
- * Stand-in for Amap's district search, whose key check and servers are out of reach here. It
- * answers from the places of the location stand-in's places.json: a city named by the keywords
- * comes back with its districts one level below, each centred on the mean of its places. A name
- * it doesn't know gives an empty list, as a search without a hit does. The listener is called on
- * the main thread.
+ * Stand-in for Amap's district search (servers out of reach): the cities of the location
+ * stand-in's places.json whose name, city code or ad code the keywords match, each with its
+ * districts as sub-districts; a district's centre is the mean of its places. The answer comes on
+ * the main looper.
  */
 public class DistrictSearch {
 
-    static class Place {
-        String city;
-        String cityCode;
-        String district;
-        String adCode;
-        double lat;
-        double lng;
+    public interface OnDistrictSearchListener {
+        void onDistrictSearched(DistrictResult result);
     }
 
-    private static Place[] places;
-
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private DistrictSearchQuery query;
     private OnDistrictSearchListener listener;
 
@@ -50,58 +41,39 @@ public class DistrictSearch {
     }
 
     public void searchDistrictAsyn() {
-        DistrictResult result = new DistrictResult(search(query.getKeywords()),
-                new AMapException("success", AMapException.CODE_AMAP_SUCCESS));
-        new Handler(Looper.getMainLooper()).post(() -> {
+        String keywords = query == null ? null : query.getKeywords();
+        Map<String, List<PlaceData.Place>> cities = new LinkedHashMap<>();
+        for (PlaceData.Place place : PlaceData.all()) {
+            if (keywords != null && (place.city.equals(keywords) || place.city.equals(keywords + "市")
+                    || place.cityCode.equals(keywords))) {
+                cities.computeIfAbsent(place.city, k -> new ArrayList<>()).add(place);
+            }
+        }
+        List<DistrictItem> items = new ArrayList<>();
+        for (List<PlaceData.Place> places : cities.values()) {
+            Map<String, List<PlaceData.Place>> districts = new LinkedHashMap<>();
+            for (PlaceData.Place place : places) districts.computeIfAbsent(place.adCode, k -> new ArrayList<>()).add(place);
+            List<DistrictItem> subs = new ArrayList<>();
+            for (List<PlaceData.Place> inDistrict : districts.values()) {
+                PlaceData.Place first = inDistrict.get(0);
+                subs.add(new DistrictItem(first.district, first.cityCode, first.adCode, "district", centre(inDistrict), new ArrayList<>()));
+            }
+            PlaceData.Place first = places.get(0);
+            items.add(new DistrictItem(first.city, first.cityCode, first.adCode.substring(0, 4) + "00", "city", centre(places), subs));
+        }
+        DistrictResult result = new DistrictResult(query, items, new AMapException(
+                items.isEmpty() ? 1800 : AMapException.CODE_AMAP_SUCCESS, items.isEmpty() ? "无结果" : "success"));
+        handler.post(() -> {
             if (listener != null) listener.onDistrictSearched(result);
         });
     }
 
-    private static ArrayList<DistrictItem> search(String keywords) {
-        ArrayList<DistrictItem> found = new ArrayList<>();
-        List<Place> inCity = new ArrayList<>();
-        for (Place place : places()) {
-            if (place.city.equals(keywords)) inCity.add(place);
-        }
-        if (inCity.isEmpty()) return found;
-        DistrictItem city = item(keywords, inCity);
-        city.adcode = inCity.get(0).adCode.substring(0, 4) + "00";
-        Map<String, List<Place>> byDistrict = new LinkedHashMap<>();
-        for (Place place : inCity) {
-            byDistrict.computeIfAbsent(place.district, k -> new ArrayList<>()).add(place);
-        }
-        for (Map.Entry<String, List<Place>> entry : byDistrict.entrySet()) {
-            DistrictItem district = item(entry.getKey(), entry.getValue());
-            district.adcode = entry.getValue().get(0).adCode;
-            city.subDistrict.add(district);
-        }
-        found.add(city);
-        return found;
-    }
-
-    private static DistrictItem item(String name, List<Place> places) {
-        DistrictItem item = new DistrictItem();
-        item.name = name;
-        item.citycode = places.get(0).cityCode;
-        double lat = 0;
-        double lng = 0;
-        for (Place place : places) {
+    private static LatLonPoint centre(List<PlaceData.Place> places) {
+        double lat = 0, lng = 0;
+        for (PlaceData.Place place : places) {
             lat += place.lat;
             lng += place.lng;
         }
-        item.center = new LatLonPoint(lat / places.size(), lng / places.size());
-        return item;
-    }
-
-    private static synchronized Place[] places() {
-        if (places == null) {
-            places = new Gson().fromJson(new InputStreamReader(DistrictSearch.class
-                    .getResourceAsStream("/com/amap/api/location/places.json"), StandardCharsets.UTF_8), Place[].class);
-        }
-        return places;
-    }
-
-    public interface OnDistrictSearchListener {
-        void onDistrictSearched(DistrictResult result);
+        return new LatLonPoint(lat / places.size(), lng / places.size());
     }
 }

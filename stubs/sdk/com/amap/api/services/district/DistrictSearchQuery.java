@@ -1,7 +1,7 @@
 package com.amap.api.services.district;
 
 /*
- * Stand-in for the query of Amap's district search: the name of the district looked for.
+ * Stand-in for Amap's district search: the district asked for, by name or code.
  */
 public class DistrictSearchQuery {
 
@@ -18,5 +18,9 @@ public class DistrictSearchQuery {
 
     public void setShowBoundary(boolean showBoundary) {
         this.showBoundary = showBoundary;
+    }
+
+    public boolean isShowBoundary() {
+        return showBoundary;
     }
 }
