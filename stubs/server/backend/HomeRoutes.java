@@ -8,9 +8,9 @@ import java.util.List;
 /*
  * Part of the backend stand-in: what the home screen asks for besides businesses and adverts. The
  * passenger's profile (name, phone, avatar, sex, guarded by a version), whether the company wants
- * name and sex completed, new coupons, the invite link and its reward, unread notices and handled
- * feedback whose answer the passenger has not seen. An admin path hands a passenger a coupon, as
- * the operator's console would.
+ * name and sex completed, new coupons, the invite link and its reward. (The badges of unread
+ * notices and feedback replies are PersonalExtraRoutes'.) An admin path hands a passenger a
+ * coupon, as the operator's console would.
  */
 class HomeRoutes {
 
@@ -42,25 +42,6 @@ class HomeRoutes {
         });
 
         backend.route("GET", "api/v1/public/app/sexInfo", request -> state.home(request.headerLong("companyid")).sexInfo);
-
-        backend.route("GET", "api/v1/passenger/feedback/count", request -> {
-            State.Passenger passenger = self(state, request, request.need("passengerId"));
-            int count = 0;
-            for (State.Feedback feedback : state.feedbacks) {
-                if (feedback.passengerId == passenger.id && feedback.status == 2
-                        && !passenger.readFeedbacks.contains(feedback.id)) count++;
-            }
-            return count;
-        });
-
-        backend.route("GET", "api/v1/passenger/notice/unread", request -> {
-            State.Passenger passenger = Routes.caller(state, request);
-            int count = 0;
-            for (State.Notice notice : state.home(request.headerLong("companyid")).notices) {
-                if (!passenger.readNotices.contains(notice.id)) count++;
-            }
-            return count;
-        });
 
         // The passenger's coupons (the wallet's) whose pop-up he has not seen yet.
         backend.route("GET", "api/v1/passenger/coupon/new", request -> {

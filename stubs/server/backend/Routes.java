@@ -179,6 +179,8 @@ class Routes {
         HomeRoutes.register(backend);
         WalletRoutes.register(backend);
         InvoiceRoutes.register(backend);
+        PersonalExtraRoutes.register(backend);
+        SecurityRoutes.register(backend);
         FollowRoutes.register(backend);
     }
 

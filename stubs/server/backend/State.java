@@ -104,12 +104,9 @@ public class State {
         public int sex;
         public int version;
         /* Home and region: the adCodes of the areas the passenger was served in, latest first;
-           the coupons (ids) whose pop-up he has seen; the notices he has read; the handled
-           feedback (ids) whose answer he has seen. */
+           the coupons (ids) whose pop-up he has seen. */
         public List<String> pastAreas = new ArrayList<>();
         public List<Long> announcedCoupons = new ArrayList<>();
-        public List<Long> readNotices = new ArrayList<>();
-        public List<Long> readFeedbacks = new ArrayList<>();
     }
 
     public List<Company> companies = new ArrayList<>();
@@ -243,6 +240,9 @@ public class State {
         /** 1 being handled, 2 handled. */
         public int status = 1;
         public long time;
+        /** The company's reply (PersonalExtraRoutes), and 1 while the passenger has not read it. */
+        public String replyContent;
+        public int isRead;
     }
 
     public Follow follow = new Follow();
@@ -433,19 +433,12 @@ public class State {
         public String activityTips;
     }
 
-    public static class Notice {
-        public long id;
-        public String title;
-        public String content;
-    }
-
-    /** What a company sets for its home screen: name and sex to be completed, the invite reward (a coupon kind), its notices. */
+    /** What a company sets for its home screen: name and sex to be completed, the invite reward (a coupon kind). */
     public static class CompanyHome {
         public long companyId;
         public int sexInfo;
         public long inviteKind;
         public String inviteTips;
-        public List<Notice> notices = new ArrayList<>();
     }
 
     /** The first letter of each city's pinyin, the region list's index. */
@@ -478,4 +471,58 @@ public class State {
         return coupon;
     }
     /* ---- end of home screen and region switch ---- */
+    // ---- Notices, real-name checks, trip shares and police reports (PersonalExtraRoutes, SecurityRoutes) ----
+
+    /** A notice a company sends its passengers. */
+    public static class Notice {
+        public long id;
+        public long companyId;
+        public String content;
+        /** Seconds. */
+        public long created;
+    }
+
+    /** A passenger's real-name submission. */
+    public static class RealName {
+        public long passengerId;
+        public String name;
+        public String idCard;
+        public String frontPic;
+        public String backPic;
+        public long created;
+    }
+
+    /** A shared trip: the page at its code follows the passenger's order. */
+    public static class TripShare {
+        public String code;
+        public long passengerId;
+        public long orderId;
+        public String platformName;
+        public long created;
+    }
+
+    public static class PoliceReport {
+        public long id;
+        public long passengerId;
+        public long orderId;
+        public String phone;
+        public String address;
+        public double lat;
+        public double lng;
+        public long created;
+    }
+
+    public List<Notice> notices = new ArrayList<>();
+    /** The newest notice id each passenger has seen in the list. */
+    public final Map<Long, Long> noticesSeen = new HashMap<>();
+    public final Map<Long, RealName> realNames = new HashMap<>();
+    public final Map<String, TripShare> tripShares = new HashMap<>();
+    public final List<PoliceReport> policeReports = new ArrayList<>();
+
+    /** The profile's realNameStatus: 1 not confirmed, 2 confirmed. */
+    public int realNameStatus(long passengerId) {
+        return realNames.containsKey(passengerId) ? 2 : 1;
+    }
+    // ---- end of notices, real-name checks, trip shares and police reports ----
+
 }

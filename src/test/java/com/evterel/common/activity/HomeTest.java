@@ -193,12 +193,17 @@ public class HomeTest {
     @Test
     public void theDrawerMarksUnreadNoticesAndAnsweredFeedback() {
         State.Passenger passenger = loggedIn("13900000065");
-        passenger.readNotices.add(1L);
+        // all but the newest of the company's notices seen; a feedback answered, not yet read
+        long newest = 0;
+        for (State.Notice notice : backend().state.notices) newest = Math.max(newest, notice.id);
+        backend().state.noticesSeen.put(passenger.id, newest - 1);
         State.Feedback feedback = new State.Feedback();
         feedback.id = backend().state.feedbacks.size() + 1;
         feedback.passengerId = passenger.id;
         feedback.content = "司机绕路";
         feedback.status = 2;
+        feedback.replyContent = "已核实并退还差价";
+        feedback.isRead = 1;
         backend().state.feedbacks.add(feedback);
         HomeMapActivity home = home();
         TextView unread = home.findViewById(R.id.drawerTvInformationCount);
