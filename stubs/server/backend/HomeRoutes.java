@@ -26,6 +26,7 @@ class HomeRoutes {
             info.addProperty("avatar", passenger.avatar);
             info.addProperty("sex", passenger.sex);
             info.addProperty("version", passenger.version);
+            info.addProperty("realNameStatus", state.realNameStatus(passenger.id));
             info.addProperty("isInvitation", state.home(request.headerLong("companyid")).inviteKind != 0 ? 1 : 0);
             return info;
         });
