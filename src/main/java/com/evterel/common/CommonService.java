@@ -11,6 +11,8 @@ import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RegionAreaItem;
+import com.evterel.common.entity.RegionItem;
 import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
@@ -22,6 +24,7 @@ import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -194,6 +197,18 @@ public interface CommonService {
      */
     @GET("api/v1/order/running")
     Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
+     * 已开通服务的城市及其区域
+     */
+    @GET("api/v1/public/app/region/list")
+    Observable<EmResult2<List<RegionItem>>> getRegionList();
+
+    /**
+     * 乘客的常用区域
+     */
+    @GET("api/v1/passenger/region/common")
+    Observable<EmResult2<ArrayList<RegionAreaItem>>> getCommonList(@Query("passengerId") long passengerId);
 
     /**
      * 乘客的优惠券，useType 为业务类型（空为全部）
