@@ -6,23 +6,29 @@ import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.Pic;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
+import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
 import java.util.List;
 import java.util.Map;
 
 import cn.brarotia.hf.securitycenter.entity.ShareUrl;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -156,4 +162,18 @@ public interface CommonService {
      */
     @GET("api/v1/bus/scan/driver")
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
+
+    /**
+     * 上传图片到存储服务（地址见 AppConfig.UPLOAD_HOST）
+     */
+    @Multipart
+    @POST
+    Observable<Pic> uploadPic(@Url String url, @Part("token") RequestBody token, @Part MultipartBody.Part file);
+
+    /**
+     * 删除订单（从乘客的订单列表中）
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/order/delete")
+    Observable<EmResult> deleteOrder(@Field("orderId") long orderId);
 }

@@ -21,6 +21,16 @@ public class AppConfig {
 
     public static String h5Url = HOST + "h5/";
 
+    /**
+     * Where pictures (the avatar, the real-name photos) are uploaded: a storage host that answers
+     * a multipart form (token, file) with the file's hash and key. A setting like the backend's
+     * address, system property "evterel.uploadhost"; by default the backend itself.
+     */
+    public static String UPLOAD_HOST = System.getProperty("evterel.uploadhost", HOST);
+
+    /** The app's version as the manifest gives it. */
+    public static String versionName = "1.0";
+
     public static String APP_KEY = "passenger";
     public static String appKey = APP_KEY;
 

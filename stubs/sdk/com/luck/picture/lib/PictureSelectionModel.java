@@ -13,9 +13,15 @@ public final class PictureSelectionModel {
 
     private final Activity activity;
     private boolean camera;
+    private boolean captureOnly;
 
     PictureSelectionModel(Activity activity) {
         this.activity = activity;
+    }
+
+    PictureSelectionModel captureOnly() {
+        captureOnly = true;
+        return this;
     }
 
     public PictureSelectionModel maxSelectNum(int n) { return this; }
@@ -59,7 +65,9 @@ public final class PictureSelectionModel {
 
     public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        if (camera) {
+        if (captureOnly) {
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        } else if (camera) {
             intent = Intent.createChooser(intent, null)
                     .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
         }

@@ -20,7 +20,7 @@ import java.util.List;
  * members the app calls. The picture comes from Android's own picker (ACTION_GET_CONTENT) or, when
  * the camera is offered, from the camera app (ACTION_IMAGE_CAPTURE, its small picture); the result
  * is copied to a file in the app's cache and handed back as one LocalMedia. There is no crop
- * screen: the picked picture stands as the cut one.
+ * screen: the picked picture stands as the cut one. openCamera opens the camera app alone.
  */
 public final class PictureSelector {
 
@@ -39,6 +39,11 @@ public final class PictureSelector {
 
     public PictureSelectionModel openGallery(int mimeType) {
         return new PictureSelectionModel(activity);
+    }
+
+    /** The camera alone: the camera app takes the picture. */
+    public PictureSelectionModel openCamera(int mimeType) {
+        return new PictureSelectionModel(activity).captureOnly();
     }
 
     public static List<LocalMedia> obtainMultipleResult(Intent data) {

@@ -1,9 +1,15 @@
 package com.evterel.component.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import com.evterel.component.AppConfig;
+import com.evterel.component.app.AppManager;
 import com.evterel.component.app.XApp;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.EmLoc;
+import com.evterel.component.push.MqttManager;
 import com.google.gson.Gson;
 
 import java.util.Random;
@@ -14,6 +20,9 @@ import java.util.Random;
 public class EmUtil {
 
     public static final String SP_LAST_LOC = "SP_LAST_LOC";
+
+    /** The home screen, which shows the logged-out state again after a logout. */
+    private static final String HOME = "com.evterel.common.activity.HomeMapActivity";
 
     public static long getPasId() {
         return XApp.getPreferences().getLong("driverId", 0);
@@ -83,5 +92,26 @@ public class EmUtil {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < length; i++) out.append(chars.charAt(random.nextInt(chars.length())));
         return out.toString();
+    }
+
+    /**
+     * Logs the passenger out on this device: the push connection is closed, the saved login
+     * (token, passenger, cached profile) is removed, the open screens are closed and the home
+     * screen starts anew, logged out.
+     */
+    public static void employLogout(Context context) {
+        MqttManager.release();
+        XApp.getEditor().putBoolean("isLogin", false)
+                .remove("sp_token")
+                .remove("driverId")
+                .remove("passenger_name")
+                .remove("passenger_phone")
+                .remove("userInfo")
+                .apply();
+        AppManager.getInstance().finishAll();
+        Intent intent = new Intent().setClassName(context, HOME)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.evterel.common.CommonService;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.widget.InviteShareHelper;
@@ -37,7 +38,7 @@ import com.evterel.personal.presenter.PassengerInfoPresenter;
 import com.evterel.personal.contract.GetPassengerInfoContract;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 @Route(path = "/personal/MineCenterActivity")
@@ -66,15 +67,15 @@ public class MineCenterActivity extends RxBaseActivity implements GetPassengerIn
      */
     public void requestInvite() {
         // Missing preference values fall back to "" for the strings and 0L for driverId.
-        Observable<RecordResource> observable = ApiClient.getInstance().getService(AppConfig.app_code, CommonService.class)
-                .inviteSave(3, XApp.getMyPreferences().getString("passenger_phone", ""),
-                        XApp.getMyPreferences().getLong("driverId", 0L),
-                        XApp.getMyPreferences().getString("passenger_name", ""))
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(a.a());
+        Observable<RecordResource> observable = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .inviteSave(3, XApp.getPreferences().getString("passenger_phone", ""),
+                        XApp.getPreferences().getLong("driverId", 0L),
+                        XApp.getPreferences().getString("passenger_name", ""))
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         // The reward is shown only when the server returns a record with a positive id.
-        rxManager.add(observable.b(
+        rxManager.add(observable.subscribe(
                 new ProgressSubscriber<RecordResource>(this, false, false, resource -> showRewardDialog(resource)
                 )));
     }
@@ -176,7 +177,7 @@ public class MineCenterActivity extends RxBaseActivity implements GetPassengerIn
                     .request(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .b(new Action1<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             onPermissionResult(aBoolean);
@@ -187,7 +188,7 @@ public class MineCenterActivity extends RxBaseActivity implements GetPassengerIn
                                 // Kept in a field so onResume can tell that the user came back
                                 // from sharing.
                                 shareDialog = new InviteShareHelper(MineCenterActivity.this);
-                                shareDialog.show3();
+                                shareDialog.show();
                             } else {
                                 ToastUtil.showMessage(MineCenterActivity.this, "未能获得必要权限，分享失败");
                             }
@@ -226,16 +227,16 @@ public class MineCenterActivity extends RxBaseActivity implements GetPassengerIn
             avatarUrl = AppConfig.IMG_SERVER + passengerInfo.avatar;
 
             //将头像缓存在磁盘中
-            com.bumptech.glide.request.b options = new com.bumptech.glide.request.b()
-                    .e()
-                    .a(R.mipmap.personal_avatar)
-                    .a(new GlideRoundTransform())
-                    .b(e.a_3);
+            RequestOptions options = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(R.mipmap.personal_avatar)
+                    .transform(new GlideRoundTransform())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            c_2.a(this)
-                    .a(avatarUrl)
-                    .a(options)
-                    .a(headIv);
+            Glide.with(this)
+                    .load(avatarUrl)
+                    .apply(options)
+                    .into(headIv);
         }
 
         // The coupon entry shows only when isInvitation is exactly 1.

@@ -114,7 +114,7 @@ public class MyCancelOrderListActivity extends RxBaseActivity implements MyOrder
 
     @Override
     public RxManager getRxManager() {
-        return mRxManager;
+        return rxManager;
     }
 
     /**

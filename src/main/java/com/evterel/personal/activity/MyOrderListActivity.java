@@ -129,7 +129,7 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
 
     @Override
     public RxManager getRxManager() {
-        return mRxManager;
+        return rxManager;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class NameActivity extends RxBaseActivity {
         rootLayout = findViewById(R.id.activity_name);
         version = getIntent().getIntExtra("version", version);
         nameEdit.addTextChangedListener(new EditTextWatcher(nameEdit));
-        String passengerInfoStr = XApp.getMyPreference().getString("userInfo", "");
+        String passengerInfoStr = XApp.getPreferences().getString("userInfo", "");
         // With no cached info the field starts empty.
         if (!TextUtils.isEmpty(passengerInfoStr)) {
             PassengerInfoResult pInfoResult = new Gson().fromJson(passengerInfoStr, PassengerInfoResult.class);
@@ -94,7 +94,7 @@ public class NameActivity extends RxBaseActivity {
         // The screen closes only in onNext, so a failed update leaves it open with the entered
         // text.
         rxManager.add(personalApi.updateName(version, EmUtil.getPasId(), nameEdit.getText().toString())
-                .b(new ProgressSubscriber(this, true, true, new NoErrSubscriberListener<Object>() {
+                .subscribe(new ProgressSubscriber(this, true, true, new NoErrSubscriberListener<Object>() {
                     @Override
                     public void onNext(Object o) {
                         ToastUtil.showMessage(NameActivity.this, "更新成功!");

@@ -29,7 +29,7 @@ import com.evterel.personal.R;
 import com.evterel.personal.contract.IdentityConfirmYesOrNotContract;
 import com.evterel.personal.presenter.IdentityConfirmYesOrNotPresenter;
 
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Settings screen with about, service agreement, service phone, real-name confirmation and logout.
@@ -117,7 +117,7 @@ public class SettingActivity extends RxBaseActivity implements IdentityConfirmYe
                 .setMessage("确定注销登录吗？")
                 .setPositiveButton("确定", this::logout)
                 .setNegativeButton("取消", () -> onCancelLogout())
-                .build().showDialog();
+                .create().showDialog();
 
     }
 
@@ -126,12 +126,12 @@ public class SettingActivity extends RxBaseActivity implements IdentityConfirmYe
      * emits a response.
      */
     private void logout() {
-        ApiClient.getInstance().createApi(AppConfig.host, PersenalService.class)
+        ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .goLogOut()
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(a.a())
-                .b(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener() {
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener() {
                     @Override
                     public void onNext(Object o) {
                         // The emitted object is cast to EmResult, and its content is not checked

@@ -46,6 +46,7 @@ import com.evterel.personal.contract.UploadPassengerInfoContract;
 import com.evterel.personal.entity.QiNiuYunTokenResult;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -306,6 +307,33 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
     }
 
     /**
+     * 拍照: one picture from the camera, cut to aspectRatioX:aspectRatioY and compressed; it comes
+     * back to onActivityResult under request 188.
+     */
+    private void takePhoto(int aspectRatioX, int aspectRatioY) {
+        PictureSelector.create(this)
+                .openCamera(PictureMimeType.ofImage())
+                .enableCrop(true)
+                .compress(true)
+                .withAspectRatio(aspectRatioX, aspectRatioY)
+                .forResult(188);
+    }
+
+    /**
+     * 从相册选择: one picture from the gallery, cut and compressed as in takePhoto.
+     */
+    private void choosePhoto(int aspectRatioX, int aspectRatioY) {
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .isCamera(false)
+                .enableCrop(true)
+                .compress(true)
+                .withAspectRatio(aspectRatioX, aspectRatioY)
+                .forResult(188);
+    }
+
+    /**
      * 更新性别
      *
      * @param sex (1.男，2.女)
@@ -321,17 +349,17 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
         // After the update succeeds, passenger info is fetched again, so the screen and cache get
         // the server's new state and version.
         rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class).updateInfo(paramsMap)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .c(new Func1<Object, Observable<EmResult2<PassengerInfoResult>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Object, Observable<EmResult2<PassengerInfoResult>>>() {
                     @Override
                     public Observable<EmResult2<PassengerInfoResult>> call(Object o) {
                         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class).getPassengerInfo(EmUtil.getPasId());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new ResponseTransformer())
-                .b(new ProgressSubscriber(this, true, true, new NoErrSubscriberListener<PassengerInfoResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new ResponseTransformer())
+                .subscribe(new ProgressSubscriber(this, true, true, new NoErrSubscriberListener<PassengerInfoResult>() {
                     @Override
                     public void onNext(PassengerInfoResult passengerInfoResult) {
                         ToastUtil.showMessage(ThePersonalDataActivity.this, "性别更新成功");
@@ -406,8 +434,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                 // Only the first selected item is used, and its compressed path is what gets
                 // previewed and uploaded.
                 String path = selectList.get(0).getCompressPath();
-                RequestOptions options = new RequestOptions().e().placeholder(R.mipmap.ic_default_head).
-                        diskCacheStrategy(DiskCacheStrategy.ALL).i().transform(new GlideRoundTransform());
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.mipmap.ic_default_head).
+                        diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().transform(new GlideRoundTransform());
 
                 // The local picture is shown at once as a preview. onResume runs right after this
                 // callback and reloads passenger info, so the server avatar can replace the
@@ -428,7 +456,7 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
      * @param path    本地图片路径
      */
     private void uploadHeadPhoto(String qnToken, String path) {
-        Log.e(TAG, "call https://up-z2.qiniu.com   " + qnToken);
+        Log.e(TAG, "call " + AppConfig.UPLOAD_HOST + "   " + qnToken);
         // Upload key is "icon_" plus day of month, time and milliseconds; for example, the 5th at
         // 14:03:07.089 gives "icon_05140307089".
         String key = "icon_" +
@@ -439,10 +467,10 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
         // The upload token is sent as a separate form part next to the file part.
         RequestBody keys = RequestBody.create(MediaType.parse("multipart/form-data"), qnToken);
         MultipartBody.Part photo = MultipartBody.Part.createFormData("file", key, photoRequestBody);
-        ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class).uploadPic("https://up-z2.qiniu.com", keys, photo)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .c(new Func1<Pic, Observable<?>>() {
+        ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class).uploadPic(AppConfig.UPLOAD_HOST, keys, photo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Pic, Observable<?>>() {
                     @Override
                     public Observable<?> call(Pic pic) {
                         Log.e(TAG, "call" + pic.key);
@@ -455,8 +483,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                         return personalDataModel.updateAvatar(pic.key, EmUtil.getPasId(), version);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber(this, false, false, new HaveErrSubscriberListener<Object>() {
                     @Override
                     public void onNext(Object o) {
                         Log.e(TAG, "onNext");
@@ -522,10 +550,10 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
         // Codes 1 and 2 map to male and female; any other value is shown as "保密".
         genderText.setText(passengerInfoResult.sex == 1 ? "男" : (passengerInfoResult.sex == 2 ? "女" : "保密"));
 
-        RequestOptions options = new RequestOptions().e().placeholder(R.mipmap.ic_default_head).transform(new GlideRoundTransform()).
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.mipmap.ic_default_head).transform(new GlideRoundTransform()).
                 diskCacheStrategy(DiskCacheStrategy.ALL);
         // The stored avatar value is appended to the image URL prefix to form the full address.
-        Glide.with(this).load(AppConfig.IMAGE_URL_PREFIX + passengerInfoResult.avatar).apply(options).into(headImageView);
+        Glide.with(this).load(AppConfig.IMG_SERVER + passengerInfoResult.avatar).apply(options).into(headImageView);
     }
 
     @Override

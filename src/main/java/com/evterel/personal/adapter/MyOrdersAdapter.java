@@ -86,6 +86,10 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (viewHolder.getItemViewType() == 100001) {
             MyOrderBean order = (MyOrderBean) iType;
+            // The list names the order's id orderId, as the business screens read it from the
+            // JSON handed to them; id, which this adapter uses, is the same (as in the cancelled
+            // orders).
+            order.id = order.orderId;
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
 
             // Holders are recycled, so swiping is switched off first and only turned back on below
@@ -285,7 +289,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void confirmDelete(long orderId) {
         new CommonDialog(context, R.layout.dialog_del) {
             @Override
-            public void initView(View view) {
+            public void initViews(View view) {
                 TextView posView = (TextView) view.findViewById(com.evterel.common.R.id.dialog_del_pos);
                 TextView negaView = (TextView) view.findViewById(com.evterel.common.R.id.dialog_del_nega);
                 negaView.setOnClickListener(new View.OnClickListener() {
@@ -313,10 +317,10 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CommonService.class)
                 .deleteOrder(orderId)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a())
-                .b(new ProgressSubscriber<EmResult>(context, true, false, new NoErrSubscriberListener<EmResult>() {
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber<EmResult>(context, true, false, new NoErrSubscriberListener<EmResult>() {
                     @Override
                     public void onNext(EmResult emResult) {
                         handleResult(emResult);

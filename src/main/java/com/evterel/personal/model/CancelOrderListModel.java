@@ -20,11 +20,11 @@ public class CancelOrderListModel implements MyOrderListContract.Model {
 
     @Override
     public Observable<MyOrderResult> getOrderList(Integer page, Integer size) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getCancelOrders(page, size)
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public CancelOrderListModel(Context context) {

@@ -29,10 +29,10 @@ public class IdentityConfirmYesOrNotModel implements IdentityConfirmYesOrNotCont
      */
     @Override
     public Observable<PassengerInfoResult> getPassengerInfo(long passengerId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerInfo(passengerId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -22,10 +22,10 @@ public class NameUpdater {
         // The id value is always taken from EmUtil.getPasId().
         paraMap.put("id", String.valueOf(EmUtil.getPasId()));
         paraMap.put("name", name);
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .updateInfo(paraMap)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

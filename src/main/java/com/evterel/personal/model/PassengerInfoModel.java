@@ -28,11 +28,11 @@ public class PassengerInfoModel implements GetPassengerInfoContract.Model {
      */
     @Override
     public Observable<PassengerInfoResult> getPassengerInfo(long orderId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerInfo(orderId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -41,10 +41,10 @@ public class PassengerInfoModel implements GetPassengerInfoContract.Model {
      */
     @Override
     public Observable<NoticeNumberResult> unreadMsgNum() {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .unreadMsgNum()
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

@@ -28,11 +28,11 @@ public class UploadPassengerInfoModel implements UploadPassengerInfoContract.Mod
 
     @Override
     public Observable<PassengerInfoResult> getPassengerInfo(long passengerId) {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerInfo(passengerId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -41,11 +41,11 @@ public class UploadPassengerInfoModel implements UploadPassengerInfoContract.Mod
      */
     @Override
     public Observable<QiNiuYunTokenResult> getQiNiuToken() {
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, PersenalService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getQiNiuYunToken()
-                .b(new ResponseMapper())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .map(new ResponseMapper())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

@@ -28,10 +28,10 @@ public class UrgentContactUpdater {
         paraMap.put("id", String.valueOf(EmUtil.getPasId()));
         paraMap.put("urgentName", urgentName);
         paraMap.put("urgentPhone", urgentPhone);
-        return ApiClient.getInstance().getService(AppConfig.baseUrl, CommonService.class)
+        return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .updateInfo(paraMap)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

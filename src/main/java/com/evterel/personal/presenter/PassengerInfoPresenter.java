@@ -40,7 +40,7 @@ public class PassengerInfoPresenter implements GetPassengerInfoContract.Presente
                         // and apply() writes it to disk asynchronously.
                         // UploadPassengerInfoPresenter writes the same key, so whichever response
                         // arrives last is the one kept.
-                        XApp.getPreferencesEditor().putString("userInfo", new Gson().toJson(passengerInfoResult)).apply();
+                        XApp.getEditor().putString("userInfo", new Gson().toJson(passengerInfoResult)).apply();
                         view.showPassengerInfo(passengerInfoResult);
                     }
                 })));

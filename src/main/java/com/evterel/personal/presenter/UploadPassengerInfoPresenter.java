@@ -40,7 +40,7 @@ public class UploadPassengerInfoPresenter implements UploadPassengerInfoContract
                         // Overwrites the same "userInfo" preferences entry as
                         // PassengerInfoPresenter, so later reads see whichever response arrived
                         // last. apply() returns before the disk write finishes.
-                        XApp.getPreferencesEditor().putString("userInfo", new Gson().toJson(passengerInfoResult)).apply();
+                        XApp.getEditor().putString("userInfo", new Gson().toJson(passengerInfoResult)).apply();
                         view.showPassengerInfo(passengerInfoResult);
                     }
                 })));

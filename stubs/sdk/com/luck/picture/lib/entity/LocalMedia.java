@@ -15,4 +15,9 @@ public class LocalMedia {
     public String getCutPath() {
         return path;
     }
+
+    /** The stand-in does not compress: the picked file stands as the compressed one. */
+    public String getCompressPath() {
+        return path;
+    }
 }
