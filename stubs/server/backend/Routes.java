@@ -173,6 +173,7 @@ class Routes {
                 + "var m=/articleName=([^&]*)/.exec(location.hash),x=a[m?decodeURIComponent(m[1]):\"\"]||{title:\"文章不存在\",content:\"\"};"
                 + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
                 + "</script></body></html>"));
+        PersonalRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -98,7 +98,60 @@ public class State {
         public String token;
         public String name;
         public String phone;
+        // profile (personal): what the profile screens show and edit; version counts the edits
+        public String avatar;
+        public int sex;
+        public String urgentName;
+        public String urgentPhone;
+        public int isInvitation;
+        public int realNameStatus = 1;
+        public int version = 1;
     }
+
+    // orders: one record per order of any business, for the lists of every business
+    public static class Order {
+        public long id;
+        public long passengerId;
+        /** special, taxi, cityline, chartered, rental, country, carpool */
+        public String serviceType;
+        /** for country: "custom" (定制班车) or not (客运班车) */
+        public String orderType;
+        public int status;
+        /** seconds */
+        public long created;
+        /** seconds */
+        public long bookTime;
+        public String startAddress;
+        public String endAddress;
+        public String driverName;
+        public double budgetFee;
+        public double totalFee;
+        public double realPay;
+        public double refundMoney;
+    }
+
+    public final List<Order> orders = new ArrayList<>();
+
+    public synchronized Order addOrder(Order order) {
+        long max = 0;
+        for (Order o : orders) max = Math.max(max, o.id);
+        order.id = max + 1;
+        orders.add(order);
+        return order;
+    }
+
+    // personal: upload tokens (token -> passenger id), uploaded files by key, notices
+    public static class Notice {
+        public long id;
+        public long passengerId;
+        public String content;
+        public long created;
+        public boolean read;
+    }
+
+    public final Map<String, Long> uploadTokens = new HashMap<>();
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public final List<Notice> notices = new ArrayList<>();
 
     public List<Company> companies = new ArrayList<>();
     public String appKey;

@@ -1,0 +1,253 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/*
+ * Part of the backend stand-in: the personal centre's paths (profile, upload, logout, notices
+ * count, the passenger's orders of every business) and the picture storage host the app uploads
+ * the avatar to (by default this backend's root).
+ */
+class PersonalRoutes {
+
+    static void register(Backend backend) {
+        State state = backend.state;
+
+        // ---- profile ----
+
+        backend.route("GET", "api/v1/passenger/get/*", request -> {
+            State.Passenger caller = Routes.caller(state, request);
+            long id = Long.parseLong(request.path.substring("api/v1/passenger/get/".length()));
+            if (id != caller.id) throw new Backend.ApiError(Backend.ERROR, "无权查看该乘客");
+            return profile(caller);
+        });
+
+        // An edit names the version it was made on; an edit on an older version is refused.
+        backend.route("POST", "api/v1/passenger/update", request -> {
+            State.Passenger caller = Routes.caller(state, request);
+            if (Long.parseLong(request.need("id")) != caller.id) throw new Backend.ApiError(Backend.ERROR, "无权修改该乘客");
+            if (Integer.parseInt(request.need("version")) != caller.version) {
+                throw new Backend.ApiError(Backend.ERROR, "资料已被修改,请刷新后重试");
+            }
+            if (request.get("name") != null) caller.name = request.need("name");
+            if (request.get("sex") != null) caller.sex = Integer.parseInt(request.need("sex"));
+            if (request.get("avatar") != null) caller.avatar = request.need("avatar");
+            if (request.get("urgentName") != null) caller.urgentName = request.get("urgentName");
+            if (request.get("urgentPhone") != null) caller.urgentPhone = request.get("urgentPhone");
+            caller.version++;
+            Backend.log("passenger " + caller.id + " updated to version " + caller.version);
+            return null;
+        });
+
+        backend.route("GET", "api/v1/passenger/upload/token", request -> {
+            State.Passenger caller = Routes.caller(state, request);
+            String token = UUID.randomUUID().toString().replace("-", "");
+            state.uploadTokens.put(token, caller.id);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("qiniuyun", token);
+            return new Backend.Flat(reply);
+        });
+
+        // The storage host: a multipart form with the upload token and the file, whose name is
+        // its key. It keeps the file and answers its hash (SHA-1, as the storage's etag of a
+        // small file) and key; the images path serves it back.
+        backend.route("POST", "", request -> {
+            Map<String, Part> parts = multipart(request);
+            Part token = parts.get("token");
+            if (token == null || !state.uploadTokens.containsKey(token.text())) {
+                throw new Backend.ApiError(Backend.ERROR, "上传凭证无效");
+            }
+            Part file = parts.get("file");
+            if (file == null || file.data.length == 0) throw new Backend.ApiError(Backend.ERROR, "缺少文件");
+            String hash = etag(file.data);
+            String key = file.filename != null && !file.filename.isEmpty() ? file.filename : hash;
+            state.uploads.put(key, file.data);
+            Backend.log("upload " + key + " (" + file.data.length + " bytes) " + hash);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("hash", hash);
+            reply.addProperty("key", key);
+            return new Backend.Flat(reply);
+        });
+
+        backend.route("GET", "images/*", request -> {
+            byte[] data = state.uploads.get(request.path.substring("images/".length()));
+            if (data == null) throw new Backend.ApiError(Backend.ERROR, "图片不存在");
+            return data;
+        });
+
+        // ---- personal centre ----
+
+        backend.route("GET", "api/v1/passenger/notice/unread", request -> {
+            State.Passenger caller = Routes.caller(state, request);
+            int unread = 0;
+            for (State.Notice notice : state.notices) {
+                if (notice.passengerId == caller.id && !notice.read) unread++;
+            }
+            return unread;
+        });
+
+        // ---- settings ----
+
+        backend.route("POST", "api/v1/passenger/logout", request -> {
+            State.Passenger caller = Routes.caller(state, request);
+            caller.token = null;
+            Backend.log("passenger " + caller.id + " logged out");
+            return null;
+        });
+
+        // ---- my orders, cancelled orders ----
+
+        backend.route("GET", "api/v1/passenger/orders", request -> orderPage(state, request, false));
+
+        backend.route("GET", "api/v1/passenger/orders/cancel", request -> orderPage(state, request, true));
+
+        backend.route("POST", "api/v1/passenger/order/delete", request -> {
+            State.Passenger caller = Routes.caller(state, request);
+            long orderId = Long.parseLong(request.need("orderId"));
+            State.Order order = null;
+            for (State.Order o : state.orders) {
+                if (o.id == orderId && o.passengerId == caller.id) order = o;
+            }
+            if (order == null) throw new Backend.ApiError(Backend.ORDER_IS_NULL, "订单不存在");
+            state.orders.remove(order);
+            Backend.log("order " + orderId + " deleted by passenger " + caller.id);
+            return null;
+        });
+    }
+
+    private static JsonObject profile(State.Passenger passenger) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", passenger.id);
+        info.addProperty("name", passenger.name);
+        info.addProperty("phone", passenger.phone);
+        info.addProperty("avatar", passenger.avatar);
+        info.addProperty("sex", passenger.sex);
+        info.addProperty("urgentName", passenger.urgentName);
+        info.addProperty("urgentPhone", passenger.urgentPhone);
+        info.addProperty("isInvitation", passenger.isInvitation);
+        info.addProperty("realNameStatus", passenger.realNameStatus);
+        info.addProperty("version", passenger.version);
+        return info;
+    }
+
+    /**
+     * Whether an order ended cancelled (or refunded after a cancel), by its business's statuses:
+     * 45 销单 for the car businesses, 35 退票 for the intercity line, 30/35/55 for the custom bus,
+     * 45/55 for carpool.
+     */
+    static boolean cancelled(State.Order order) {
+        switch (order.serviceType) {
+            case "cityline":
+                return order.status == 35;
+            case "country":
+                return order.status == 30 || order.status == 35 || order.status == 55;
+            case "carpool":
+                return order.status == 45 || order.status == 55;
+            default:
+                return order.status == 45;
+        }
+    }
+
+    /** One page (from 1) of the caller's orders, newest first: all of them, or the cancelled ones. */
+    private static Backend.Page orderPage(State state, Backend.Request request, boolean cancelledOnly) throws Backend.ApiError {
+        State.Passenger caller = Routes.caller(state, request);
+        int page = Integer.parseInt(request.need("page"));
+        int size = Integer.parseInt(request.need("size"));
+        List<State.Order> mine = new ArrayList<>();
+        for (State.Order order : state.orders) {
+            if (order.passengerId == caller.id && (!cancelledOnly || cancelled(order))) mine.add(order);
+        }
+        mine.sort(Comparator.comparingLong((State.Order o) -> o.created).thenComparingLong(o -> o.id).reversed());
+        List<JsonObject> data = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) data.add(listed(mine.get(i)));
+        return new Backend.Page(data, mine.size());
+    }
+
+    /** An order as the lists read it: its id as orderId, the fees and the two addresses. */
+    private static JsonObject listed(State.Order order) {
+        JsonObject json = new JsonObject();
+        json.addProperty("orderId", order.id);
+        json.addProperty("serviceType", order.serviceType);
+        json.addProperty("orderType", order.orderType);
+        json.addProperty("status", order.status);
+        json.addProperty("created", order.created);
+        json.addProperty("bookTime", order.bookTime);
+        json.addProperty("refundMoney", order.refundMoney);
+        json.addProperty("driverName", order.driverName);
+        JsonObject fee = new JsonObject();
+        fee.addProperty("budgetFee", order.budgetFee);
+        fee.addProperty("totalFee", order.totalFee);
+        fee.addProperty("realPay", order.realPay);
+        json.add("orderFee", fee);
+        JsonObject start = new JsonObject();
+        start.addProperty("address", order.startAddress);
+        json.add("startSite", start);
+        JsonObject end = new JsonObject();
+        end.addProperty("address", order.endAddress);
+        json.add("endSite", end);
+        return json;
+    }
+
+    /** One part of a multipart form. */
+    static class Part {
+        String filename;
+        byte[] data;
+
+        String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    static Map<String, Part> multipart(Backend.Request request) throws Backend.ApiError {
+        String type = request.headers.getOrDefault("content-type", "");
+        int at = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || at < 0) throw new Backend.ApiError(Backend.ERROR, "需要multipart表单");
+        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "");
+        // ISO-8859-1 keeps every byte as one char, so the file's bytes come back unchanged.
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        Map<String, Part> parts = new HashMap<>();
+        for (String chunk : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = chunk.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = chunk.substring(0, headerEnd);
+            String content = chunk.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            String name = attribute(headers, "name");
+            if (name == null) continue;
+            Part part = new Part();
+            part.filename = attribute(headers, "filename");
+            part.data = content.getBytes(StandardCharsets.ISO_8859_1);
+            parts.put(name, part);
+        }
+        return parts;
+    }
+
+    private static String attribute(String headers, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The storage's etag of a file of one block: 0x16 then the SHA-1 of the file, URL-safe Base64. */
+    private static String etag(byte[] data) {
+        try {
+            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);
+            byte[] tagged = new byte[sha1.length + 1];
+            tagged[0] = 0x16;
+            System.arraycopy(sha1, 0, tagged, 1, sha1.length);
+            return Base64.getUrlEncoder().encodeToString(tagged);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
