@@ -114,12 +114,11 @@ class PersonalRoutes {
         backend.route("POST", "api/v1/passenger/order/delete", request -> {
             State.Passenger caller = Routes.caller(state, request);
             long orderId = Long.parseLong(request.need("orderId"));
-            State.Order order = null;
-            for (State.Order o : state.orders) {
-                if (o.id == orderId && o.passengerId == caller.id) order = o;
+            State.Order order = state.order(orderId);
+            if (order == null || order.passengerId != caller.id || state.deletedOrders.contains(orderId)) {
+                throw new Backend.ApiError(Backend.ORDER_IS_NULL, "订单不存在");
             }
-            if (order == null) throw new Backend.ApiError(Backend.ORDER_IS_NULL, "订单不存在");
-            state.orders.remove(order);
+            state.deletedOrders.add(orderId);
             Backend.log("order " + orderId + " deleted by passenger " + caller.id);
             return null;
         });
@@ -141,31 +140,19 @@ class PersonalRoutes {
     }
 
     /**
-     * Whether an order ended cancelled (or refunded after a cancel), by its business's statuses:
-     * 45 销单 for the car businesses, 35 退票 for the intercity line, 30/35/55 for the custom bus,
-     * 45/55 for carpool.
+     * One page (from 1) of the caller's orders that he has not deleted, newest first: all of them,
+     * or the cancelled ones.
      */
-    static boolean cancelled(State.Order order) {
-        switch (order.serviceType) {
-            case "cityline":
-                return order.status == 35;
-            case "country":
-                return order.status == 30 || order.status == 35 || order.status == 55;
-            case "carpool":
-                return order.status == 45 || order.status == 55;
-            default:
-                return order.status == 45;
-        }
-    }
-
-    /** One page (from 1) of the caller's orders, newest first: all of them, or the cancelled ones. */
     private static Backend.Page orderPage(State state, Backend.Request request, boolean cancelledOnly) throws Backend.ApiError {
         State.Passenger caller = Routes.caller(state, request);
         int page = Integer.parseInt(request.need("page"));
         int size = Integer.parseInt(request.need("size"));
         List<State.Order> mine = new ArrayList<>();
         for (State.Order order : state.orders) {
-            if (order.passengerId == caller.id && (!cancelledOnly || cancelled(order))) mine.add(order);
+            if (order.passengerId == caller.id && !state.deletedOrders.contains(order.id)
+                    && (!cancelledOnly || order.cancelled)) {
+                mine.add(order);
+            }
         }
         mine.sort(Comparator.comparingLong((State.Order o) -> o.created).thenComparingLong(o -> o.id).reversed());
         List<JsonObject> data = new ArrayList<>();
@@ -173,21 +160,24 @@ class PersonalRoutes {
         return new Backend.Page(data, mine.size());
     }
 
-    /** An order as the lists read it: its id as orderId, the fees and the two addresses. */
+    /**
+     * An order as the lists read it: its id as orderId, times in seconds, the fare as the budget
+     * and total fee (and as paid once paid), the two addresses.
+     */
     private static JsonObject listed(State.Order order) {
         JsonObject json = new JsonObject();
         json.addProperty("orderId", order.id);
         json.addProperty("serviceType", order.serviceType);
         json.addProperty("orderType", order.orderType);
         json.addProperty("status", order.status);
-        json.addProperty("created", order.created);
+        json.addProperty("created", order.created / 1000);
         json.addProperty("bookTime", order.bookTime);
         json.addProperty("refundMoney", order.refundMoney);
         json.addProperty("driverName", order.driverName);
         JsonObject fee = new JsonObject();
-        fee.addProperty("budgetFee", order.budgetFee);
-        fee.addProperty("totalFee", order.totalFee);
-        fee.addProperty("realPay", order.realPay);
+        fee.addProperty("budgetFee", order.money);
+        fee.addProperty("totalFee", order.money);
+        fee.addProperty("realPay", order.paid ? order.money : 0);
         json.add("orderFee", fee);
         JsonObject start = new JsonObject();
         start.addProperty("address", order.startAddress);

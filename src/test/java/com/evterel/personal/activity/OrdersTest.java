@@ -45,8 +45,7 @@ public class OrdersTest {
 
     @Before
     public void setUp() {
-        backend().state.orders.clear();
-        passenger = loggedIn("13900000017");
+        backend();
     }
 
     @After
@@ -54,19 +53,17 @@ public class OrdersTest {
         for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
     }
 
+    /** An order of the passenger's, made at the given second, as a business leaves it. */
     private State.Order order(String serviceType, int status, long created) {
-        State.Order order = new State.Order();
-        order.passengerId = passenger.id;
-        order.serviceType = serviceType;
+        State.Order order = backend().state.addOrder(passenger.id, serviceType, 28.5);
         order.status = status;
-        order.created = created;
+        order.created = created * 1000;
         order.bookTime = created + 3600;
         order.startAddress = "起点" + created;
         order.endAddress = "终点" + created;
         order.driverName = "王师傅";
-        order.budgetFee = 30;
-        order.realPay = 28.5;
-        return backend().state.addOrder(order);
+        order.paid = status >= 30;
+        return order;
     }
 
     private <T extends Activity> T open(Class<T> type) {
@@ -87,11 +84,14 @@ public class OrdersTest {
 
     @Test
     public void cancelledOrdersShowCancelOrRefundAndOpenTheBusinessScreen() {
+        passenger = loggedIn("13900001701");
         State.Order bus = order("country", 55, 1_700_000_300L);
         bus.orderType = "custom";
         bus.refundMoney = 12.5;
+        bus.cancelled = true;
         State.Order carpool = order("carpool", 45, 1_700_000_200L);
-        order("special", 45, 1_700_000_100L);
+        carpool.cancelled = true;
+        order("special", 45, 1_700_000_100L).cancelled = true;
         order("special", 35, 1_700_000_400L);
         order("taxi", 10, 1_700_000_500L);
 
