@@ -174,6 +174,8 @@ class Routes {
                 + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
                 + "</script></body></html>"));
         PersonalRoutes.register(backend);
+        WalletRoutes.register(backend);
+        InvoiceRoutes.register(backend);
         FollowRoutes.register(backend);
     }
 

@@ -165,9 +165,9 @@ public class State {
         public double refundFee;
         public double refundMoney;
         public long created = System.currentTimeMillis();
-        // what the passenger's order lists show beside the above (personal)
         public String startAddress;
         public String endAddress;
+        // what the passenger's order lists show beside the above (personal)
         /** seconds */
         public long bookTime;
         /** country: "custom" for a custom bus, else a coach */
@@ -344,5 +344,102 @@ public class State {
             if (passenger.phone.equals(phone)) return passenger;
         }
         return null;
+    }
+
+    // wallet2 (WalletRoutes, InvoiceRoutes): recharge amounts and coupon kinds from seed.json's
+    // "wallet"; recharges asked for, coupons granted, invoice applications. Balances, fund flow
+    // and orders are the blocks above.
+    public static class CouponKind {
+        public long id;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        /** The service it is for ("special", "cityline", …); blank for every service. */
+        public String useType;
+    }
+
+    public static class Coupon {
+        public long id;
+        public long passengerId;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        public String useType;
+        /** Seconds. */
+        public long created;
+        public boolean used;
+    }
+
+    /** A recharge asked for; paid only when its channel reports the payment. */
+    public static class Recharge {
+        public long id;
+        public long passengerId;
+        public String channel;
+        public double money;
+        public boolean paid;
+    }
+
+    public static class Invoice {
+        public long id;
+        public long passengerId;
+        public List<Long> orderIds = new ArrayList<>();
+        public int billKind;
+        public String invoiceTitle;
+        public String taxpayerNum;
+        public String email;
+        public String contacter;
+        public String idCard;
+        public String contactPhone;
+        public String registerAddress;
+        public String account;
+        public String accountBank;
+        public String remark;
+        public double invoiceFee;
+        /** Seconds. */
+        public long created;
+        /** 1 waiting, 2 opened, 3 refused. */
+        public int status;
+    }
+
+    public static class Wallet {
+        public List<Double> rechargeAmounts = new ArrayList<>();
+        public List<CouponKind> couponKinds = new ArrayList<>();
+    }
+
+    public Wallet wallet = new Wallet();
+    public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Recharge> recharges = new ArrayList<>();
+    public final List<Invoice> invoices = new ArrayList<>();
+
+    /** Gives a passenger a coupon of a seed kind, valid from now. */
+    public synchronized Coupon grantCoupon(long passengerId, long kindId) {
+        for (CouponKind kind : wallet.couponKinds) {
+            if (kind.id != kindId) continue;
+            Coupon coupon = new Coupon();
+            coupon.id = coupons.size() + 1;
+            coupon.passengerId = passengerId;
+            coupon.name = kind.name;
+            coupon.couponType = kind.couponType;
+            coupon.discount = kind.discount;
+            coupon.deductible = kind.deductible;
+            coupon.termOfValidity = kind.termOfValidity;
+            coupon.useType = kind.useType;
+            coupon.created = System.currentTimeMillis() / 1000;
+            coupons.add(coupon);
+            return coupon;
+        }
+        throw new IllegalArgumentException("no coupon kind " + kindId);
+    }
+
+    /** Whether an application names the order. */
+    public boolean invoiced(long orderId) {
+        for (Invoice invoice : invoices) {
+            if (invoice.orderIds.contains(orderId)) return true;
+        }
+        return false;
     }
 }

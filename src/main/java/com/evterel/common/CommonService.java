@@ -1,6 +1,7 @@
 package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.CouonListBean;
 import com.evterel.common.entity.CancelReason;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
@@ -178,6 +179,15 @@ public interface CommonService {
     @FormUrlEncoded
     @POST("api/v1/passenger/order/delete")
     Observable<EmResult> deleteOrder(@Field("orderId") long orderId);
+
+    /**
+     * 乘客的优惠券，useType 为业务类型（空为全部）
+     */
+    @GET("api/v1/passenger/coupon/list")
+    Observable<EmResult2<List<CouonListBean>>> couponList(@Query("passengerId") long passengerId,
+                                                          @Query("page") int page,
+                                                          @Query("size") int size,
+                                                          @Query("useType") String useType);
 
     /**
      * 订单可选的取消原因，type 1 为取消

@@ -1,7 +1,6 @@
 package com.evterel.component.utils;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.LayoutRes;
 import android.view.LayoutInflater;
@@ -9,16 +8,17 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * A pop-up made from one layout. Subclasses look up its views (initView), bind them (initEvent)
- * and may set the window up further (initWindow, calling super); all three run on construction.
- * A touch outside closes it.
+ * A pop-up window over a layout: a subclass finds its views in initView and binds them in
+ * initEvent; initWindow sets up the window (outside taps close it), subclasses add to it.
  */
 public abstract class CommonPopupWindow {
 
-    private final View contentView;
-    private final PopupWindow popupWindow;
+    protected Context context;
+    protected View contentView;
+    protected PopupWindow popupWindow;
 
     public CommonPopupWindow(Context context, @LayoutRes int layoutRes, int width, int height) {
+        this.context = context;
         contentView = LayoutInflater.from(context).inflate(layoutRes, null, false);
         popupWindow = new PopupWindow(contentView, width, height, true);
         initView();
@@ -31,7 +31,7 @@ public abstract class CommonPopupWindow {
     protected abstract void initEvent();
 
     protected void initWindow() {
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
     }

@@ -5,14 +5,18 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Times as the screens show them. The backend sends times in seconds.
+ * Time texts of the app.
  */
 public class TimeUtil {
 
+    public static String getTime(String pattern, long millis) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+    }
+
     /**
-     * A time in seconds as year, month, day, hours and minutes, e.g. 2024-05-01 14:03.
+     * A time the backend gives in seconds, as "2024-05-01 08:30".
      */
     public static String YearMonHm(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000L));
+        return getTime("yyyy-MM-dd HH:mm", seconds * 1000);
     }
 }

@@ -2,6 +2,7 @@ package com.evterel.component.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
@@ -58,6 +59,15 @@ public class CusToolbar extends LinearLayout {
      */
     public CusToolbar setLeftBack(View.OnClickListener listener) {
         return setLeftIcon(R.mipmap.center_back_black, listener);
+    }
+
+    /**
+     * An icon on the right without an action; null hides it.
+     */
+    public CusToolbar setRightIcon(Drawable icon) {
+        rightIcon.setImageDrawable(icon);
+        rightIcon.setVisibility(icon == null ? INVISIBLE : VISIBLE);
+        return this;
     }
 
     public CusToolbar setRightIcon(@DrawableRes int icon, View.OnClickListener listener) {
