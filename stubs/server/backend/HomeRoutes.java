@@ -17,31 +17,6 @@ class HomeRoutes {
     static void register(Backend backend) {
         State state = backend.state;
 
-        backend.route("GET", "api/v1/passenger/get/*", request -> {
-            State.Passenger passenger = self(state, request, request.path.substring("api/v1/passenger/get/".length()));
-            JsonObject info = new JsonObject();
-            info.addProperty("id", passenger.id);
-            info.addProperty("name", passenger.name);
-            info.addProperty("phone", passenger.phone);
-            info.addProperty("avatar", passenger.avatar);
-            info.addProperty("sex", passenger.sex);
-            info.addProperty("version", passenger.version);
-            info.addProperty("realNameStatus", state.realNameStatus(passenger.id));
-            info.addProperty("isInvitation", state.home(request.headerLong("companyid")).inviteKind != 0 ? 1 : 0);
-            return info;
-        });
-
-        backend.route("POST", "api/v1/passenger/update", request -> {
-            State.Passenger passenger = self(state, request, request.need("id"));
-            if (Integer.parseInt(request.need("version")) != passenger.version) {
-                throw new Backend.ApiError(Backend.ERROR, "信息已被修改,请刷新后重试");
-            }
-            if (request.get("name") != null) passenger.name = request.get("name");
-            if (request.get("sex") != null) passenger.sex = Integer.parseInt(request.get("sex"));
-            passenger.version++;
-            return null;
-        });
-
         backend.route("GET", "api/v1/public/app/sexInfo", request -> state.home(request.headerLong("companyid")).sexInfo);
 
         // The passenger's coupons (the wallet's) whose pop-up he has not seen yet.

@@ -178,6 +178,7 @@ class Routes {
 
         RegionRoutes.register(backend);
         HomeRoutes.register(backend);
+        PersonalRoutes.register(backend);
         WalletRoutes.register(backend);
         InvoiceRoutes.register(backend);
         PersonalExtraRoutes.register(backend);

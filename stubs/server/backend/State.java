@@ -4,9 +4,11 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /*
@@ -99,15 +101,23 @@ public class State {
         public String name;
         public String phone;
         /* Profile (home, personal): avatar path under images/, sex 0 unset, 1 male, 2 female,
-           3 unknown; version guards updates against lost writes. */
+           3 unknown; version counts the edits and guards updates against lost writes. */
         public String avatar;
         public int sex;
-        public int version;
+        public String urgentName;
+        public String urgentPhone;
+        public int version = 1;
         /* Home and region: the adCodes of the areas the passenger was served in, latest first;
            the coupons (ids) whose pop-up he has seen. */
         public List<String> pastAreas = new ArrayList<>();
         public List<Long> announcedCoupons = new ArrayList<>();
     }
+
+    // personal: upload tokens (token -> passenger id), uploaded files by key, the orders
+    // passengers deleted from their lists
+    public final Map<String, Long> uploadTokens = new HashMap<>();
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public final Set<Long> deletedOrders = new HashSet<>();
 
     public List<Company> companies = new ArrayList<>();
     public String appKey;
@@ -239,6 +249,11 @@ public class State {
         public long created = System.currentTimeMillis();
         public String startAddress;
         public String endAddress;
+        // what the passenger's order lists show beside the above (personal)
+        /** seconds */
+        public long bookTime;
+        /** country: "custom" for a custom bus, else a coach */
+        public String orderType;
     }
 
     public final List<Order> orders = new ArrayList<>();

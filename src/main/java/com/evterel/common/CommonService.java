@@ -13,6 +13,7 @@ import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
 import com.evterel.common.entity.RegionAreaItem;
 import com.evterel.common.entity.RegionItem;
+import com.evterel.common.entity.Pic;
 import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
@@ -29,11 +30,15 @@ import java.util.List;
 import java.util.Map;
 
 import cn.brarotia.hf.securitycenter.entity.ShareUrl;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -209,6 +214,20 @@ public interface CommonService {
      */
     @GET("api/v1/passenger/region/common")
     Observable<EmResult2<ArrayList<RegionAreaItem>>> getCommonList(@Query("passengerId") long passengerId);
+
+    /**
+     * 上传图片到存储服务（地址见 AppConfig.UPLOAD_HOST）
+     */
+    @Multipart
+    @POST
+    Observable<Pic> uploadPic(@Url String url, @Part("token") RequestBody token, @Part MultipartBody.Part file);
+
+    /**
+     * 删除订单（从乘客的订单列表中）
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/order/delete")
+    Observable<EmResult> deleteOrder(@Field("orderId") long orderId);
 
     /**
      * 乘客的优惠券，useType 为业务类型（空为全部）
