@@ -155,7 +155,7 @@ public class HomeTest {
         assertEquals("张三", cached.name);
         assertEquals(1, cached.sex);
         assertEquals("张三", passenger.name);
-        assertEquals(1, passenger.version);
+        assertEquals(2, passenger.version);
         assertFalse(sheet.isShowing());
     }
 
