@@ -174,6 +174,7 @@ class Routes {
                 + "document.getElementById(\"t\").textContent=x.title;document.getElementById(\"c\").textContent=x.content;"
                 + "</script></body></html>"));
         FollowRoutes.register(backend);
+        TaxiRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

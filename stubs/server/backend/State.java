@@ -235,6 +235,45 @@ public class State {
     public final List<Rating> ratings = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
 
+    // taxi (TaxiRoutes): the taxis and their drivers, and each taxi order's own fields beside
+    // its shared Order record (by order id); from seed.json's "taxi".
+    public static class Taxi {
+        /** How far around the pickup (metres) free taxis are shown. */
+        public double nearRadius;
+        public List<TaxiDriver> drivers = new ArrayList<>();
+        public final Map<Long, TaxiTrip> trips = new HashMap<>();
+    }
+
+    public static class TaxiDriver {
+        public long id;
+        public long companyId;
+        public String name;
+        public String phone;
+        public String photo;
+        public double star;
+        public double lat;
+        public double lng;
+        public float bearing;
+        public String brand;
+        public String model;
+        public String vehicleColor;
+        public String vehicleNo;
+        public String vehiclePhoto;
+    }
+
+    public static class TaxiTrip {
+        public String orderNo;
+        public long companyId;
+        /** Seconds. */
+        public long bookTime;
+        public String passengerName;
+        public String passengerPhone;
+        /** The route: type 1 the start, type 3 the end (latitude, longitude, address, detailAddress). */
+        public List<Map<String, Object>> orderAddressVos = new ArrayList<>();
+    }
+
+    public Taxi taxi = new Taxi();
+
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
     }

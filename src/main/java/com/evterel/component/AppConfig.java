@@ -26,6 +26,14 @@ public class AppConfig {
 
     public static String APP_KEY = "passenger";
     public static String appKey = APP_KEY;
+    public static String APP_SECRET = "";
+
+    /**
+     * The security centre's server (this backend) and the app's account there.
+     */
+    public static String SECURITY_HOST = HOST;
+    public static String SECURITY_APP_KEY = APP_KEY;
+    public static String SECURITY_APP_SECRET = "";
 
     public static String WX_APP_ID = "";
     public static String QQ_APP_ID = "";

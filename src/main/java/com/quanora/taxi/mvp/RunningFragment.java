@@ -88,10 +88,10 @@ public class RunningFragment extends Fragment {
         // path do not reload it.
         if (StringUtils.isNotBlank(taxiOrder.getDriverPhoto()) && !photoLoaded) {
             RequestOptions options = new RequestOptions()
-                    .e()
-                    .a(new GlideCircleTransform())
-                    .a(R.mipmap.ic_taxi_driver_photo_image)
-                    .diskCacheStrategy(DiskCacheStrategy.a_3);
+                    .centerCrop()
+                    .transform(new GlideCircleTransform())
+                    .placeholder(R.mipmap.ic_taxi_driver_photo_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide
                     .with(this)
                     .load(AppConfig.IMAGE_HOST + taxiOrder.getDriverPhoto())

@@ -87,7 +87,7 @@ public class TaxiActivity extends RxBaseActivity implements LocObserver, OrderCh
     }
 
     public void setToolbarTitle(final String title) {
-        toolbar.setTitleText(title);
+        toolbar.setTitle(title);
     }
 
     @Override

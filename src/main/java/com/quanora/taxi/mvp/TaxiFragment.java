@@ -52,7 +52,7 @@ import com.evterel.component.utils.StringUtils;
 import com.evterel.component.widget.overlay.DriveRouteOverlay;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.garvoza.common.map.helper.DriverTrackingHelper;
+import com.garvoza.common.map.util.DriverTrackingHelper;
 import com.quanora.taxi.R;
 import com.quanora.taxi.entity.TaxiOrder;
 import com.quanora.taxi.entity.TaxiPlace;
@@ -271,8 +271,10 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
             placeFragment = new PlaceFragment();
             placeFragment.setBridge(bridge);
         }
-        createFragment = new CreateFragment();
-        createFragment.setBridge(bridge);
+        if (createFragment == null) {
+            createFragment = new CreateFragment();
+            createFragment.setBridge(bridge);
+        }
 
         if (sendingFragment == null) {
             sendingFragment = new SendIngFragment();
@@ -317,7 +319,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
                     if (isWindowMode) {
                         // In window mode the evaluation screen opens only for orders not yet
                         // listed under "eva_ids". This fragment only reads that list.
-                        String json = XApp.getMyPreference().getString("eva_ids", "");
+                        String json = XApp.getPreferences().getString("eva_ids", "");
                         List<String> evaid = new ArrayList<>();
                         if (!TextUtils.isEmpty(json)) {
                             evaid.addAll(new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
@@ -727,7 +729,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
         presenter.cancelQueryInTime();
         // "cancel_ids" holds order ids as strings. The cancel dialog is shown once per order, and
         // a repeat notice for the same id closes or resets without a dialog.
-        String json = XApp.getMyPreference().getString("cancel_ids", "");
+        String json = XApp.getPreferences().getString("cancel_ids", "");
         List<String> cancelids = new ArrayList<>();
         if (!TextUtils.isEmpty(json)) {
             cancelids.addAll(new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
@@ -735,7 +737,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
         }
         if (!cancelids.contains(String.valueOf(order.orderId))) {
             cancelids.add(String.valueOf(order.orderId));
-            XApp.getPreferencesEditor().putString("cancel_ids", new Gson().toJson(cancelids)).apply();
+            XApp.getEditor().putString("cancel_ids", new Gson().toJson(cancelids)).apply();
             showCancelDialog();
         } else {
             finishOrRestore();
