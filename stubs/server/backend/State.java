@@ -98,6 +98,15 @@ public class State {
         public String token;
         public String name;
         public String phone;
+        /* Profile (home, personal): avatar path under images/, sex 0 unset, 1 male, 2 female,
+           3 unknown; version guards updates against lost writes. */
+        public String avatar;
+        public int sex;
+        public int version;
+        /* Home and region: the adCodes of the areas the passenger was served in, latest first;
+           the coupons (ids) whose pop-up he has seen. */
+        public List<String> pastAreas = new ArrayList<>();
+        public List<Long> announcedCoupons = new ArrayList<>();
     }
 
     public List<Company> companies = new ArrayList<>();
@@ -117,6 +126,94 @@ public class State {
     public final Map<String, String> smsCodes = new HashMap<>();
     public final List<Passenger> passengers = new ArrayList<>();
 
+    // special car (ZhuancheRoutes): the businesses and vehicle models with their price rules, the
+    // cars and their drivers, the coupons every passenger may use once; orders as they are made
+    // (beside their shared Order of the same id, which holds status, paid, fare and driver).
+    public static class Zhuanche {
+        /** How far around the pickup (metres) free cars are shown. */
+        public double passengerDistance;
+        /** Companies whose passengers may ask for a woman driver (the passenger-status call). */
+        public List<Long> womanServiceCompanies = new ArrayList<>();
+        public List<ZcBusiness> businesses = new ArrayList<>();
+        public List<ZcDriver> drivers = new ArrayList<>();
+        public List<ZcCoupon> coupons = new ArrayList<>();
+        public final List<ZcOrder> orders = new ArrayList<>();
+    }
+
+    public static class ZcBusiness {
+        public long businessId;
+        public long companyId;
+        public String businessName;
+        public int isBook;
+        public int isTaxiNormal;
+        /** Whether the fare is paid before a driver is sent. */
+        public boolean prepayment;
+        public List<ZcModel> models = new ArrayList<>();
+    }
+
+    public static class ZcModel {
+        public long modelId;
+        public String modelName;
+        public String vehicleRemark;
+        public String modelPicture;
+        /** The price rule: a starting fare covering startKm, then per km and per minute. */
+        public long chargingId;
+        public double startFee;
+        public double startKm;
+        public double perKm;
+        public double perMinute;
+    }
+
+    public static class ZcDriver {
+        public long id;
+        public long companyId;
+        public String name;
+        public String phone;
+        public String photo;
+        public double star;
+        public double lat;
+        public double lng;
+        public float bearing;
+        public String brand;
+        public String model;
+        public String vehicleColor;
+        public String vehicleNo;
+        public String vehiclePhoto;
+        /** The order the driver is on, 0 when free. */
+        public long orderId;
+    }
+
+    public static class ZcCoupon {
+        public long id;
+        public String name;
+        /** Yuan off, up to the fare. */
+        public double money;
+    }
+
+    public static class ZcOrder {
+        public long id;
+        public String orderNo;
+        public long passengerId;
+        public long companyId;
+        public long businessId;
+        public long modelId;
+        public long bookTime;
+        public boolean prepayment;
+        public String passengerName;
+        public String passengerPhone;
+        public long driverId;
+        public double distanceKm;
+        public long minutes;
+        public long couponId;
+        public double couponFee;
+        public double budgetFee;
+        public double totalFee;
+        public double shouldPay;
+        public List<Map<String, Object>> orderAddressVos = new ArrayList<>();
+        public boolean rewarded;
+    }
+
+    public Zhuanche zhuanche = new Zhuanche();
     // orders: the one order record every business shares (special, taxi, cityline, carpool,
     // custom, country). A business keeps its own fields beside it (in its own block, by id).
     public static class Order {
@@ -140,6 +237,8 @@ public class State {
         public double refundFee;
         public double refundMoney;
         public long created = System.currentTimeMillis();
+        public String startAddress;
+        public String endAddress;
     }
 
     public final List<Order> orders = new ArrayList<>();
@@ -229,6 +328,9 @@ public class State {
         /** 1 being handled, 2 handled. */
         public int status = 1;
         public long time;
+        /** The company's reply (PersonalExtraRoutes), and 1 while the passenger has not read it. */
+        public String replyContent;
+        public int isRead;
     }
 
     public Follow follow = new Follow();
@@ -352,4 +454,202 @@ public class State {
         }
         return null;
     }
+
+    // wallet2 (WalletRoutes, InvoiceRoutes): recharge amounts and coupon kinds from seed.json's
+    // "wallet"; recharges asked for, coupons granted, invoice applications. Balances, fund flow
+    // and orders are the blocks above.
+    public static class CouponKind {
+        public long id;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        /** The service it is for ("special", "cityline", …); blank for every service. */
+        public String useType;
+    }
+
+    public static class Coupon {
+        public long id;
+        public long passengerId;
+        public String name;
+        public int couponType;
+        public double discount;
+        public double deductible;
+        public int termOfValidity;
+        public String useType;
+        /** Seconds. */
+        public long created;
+        public boolean used;
+    }
+
+    /** A recharge asked for; paid only when its channel reports the payment. */
+    public static class Recharge {
+        public long id;
+        public long passengerId;
+        public String channel;
+        public double money;
+        public boolean paid;
+    }
+
+    public static class Invoice {
+        public long id;
+        public long passengerId;
+        public List<Long> orderIds = new ArrayList<>();
+        public int billKind;
+        public String invoiceTitle;
+        public String taxpayerNum;
+        public String email;
+        public String contacter;
+        public String idCard;
+        public String contactPhone;
+        public String registerAddress;
+        public String account;
+        public String accountBank;
+        public String remark;
+        public double invoiceFee;
+        /** Seconds. */
+        public long created;
+        /** 1 waiting, 2 opened, 3 refused. */
+        public int status;
+    }
+
+    public static class Wallet {
+        public List<Double> rechargeAmounts = new ArrayList<>();
+        public List<CouponKind> couponKinds = new ArrayList<>();
+    }
+
+    public Wallet wallet = new Wallet();
+    public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Recharge> recharges = new ArrayList<>();
+    public final List<Invoice> invoices = new ArrayList<>();
+
+    /** Gives a passenger a coupon of a seed kind, valid from now. */
+    public synchronized Coupon grantCoupon(long passengerId, long kindId) {
+        for (CouponKind kind : wallet.couponKinds) {
+            if (kind.id != kindId) continue;
+            Coupon coupon = new Coupon();
+            coupon.id = coupons.size() + 1;
+            coupon.passengerId = passengerId;
+            coupon.name = kind.name;
+            coupon.couponType = kind.couponType;
+            coupon.discount = kind.discount;
+            coupon.deductible = kind.deductible;
+            coupon.termOfValidity = kind.termOfValidity;
+            coupon.useType = kind.useType;
+            coupon.created = System.currentTimeMillis() / 1000;
+            coupons.add(coupon);
+            return coupon;
+        }
+        throw new IllegalArgumentException("no coupon kind " + kindId);
+    }
+
+    /** Whether an application names the order. */
+    public boolean invoiced(long orderId) {
+        for (Invoice invoice : invoices) {
+            if (invoice.orderIds.contains(orderId)) return true;
+        }
+        return false;
+    }
+
+    /* ---- Home screen and region switch ---- */
+
+    /** The activity a coupon rewards (1 register, 2 order, 3 invite, 4 other), as its pop-up tells it. */
+    public static class CouponActivity {
+        public int activityType;
+        public String activityTips;
+    }
+
+    /** What a company sets for its home screen: name and sex to be completed, the invite reward (a coupon kind). */
+    public static class CompanyHome {
+        public long companyId;
+        public int sexInfo;
+        public long inviteKind;
+        public String inviteTips;
+    }
+
+    /** The first letter of each city's pinyin, the region list's index. */
+    public Map<String, String> cityLetters = new HashMap<>();
+    public List<CompanyHome> companyHomes = new ArrayList<>();
+    /** The activity of each coupon granted as a reward, by coupon id; others count as activity 4. */
+    public final Map<Long, CouponActivity> couponActivities = new HashMap<>();
+
+    public CompanyHome home(long companyId) {
+        for (CompanyHome home : companyHomes) {
+            if (home.companyId == companyId) return home;
+        }
+        return new CompanyHome();
+    }
+
+    Passenger passenger(long id) {
+        for (Passenger passenger : passengers) {
+            if (passenger.id == id) return passenger;
+        }
+        return null;
+    }
+
+    /** Gives a passenger a coupon of a seed kind as the reward of an activity. */
+    public synchronized Coupon reward(long passengerId, long kindId, int activityType, String activityTips) {
+        Coupon coupon = grantCoupon(passengerId, kindId);
+        CouponActivity activity = new CouponActivity();
+        activity.activityType = activityType;
+        activity.activityTips = activityTips;
+        couponActivities.put(coupon.id, activity);
+        return coupon;
+    }
+    /* ---- end of home screen and region switch ---- */
+    // ---- Notices, real-name checks, trip shares and police reports (PersonalExtraRoutes, SecurityRoutes) ----
+
+    /** A notice a company sends its passengers. */
+    public static class Notice {
+        public long id;
+        public long companyId;
+        public String content;
+        /** Seconds. */
+        public long created;
+    }
+
+    /** A passenger's real-name submission. */
+    public static class RealName {
+        public long passengerId;
+        public String name;
+        public String idCard;
+        public String frontPic;
+        public String backPic;
+        public long created;
+    }
+
+    /** A shared trip: the page at its code follows the passenger's order. */
+    public static class TripShare {
+        public String code;
+        public long passengerId;
+        public long orderId;
+        public String platformName;
+        public long created;
+    }
+
+    public static class PoliceReport {
+        public long id;
+        public long passengerId;
+        public long orderId;
+        public String phone;
+        public String address;
+        public double lat;
+        public double lng;
+        public long created;
+    }
+
+    public List<Notice> notices = new ArrayList<>();
+    /** The newest notice id each passenger has seen in the list. */
+    public final Map<Long, Long> noticesSeen = new HashMap<>();
+    public final Map<Long, RealName> realNames = new HashMap<>();
+    public final Map<String, TripShare> tripShares = new HashMap<>();
+    public final List<PoliceReport> policeReports = new ArrayList<>();
+
+    /** The profile's realNameStatus: 1 not confirmed, 2 confirmed. */
+    public int realNameStatus(long passengerId) {
+        return realNames.containsKey(passengerId) ? 2 : 1;
+    }
+    // ---- end of notices, real-name checks, trip shares and police reports ----
+
 }

@@ -1,22 +1,30 @@
 package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.CouonListBean;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
+import com.evterel.common.entity.NearDriver;
 import com.evterel.common.entity.CancelReason;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RegionAreaItem;
+import com.evterel.common.entity.RegionItem;
 import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
+import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +169,57 @@ public interface CommonService {
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
 
     /**
+     * 附近空闲车辆(半径单位米)
+     */
+    @GET("api/v1/public/app/driver/near")
+    Observable<EmResult2<List<NearDriver>>> getNearDriver(@Query("lat") double lat,
+                                                         @Query("lng") double lng,
+                                                         @Query("distance") double distance,
+                                                         @Query("serviceType") String serviceType,
+                                                         @Query("size") int size);
+
+    /**
+     * 司机实时位置
+     */
+    @GET("api/v1/public/app/driver/location")
+    Observable<EmResult2<DriverLoc>> getDriverLoc(@Query("driverId") long driverId,
+                                                  @Query("serviceType") String serviceType,
+                                                  @Query("companyId") long companyId);
+
+    /**
+     * 司机信息
+     */
+    @GET("api/v1/public/app/driver/info")
+    Observable<EmResult2<DriverInfo>> getDriverInfo(@Query("driverId") long driverId);
+
+    /**
+     * 乘客进行中的订单
+     */
+    @GET("api/v1/order/running")
+    Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
+     * 已开通服务的城市及其区域
+     */
+    @GET("api/v1/public/app/region/list")
+    Observable<EmResult2<List<RegionItem>>> getRegionList();
+
+    /**
+     * 乘客的常用区域
+     */
+    @GET("api/v1/passenger/region/common")
+    Observable<EmResult2<ArrayList<RegionAreaItem>>> getCommonList(@Query("passengerId") long passengerId);
+
+    /**
+     * 乘客的优惠券，useType 为业务类型（空为全部）
+     */
+    @GET("api/v1/passenger/coupon/list")
+    Observable<EmResult2<List<CouonListBean>>> couponList(@Query("passengerId") long passengerId,
+                                                          @Query("page") int page,
+                                                          @Query("size") int size,
+                                                          @Query("useType") String useType);
+
+    /**
      * 订单可选的取消原因，type 1 为取消
      */
     @GET("api/v1/order/cancel/reason")
@@ -183,6 +242,12 @@ public interface CommonService {
     Observable<EmResult2<Object>> payOrder(@Field("channel") String channel,
                                            @Field("orderId") long orderId,
                                            @Field("paySn") String paySn);
+
+    /**
+     * 下单后刷新所在城市的订单数
+     */
+    @GET("api/v1/public/app/city/count")
+    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
 
     /**
      * 拼车订单的退款明细

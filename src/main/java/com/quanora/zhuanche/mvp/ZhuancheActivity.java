@@ -88,18 +88,18 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
         secOrderInfo.serviceType = getOrder().serviceType;
         secOrderInfo.status = getOrder().status;
         secOrderInfo.orderId = getOrder().orderId;
-        new SecurityDialog(this, EmUtil.getPasId(), AppConfig.SEC_CENTER_URL,
+        new SecurityDialog(this, EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                 clientSecret, accessToken, (int) this.getOrder().orderId , secOrderInfo,
                 XApp.getPreferences().getString("passenger_phone",""),
                 EmUtil.getLastLoc().address,
                 EmUtil.getLastLoc().latitude,
                 EmUtil.getLastLoc().longitude,
-                AppConfig.SEC_CENTER_VENDOR_ID,
-                AppConfig.SEC_CENTER_VENDOR_KEY,
-                XApp.getPreferences().getString("passenger_name",""), AppConfig.SEC_CENTER_APP_ID, AppConfig.SEC_CENTER_APP_KEY);
+                AppConfig.SECURITY_APP_KEY,
+                AppConfig.SECURITY_APP_SECRET,
+                XApp.getPreferences().getString("passenger_name",""), AppConfig.APP_KEY, AppConfig.APP_SECRET);
         TripShareDialog tripShareDialog = new TripShareDialog(this);
 
-        tripShareDialog.showDialog();
+        tripShareDialog.show2();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
     }
 
     public void clickBack() {
-        fragment.getBackView().performClick();
+        fragment.getEmptyView().performClick();
     }
 
 
@@ -150,14 +150,14 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
     protected void onPause() {
         super.onPause();
         if (fragment != null)
-            fragment.onActivityPause();
+            fragment.endLoad();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (fragment != null)
-            fragment.onActivityResume();
+            fragment.lazyLoad();
     }
 
     @Override
