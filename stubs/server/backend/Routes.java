@@ -79,7 +79,14 @@ class Routes {
 
         backend.route("GET", "api/v1/public/app/advertisement/list", request -> {
             State.Company company = state.company(request.headerLong("companyid"));
-            return company == null ? new ArrayList<>() : company.adverts;
+            List<JsonObject> adverts = new ArrayList<>();
+            for (State.Advert advert : company == null ? new ArrayList<State.Advert>() : company.adverts) {
+                // the links lead to this backend's pages
+                JsonObject copy = Backend.GSON.toJsonTree(advert).getAsJsonObject();
+                copy.addProperty("urlAddress", backend.url() + advert.urlAddress);
+                adverts.add(copy);
+            }
+            return adverts;
         });
 
         backend.route("POST", "api/v1/bus/driver/code/updateTime", request -> {

@@ -124,7 +124,7 @@ public class HomeTest {
         pager.getChildAt(0).performClick();
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("h5/activity/2", web.getStringExtra("url"));
+        assertEquals(backend().url() + "h5/#/protocol?articleName=advert2", web.getStringExtra("url"));
 
         adverts.findViewById(R.id.activity_home_dialog_iv).performClick();
         RewardDialog reward = showing(RewardDialog.class);

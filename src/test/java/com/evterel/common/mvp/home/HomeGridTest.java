@@ -22,6 +22,7 @@ import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +71,8 @@ public class HomeGridTest {
         AdvPagerAdapter adverts = (AdvPagerAdapter) ((ViewPager) banner.getChildAt(0)).getAdapter();
         waitFor(() -> adverts.getCount() == 2);
         // sorted by sort: the banner-and-pop-up advert (sort 1) comes first
-        assertEquals("h5/activity/2", adverts.getAdvInfos().get(0).urlAddress);
-        assertEquals("h5/activity/1", adverts.getAdvInfos().get(1).urlAddress);
+        assertTrue(adverts.getAdvInfos().get(0).urlAddress.endsWith("articleName=advert2"));
+        assertTrue(adverts.getAdvInfos().get(1).urlAddress.endsWith("articleName=advert1"));
         assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
     }
 }
