@@ -103,7 +103,7 @@ public class PassengerInfoActivity extends RxBaseActivity {
     private void loadPassengerRider() {
         ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerRider(orderId)
-                .d(new ResponseTransformer())
+                .compose(new ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressSubscriber(this, true, false, new HaveErrSubscriberListener() {
@@ -116,7 +116,7 @@ public class PassengerInfoActivity extends RxBaseActivity {
                         // Labels are appended, not replaced, so this expects a single load per
                         // page.
                         addSortItems(passengerRiderBean);
-                        adapter.setPassengers(passengerRiderBean.passengerRiderDetailsVos);
+                        adapter.setNewData(passengerRiderBean.passengerRiderDetailsVos);
                     }
 
                     @Override

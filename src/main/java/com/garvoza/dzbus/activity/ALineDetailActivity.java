@@ -19,7 +19,8 @@ import com.garvoza.dzbus.adapter.TimerAdapter;
 import com.garvoza.dzbus.entity.LineDetailBean;
 
 import rx.Observable;
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class ALineDetailActivity extends RxBaseActivity {
 
@@ -53,8 +54,8 @@ public class ALineDetailActivity extends RxBaseActivity {
         startText.setText(start);
         endText.setText(end);
 
-        scheduleId = getIntent().getStringExtra("");
-        showCurrentStation = getIntent().getBooleanExtra("", false);
+        scheduleId = getIntent().getStringExtra("id");
+        showCurrentStation = getIntent().getBooleanExtra("needCar", false);
 
         loadDetail();
     }
@@ -63,10 +64,10 @@ public class ALineDetailActivity extends RxBaseActivity {
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, BusService.class)
                 .getScheduleDetail(scheduleId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(a.a());
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, false, false,
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, false, false,
                 new HaveErrSubscriberListener<LineDetailBean>() {
                     @Override
                     public void onNext(LineDetailBean lineDetailBean) {

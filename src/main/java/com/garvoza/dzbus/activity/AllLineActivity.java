@@ -23,7 +23,8 @@ import com.garvoza.dzbus.entity.AirportLineBean;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class AllLineActivity extends RxBaseActivity {
 
@@ -42,8 +43,8 @@ public class AllLineActivity extends RxBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.cus_toolbar);
         AlexStatusBarUtils.setTransparentStatusBar(this, toolbar);
-        toolbar.setTitleRes(R.string.get_line)
-                .setBgColor(android.R.color.transparent)
+        toolbar.setTitle(getString(R.string.get_line))
+                .setToolbarBackground(android.R.color.transparent)
                 .setTitleColor(R.color.white)
                 .setLeftIcon(R.mipmap.center_back_white, this::onToolbarBackClick);
         recyclerView = findViewById(R.id.recy_airport_line);
@@ -85,10 +86,10 @@ public class AllLineActivity extends RxBaseActivity {
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, BusService.class)
                 .collectUpdate(lineId)
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, true, false,
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, true, false,
                 new NoErrSubscriberListener<List<AirportLineBean>>() {
                     @Override
                     public void onNext(List<AirportLineBean> airportLineBeans) {
@@ -105,10 +106,10 @@ public class AllLineActivity extends RxBaseActivity {
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, BusService.class)
                 .getCollectLines()
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, false, false,
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, false, false,
                 new HaveErrSubscriberListener<List<AirportLineBean>>() {
                     @Override
                     public void onNext(List<AirportLineBean> airportLineBeans) {

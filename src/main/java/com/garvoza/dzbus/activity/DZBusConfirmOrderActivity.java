@@ -44,7 +44,8 @@ import com.garvoza.dzbus.R;
 import java.text.DecimalFormat;
 
 import rx.Observable;
-import rx.e.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Serves two modes chosen by the "type" extra. 0 builds a new order from a QueryLineListBean. Any
@@ -116,7 +117,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
         priceFormat = new DecimalFormat("0.00");
         toolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
         toolbar.setLeftBack(view -> onCancelClick(view));
-        toolbar.setTitle(orderType == 0 ? R.string.confirm_order : R.string.wait_pay);
+        toolbar.setTitle(getString(orderType == 0 ? R.string.confirm_order : R.string.wait_pay));
         startCityView = (TextView) findViewById(R.id.tv_start_city);
         endCityView = (TextView) findViewById(R.id.tv_end_city);
         arriveTimeView = (TextView) findViewById(R.id.tv_arrive_time);
@@ -178,7 +179,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
             // keeps the product in long.
             arriveTimeView.setText(TimeUtil.getTime("yyyy年MM月dd日 HH:mm", lineBean.time * 1000L));
             // Prefills the saved "passenger_phone" preference, or empty text if none is stored.
-            String userPhone = XApp.getMyPreferences().getString("passenger_phone", "");
+            String userPhone = XApp.getPreferences().getString("passenger_phone", "");
             phoneEdit.setText(userPhone);
             phoneEdit.addTextChangedListener(new EditTextWatcher(phoneEdit));
             markEdit.addTextChangedListener(new EditTextWatcher(markEdit));
@@ -239,11 +240,11 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, BusService.class)
                 .getBusOrder(orderId2)
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
 
-        rxManager.add(observable.b(new ProgressSubscriber(DZBusConfirmOrderActivity.this,
+        rxManager.add(observable.subscribe(new ProgressSubscriber(DZBusConfirmOrderActivity.this,
                 true, true, new HaveErrSubscriberListener<BusOrder>() {
             @Override
             public void onNext(BusOrder busOrder) {
@@ -482,13 +483,13 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
                 .createDzBusOrder(lineBean.startId, lineBean.endId, lineBean.id, "passenger",
                         lineBean.lineId, passengerCount, phoneEdit.getText().toString(),
                         markEdit.getText().toString(), "custom", "", "")
-                .d(new ResponseTransformer())
-                .b(a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // On success this page reopens itself in pay mode (type 1) with the new id. Payment
         // therefore always goes through the fetch-and-countdown path.
-        rxManager.add(observable.b(new ProgressSubscriber(DZBusConfirmOrderActivity.this, true, false, new NoErrSubscriberListener<Long>() {
+        rxManager.add(observable.subscribe(new ProgressSubscriber(DZBusConfirmOrderActivity.this, true, false, new NoErrSubscriberListener<Long>() {
             @Override
             public void onNext(Long oderId) {
                 RequestUtil.requestCityCount();

@@ -54,7 +54,7 @@ public class DzBusActivity extends RxBaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         if (busFragment != null){
-            busFragment.onHostResume();
+            busFragment.lazyLoad();
         }
     }
 
@@ -62,7 +62,7 @@ public class DzBusActivity extends RxBaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         if (busFragment != null){
-            busFragment.onHostPause();
+            busFragment.endLoad();
         }
     }
 

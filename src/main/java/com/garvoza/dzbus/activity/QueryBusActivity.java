@@ -158,7 +158,7 @@ public class QueryBusActivity extends RxBaseActivity {
                 title += " 今天";
             }
             tabLayout.getTabAt(i).setText(title);
-            if (!TextUtils.isEmpty(day) && title.contains(day.substring(5))) {
+            if (!TextUtils.isEmpty(day) && title.contains(day.substring(5).replace("-", "月"))) {
                 tabLayout.getTabAt(i).select();
             }
 

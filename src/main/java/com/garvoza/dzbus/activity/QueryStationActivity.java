@@ -54,8 +54,8 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
     public void initToolBar() {
         super.initToolBar();
         CusToolbar cusToolbar = findViewById(R.id.query_station_ct);
-        cusToolbar.setTitle(startStation.stationName + "-" + endStation.stationName).setTitleVisible(true);
-        cusToolbar.setLeftClickListener(this);
+        cusToolbar.setTitle(startStation.stationName + "-" + endStation.stationName);
+        cusToolbar.setLeftBack(this);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
      */
     private void loadBusLines() {
         Observable<List<Busline>> busLineObb = ApiClient.getInstance()
-                .getService(AppConfig.HOST, BusService.class)
+                .createApi(AppConfig.HOST, BusService.class)
                 .getBusLine(startStation.cityCode, endStation.cityCode, day)
-                .d(new ResponseTransformer<>())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c());
-        rxManager.add(busLineObb.b(new ProgressSubscriber<>(this, false, false, new HaveErrSubscriberListener<List<Busline>>() {
+                .compose(new ResponseTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(busLineObb.subscribe(new ProgressSubscriber<>(this, false, false, new HaveErrSubscriberListener<List<Busline>>() {
             @Override
             public void onNext(List<Busline> lines) {
                 recyclerView.complete();
@@ -180,12 +180,12 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
 
     private void loadLineDetail(long lineId, long startId, long endId) {
         rxManager.add(ApiClient.getInstance()
-                .getService(AppConfig.HOST, BusService.class)
+                .createApi(AppConfig.HOST, BusService.class)
                 .getLineDetailByLineId(lineId)
-                .d(new ResponseTransformer<>())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProgressSubscriber<>(this, true, false,
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber<>(this, true, false,
                         stations -> showStationSheet(startId, endId, stations))));
     }
 

@@ -50,7 +50,7 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        ((CusToolbar) findViewById(R.id.scan_buy_ctl)).setLeftClickListener(this).setTitle("极速购票");
+        ((CusToolbar) findViewById(R.id.scan_buy_ctl)).setLeftBack(this).setTitle("极速购票");
 
         scanInfo = (ScanPojo) getIntent().getSerializableExtra("data");
 
@@ -69,9 +69,9 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
         LinearLayout emptyLayout = findViewById(R.id.scan_buy_ll_empty);
 
         RequestOptions options = new RequestOptions()
-                .e()
-                .a(new GlideCircleTransform())
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+                .centerCrop()
+                .transform(new GlideCircleTransform())
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this)
                 .load(AppConfig.IMG_SERVER + scanInfo.portraitPath)
                 .apply(options)
@@ -119,7 +119,7 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
                 startText.setText(scanInfo.onStationName);
                 endStationName = scanInfo.stationVos.get(scanInfo.stationVos.size() - 1).name;
                 endText.setText(endStationName);
-                endStationId = scanInfo.stationVos.get(0).id;
+                endStationId = scanInfo.stationVos.get(scanInfo.stationVos.size() - 1).id;
 
                 buyBt.setOnClickListener(this);
 
@@ -166,12 +166,12 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
      * Queries the boarding stop and the current destination on the scanned line and schedule.
      */
     private void loadBanciInfo() {
-        Observable<QueryLineListBean> observable = ApiClient.getInstance().getService(AppConfig.HOST, BusService.class)
+        Observable<QueryLineListBean> observable = ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
                 .getBanciInfoByScan(scanInfo.onStationId, endStationId, scanInfo.scheduleVo.lineId, scanInfo.scheduleVo.id)
-                .b(new ResponseMapper<>())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, true, false,
+                .map(new ResponseMapper<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, true, false,
                 bean -> ScanBuyActivity.this.openOrder(bean))));
     }
 

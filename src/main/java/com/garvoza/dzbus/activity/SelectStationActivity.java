@@ -16,14 +16,15 @@ import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.network.ApiClient;
 import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
+import com.evterel.component.result.EmResult2;
 import com.evterel.component.utils.ToastUtil;
 import com.evterel.component.widget.SideBar;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.garvoza.dzbus.BusService;
 import com.garvoza.dzbus.R;
 import com.garvoza.dzbus.adapter.SortAdapter;
-import com.garvoza.dzbus.entity.PinyinComparator;
-import com.garvoza.dzbus.util.PinyinUtil;
+import com.garvoza.pinche.adapter.StationComparator;
+import com.garvoza.pinche.util.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +44,7 @@ public class SelectStationActivity extends RxBaseActivity {
     TextView hintText;
 
     private SortAdapter adapter;
-    PinyinComparator pinyinComparator;
+    StationComparator pinyinComparator;
     private List<Station> stations;
 
     private int flag;
@@ -152,7 +153,7 @@ public class SelectStationActivity extends RxBaseActivity {
     }
 
     private void initSort() {
-        pinyinComparator = new PinyinComparator();
+        pinyinComparator = new StationComparator();
         loadStations();
     }
 
@@ -160,22 +161,22 @@ public class SelectStationActivity extends RxBaseActivity {
      * 加载城市
      */
     private void loadStations() {
-        Observable<List<Station>> busLineObb;
+        Observable<EmResult2<List<Station>>> busLineObb;
         // flag 2 loads every start station, and any other flag loads by cityCode from the intent.
         if (flag == 2) {
             // 出发站点加载全部站点
-            busLineObb = ApiClient.getInstance().getService(AppConfig.HOST, BusService.class).getStartStations();
+            busLineObb = ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class).getStartStations();
         } else {
 
             // 到达站点加载该城市的站点
-            busLineObb = ApiClient.getInstance().getService(AppConfig.HOST, BusService.class).getEndStations(cityCode);
+            busLineObb = ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class).getEndStations(cityCode);
         }
 
         rxManager.add(busLineObb
-                .d(new ResponseTransformer<>())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .b(new ProgressSubscriber<>(this, false, false,
+                .compose(new ResponseTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ProgressSubscriber<>(this, false, false,
                         stations -> showStations(stations))));
     }
 
@@ -226,9 +227,9 @@ public class SelectStationActivity extends RxBaseActivity {
                 // pinyin as returned, all lower case and all upper case. A mixed-case query
                 // therefore matches only the pinyin as returned.
                 if (name.contains(filterStr) ||
-                        PinyinUtil.toPinyin(name).startsWith(filterStr) ||
-                        PinyinUtil.toPinyin(name).toLowerCase().startsWith(filterStr) ||
-                        PinyinUtil.toPinyin(name).toUpperCase().startsWith(filterStr)
+                        PinyinUtil.getPinyin(name).startsWith(filterStr) ||
+                        PinyinUtil.getPinyin(name).toLowerCase().startsWith(filterStr) ||
+                        PinyinUtil.getPinyin(name).toUpperCase().startsWith(filterStr)
                 ) {
                     filterDateList.add(station);
                 }

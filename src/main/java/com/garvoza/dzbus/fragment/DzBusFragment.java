@@ -28,8 +28,9 @@ import com.garvoza.dzbus.entity.AirportLineBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
-import rx.e.a;
 
 /**
  * Shows hot airport lines below a fixed header row, and for a logged-in user first checks for an
@@ -105,10 +106,10 @@ public class DzBusFragment extends RxBaseFragment {
         rxManager.add(
                 ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
                         .getHotLines()
-                        .d(new ResponseTransformer())
-                        .a(rx.a.b.a.a())
-                        .b(a.c())
-                        .b(new ProgressSubscriber(getContext(), false, false, list -> {
+                        .compose(new ResponseTransformer())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ProgressSubscriber(getContext(), false, false, list -> {
                                     showLines((List<AirportLineBean>) list);
                                 })
                         )
@@ -132,10 +133,10 @@ public class DzBusFragment extends RxBaseFragment {
         rxManager.add(
                 ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                         .getRunningOrders("country")
-                        .d(new ResponseTransformer())
-                        .b(a.c())
-                        .a(rx.a.b.a.a())
-                        .b(new ProgressSubscriber(getContext(), false, false, new NoErrSubscriberListener() {
+                        .compose(new ResponseTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ProgressSubscriber(getContext(), false, false, new NoErrSubscriberListener() {
                             @Override
                             public void onNext(Object o) {
                                 List<QuanoraBaseOrder> list = (List<QuanoraBaseOrder>) o;
@@ -172,11 +173,11 @@ public class DzBusFragment extends RxBaseFragment {
                                 if (activity != null && activity instanceof DzBusActivity) {
                                     activity.finish();
                                 }
-                                orderDialog.hideDialog();
+                                orderDialog.dismissDialog();
                             }
 
                             private void dismissDialog() {
-                                orderDialog.hideDialog();
+                                orderDialog.dismissDialog();
                             }
                         }))
         );

@@ -27,7 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the runs between two stations on one day, with sale-closed, stopped and sold-out runs
@@ -146,12 +147,12 @@ public class QueryBusFragment extends RxLazyFragment {
     protected void onLazyStop() {
         Observable<QueryBusBean> postObservable = ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
                 .getBanciInfo(startId, endId, day, startSequence, page, pageSize)
-                .b(new ResponseMapper())
-                .a(rx.a.b.a.a())
-                .b(a.c());
+                .map(new ResponseMapper())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
 
         rxManager.add(
-                postObservable.b(new ProgressSubscriber(getContext(), false, false, new HaveErrSubscriberListener() {
+                postObservable.subscribe(new ProgressSubscriber(getContext(), false, false, new HaveErrSubscriberListener() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((QueryBusBean) o);
@@ -207,7 +208,7 @@ public class QueryBusFragment extends RxLazyFragment {
         lines.addAll(tmpList);
 
         if (queryBusBean != null) {
-            if (queryBusBean.total > page * 10) {
+            if (queryBusBean.total > page * pageSize) {
                 recyclerView.setLoadMoreEnable(true);
             } else {
                 recyclerView.setLoadMoreEnable(false);

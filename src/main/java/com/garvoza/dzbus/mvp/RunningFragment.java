@@ -20,7 +20,7 @@ import cn.brarotia.hf.securitycenter.dialog.SecurityDialog;
 import cn.brarotia.hf.securitycenter.entity.SecOrderInfo;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.evterel.common.OrderMoreMenu;
 import com.evterel.common.activity.EvaActivity;
@@ -284,9 +284,9 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
     // Only the first non-blank photo is loaded by this fragment instance. A later update with a
     // different photo path does not reload it.
     if (StringUtils.isNotBlank(order.driverPhoto) && !photoLoaded) {
-      RequestOptions options = new RequestOptions().e().a(new GlideCircleTransform())
-              .a(R.mipmap.ic_dzbus_driver_photo_image)
-              .b(e.a_3);
+      RequestOptions options = new RequestOptions().centerCrop().transform(new GlideCircleTransform())
+              .placeholder(R.mipmap.ic_dzbus_driver_photo_image)
+              .diskCacheStrategy(DiskCacheStrategy.ALL);
       Glide.with(this).load(AppConfig.IMG_SERVER + order.driverPhoto)
               .apply(options)
               .into(driverPhotoView);
@@ -323,10 +323,10 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
         // The dialog gets the last known location, the stored token and the passenger's phone and
         // name, read at the moment of the click.
         new SecurityDialog(getActivity(), EmUtil.getPasId(),
-                AppConfig.APP_KEY, aesPassword, token, (int)
+                AppConfig.SECURITY_HOST, aesPassword, token, (int)
                 order.orderId, secOrderInfo, XApp.getPreferences().getString("passenger_phone", ""),
                 EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
-                AppConfig.SECURITY_SERVER,
+                AppConfig.APP_KEY,
                 AppConfig.SECURITY_APP_KEY, XApp.getPreferences().getString("passenger_name", ""), AppConfig.SECURITY_APP_ID,
                 AppConfig.SECURITY_APP_SECRET
         );
@@ -379,10 +379,10 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
     secOrderInfo.serviceType = order.serviceType;
     secOrderInfo.status = order.status;
     new SecurityDialog(getActivity(), EmUtil.getPasId(),
-        AppConfig.APP_KEY, aesPassword, token, (int)
+        AppConfig.SECURITY_HOST, aesPassword, token, (int)
         order.orderId, secOrderInfo, XApp.getPreferences().getString("passenger_phone", ""),
         EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
-        AppConfig.SECURITY_SERVER,
+        AppConfig.APP_KEY,
         AppConfig.SECURITY_APP_KEY, XApp.getPreferences().getString("passenger_name", ""), AppConfig.SECURITY_APP_ID,
         AppConfig.SECURITY_APP_SECRET
     );
@@ -501,7 +501,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
 
     if (timerTask != null) {
       timerTask.cancel();
-      timer = null;
+      timerTask = null;
     }
   }
 

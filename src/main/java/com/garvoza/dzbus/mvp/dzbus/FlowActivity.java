@@ -95,7 +95,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
     @Override
     public void initToolBar() {
         toolbar = findViewById(R.id.cus_toolbar);
-        toolbar.setLeftClickListener(v1 -> {
+        toolbar.setLeftBack(v1 -> {
             FlowActivity.this.onBackClick(v1);
         });
         // This is a placeholder until setTitle runs with a loaded order.
@@ -151,7 +151,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
         if (dialog == null) {
             dialog = new CommonDialog(this, R.layout.dialog_common) {
                 @Override
-                public void initView(View view) {
+                public void initViews(View view) {
                     ((ImageView) view.findViewById(R.id.dialog_common_iv)).setImageResource(R.mipmap.ic_bus_alert);
                     TextView dialog_common_tv = view.findViewById(R.id.dialog_common_tv);
                     TextView dialog_common_bt = view.findViewById(R.id.dialog_common_bt);
@@ -207,7 +207,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
             public void cancelOrder() {
                 Intent intent = new Intent(FlowActivity.this, CancelActivity.class);
                 intent.putExtra("orderId", busOrder.orderId);
-                intent.putExtra("orderType", "carpool");
+                intent.putExtra("orderType", "country");
                 // Request code 1014 is matched in onActivityResult, where a RESULT_OK result
                 // closes this screen.
                 startActivityForResult(intent, 1014);

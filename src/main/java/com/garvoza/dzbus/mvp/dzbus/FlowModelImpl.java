@@ -11,6 +11,8 @@ import com.garvoza.dzbus.BusService;
 import com.garvoza.dzbus.entity.LineDetailBean;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Every call builds its service from ApiClient against AppConfig.HOST. It then passes the reply
@@ -22,35 +24,35 @@ public class FlowModelImpl implements FlowContract.Model {
     public Observable<BusOrder> getBusOrder(long orderId) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
                 .getBusOrder(orderId)
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<LineDetailBean> getLineDetail(String lineUuid) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, BusService.class)
                 .getLineDetail(lineUuid)
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<DriverInfo> queryDriver(long driverId) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getDriverInfo(driverId)
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<DriverLoc> getDriverLoc(long driverId, String plateNo, long lastTime) {
         return ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getDriverLoc(driverId, plateNo, lastTime)
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

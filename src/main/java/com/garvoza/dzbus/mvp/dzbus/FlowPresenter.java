@@ -41,7 +41,7 @@ import com.evterel.component.utils.DensityUtil;
 import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.MapUtil;
 import com.evterel.component.widget.overlay.DriveRouteOverlay;
-import com.garvoza.map.sensor.helper.DriverTrackingHelper;
+import com.garvoza.common.map.util.DriverTrackingHelper;
 import com.garvoza.dzbus.R;
 import com.garvoza.dzbus.adapter.BusInfoWindowAdapter;
 import com.garvoza.dzbus.entity.LineDetailBean;
@@ -90,7 +90,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
         map.setOnMarkerClickListener(this);
 
         locMarkerHelper = new DriverTrackingHelper(context);
-        locMarkerHelper.registerSensorListener();
+        locMarkerHelper.start();
 
         model = new FlowModelImpl();
     }
@@ -227,7 +227,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
 
     @Override
     public void getDriverLoc(long driverId, String serviceType, long companyId, long orderId) {
-        view.getRxManager().add(model.getDriverLoc(driverId, serviceType, companyId)
+        view.getRxManager().add(model.getDriverLoc(driverId, serviceType, orderId)
                 .subscribe(new ProgressSubscriber(context, false, false, driverLoc -> handleDriverLoc((DriverLoc) driverLoc))));
     }
 
@@ -344,13 +344,13 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
         orderInfo.status = order.status;
         orderInfo.orderId = order.orderId;
 
-        new SecurityDialog(context, EmUtil.getPasId(), AppConfig.APP_KEY, safePasswordSec, passengerToken, (int) order.orderId,
+        new SecurityDialog(context, EmUtil.getPasId(), AppConfig.SECURITY_HOST, safePasswordSec, passengerToken, (int) order.orderId,
                 orderInfo, XApp.getPreferences().getString("passenger_phone", ""),
                 EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
-                AppConfig.SECURITY_HOST, AppConfig.SHARE_HOST,
-                XApp.getPreferences().getString("passenger_name", ""), AppConfig.CLIENT_ID, AppConfig.CLIENT_SECRET);// 行程分享
+                AppConfig.APP_KEY, AppConfig.SECURITY_APP_KEY,
+                XApp.getPreferences().getString("passenger_name", ""), AppConfig.SECURITY_APP_ID, AppConfig.SECURITY_APP_SECRET);// 行程分享
 
-        new TripShareDialog(context).showShare();
+        new TripShareDialog(context).show2();
     }
 
     //-------------------生命周期--------------------------------
@@ -388,7 +388,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
     @Override
     public void onDestroy() {
         // This undoes the sensor registration made in the constructor.
-        locMarkerHelper.unRegisterSensorListener();
+        locMarkerHelper.stop();
     }
 
     //------------------获取线路详情---------------------
@@ -638,7 +638,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
 
         /** 设置标记物中心点在地图上呈现的位置 默认 0.5 0.5*/
         selfLocMarker.setAnchor(0.5f, 0.5f);
-        locMarkerHelper.setCurrentMarker(selfLocMarker);
+        locMarkerHelper.setMarker(selfLocMarker);
     }
 
     @Override
