@@ -469,4 +469,85 @@ public class State {
     }
     // ---- end of notices, real-name checks, trip shares and police reports ----
 
+
+    // custom bus (BusRoutes): the lines' own data beside busLines and busSchedules (their cities,
+    // fares, stop addresses, places and minutes from the stop before), the lines passengers may
+    // vote for, and the bus orders' own fields beside their shared Order of the same id.
+    public static class BusCity {
+        public String cityCode;
+        public String name;
+        public String firstLetter;
+    }
+
+    public static class BusStop {
+        public long id;
+        public String cityCode;
+        public String address;
+        public double latitude;
+        public double longitude;
+        /** Minutes from the stop before it on the line. */
+        public int minutes;
+    }
+
+    public static class BusLineInfo {
+        public long lineId;
+        public String shortName;
+        public String startCityCode;
+        public String endCityCode;
+        public double price;
+        public boolean hot;
+        /** Minutes before a run reaches a stop at which its sale there ends. */
+        public int stopSaleMinute;
+        /** 1 a five-seat car, 2 a seven-seat one (seat-sold runs). */
+        public int seatType;
+        public List<BusStop> stops = new ArrayList<>();
+    }
+
+    /** A line being asked for: passengers vote for it before it runs. */
+    public static class WantedLine {
+        public long id;
+        public String startStation;
+        public String endStation;
+        public String startCityCode;
+        public String endCityCode;
+        public String lineDescribe;
+        public List<Long> voters = new ArrayList<>();
+    }
+
+    public static class BusOrderInfo {
+        public long id;
+        public String orderType;
+        public long runId;
+        public long scheduleId;
+        public long lineId;
+        public long startStationId;
+        public long endStationId;
+        /** Departure from the boarding stop, seconds. */
+        public long bookTime;
+        public long arriveTime;
+        public long finishTime;
+        public int ticketNumber;
+        public String passengerPhone;
+        public String orderRemark;
+        public String channelAlias;
+        public String rideCode;
+        /** The seats of a seat-sold run, and their riders (PassengerBean JSON). */
+        public List<Integer> sorts = new ArrayList<>();
+        public List<Map<String, Object>> riders = new ArrayList<>();
+    }
+
+    public static class Bus {
+        public int payMinute = 15;
+        public int waitMinute = 5;
+        public List<BusCity> cities = new ArrayList<>();
+        public List<BusLineInfo> lines = new ArrayList<>();
+        public List<WantedLine> wantedLines = new ArrayList<>();
+        public final List<BusOrderInfo> orders = new ArrayList<>();
+        /** The stop each run's bus is at (by run id), as its driver reports it. */
+        public final Map<Long, Long> busAt = new HashMap<>();
+    }
+
+    public Bus bus = new Bus();
+    // ---- end of custom bus ----
+
 }

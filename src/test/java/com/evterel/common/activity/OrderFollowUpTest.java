@@ -271,7 +271,8 @@ public class OrderFollowUpTest {
         assertEquals("{\"orderId\":13}", nextStarted().getStringExtra("citylineOrder"));
         start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "custom")
                 .putExtra("orderId", 14L)).findViewById(R.id.direct_jump_btn).performClick();
-        assertEquals("{\"orderId\":14}", nextStarted().getStringExtra("busOrder"));
+        assertEquals(14, new com.google.gson.Gson().fromJson(nextStarted().getStringExtra("busOrder"),
+                com.evterel.component.entity.BusOrder.class).orderId);
     }
 
     @Test
