@@ -330,14 +330,15 @@ class BusRoutes {
             return orders;
         });
 
-        // The bus of the order's run is at the stop its driver last reported, else at the first.
+        // A bus driver is at the stop he last reported on his run, else at his line's first stop.
         Backend.Handler location = backend.handler("GET", "api/v1/public/app/driver/location");
         backend.route("GET", "api/v1/public/app/driver/location", request -> {
             State.Driver driver = state.driver(request.getLong("driverId"));
-            State.BusOrderInfo order = info(bus, request.getLong("orderId"));
-            if (driver == null || order == null || !COUNTRY.equals(request.get("serviceType"))) return handOn(location, request);
-            Run run = run(state, order.runId);
-            State.BusStop stop = stop(state, run.line.id, bus.busAt.getOrDefault(run.id, run.line.stations.get(0).id));
+            if (driver == null || !COUNTRY.equals(request.get("serviceType"))) return handOn(location, request);
+            Long runId = bus.driverRun.get(driver.id);
+            State.BusLine line = runId == null ? state.busLine(driver.lineId) : run(state, runId).line;
+            long at = runId == null ? line.stations.get(0).id : bus.busAt.get(runId);
+            State.BusStop stop = stop(state, line.id, at);
             JsonObject loc = new JsonObject();
             loc.addProperty("driverId", driver.id);
             loc.addProperty("latitude", stop.latitude);
@@ -364,6 +365,7 @@ class BusRoutes {
             if (status == 6) bus.busAt.put(run.id, run.line.stations.get(Math.max(0, at - 1)).id);
             if (status == 8) bus.busAt.put(run.id, info.startStationId);
             if (status == 15) bus.busAt.put(run.id, info.endStationId);
+            if (bus.busAt.containsKey(run.id)) bus.driverRun.put(order.driverId, run.id);
             if (status == 8) info.arriveTime = now;
             if (status == 15) info.finishTime = now;
             order.status = status;

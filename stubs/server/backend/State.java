@@ -4,9 +4,11 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /*
@@ -98,7 +100,24 @@ public class State {
         public String token;
         public String name;
         public String phone;
+        /* Profile (home, personal): avatar path under images/, sex 0 unset, 1 male, 2 female,
+           3 unknown; version counts the edits and guards updates against lost writes. */
+        public String avatar;
+        public int sex;
+        public String urgentName;
+        public String urgentPhone;
+        public int version = 1;
+        /* Home and region: the adCodes of the areas the passenger was served in, latest first;
+           the coupons (ids) whose pop-up he has seen. */
+        public List<String> pastAreas = new ArrayList<>();
+        public List<Long> announcedCoupons = new ArrayList<>();
     }
+
+    // personal: upload tokens (token -> passenger id), uploaded files by key, the orders
+    // passengers deleted from their lists
+    public final Map<String, Long> uploadTokens = new HashMap<>();
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public final Set<Long> deletedOrders = new HashSet<>();
 
     public List<Company> companies = new ArrayList<>();
     public String appKey;
@@ -117,6 +136,94 @@ public class State {
     public final Map<String, String> smsCodes = new HashMap<>();
     public final List<Passenger> passengers = new ArrayList<>();
 
+    // special car (ZhuancheRoutes): the businesses and vehicle models with their price rules, the
+    // cars and their drivers, the coupons every passenger may use once; orders as they are made
+    // (beside their shared Order of the same id, which holds status, paid, fare and driver).
+    public static class Zhuanche {
+        /** How far around the pickup (metres) free cars are shown. */
+        public double passengerDistance;
+        /** Companies whose passengers may ask for a woman driver (the passenger-status call). */
+        public List<Long> womanServiceCompanies = new ArrayList<>();
+        public List<ZcBusiness> businesses = new ArrayList<>();
+        public List<ZcDriver> drivers = new ArrayList<>();
+        public List<ZcCoupon> coupons = new ArrayList<>();
+        public final List<ZcOrder> orders = new ArrayList<>();
+    }
+
+    public static class ZcBusiness {
+        public long businessId;
+        public long companyId;
+        public String businessName;
+        public int isBook;
+        public int isTaxiNormal;
+        /** Whether the fare is paid before a driver is sent. */
+        public boolean prepayment;
+        public List<ZcModel> models = new ArrayList<>();
+    }
+
+    public static class ZcModel {
+        public long modelId;
+        public String modelName;
+        public String vehicleRemark;
+        public String modelPicture;
+        /** The price rule: a starting fare covering startKm, then per km and per minute. */
+        public long chargingId;
+        public double startFee;
+        public double startKm;
+        public double perKm;
+        public double perMinute;
+    }
+
+    public static class ZcDriver {
+        public long id;
+        public long companyId;
+        public String name;
+        public String phone;
+        public String photo;
+        public double star;
+        public double lat;
+        public double lng;
+        public float bearing;
+        public String brand;
+        public String model;
+        public String vehicleColor;
+        public String vehicleNo;
+        public String vehiclePhoto;
+        /** The order the driver is on, 0 when free. */
+        public long orderId;
+    }
+
+    public static class ZcCoupon {
+        public long id;
+        public String name;
+        /** Yuan off, up to the fare. */
+        public double money;
+    }
+
+    public static class ZcOrder {
+        public long id;
+        public String orderNo;
+        public long passengerId;
+        public long companyId;
+        public long businessId;
+        public long modelId;
+        public long bookTime;
+        public boolean prepayment;
+        public String passengerName;
+        public String passengerPhone;
+        public long driverId;
+        public double distanceKm;
+        public long minutes;
+        public long couponId;
+        public double couponFee;
+        public double budgetFee;
+        public double totalFee;
+        public double shouldPay;
+        public List<Map<String, Object>> orderAddressVos = new ArrayList<>();
+        public boolean rewarded;
+    }
+
+    public Zhuanche zhuanche = new Zhuanche();
     // orders: the one order record every business shares (special, taxi, cityline, carpool,
     // custom, country). A business keeps its own fields beside it (in its own block, by id).
     public static class Order {
@@ -142,6 +249,11 @@ public class State {
         public long created = System.currentTimeMillis();
         public String startAddress;
         public String endAddress;
+        // what the passenger's order lists show beside the above (personal)
+        /** seconds */
+        public long bookTime;
+        /** country: "custom" for a custom bus, else a coach */
+        public String orderType;
     }
 
     public final List<Order> orders = new ArrayList<>();
@@ -239,6 +351,45 @@ public class State {
     public Follow follow = new Follow();
     public final List<Rating> ratings = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
+
+    // taxi (TaxiRoutes): the taxis and their drivers, and each taxi order's own fields beside
+    // its shared Order record (by order id); from seed.json's "taxi".
+    public static class Taxi {
+        /** How far around the pickup (metres) free taxis are shown. */
+        public double nearRadius;
+        public List<TaxiDriver> drivers = new ArrayList<>();
+        public final Map<Long, TaxiTrip> trips = new HashMap<>();
+    }
+
+    public static class TaxiDriver {
+        public long id;
+        public long companyId;
+        public String name;
+        public String phone;
+        public String photo;
+        public double star;
+        public double lat;
+        public double lng;
+        public float bearing;
+        public String brand;
+        public String model;
+        public String vehicleColor;
+        public String vehicleNo;
+        public String vehiclePhoto;
+    }
+
+    public static class TaxiTrip {
+        public String orderNo;
+        public long companyId;
+        /** Seconds. */
+        public long bookTime;
+        public String passengerName;
+        public String passengerPhone;
+        /** The route: type 1 the start, type 3 the end (latitude, longitude, address, detailAddress). */
+        public List<Map<String, Object>> orderAddressVos = new ArrayList<>();
+    }
+
+    public Taxi taxi = new Taxi();
 
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
@@ -415,6 +566,53 @@ public class State {
         }
         return false;
     }
+
+    /* ---- Home screen and region switch ---- */
+
+    /** The activity a coupon rewards (1 register, 2 order, 3 invite, 4 other), as its pop-up tells it. */
+    public static class CouponActivity {
+        public int activityType;
+        public String activityTips;
+    }
+
+    /** What a company sets for its home screen: name and sex to be completed, the invite reward (a coupon kind). */
+    public static class CompanyHome {
+        public long companyId;
+        public int sexInfo;
+        public long inviteKind;
+        public String inviteTips;
+    }
+
+    /** The first letter of each city's pinyin, the region list's index. */
+    public Map<String, String> cityLetters = new HashMap<>();
+    public List<CompanyHome> companyHomes = new ArrayList<>();
+    /** The activity of each coupon granted as a reward, by coupon id; others count as activity 4. */
+    public final Map<Long, CouponActivity> couponActivities = new HashMap<>();
+
+    public CompanyHome home(long companyId) {
+        for (CompanyHome home : companyHomes) {
+            if (home.companyId == companyId) return home;
+        }
+        return new CompanyHome();
+    }
+
+    Passenger passenger(long id) {
+        for (Passenger passenger : passengers) {
+            if (passenger.id == id) return passenger;
+        }
+        return null;
+    }
+
+    /** Gives a passenger a coupon of a seed kind as the reward of an activity. */
+    public synchronized Coupon reward(long passengerId, long kindId, int activityType, String activityTips) {
+        Coupon coupon = grantCoupon(passengerId, kindId);
+        CouponActivity activity = new CouponActivity();
+        activity.activityType = activityType;
+        activity.activityTips = activityTips;
+        couponActivities.put(coupon.id, activity);
+        return coupon;
+    }
+    /* ---- end of home screen and region switch ---- */
     // ---- Notices, real-name checks, trip shares and police reports (PersonalExtraRoutes, SecurityRoutes) ----
 
     /** A notice a company sends its passengers. */
@@ -545,6 +743,8 @@ public class State {
         public final List<BusOrderInfo> orders = new ArrayList<>();
         /** The stop each run's bus is at (by run id), as its driver reports it. */
         public final Map<Long, Long> busAt = new HashMap<>();
+        /** The run each bus driver last reported on (by driver id). */
+        public final Map<Long, Long> driverRun = new HashMap<>();
     }
 
     public Bus bus = new Bus();

@@ -3,6 +3,9 @@ package com.evterel.common;
 import com.evterel.common.entity.AdvInfo;
 import com.evterel.common.entity.AirLine;
 import com.evterel.common.entity.CouonListBean;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
+import com.evterel.common.entity.NearDriver;
 import com.evterel.common.entity.CancelReason;
 import com.evterel.common.entity.DriverInfo;
 import com.evterel.common.entity.DriverLoc;
@@ -13,11 +16,15 @@ import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PassengerBean;
 import com.evterel.common.entity.PassengerRiderBean;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RegionAreaItem;
+import com.evterel.common.entity.RegionItem;
+import com.evterel.common.entity.Pic;
 import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.common.entity.SeatBean;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
+import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
 import com.evterel.component.entity.QuanoraBaseOrder;
@@ -25,15 +32,20 @@ import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import cn.brarotia.hf.securitycenter.entity.ShareUrl;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -169,6 +181,62 @@ public interface CommonService {
     Observable<ScanPojo> buyTicketByScan(@Query("driverId") long driverId);
 
     /**
+     * 附近空闲车辆(半径单位米)
+     */
+    @GET("api/v1/public/app/driver/near")
+    Observable<EmResult2<List<NearDriver>>> getNearDriver(@Query("lat") double lat,
+                                                         @Query("lng") double lng,
+                                                         @Query("distance") double distance,
+                                                         @Query("serviceType") String serviceType,
+                                                         @Query("size") int size);
+
+    /**
+     * 司机实时位置
+     */
+    @GET("api/v1/public/app/driver/location")
+    Observable<EmResult2<DriverLoc>> getDriverLoc(@Query("driverId") long driverId,
+                                                  @Query("serviceType") String serviceType,
+                                                  @Query("companyId") long companyId);
+
+    /**
+     * 司机信息
+     */
+    @GET("api/v1/public/app/driver/info")
+    Observable<EmResult2<DriverInfo>> getDriverInfo(@Query("driverId") long driverId);
+
+    /**
+     * 乘客进行中的订单
+     */
+    @GET("api/v1/order/running")
+    Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
+     * 已开通服务的城市及其区域
+     */
+    @GET("api/v1/public/app/region/list")
+    Observable<EmResult2<List<RegionItem>>> getRegionList();
+
+    /**
+     * 乘客的常用区域
+     */
+    @GET("api/v1/passenger/region/common")
+    Observable<EmResult2<ArrayList<RegionAreaItem>>> getCommonList(@Query("passengerId") long passengerId);
+
+    /**
+     * 上传图片到存储服务（地址见 AppConfig.UPLOAD_HOST）
+     */
+    @Multipart
+    @POST
+    Observable<Pic> uploadPic(@Url String url, @Part("token") RequestBody token, @Part MultipartBody.Part file);
+
+    /**
+     * 删除订单（从乘客的订单列表中）
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/order/delete")
+    Observable<EmResult> deleteOrder(@Field("orderId") long orderId);
+
+    /**
      * 乘客的优惠券，useType 为业务类型（空为全部）
      */
     @GET("api/v1/passenger/coupon/list")
@@ -202,6 +270,12 @@ public interface CommonService {
                                            @Field("paySn") String paySn);
 
     /**
+     * 下单后刷新所在城市的订单数
+     */
+    @GET("api/v1/public/app/city/count")
+    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
+
+    /**
      * 拼车订单的退款明细
      */
     @GET("api/v1/carpool/order/refund/detail")
@@ -226,32 +300,6 @@ public interface CommonService {
      */
     @GET("api/v1/carpool/airline/list")
     Observable<EmResult2<List<AirLine>>> getAirLines();
-
-    /**
-     * 乘客进行中的订单
-     */
-    @GET("api/v1/order/running")
-    Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
-
-    /**
-     * 司机实时位置
-     */
-    @GET("api/v1/public/app/driver/location")
-    Observable<EmResult2<DriverLoc>> getDriverLoc(@Query("driverId") long driverId,
-                                                  @Query("serviceType") String serviceType,
-                                                  @Query("orderId") long orderId);
-
-    /**
-     * 司机信息
-     */
-    @GET("api/v1/public/app/driver/info")
-    Observable<EmResult2<DriverInfo>> getDriverInfo(@Query("driverId") long driverId);
-
-    /**
-     * 下单后刷新所在城市的订单数
-     */
-    @GET("api/v1/public/app/city/count")
-    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
 
     /**
      * 拼车下单，返回订单id；orderAddress 为起终点(MapPositionModel)的JSON，按座位下单时带乘车人和座位的JSON

@@ -27,17 +27,28 @@ public class AppConfig {
 
     public static String h5Url = HOST + "h5/";
 
+    /**
+     * Where pictures (the avatar, the real-name photos) are uploaded: a storage host that answers
+     * a multipart form (token, file) with the file's hash and key. A setting like the backend's
+     * address, system property "evterel.uploadhost"; by default the backend itself.
+     */
+    public static String UPLOAD_HOST = System.getProperty("evterel.uploadhost", HOST);
+
+    /** The app's version as the manifest gives it. */
+    public static String versionName = "1.0";
+
     public static String APP_KEY = "passenger";
     public static String appKey = APP_KEY;
-
-    /** The security centre (served by the backend) and the app's accounts there and at the share service. */
-    public static String SECURITY_HOST = HOST;
-    public static String SECURITY_APP_KEY = "";
-    public static String SECURITY_APP_ID = "";
-    public static String SECURITY_APP_SECRET = "";
     public static String APP_SECRET = "";
-    public static String ACCESS_KEY_ID = "";
-    public static String ACCESS_KEY_SECRET = "";
+
+    /**
+     * The security centre's server (this backend) and the app's account there.
+     */
+    public static String SECURITY_HOST = HOST;
+    public static String SECURITY_APP_KEY = APP_KEY;
+    public static String SECURITY_APP_SECRET = "";
+
+    public static String SECURITY_APP_ID = "";
 
     public static String WX_APP_ID = "";
     public static String QQ_APP_ID = "";
