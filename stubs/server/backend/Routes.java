@@ -191,6 +191,7 @@ class Routes {
         PersonalExtraRoutes.register(backend);
         SecurityRoutes.register(backend);
         FollowRoutes.register(backend);
+        BusRoutes.register(backend);
         TaxiRoutes.register(backend);
     }
 

@@ -48,6 +48,8 @@ public class AppConfig {
     public static String SECURITY_APP_KEY = APP_KEY;
     public static String SECURITY_APP_SECRET = "";
 
+    public static String SECURITY_APP_ID = "";
+
     public static String WX_APP_ID = "";
     public static String QQ_APP_ID = "";
 
