@@ -240,6 +240,90 @@ public class State {
     public final List<Rating> ratings = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
 
+    // cityline (CitylineRoutes): stations with their fences, lines with the stations they call at
+    // in order and their daily runs, and drivers, from seed.json's "cityline"; the runs of each day
+    // (made when first asked for, seats kept) and what each intercity order holds beside the shared
+    // record.
+    public static class CityStation {
+        public long id;
+        public String stationName;
+        public String firstLetter;
+        public String address;
+        public double latitude;
+        public double longitude;
+        /** The fence's corners as [latitude, longitude]. */
+        public List<double[]> fence = new ArrayList<>();
+    }
+
+    public static class CityRunPlan {
+        /** "HH:mm". */
+        public String hour;
+        /** Booking closes this many minutes before departure. */
+        public int minute;
+        public double ticket;
+        public int seats;
+        /** 1 on sale, 2 stopped. */
+        public int status = 1;
+    }
+
+    public static class CityLine {
+        public long id;
+        public long companyId;
+        public String lineName;
+        public List<Long> stationIds = new ArrayList<>();
+        public List<CityRunPlan> runs = new ArrayList<>();
+    }
+
+    public static class CityDriver {
+        public long id;
+        public String name;
+        public String phone;
+        public String photo;
+        public String vehicleNo;
+        public long orderId;
+    }
+
+    public static class CityRun {
+        public long id;
+        public long lineId;
+        /** "yyyy-MM-dd". */
+        public String day;
+        public String hour;
+        public int minute;
+        public double ticket;
+        public int seats;
+        public int status;
+        /** Departure, in milliseconds. */
+        public long time;
+    }
+
+    public static class CityBooking {
+        public long orderId;
+        public long runId;
+        public long startStationId;
+        public long endStationId;
+        public int tickets;
+        public String passengerName;
+        public String passengerPhone;
+        public String remark;
+        public long couponId;
+        /** The points sent with the order (type 1 boarding, 3 drop-off). */
+        public String orderAddress;
+        public double driverLat;
+        public double driverLng;
+        public float bearing;
+    }
+
+    public static class Cityline {
+        public List<CityStation> stations = new ArrayList<>();
+        public List<CityLine> lines = new ArrayList<>();
+        public List<CityDriver> drivers = new ArrayList<>();
+        public final List<CityRun> runs = new ArrayList<>();
+        public final List<CityBooking> bookings = new ArrayList<>();
+    }
+
+    public Cityline cityline = new Cityline();
+
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
     }

@@ -213,4 +213,10 @@ public interface CommonService {
     @POST("api/v1/passenger/feedback/submit")
     Observable<EmResult> submitData(@Field("orderId") long orderId,
                                     @Field("content") String content);
+
+    /**
+     * 下单后刷新所在城市的订单数
+     */
+    @GET("api/v1/public/app/city/count")
+    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
 }

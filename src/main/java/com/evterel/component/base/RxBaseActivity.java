@@ -39,8 +39,8 @@ public abstract class RxBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().register(this);
         setContentView(getLayoutId());
-        initToolBar();
         initViews(savedInstanceState);
+        initToolBar();
     }
 
     @Override

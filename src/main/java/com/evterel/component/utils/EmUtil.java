@@ -84,4 +84,12 @@ public class EmUtil {
         for (int i = 0; i < length; i++) out.append(chars.charAt(random.nextInt(chars.length())));
         return out.toString();
     }
+
+    /**
+     * The permission that guards the app's own broadcasts (a signature permission the manifest
+     * declares): only senders signed as the app reach receivers registered with it.
+     */
+    public static String getBroadCastPermission() {
+        return XApp.getInstance().getPackageName() + ".permission.BROADCAST";
+    }
 }

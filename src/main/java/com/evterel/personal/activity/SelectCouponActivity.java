@@ -106,8 +106,10 @@ public class SelectCouponActivity extends RxBaseActivity implements CouponContra
 
     private void onCouponSelected(CouonListBean bean) {
         Intent intent = new Intent();
-        // The caller receives only the coupon id, under "couponId".
+        // The caller receives the coupon id under "couponId", its name and its value ("8.5折" or "10.0元").
         intent.putExtra("couponId", bean.id);
+        intent.putExtra("coupon_text", bean.name);
+        intent.putExtra("coupon_detail", bean.couponType == 1 ? bean.discount + "折" : bean.deductible + "元");
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -14,7 +14,7 @@ import com.evterel.component.utils.TimeUtil;
 import com.evterel.component.widget.CusToolbar;
 import com.luck.picture.lib.tools.ScreenUtils;
 import com.quanora.cityline.R;
-import com.quanora.cityline.adapter.VpAdapter;
+import com.evterel.common.adapter.VpAdapter;
 import com.quanora.cityline.entity.Station;
 import com.quanora.cityline.fragment.BanciInfoFragment;
 
@@ -46,12 +46,11 @@ public class BanciInfoActivity extends RxBaseActivity {
     public void initToolBar() {
         super.initToolBar();
         CusToolbar cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
-        cusToolbar.setCusOnClickListener(this::closeActivity);
+        cusToolbar.setLeftBack(this::closeActivity);
 
         // startStation and endStation must already be set, since the title is built from their
         // names.
-        cusToolbar.setTitle(startStation.stationName + "-" + endStation.stationName)
-                .setSearchIcon(true);
+        cusToolbar.setTitle(startStation.stationName + "-" + endStation.stationName);
     }
 
     private void closeActivity(View view) {

@@ -35,7 +35,7 @@ public class CityLineMainActivity extends RxBaseActivity {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
         layoutParams.topMargin = UIStatusBarHelper.getStatusbarHeight(this);
         toolbar.setLayoutParams(layoutParams);
-        setupToolbar(toolbar, getString(R.string.special_car));
+        setupToolbar(toolbar, getString(R.string.city_line));
     }
 
     protected void setupToolbar(Toolbar toolbar, String title) {

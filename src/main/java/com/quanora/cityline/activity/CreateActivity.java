@@ -42,7 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Order form for one run (banciInfo): ticket count, pickup and drop-off points inside each
@@ -85,7 +86,7 @@ public class CreateActivity extends PayBaseActivity {
     public void initToolBar() {
         super.initToolBar();
         CusToolbar cusToolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
-        cusToolbar.setCusOnClickListener(this::closeActivity);
+        cusToolbar.setLeftBack(this::closeActivity);
 
         cusToolbar.setTitle("订单信息");
     }
@@ -295,11 +296,10 @@ public class CreateActivity extends PayBaseActivity {
     }
 
     private void bindSubmitListener() {
-        // onCancelClick is the handler that builds and submits the order.
-        createButton.setOnClickListener(this::onCancelClick);
+        createButton.setOnClickListener(this::onCreateClick);
     }
 
-    private void onCancelClick(View view) {
+    private void onCreateClick(View view) {
         List<MapPositionModel> mapPositionModels = new ArrayList<>();
 
         MapPositionModel startPositionModel = new MapPositionModel();
@@ -332,10 +332,10 @@ public class CreateActivity extends PayBaseActivity {
         // A null couponId sends the order without a coupon.
         Observable<Long> observable = ApiClient.getInstance().createApi(AppConfig.HOST, CitylineService.class)
                 .createOrder(banciInfo.time, "passenger", companyId, EmUtil.getCompanyInfo().companyName, couponId, banciInfo.endId, new Gson().toJson(mapPositionModels), remarkInput.getText().toString(), EmUtil.getPasId(), paxName, phoneInput.getText().toString(), banciInfo.id, banciInfo.startId, ticketCount)
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
-        rxManager.add(observable.b(new ProgressSubscriber(this, true, true, new NoErrSubscriberListener<Long>() {
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber(this, true, true, new NoErrSubscriberListener<Long>() {
             @Override
             public void onNext(Long orderId) {
                 onOrderCreated(orderId);
@@ -356,7 +356,7 @@ public class CreateActivity extends PayBaseActivity {
         toAgreeView.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance().register(CreateActivity.this, CommonHelper.getDefault());
+                AppManager.getInstance().register(CreateActivity.this);
                 Intent intent = new Intent(CreateActivity.this, OperationSucActivity.class);
                 intent.putExtra("orderId", orderId);
                 intent.putExtra("type", 1);
@@ -370,7 +370,7 @@ public class CreateActivity extends PayBaseActivity {
 
     @Override
     protected void onPayFailed(long orderId) {
-        AppManager.getInstance().register(this, CommonHelper.getDefault());
+        AppManager.getInstance().register(this);
         finish();
     }
 
@@ -391,17 +391,17 @@ public class CreateActivity extends PayBaseActivity {
                     endPlaceView.setText(endAddress);
                 }
             } else if (requestCode == 18) {
-                // Falls back to -1 if the result carries no coupon_id.
-                couponId = data.getLongExtra("coupon_id", -1);
+                // Falls back to -1 if the result carries no couponId.
+                couponId = data.getLongExtra("couponId", -1);
                 String couponText = data.getStringExtra("coupon_text");
                 String couponDetail = data.getStringExtra("coupon_detail");
 
                 double discount = 0.0;
                 double cut = 0.0;
-                // A detail containing 折 is parsed as a multiplier on the total; otherwise 元 is
-                // stripped and the amount is subtracted.
+                // A detail containing 折 is parsed as a multiplier on the total (8.5折 is 0.85);
+                // otherwise 元 is stripped and the amount is subtracted.
                 if (couponDetail.contains("折")) {
-                    discount = Double.parseDouble(couponDetail.replace("折", ""));
+                    discount = Double.parseDouble(couponDetail.replace("折", "")) / 10;
                 } else {
                     cut = Double.parseDouble(couponDetail.replace("元", ""));
                 }
@@ -433,10 +433,10 @@ public class CreateActivity extends PayBaseActivity {
     private void loadWeilanInfo() {
         Observable<WeilanResult> observable = ApiClient.getInstance().createApi(AppConfig.HOST, CitylineService.class)
                 .getWeilaninfo(banciInfo.id, banciInfo.startId, banciInfo.endId)
-                .d(new ResponseTransformer())
-                .b(a.c())
-                .a(rx.a.b.a.a());
-        rxManager.add(observable.b(new ProgressSubscriber(this, false, false, result -> onWeilanLoaded(result))));
+                .compose(new ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<WeilanResult>(this, false, false, result -> onWeilanLoaded(result))));
 
     }
 

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.e.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 选择站点
@@ -169,10 +170,10 @@ public class SelectStationActivity extends RxBaseActivity {
         rxManager.add(ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CitylineService.class)
                 .getStationList()
-                .d(new ResponseTransformer<>())
-                .a(rx.a.b.a.a())
-                .b(a.c())
-                .b(new ProgressSubscriber<>(this, false, false, this::onStationsLoaded)));
+                .compose(new ResponseTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ProgressSubscriber<>(this, false, false, this::onStationsLoaded)));
     }
 
     /**

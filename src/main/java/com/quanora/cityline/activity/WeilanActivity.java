@@ -56,7 +56,8 @@ import com.quanora.cityline.entity.WeilanResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 在电子围栏内选择上下车点
@@ -210,12 +211,12 @@ public class WeilanActivity extends RxBaseActivity {
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // Every time the camera settles, its target becomes the selection and an address
                 // lookup starts. Confirm is enabled only when the target lies inside the fence
-                // polygon.
+                // polygon, so never before the fence has loaded.
                 selectedLatLng = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
                 // 逆地址编码
                 reverseGeocode(selectedLatLng);
 
-                if (isInsideFence(aMap, polygonPoints, cameraPosition.target)) {
+                if (polygonPoints != null && isInsideFence(aMap, polygonPoints, cameraPosition.target)) {
                     confirmButton.setEnabled(true);
                 } else {
                     confirmButton.setEnabled(false);
@@ -262,10 +263,10 @@ public class WeilanActivity extends RxBaseActivity {
         rxManager.add(ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CitylineService.class)
                 .getWeilaninfo(shiftId, startStationId, endStationId)
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(a.a())
-                .b(new ProgressSubscriber<>(this, false, false, this::applyWeilanResult)));
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber<>(this, false, false, this::applyWeilanResult)));
     }
 
     private void applyWeilanResult(WeilanResult result) {

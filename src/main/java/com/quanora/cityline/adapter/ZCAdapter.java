@@ -71,12 +71,12 @@ public class ZCAdapter extends PagerAdapter {
         VehicleModel vehicleModel = vehicleModels.get(position);
 
         ImageView carImg = (ImageView) view.findViewById(R.id.car_img);
-        RequestOptions options = new RequestOptions().a(R.mipmap.zc_default_car)
-                .diskCacheStrategy(DiskCacheStrategy.a_3);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.zc_default_car)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // Glide is tied to the fragment's lifecycle. The URL is IMG_HOST followed by the model's
         // picture path.
         Glide.with(fragment)
-                .load(AppConfig.IMG_HOST + vehicleModel.modelPicture)
+                .load(AppConfig.IMG_SERVER + vehicleModel.modelPicture)
                 .apply(options)
                 .into(carImg);
 

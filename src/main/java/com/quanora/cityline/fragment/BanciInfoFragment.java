@@ -99,15 +99,14 @@ public class BanciInfoFragment extends RxLazyFragment {
         loadBanciInfo();
     }
 
-    @Override
     protected void loadBanciInfo() {
         Observable observable = ApiClient.getInstance()
-                .createApi(AppConfig.API_HOST, CitylineService.class)
+                .createApi(AppConfig.HOST, CitylineService.class)
                 .getBanciInfo(day, startStation.id, endStation.id)
-                .d(new ResponseTransformer())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c());
-        rxManager.add(observable.b(new ProgressSubscriber(getContext(), false, false, new HaveErrSubscriberListener<List<LineInfo>>() {
+                .compose(new ResponseTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber(getContext(), false, false, new HaveErrSubscriberListener<List<LineInfo>>() {
             @Override
             public void onNext(List<LineInfo> lineInfos) {
                 // Stops the refresh indicator whatever the result, as onError does.

@@ -46,7 +46,7 @@ import com.evterel.component.utils.StringUtils;
 import com.evterel.component.widget.CusToolbar;
 import com.evterel.component.widget.overlay.DriveRouteOverlay;
 import com.google.gson.Gson;
-import com.garvoza.map.location.helper.DriverTrackingHelper;
+import com.garvoza.common.map.util.DriverTrackingHelper;
 import com.quanora.cityline.R;
 import com.quanora.cityline.adapter.MarkerInfoWindowAdapter;
 import com.quanora.cityline.entity.BudgetBean;
@@ -226,7 +226,7 @@ public class CitylineActivity extends PayBaseActivity implements LocObserver,
         initMap();
 
         trackingHelper = new DriverTrackingHelper(this);
-       trackingHelper.register();
+       trackingHelper.start();
 
     }
 
@@ -249,7 +249,7 @@ public class CitylineActivity extends PayBaseActivity implements LocObserver,
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        trackingHelper.unregister();
+        trackingHelper.stop();
     }
 
     @Override
@@ -590,17 +590,9 @@ public class CitylineActivity extends PayBaseActivity implements LocObserver,
     }
 
     /**
-     * driverMarker is added only on the first fix; every fix then goes through showDriveMarker.
+     * Every fix goes through showDriveMarker, whose smooth marker is the one car on the map.
      */
     private void updateDriverMarker(double driverLat, double driverLng, float bearing) {
-        if (driverMarker == null) {
-            MarkerOptions options = new MarkerOptions();
-            options.position(new LatLng(driverLat, driverLng));
-            options.draggable(false);
-            options.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_zhuanche_car_pos)));
-            options.setFlat(true);
-            driverMarker = aMap.addMarker(options);
-        }
         showDriveMarker(driverLat, driverLng, bearing);
     }
 
@@ -748,7 +740,7 @@ public class CitylineActivity extends PayBaseActivity implements LocObserver,
         // Centred anchor. The tracking helper is handed the marker on every fix, including a newly
         // created one.
         locMarker.setAnchor(0.5f, 0.5f);
-        trackingHelper.setCurrentMarker(locMarker);
+        trackingHelper.setMarker(locMarker);
     }
 
     private long startTime = 0;

@@ -17,8 +17,10 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evterel.common.R;
 import com.evterel.component.app.XApp;
+import com.evterel.component.entity.CitylineOrder;
 import com.evterel.component.widget.RatingBar;
 import com.evterel.component.widget.SwipeRecyclerView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -268,7 +270,7 @@ public class OrderFollowUpTest {
         routeToPlainActivity("/dzbus/BusActivity");
         start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "cityline")
                 .putExtra("orderId", 13L)).findViewById(R.id.direct_jump_btn).performClick();
-        assertEquals("{\"orderId\":13}", nextStarted().getStringExtra("citylineOrder"));
+        assertEquals(13, new Gson().fromJson(nextStarted().getStringExtra("citylineOrder"), CitylineOrder.class).orderId);
         start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "custom")
                 .putExtra("orderId", 14L)).findViewById(R.id.direct_jump_btn).performClick();
         assertEquals("{\"orderId\":14}", nextStarted().getStringExtra("busOrder"));
