@@ -1,10 +1,13 @@
 package com.evterel.personal;
 
 import com.evterel.component.result.EmResult2;
+import com.evterel.component.result.EmResult;
 import com.evterel.personal.entity.InvoiceListResult;
 import com.evterel.personal.entity.InvoiceRecordResult;
 import com.evterel.personal.entity.MoneyListResult;
 import com.evterel.personal.entity.MyMoneyBeanResult;
+import com.evterel.personal.entity.MyOrderResult;
+import com.evterel.personal.entity.QiNiuYunTokenResult;
 import com.evterel.personal.entity.RechargeConfig;
 
 import java.util.Map;
@@ -20,9 +23,48 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+
 import rx.Observable;
 
+/**
+ * The personal centre's calls, grouped by the screen that makes them.
+ */
 public interface PersenalService {
+
+    // ---- profile (ThePersonalDataActivity; the real-name check uses the token too) ----
+
+    /**
+     * 头像上传凭证
+     */
+    @GET("api/v1/passenger/upload/token")
+    Observable<QiNiuYunTokenResult> getQiNiuYunToken();
+
+    // ---- settings (SettingActivity) ----
+
+    /**
+     * 注销登录
+     */
+    @POST("api/v1/passenger/logout")
+    Observable<EmResult> goLogOut();
+
+    // ---- my orders (MyOrderListActivity) ----
+
+    /**
+     * 乘客的订单，各业务合在一起，新的在前
+     */
+    @GET("api/v1/passenger/orders")
+    Observable<MyOrderResult> getOrders(@Query("page") Integer page,
+                                        @Query("size") Integer size);
+
+    // ---- cancelled orders (MyCancelOrderListActivity) ----
+
+    /**
+     * 乘客已取消的订单
+     */
+    @GET("api/v1/passenger/orders/cancel")
+    Observable<MyOrderResult> getCancelOrders(@Query("page") Integer page,
+                                              @Query("size") Integer size);
+
 
     // 钱包 (MyWalletActivity, BalanceRechargeActivity)
 
@@ -105,12 +147,6 @@ public interface PersenalService {
                                              @Query("size") int size);
 
     // ---- Real-name check (TrueNameConfirmActivity: IdentityConfirmModelImpl) ----
-
-    /**
-     * 上传图片的凭证
-     */
-    @GET("api/v1/passenger/qiniu/token")
-    Observable<QiNiuYunTokenResult> getQiNiuYunToken();
 
     /**
      * 实名认证

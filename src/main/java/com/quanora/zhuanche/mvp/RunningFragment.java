@@ -128,15 +128,15 @@ public class RunningFragment extends Fragment {
 
             }
 
-            startPlaceView.setText(order.getStartAddress());
-            endPlaceView.setText(order.getEndAddress());
+            startPlaceView.setText(order.getStartAddr());
+            endPlaceView.setText(order.getEndAddr());
 
             orderTypeView.setText("");
 
             // only reload the photo when its path changed
             if (StringUtils.isNotBlank(order.getDriverPhoto()) && !TextUtils.equals(loadedPhotoUrl, order.getDriverPhoto())) {
-                RequestOptions requestOptions = new RequestOptions().e()
-                        .a(new GlideCircleTransform()).a(R.mipmap.ic_zhuanche_driver_photo_image).diskCacheStrategy(DiskCacheStrategy.a_3);
+                RequestOptions requestOptions = new RequestOptions().centerCrop()
+                        .transform(new GlideCircleTransform()).placeholder(R.mipmap.ic_zhuanche_driver_photo_image).diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(this).load(AppConfig.IMG_SERVER + order.getDriverPhoto()).apply(requestOptions).into(driverPhotoView);
                 loadedPhotoUrl = order.getDriverPhoto();
             }
@@ -204,15 +204,15 @@ public class RunningFragment extends Fragment {
                 secOrderInfo.serviceType = order.serviceType;
                 secOrderInfo.status = order.status;
                 secOrderInfo.orderId = order.orderId;
-                new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SEC_CENTER_URL,
+                new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                         clientSecret, accessToken,(int) order.orderId , secOrderInfo,
                         XApp.getPreferences().getString("passenger_phone",""),
                         EmUtil.getLastLoc().address,
                         EmUtil.getLastLoc().latitude,
                         EmUtil.getLastLoc().longitude,
-                        AppConfig.SEC_CENTER_VENDOR_ID,
-                        AppConfig.SEC_CENTER_VENDOR_KEY,
-                        XApp.getPreferences().getString("passenger_name",""), AppConfig.SEC_CENTER_APP_ID, AppConfig.SEC_CENTER_APP_KEY);
+                        AppConfig.SECURITY_APP_KEY,
+                        AppConfig.SECURITY_APP_SECRET,
+                        XApp.getPreferences().getString("passenger_name",""), AppConfig.APP_KEY, AppConfig.APP_SECRET);
                 startActivity(new Intent(getActivity(), CallPoliceActivity.class));
             }
         });
