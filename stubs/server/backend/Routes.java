@@ -192,6 +192,7 @@ class Routes {
         SecurityRoutes.register(backend);
         FollowRoutes.register(backend);
         BusRoutes.register(backend);
+        CitylineRoutes.register(backend);
         TaxiRoutes.register(backend);
     }
 

@@ -95,6 +95,14 @@ public class EmUtil {
     }
 
     /**
+     * The permission that guards the app's own broadcasts (a signature permission the manifest
+     * declares): only senders signed as the app reach receivers registered with it.
+     */
+    public static String getBroadCastPermission() {
+        return XApp.getInstance().getPackageName() + ".permission.BROADCAST";
+    }
+
+    /**
      * Logs the passenger out on this device: the push connection is closed, the saved login
      * (token, passenger, cached profile) is removed, the open screens are closed and the home
      * screen starts anew, logged out.
