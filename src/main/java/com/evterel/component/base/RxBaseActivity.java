@@ -4,11 +4,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.evterel.component.app.AppManager;
+import com.evterel.component.permission.PermissionHelper;
 import com.evterel.component.rxmvp.RxManager;
+import com.evterel.component.utils.PermissionUtil;
 
 /**
- * Base of the app's screens: sets the layout, then the views, then the tool bar (which may show what the views read), keeps the
- * screen's subscriptions in rxManager and registers the screen with AppManager while it lives.
+ * Base of the app's screens: sets the layout, then the views, then the tool bar (which may show
+ * what the views read), keeps the screen's subscriptions in rxManager and registers the screen
+ * with AppManager while it lives.
  */
 public abstract class RxBaseActivity extends AppCompatActivity {
 
@@ -47,8 +50,8 @@ public abstract class RxBaseActivity extends AppCompatActivity {
      * Asks for the permissions (through PermissionHelper) and tells callBack whether all were
      * granted, with requestCode.
      */
-    public void requestPermission(com.evterel.component.utils.PermissionUtil.PermissionCallBack callBack, int requestCode, String... permissions) {
-        rxManager.add(new com.evterel.component.permission.PermissionHelper(this).request(permissions)
+    public void requestPermission(PermissionUtil.PermissionCallBack callBack, int requestCode, String... permissions) {
+        rxManager.add(new PermissionHelper(this).request(permissions)
                 .subscribe(granted -> {
                     if (granted) callBack.onGranted(requestCode);
                     else callBack.onDenied(requestCode);
