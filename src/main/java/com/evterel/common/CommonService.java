@@ -1,19 +1,25 @@
 package com.evterel.common;
 
 import com.evterel.common.entity.AdvInfo;
+import com.evterel.common.entity.AirLine;
 import com.evterel.common.entity.CouonListBean;
 import com.evterel.common.entity.CancelReason;
+import com.evterel.common.entity.DriverInfo;
+import com.evterel.common.entity.DriverLoc;
 import com.evterel.common.entity.HomeInfo;
 import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
+import com.evterel.common.entity.PassengerBean;
 import com.evterel.common.entity.PayType;
 import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
+import com.evterel.common.entity.SeatBean;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.entity.Consumer;
 import com.evterel.component.entity.MqttConfig;
 import com.evterel.component.entity.MqttResult;
+import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
@@ -213,4 +219,89 @@ public interface CommonService {
     @POST("api/v1/passenger/feedback/submit")
     Observable<EmResult> submitData(@Field("orderId") long orderId,
                                     @Field("content") String content);
+
+    /**
+     * 机场专线：标为机场专线的拼车线路
+     */
+    @GET("api/v1/carpool/airline/list")
+    Observable<EmResult2<List<AirLine>>> getAirLines();
+
+    /**
+     * 乘客进行中的订单
+     */
+    @GET("api/v1/order/running")
+    Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
+     * 司机实时位置
+     */
+    @GET("api/v1/public/app/driver/location")
+    Observable<EmResult2<DriverLoc>> getDriverLoc(@Query("driverId") long driverId,
+                                                  @Query("serviceType") String serviceType,
+                                                  @Query("orderId") long orderId);
+
+    /**
+     * 司机信息
+     */
+    @GET("api/v1/public/app/driver/info")
+    Observable<EmResult2<DriverInfo>> getDriverInfo(@Query("driverId") long driverId);
+
+    /**
+     * 下单后刷新所在城市的订单数
+     */
+    @GET("api/v1/public/app/city/count")
+    Observable<EmResult2<Integer>> cityCount(@Query("companyId") long companyId);
+
+    /**
+     * 拼车下单，返回订单id；orderAddress 为起终点(MapPositionModel)的JSON，按座位下单时带乘车人和座位的JSON
+     */
+    @FormUrlEncoded
+    @POST("api/v1/carpool/order/create")
+    Observable<EmResult2<Long>> createCarpoolOrder(@Field("timeSlotId") long timeSlotId,
+                                                   @Field("startStationId") long startStationId,
+                                                   @Field("endStationId") long endStationId,
+                                                   @Field("ticketNumber") int ticketNumber,
+                                                   @Field("passengerPhone") String passengerPhone,
+                                                   @Field("companyId") long companyId,
+                                                   @Field("orderAddress") String orderAddress,
+                                                   @Field("orderRemark") String orderRemark,
+                                                   @Field("orderSource") String orderSource,
+                                                   @Field("passengers") String passengers,
+                                                   @Field("seats") String seats);
+
+    /**
+     * 定制班车下单，返回订单id
+     */
+    @FormUrlEncoded
+    @POST("api/v1/bus/order/create")
+    Observable<EmResult2<Long>> createDzBusOrder(@Field("startStationId") long startStationId,
+                                                 @Field("endStationId") long endStationId,
+                                                 @Field("scheduleId") long scheduleId,
+                                                 @Field("orderSource") String orderSource,
+                                                 @Field("lineId") long lineId,
+                                                 @Field("passengerNumber") int passengerNumber,
+                                                 @Field("passengerPhone") String passengerPhone,
+                                                 @Field("orderRemark") String orderRemark,
+                                                 @Field("orderType") String orderType,
+                                                 @Field("passengers") String passengers,
+                                                 @Field("seats") String seats);
+
+    /**
+     * 按座位售票的班次的座位(carpool 为拼车班次 timeSlotId，country 为班车班次 id)
+     */
+    @GET("api/v1/order/seat/list")
+    Observable<EmResult2<List<SeatBean>>> getSeats(@Query("type") String type, @Query("id") long id);
+
+    /**
+     * 乘客账户下的乘车人
+     */
+    @GET("api/v1/passenger/rider/list")
+    Observable<EmResult2<List<PassengerBean>>> getRiders();
+
+    /**
+     * 添加乘车人
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/rider/add")
+    Observable<EmResult2<PassengerBean>> addRider(@Field("name") String name, @Field("phone") String phone);
 }

@@ -100,7 +100,7 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
                     if (adapter.getData().size() == 0) {
                         //删除头部
                         if (null != header) {
-                            adapter.d(header);
+                            adapter.removeHeaderView(header);
                             header = null;
                         }
                     }
@@ -108,14 +108,14 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
                     // by the header count to find the row's swipe menu.
                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) adapter.getViewByPosition(recyclerView, position + adapter
                             .getHeaderLayoutCount(), R.id.itemPassengerSelectContentSml);
-                    swipeMenuLayout.closeMenu();
+                    swipeMenuLayout.close();
                     adapter.notifyDataSetChanged();
                 }
             }
         });
-        passengerAdapter.b(createInfoHeader());
-        passengerAdapter.c(createFooterView());
-        passengerAdapter.e(createAddPassengerHeader(true));
+        passengerAdapter.addHeaderView(createInfoHeader());
+        passengerAdapter.addFooterView(createFooterView());
+        passengerAdapter.setEmptyView(createAddPassengerHeader(true));
         // Keeps the header and footer shown while the passenger list is empty, so the add button
         // and submit form are always visible.
         passengerAdapter.setHeaderFooterEmpty(true, true);
@@ -154,13 +154,13 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
         // applied to the adapter.
         if (resultCode == 17) {
             List<PassengerBean> resultList = (List<PassengerBean>) data.getSerializableExtra("data");
-            passengerAdapter.a(resultList);
+            passengerAdapter.setNewData(resultList);
 
             // The compact header is added once, at header position 0; the null check prevents
             // duplicates on later selections.
             if (header == null) {
                 header = createAddPassengerHeader(false);
-                passengerAdapter.d(header, 0);
+                passengerAdapter.addHeaderView(header, 0);
             }
         }
     }
@@ -262,7 +262,7 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
         if (passengerAdapter.getData().size() == seats.size()) {
             Observable observable;
             if (isCountryLine) {
-                observable = ApiClient.getInstance().getApi(AppConfig.URL_CENTER, CommonService.class)
+                observable = ApiClient.getInstance().createApi(AppConfig.URL_CENTER, CommonService.class)
                         .createDzBusOrder(queryLine.startId, queryLine.endId,
                                 queryLine.id, "passenger", queryLine.lineId, 0,
                                 phoneEdit.getText().toString(), descEdit.getText().toString(),
@@ -295,14 +295,14 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
 
                 stationList.add(endPositionModel);
 
-                observable = ApiClient.getInstance().getApi(AppConfig.URL_CENTER, CommonService.class)
+                observable = ApiClient.getInstance().createApi(AppConfig.URL_CENTER, CommonService.class)
                         .createCarpoolOrder(queryLine.timeSlotId, queryLine.startId, queryLine.endId, 1, phoneEdit.getText().toString()
                                 , companyId, new Gson().toJson(stationList), descEdit.getText().toString(), "passenger", new Gson().toJson(passengerAdapter.getData()), new Gson().toJson(seats));
             }
 
             // The server replies with the new order id, which drives navigation to the next
             // screen.
-            subscriptions.add(observable.d(new ResponseTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            rxManager.add(observable.compose(new ResponseTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ProgressSubscriber(this, true, false, new NoErrSubscriberListener<Long>() {
                         @Override
                         public void onNext(Long id) {
@@ -316,7 +316,7 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
 
     public void handleOrderCreated(Long id) {
         RequestUtil.requestCityCount();
-        AppManager.getInstance().register(this, CommonHelper.getInstance());
+        AppManager.getInstance().finishActivitiesBetween(this, CommonHelper.getMainActivityClass());
         // The two routes take the id under different keys, "order_id" and "orderId", so each key
         // must match its target screen.
         if (isCountryLine) {
@@ -378,7 +378,7 @@ public class SeatOrderInfoActivity extends RxBaseActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(queryLine.departureTime * 1000L);
             descView.setVisibility(View.VISIBLE);
-            descView.setText("出发日期:" + TimeUtil.getTime("MM月dd日 ", queryLine.departureTime * 1000L) + TimeUtil.getWeekDay(calendar));
+            descView.setText("出发日期:" + TimeUtil.getTime("MM月dd日 ", queryLine.departureTime * 1000L) + TimeUtil.getWeekDayXingqi(calendar));
         } else {
             descView.setVisibility(View.GONE);
         }

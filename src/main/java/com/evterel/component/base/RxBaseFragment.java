@@ -22,6 +22,8 @@ public abstract class RxBaseFragment extends Fragment {
 
     protected RxManager rxManager = new RxManager();
     protected Activity activity;
+    /** The fragment's own view, as onCreateView made it. */
+    protected View contentView;
 
     private boolean loadWhenCreated;
 
@@ -38,7 +40,8 @@ public abstract class RxBaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        contentView = inflater.inflate(getLayoutId(), container, false);
+        return contentView;
     }
 
     @Override

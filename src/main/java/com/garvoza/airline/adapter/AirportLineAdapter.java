@@ -54,7 +54,7 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ARouter.getInstance().build("/pinche/BanciInfoActivity")
                 .withSerializable("startStation", line.startStationVo)
                 .withSerializable("endStation", line.endStationVo)
-                .withString("day", TimeUtil.getTime("", System.currentTimeMillis()))
+                .withString("day", TimeUtil.getTime("MM月dd日", System.currentTimeMillis()))
                 .navigation();
     }
 

@@ -18,7 +18,6 @@ import com.garvoza.airline.adapter.AirportLineAdapter;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
 
 public class AirLineFragment extends RxBaseFragment {
 
@@ -62,10 +61,10 @@ public class AirLineFragment extends RxBaseFragment {
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CommonService.class)
                 .getAirLines()
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
-        rxManager.add(observable.b(new ProgressSubscriber<>(getContext(), false, false,
+                .compose(new ResponseTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(getContext(), false, false,
                 new HaveErrSubscriberListener<List<AirLine>>() {
                     @Override
                     public void onNext(List<AirLine> airLines) {

@@ -52,8 +52,7 @@ public class BanciInfoActivity extends RxBaseActivity {
         CusToolbar cusToolbar = findViewById(R.id.cus_toolbar);
         cusToolbar.setLeftBack(this::onBackClicked);
         cusToolbar
-                .setTitle(startStation.stationName + "-" + endStation.stationName)
-                .setTitleFlag(true);
+                .setTitle(startStation.stationName + "-" + endStation.stationName);
     }
 
     private void onBackClicked(View view) {

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
 
 /**
  * Order form for one carpool run, taken from the extra "banciInfo". The user sets tickets, phone
@@ -407,12 +406,12 @@ public class CreateActivity extends RxBaseActivity {
                         "",
                         ""
                 )
-                .d(new ResponseTransformer<>())
-                .a(rx.a.b.a.a())
-                .b(a.c());
+                .compose(new ResponseTransformer<>())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
 
         // rxManager holds the subscription. On success the new order id goes to onOrderCreated.
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, true, true, this::onOrderCreated)));
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, true, true, this::onOrderCreated)));
 
     }
 
@@ -441,11 +440,11 @@ public class CreateActivity extends RxBaseActivity {
                         lineInfo.lineId,
                         lineInfo.timeSlotId
                 )
-                .d(new ResponseTransformer<>())
-                .a(rx.a.b.a.a())
-                .b(a.c());
+                .compose(new ResponseTransformer<>())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
 
-        rxManager.add(observable.b(new ProgressSubscriber<>(this, true, true, this::onMaxTicketLoaded)));
+        rxManager.add(observable.subscribe(new ProgressSubscriber<>(this, true, true, this::onMaxTicketLoaded)));
 
     }
 

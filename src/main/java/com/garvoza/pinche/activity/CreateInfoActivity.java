@@ -113,7 +113,7 @@ public class CreateInfoActivity extends PayBaseActivity {
             public void run() {
                 // Closes the activities between this one and the boundary class, then opens the
                 // success screen with type 1.
-                AppManager.getInstance().finishActivitiesBetween(CreateInfoActivity.this, CommonHelper.getBoundaryClass());
+                AppManager.getInstance().finishActivitiesBetween(CreateInfoActivity.this, CommonHelper.getMainActivityClass());
                 Intent intent = new Intent(CreateInfoActivity.this, OperationSucActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("orderId", order.orderId);
@@ -202,12 +202,12 @@ public class CreateInfoActivity extends PayBaseActivity {
     private void loadOrder(long orderId) {
         Observable<PincheOrder> observable = ApiClient.getInstance().createApi(AppConfig.HOST, PincheService.class)
                 .getOrderInfo(orderId)
-                .d(new ResponseTransformer<>())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer<>())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
         rxManager.add(observable
-                .b(new ProgressSubscriber<>(this, true, false, new HaveErrSubscriberListener<PincheOrder>() {
+                .subscribe(new ProgressSubscriber<>(this, true, false, new HaveErrSubscriberListener<PincheOrder>() {
                     @Override
                     public void onNext(PincheOrder pincheOrder) {
                         // The requested id overwrites the response's orderId. onPaySuccess later
@@ -278,7 +278,7 @@ public class CreateInfoActivity extends PayBaseActivity {
         // leave this screen open.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1014) {
-                AppManager.getInstance().finishActivitiesBetween(this, CommonHelper.getBoundaryClass());
+                AppManager.getInstance().finishActivitiesBetween(this, CommonHelper.getMainActivityClass());
                 Intent intent = new Intent(this, OperationSucActivity.class);
                 intent.putExtra("type", 3);
                 startActivity(intent);

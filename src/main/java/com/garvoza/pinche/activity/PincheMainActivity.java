@@ -37,7 +37,7 @@ public class PincheMainActivity extends RxBaseActivity {
         // The host's resume and pause are passed on to the fragment, which is skipped when the
         // lookup found nothing.
         if (pinCheFragment != null) {
-            pinCheFragment.onHostResume();
+            pinCheFragment.lazyLoad();
         }
     }
 
@@ -45,7 +45,7 @@ public class PincheMainActivity extends RxBaseActivity {
     protected void onPause() {
         super.onPause();
         if (pinCheFragment != null) {
-            pinCheFragment.onHostPause();
+            pinCheFragment.endLoad();
         }
     }
 

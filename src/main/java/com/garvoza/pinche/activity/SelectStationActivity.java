@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
 
 /**
  * Lets the user pick a station and returns it as the "station" extra with RESULT_OK.
@@ -176,12 +175,12 @@ public class SelectStationActivity extends RxBaseActivity {
     private void requestStations() {
         Observable<List<Station>> observable = ApiClient.getInstance().createApi(AppConfig.HOST, PincheService.class)
                 .getStations()
-                .d(new ResponseTransformer<>())
-                .a(rx.a.b.a.a())
-                .b(a.c());
+                .compose(new ResponseTransformer<>())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
 
         rxManager.add(observable
-                .b(new ProgressSubscriber<>(this, false, false, list -> showStations(list))));
+                .subscribe(new ProgressSubscriber<>(this, false, false, list -> showStations(list))));
     }
 
     private void showStations(List<Station> result) {

@@ -315,9 +315,9 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
         lastCityCode = cityCode;
 
         Observable observable = ApiClient.getInstance().createApi(AppConfig.HOST, PincheService.class).getWeilanInfo(cityCode, startStationId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c()).a(rx.a.b.a.a());
-        subscriptions.a(observable.b(new ProgressSubscriber<List<WeilanResult>>(this, false, false,
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<List<WeilanResult>>(this, false, false,
                 list -> showResults(list))));
     }
 

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.a;
 
 /**
  * 拼车的班次 fragment
@@ -145,12 +144,12 @@ public class BanciInfoFragment extends RxLazyFragment {
     @Override
     protected void onLazyStop() {
         Observable<List<BanciResult>> observable = ApiClient.getInstance()
-                .create(AppConfig.baseUrl, PincheService.class)
+                .createApi(AppConfig.baseUrl, PincheService.class)
                 .getBanciInfo(startStation.id, endStation.id, day)
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(a.c());
-        rxManager.add(observable.b(new ProgressSubscriber<List<BanciResult>>(getActivity(), false, false, new HaveErrSubscriberListener<List<BanciResult>>() {
+                .compose(new ResponseTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<List<BanciResult>>(getActivity(), false, false, new HaveErrSubscriberListener<List<BanciResult>>() {
             @Override
             public void onNext(List<BanciResult> list) {
                 showBanciList(list);

@@ -88,7 +88,7 @@ public class PinCheFragment extends RxBaseFragment {
      */
     private void onStartClick(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.navigateToLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
         Intent intent = new Intent(getContext(), WeilanActivity.class);
@@ -103,7 +103,7 @@ public class PinCheFragment extends RxBaseFragment {
      */
     private void onEndClick(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.navigateToLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
         if (startStation == null) {
@@ -119,26 +119,26 @@ public class PinCheFragment extends RxBaseFragment {
 
     private void showDatePicker(View v) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.navigateToLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
         // Dates can be picked from now up to now + 518,400,000 ms (6 × 24 × 60 × 60 × 1000), which
         // is today plus six days.
-        new TimePickerDialog.a().a((dialog, millseconds) -> onDateSelected(dialog, millseconds))
-                .a("取消")
-                .b("确定")
-                .c("出发时间")
-                .d("年").e("月").f("日").g("时").h("分")
-                .a(false)
-                .a(System.currentTimeMillis())
-                .b(System.currentTimeMillis() + 6 * 24 * 60 * 60 * 1000L)
-                .c(System.currentTimeMillis())
-                .a(com.jzxiang.pickerview.data.a.YEAR_MONTH_DAY)
-                .a(ContextCompat.getColor(getContext(), R.color.colorGreen))
-                .b(ContextCompat.getColor(getContext(), R.color.colorSub))
-                .c(ContextCompat.getColor(getContext(), R.color.colorBlack))
-                .d(12)
-                .a()
+        new TimePickerDialog.Builder().setCallBack((dialog, millseconds) -> onDateSelected(dialog, millseconds))
+                .setCancelStringId("取消")
+                .setSureStringId("确定")
+                .setTitleStringId("出发时间")
+                .setYearText("年").setMonthText("月").setDayText("日").setHourText("时").setMinuteText("分")
+                .setCyclic(false)
+                .setMinMillseconds(System.currentTimeMillis())
+                .setMaxMillseconds(System.currentTimeMillis() + 6 * 24 * 60 * 60 * 1000L)
+                .setCurrentMillseconds(System.currentTimeMillis())
+                .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY)
+                .setThemeColor(ContextCompat.getColor(getContext(), R.color.colorGreen))
+                .setWheelItemTextNormalColor(ContextCompat.getColor(getContext(), R.color.colorSub))
+                .setWheelItemTextSelectorColor(ContextCompat.getColor(getContext(), R.color.colorBlack))
+                .setWheelItemTextSize(12)
+                .build()
                 .show(getChildFragmentManager(), "");
     }
 
@@ -202,12 +202,12 @@ public class PinCheFragment extends RxBaseFragment {
     }
 
     private void loadAirLines() {
-        Observable<List<AirLine>> observable = ApiClient.getInstance().create(AppConfig.baseUrl, CommonService.class)
+        Observable<List<AirLine>> observable = ApiClient.getInstance().createApi(AppConfig.baseUrl, CommonService.class)
                 .getAirLines()
-                .d(new ResponseTransformer())
-                .a(rx.a.b.a.a())
-                .b(rx.e.a.c());
-        rxManager.add(observable.b(new ProgressSubscriber<List<AirLine>>(getContext(), false, false, this::showAirLines)));
+                .compose(new ResponseTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<List<AirLine>>(getContext(), false, false, this::showAirLines)));
     }
 
     private void showAirLines(List<AirLine> airLines) {
@@ -228,7 +228,7 @@ public class PinCheFragment extends RxBaseFragment {
 
     private void onAirLineSelected(AirLine airLine) {
         if (!EmUtil.getIsLogin()) {
-            CommonHelper.navigateToLogin(getContext());
+            CommonHelper.toLogin(getContext());
             return;
         }
         // Picking an air line sets both stations and opens the banci list at once with the current
@@ -246,12 +246,12 @@ public class PinCheFragment extends RxBaseFragment {
     }
 
     private void checkRunningOrders() {
-        Observable<List<QuanoraBaseOrder>> observable = ApiClient.getInstance().create(AppConfig.baseUrl, CommonService.class)
+        Observable<List<QuanoraBaseOrder>> observable = ApiClient.getInstance().createApi(AppConfig.baseUrl, CommonService.class)
                 .getRunningOrders("carpool")
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
-        rxManager.add(observable.b(new ProgressSubscriber<List<QuanoraBaseOrder>>(getContext(), false, false, new NoErrSubscriberListener<List<QuanoraBaseOrder>>() {
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        rxManager.add(observable.subscribe(new ProgressSubscriber<List<QuanoraBaseOrder>>(getContext(), false, false, new NoErrSubscriberListener<List<QuanoraBaseOrder>>() {
             @Override
             public void onNext(List<QuanoraBaseOrder> list) {
                 showUnfinishedOrderDialog(list);

@@ -249,10 +249,10 @@ public class RunningFragment extends Fragment {
         // do not reload it. Glide.with(this) ties the request to this fragment's lifecycle.
         if (StringUtils.isNotBlank(order.driverPhoto) && !photoLoaded) {
             RequestOptions options = new RequestOptions()
-                    .e()
-                    .a(new GlideCircleTransform())
-                    .a(R.mipmap.ic_pinche_driver_photo_image)
-                    .diskCacheStrategy(DiskCacheStrategy.a_3);
+                    .centerCrop()
+                    .transform(new GlideCircleTransform())
+                    .placeholder(R.mipmap.ic_pinche_driver_photo_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide
                     .with(this)
                     .load(AppConfig.IMG_SERVER + order.driverPhoto)
@@ -290,10 +290,10 @@ public class RunningFragment extends Fragment {
                 info.serviceType = order.serviceType;
                 info.status = order.status;
                 info.orderId = order.orderId;
-                new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.APP_KEY,
+                new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                         aes_password, token, (int) order.orderId, info,
                         XApp.getPreferences().getString("passenger_phone", ""), EmUtil.getLastLoc().address,
-                        EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, AppConfig.SECURITY_HOST,
+                        EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, AppConfig.APP_KEY,
                         AppConfig.SECURITY_APP_KEY, XApp.getPreferences().getString("passenger_name", ""),
                         AppConfig.SECURITY_APP_ID, AppConfig.SECURITY_APP_SECRET);
                 startActivity(new Intent(getActivity(), CallPoliceActivity.class));
@@ -339,10 +339,10 @@ public class RunningFragment extends Fragment {
         info.orderNo = order.orderNo;
         info.serviceType = order.serviceType;
         info.status = order.status;
-        new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.APP_KEY,
+        new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
                 aes_password, token, (int) order.orderId, info,
                 XApp.getPreferences().getString("passenger_phone", ""), EmUtil.getLastLoc().address,
-                EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, AppConfig.SECURITY_HOST,
+                EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, AppConfig.APP_KEY,
                 AppConfig.SECURITY_APP_KEY, XApp.getPreferences().getString("passenger_name", ""),
                 AppConfig.SECURITY_APP_ID, AppConfig.SECURITY_APP_SECRET);
         startActivity(new Intent(getActivity(), CallPoliceActivity.class));
@@ -453,7 +453,7 @@ public class RunningFragment extends Fragment {
         }
         if (timerTask != null) {
             timerTask.cancel();
-            timer = null;
+            timerTask = null;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  * density-independent pixels to pixels.
  */
 public class ScreenUtils {
-    public static float dip2px(Context context, float dp) {
-        return dp * context.getResources().getDisplayMetrics().density;
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

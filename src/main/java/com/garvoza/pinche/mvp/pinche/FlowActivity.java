@@ -102,28 +102,28 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
         }
         // Any status not listed here leaves the current title unchanged.
         if (pincheOrder.status == 1) {
-            toolbar.setTitleText("未支付");
+            toolbar.setTitle("未支付");
         } else if (pincheOrder.status == 5) {
-            toolbar.setTitleText("行程未开始");
+            toolbar.setTitle("行程未开始");
         } else if (pincheOrder.status == 10) {
-            toolbar.setTitleText("行程未开始");
+            toolbar.setTitle("行程未开始");
         } else if (pincheOrder.status == 15) {
-            toolbar.setTitleText("等待上车");
+            toolbar.setTitle("等待上车");
         } else if (pincheOrder.status == 20) {
-            toolbar.setTitleText("等待上车");
+            toolbar.setTitle("等待上车");
         } else if (pincheOrder.status == 25) {
-            toolbar.setTitleText("行程中");
+            toolbar.setTitle("行程中");
         } else if (pincheOrder.status == 30) {
-            toolbar.setTitleText("已到达");
+            toolbar.setTitle("已到达");
         } else if(pincheOrder.status == 40){
             // Ended and cancelled orders clear the right-hand toolbar action.
             toolbar.setRightText("", null);
-            toolbar.setTitleText("已结束");
+            toolbar.setTitle("已结束");
         }else if(pincheOrder.status == 35){
-            toolbar.setTitleText("已错过");
+            toolbar.setTitle("已错过");
         } else if (pincheOrder.status == 45 || pincheOrder.status == 55) {
             toolbar.setRightText("", null);
-            toolbar.setTitleText("已取消");
+            toolbar.setTitle("已取消");
         }
     }
 
@@ -252,7 +252,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
         if (dialog == null) {
             dialog = new CommonDialog(this, R.layout.dialog_common) {
                 @Override
-                public void initView(View view) {
+                public void initViews(View view) {
                     ImageView iv = (ImageView) view.findViewById(R.id.dialog_common_iv);
                     iv.setImageResource(R.mipmap.ic_pinche_alert);
                     TextView tv = (TextView) view.findViewById(R.id.dialog_common_tv);

@@ -40,8 +40,8 @@ import com.evterel.component.push.OrderChangeObserver;
 import com.evterel.component.utils.DensityUtil;
 import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.MapUtil;
-import com.evterel.component.widget.overlay.DrivingRouteOverlay;
-import com.garvoza.lib.map.loc.LocMarkerHelper;
+import com.evterel.component.widget.overlay.DriveRouteOverlay;
+import com.garvoza.common.map.util.DriverTrackingHelper;
 import com.garvoza.pinche.R;
 
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
     // 最后定位
     private EmLoc                  lastLoc;
     // 定位Marker显示
-    private LocMarkerHelper        mapHelper;
+    private DriverTrackingHelper   mapHelper;
     private MySmoothMarker         carMarker;               // 司机位置点
     private Timer queryTimer;         // 定时查询计时器
     private TimerTask              queryTask;
@@ -85,7 +85,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
     // 司机点Latlng
     LatLng                         driverLatLng;
     // 线路覆盖层
-    DrivingRouteOverlay            routeOverlay;
+    DriveRouteOverlay              routeOverlay;
 
     public FlowMapPresenter(Context context, FlowContract.View view, AMap map, PincheOrder order) {
         this.context = context;
@@ -94,7 +94,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
         this.order = order;
         lastLoc = EmUtil.getLastLoc();
 
-        mapHelper = new LocMarkerHelper(context);
+        mapHelper = new DriverTrackingHelper(context);
         mapHelper.start();
         model = new FlowModelImpl();
     }
@@ -232,7 +232,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
 
     @Override
     public void getDriverLoc(long driverId, String serveType, long companyId, long orderId) {
-        view.getRxManager().add(model.getDriverLoc(driverId, serveType, companyId).subscribe(new ProgressSubscriber(context,false,false,this::handleDriverLoc)));
+        view.getRxManager().add(model.getDriverLoc(driverId, serveType, orderId).subscribe(new ProgressSubscriber<DriverLoc>(context,false,false,this::handleDriverLoc)));
     }
 
     private void handleDriverLoc(DriverLoc driverLoc) {
@@ -285,7 +285,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
         map.getUiSettings().setTiltGesturesEnabled(false);
         map.getUiSettings().setCompassEnabled(false);
         map.getUiSettings().setGestureScaleByMapCenter(true);
-        map.setInfoWindowAdapter(new com.garvoza.pinche.adapter.CarInfoWindowAdapter(context));
+        map.setInfoWindowAdapter(new com.garvoza.pinche.adapter.MarkerInfoWindowAdapter(context));
         map.setOnMapLoadedListener(this::onMapLoaded);
         map.setOnMapTouchListener(this::onMapTouch);
         zoomMap(1, null);
@@ -427,7 +427,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
         if (routeOverlay != null) {
             routeOverlay.removeFromMap();
         }
-        routeOverlay = new DrivingRouteOverlay(context, map, result.getPaths().get(0), result.getStartPos(), result.getTargetPos(), null);
+        routeOverlay = new DriveRouteOverlay(context, map, result.getPaths().get(0), result.getStartPos(), result.getTargetPos(), null);
         routeOverlay.setNodeIconVisibility(false);
         routeOverlay.setColorfulLine(false);
         routeOverlay.addToMap();

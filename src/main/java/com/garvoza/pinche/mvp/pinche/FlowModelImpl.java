@@ -24,9 +24,9 @@ public class FlowModelImpl implements FlowContract.Model {
         return ApiClient.getInstance()
                 .createApi(AppConfig.HOST, PincheService.class)
                 .getOrderInfo(orderId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -34,9 +34,9 @@ public class FlowModelImpl implements FlowContract.Model {
         return ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CommonService.class)
                 .getDriverInfo(driverId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -45,8 +45,8 @@ public class FlowModelImpl implements FlowContract.Model {
         return ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CommonService.class)
                 .getDriverLoc(driverId,from,orderId)
-                .d(new ResponseTransformer())
-                .b(rx.e.a.c())
-                .a(rx.a.b.a.a());
+                .compose(new ResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }
