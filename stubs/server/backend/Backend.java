@@ -220,6 +220,11 @@ public class Backend {
         routes.put(method + " " + path, handler);
     }
 
+    /** The handler a path has so far, for a part that answers some of its requests and hands on the rest. */
+    Handler handler(String method, String path) {
+        return routes.get(method + " " + path);
+    }
+
     static void log(String line) {
         System.out.println("[backend] " + line);
     }

@@ -178,6 +178,7 @@ class Routes {
         PersonalExtraRoutes.register(backend);
         SecurityRoutes.register(backend);
         FollowRoutes.register(backend);
+        PincheRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -240,6 +240,99 @@ public class State {
     public final List<Rating> ratings = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
 
+    // carpool (PincheRoutes): service fences, lines between two fences (some marked as airport
+    // lines) with their daily time slots, the lines' drivers, each carpool order's own fields beside
+    // its shared Order, and the riders passengers keep for seat orders; from seed.json's "carpool".
+    public static class CarpoolPoint {
+        public double latitude;
+        public double longitude;
+    }
+    public static class CarpoolFence {
+        public long id;
+        public String name;
+        public String address;
+        public String cityCode;
+        public String firstLetter;
+        public List<CarpoolPoint> coordinate = new ArrayList<>();
+    }
+    public static class CarpoolSlot {
+        public long id;
+        /** "HH:mm-HH:mm" */
+        public String timeSlot;
+        /** Tickets a day; -1 without limit. */
+        public int tickets;
+    }
+    public static class CarpoolLine {
+        public long id;
+        public String lineName;
+        public long startFenceId;
+        public long endFenceId;
+        public boolean airline;
+        public double price;
+        public String markingPrice;
+        public int markingTicket;
+        /** 1 a five-seat car, 2 a seven-seat one. */
+        public int seatType;
+        /** 2 sells by seat. */
+        public int model;
+        public int maxTicket;
+        /** Minutes before departure when sales stop. */
+        public int stopSaleMinute;
+        public long driverId;
+        public List<CarpoolSlot> slots = new ArrayList<>();
+    }
+    public static class CarpoolDriver {
+        public long id;
+        public String name;
+        public String phone;
+        public String photo;
+        public double star;
+        public String brand;
+        public String model;
+        public String vehicleColor;
+        public String vehicleNo;
+        public double lat;
+        public double lng;
+        public float bearing;
+    }
+    public static class CarpoolOrder {
+        public long id;
+        public long companyId;
+        public long lineId;
+        public long runId;
+        public long startFenceId;
+        public long endFenceId;
+        public int ticketNumber;
+        public List<Integer> seats = new ArrayList<>();
+        public String phone;
+        public String remark;
+        public String startAddress;
+        public String endAddress;
+        public double startLat;
+        public double startLng;
+        public double endLat;
+        public double endLng;
+        /** Departure, arrival at the boarding point and end of the trip, in seconds. */
+        public long bookTime;
+        public long arriveTime;
+        public long finishTime;
+    }
+    public static class Rider {
+        public long id;
+        public String name;
+        public String phone;
+    }
+    public static class Carpool {
+        public int payMinute;
+        public int waitMinute;
+        public List<CarpoolFence> fences = new ArrayList<>();
+        public List<CarpoolLine> lines = new ArrayList<>();
+        public List<CarpoolDriver> drivers = new ArrayList<>();
+        public final List<CarpoolOrder> orders = new ArrayList<>();
+        public final Map<Long, List<Rider>> riders = new HashMap<>();
+    }
+    public Carpool carpool = new Carpool();
+
     static State seed() {
         return Backend.GSON.fromJson(Backend.resource("seed.json"), State.class);
     }

@@ -7,7 +7,8 @@ import com.evterel.component.app.AppManager;
 import com.evterel.component.rxmvp.RxManager;
 
 /**
- * Base of the app's screens: sets the layout, then the tool bar, then the views, keeps the
+ * Base of the app's screens: sets the layout, then the views, then the tool bar (which several
+ * screens title from what their views read), keeps the
  * screen's subscriptions in rxManager and registers the screen with AppManager while it lives.
  */
 public abstract class RxBaseActivity extends AppCompatActivity {
@@ -39,8 +40,8 @@ public abstract class RxBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().register(this);
         setContentView(getLayoutId());
-        initToolBar();
         initViews(savedInstanceState);
+        initToolBar();
     }
 
     @Override

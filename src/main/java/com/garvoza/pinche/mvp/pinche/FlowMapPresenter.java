@@ -195,6 +195,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
                                 // Statuses without a driver fetch drop the car icon, and the route
                                 // goes from the order start to its end.
                                 carMarker.destory();
+                                carMarker = null;
                             }
                             // 其他状态，显示起点终点
                             routePlanByOrderStatus();
