@@ -80,14 +80,6 @@ class PersonalExtraRoutes {
             return count;
         });
 
-        // The storage upload token the photo screens ask for before they upload.
-        backend.route("GET", "api/v1/passenger/qiniu/token", request -> {
-            Routes.caller(state, request);
-            JsonObject fields = new JsonObject();
-            fields.addProperty("qiniuyun", UUID.randomUUID().toString().replace("-", ""));
-            return new Backend.Flat(fields);
-        });
-
         // A real-name submission: the name, a well-formed ID number and both photos.
         backend.route("POST", "api/v1/passenger/realName/registration", request -> {
             State.Passenger passenger = Routes.caller(state, request);

@@ -271,4 +271,61 @@ public class CarpoolTest {
         assertTrue(text(flow.findViewById(R.id.bottom_control_fragment)).contains("已取消"));
         assertFalse(text(flow.findViewById(R.id.bottom_control_fragment)).contains("取消订单"));
     }
+
+    @Test
+    public void aSeatOrderByTheSeatScreens() {
+        long day = java.time.LocalDate.now().plusDays(1).toEpochDay();
+        com.evterel.common.entity.QueryLineListBean run = new com.evterel.common.entity.QueryLineListBean();
+        run.timeSlotId = 802 * 100000L + day % 100000;
+        run.lineId = 501;
+        run.startId = 301;
+        run.endId = 302;
+        run.startStationName = "天鹅湖";
+        run.endStationName = "合肥南站";
+        run.startAddress = "天鹅湖路";
+        run.endAddress = "龙川路";
+        run.startLat = SWAN_LAKE.latitude;
+        run.startLng = SWAN_LAKE.longitude;
+        run.endLat = SOUTH_STATION.latitude;
+        run.endLng = SOUTH_STATION.longitude;
+        run.model = 2;
+        com.evterel.common.activity.SeatSelectActivity seats = start(com.evterel.common.activity.SeatSelectActivity.class,
+                new Intent().putExtra("queryLineListBean", run).putExtra("type", "carpool"));
+        RecyclerView seatList = seats.findViewById(com.evterel.common.R.id.seatSelectRv);
+        row(seatList, 3);
+        assertEquals(4, seatList.getAdapter().getItemCount());
+        row(seatList, 1).itemView.performClick();
+        row(seatList, 2).itemView.performClick();
+        assertEquals("已选2座 ¥40.0", text(seats.findViewById(com.evterel.common.R.id.seatSelectTvPrice)).trim());
+        seats.findViewById(com.evterel.common.R.id.seatSelectBt).performClick();
+
+        com.evterel.common.activity.SeatOrderInfoActivity info = start(com.evterel.common.activity.SeatOrderInfoActivity.class, next(seats));
+        RecyclerView riders = info.findViewById(com.evterel.common.R.id.seatOrderRv);
+        assertTrue(text(riders).contains("后排 2号座; 后排 3号座"));
+        info.findViewById(com.evterel.common.R.id.itemPassengerSelectHeaderV).performClick();
+        Intent request = shadowOf(info).peekNextStartedActivityForResult().intent;
+        com.evterel.common.activity.PassengerSelectActivity select = start(com.evterel.common.activity.PassengerSelectActivity.class, request);
+        ((TextView) select.findViewById(com.evterel.common.R.id.passengerSelectEtName)).setText("李四");
+        ((TextView) select.findViewById(com.evterel.common.R.id.passengerSelectEtPhone)).setText("13900001111");
+        select.findViewById(com.evterel.common.R.id.passengerSelectBtAdd).performClick();
+        RecyclerView chosen = select.findViewById(com.evterel.common.R.id.passengerSelectRv);
+        waitFor(() -> chosen.getAdapter().getItemCount() == 2);
+        row(chosen, 0).itemView.performClick();
+        row(chosen, 1).itemView.performClick();
+        select.findViewById(com.evterel.common.R.id.passengerSelectBt).performClick();
+        shadowOf(info).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        java.util.List<com.evterel.common.entity.PassengerBean> picked = ((com.evterel.common.adapter.PassengerAdapter) riders.getAdapter()).getData();
+        assertEquals(2, picked.size());
+        assertEquals("李四", picked.get(1).name);
+
+        riders.scrollToPosition(picked.size() + 1);
+        waitFor(() -> info.findViewById(com.evterel.common.R.id.seatOrderInfoBt) != null);
+        info.findViewById(com.evterel.common.R.id.seatOrderInfoBt).performClick();
+        waitFor(info::isFinishing);
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CreateInfoActivity.class.getName(), pay.getComponent().getClassName());
+        State.Order order = state.order(pay.getLongExtra("orderId", 0));
+        assertEquals(40, order.money, 0);
+        assertEquals(java.util.Arrays.asList(2, 3), state.carpool.orders.get(state.carpool.orders.size() - 1).seats);
+    }
 }

@@ -86,6 +86,9 @@ public abstract class RxBaseFragment extends Fragment {
     public void onOrderStatusChange(long orderId, int status, String serviceType) {
     }
 
+    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String status) {
+    }
+
     @Override
     public void onDestroy() {
         rxManager.clear();
