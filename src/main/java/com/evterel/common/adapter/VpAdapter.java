@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages of a ViewPager, one fragment each.
+ * Pages a fixed list of fragments, one per page, in list order.
  */
 public class VpAdapter extends FragmentPagerAdapter {
 

@@ -11,60 +11,59 @@ import android.view.ViewGroup;
 import com.evterel.component.rxmvp.RxManager;
 
 /**
- * Base of the pages of a ViewPager that load only when shown: loadData runs the first time the
- * page is visible to the user with its view made, onLazyStop each time a page that was shown is
- * turned away from.
+ * Base of the pages of a pager: the view is made and set up as any fragment's, and the data is
+ * loaded once, the first time the page is visible to the user (a pager keeps the pages beside the
+ * shown one alive without showing them).
  */
 public abstract class RxLazyFragment extends Fragment {
 
     protected RxManager rxManager = new RxManager();
 
-    private View contentView;
+    private View rootView;
     private boolean loaded;
 
     public abstract int getLayoutId();
 
     public abstract void initView(Bundle savedInstanceState);
 
+    /** Loads the page's data; called once, when the page is first visible. */
     protected void loadData() {
     }
 
+    /** A page's hook for its own fetch again (carpool's runs load and refresh through it). */
     protected void onLazyStop() {
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int id) {
-        return (T) contentView.findViewById(id);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        contentView = inflater.inflate(getLayoutId(), container, false);
-        return contentView;
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(savedInstanceState);
-        if (getUserVisibleHint()) {
+        loadIfVisible();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        loadIfVisible();
+    }
+
+    private void loadIfVisible() {
+        if (!loaded && rootView != null && getUserVisibleHint()) {
             loaded = true;
             loadData();
         }
     }
 
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        boolean wasVisible = getUserVisibleHint();
-        super.setUserVisibleHint(isVisibleToUser);
-        if (contentView == null) return;
-        if (isVisibleToUser && !loaded) {
-            loaded = true;
-            loadData();
-        } else if (!isVisibleToUser && wasVisible && loaded) {
-            onLazyStop();
-        }
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) rootView.findViewById(id);
     }
 
     @Override
