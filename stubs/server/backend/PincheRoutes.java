@@ -22,7 +22,7 @@ import java.util.List;
  * pay time (created + payMinute) has passed is cancelled as 55 when next read), the driver's place,
  * and the riders of seat orders. The driver's side comes from admin/carpool/<orderId>/status
  * (status=10|15|20|25|30|35, or 45 to cancel), which moves the order and pushes "statusChange" (or
- * "cancel"). The running orders, the driver's place and the city's order count are shared paths:
+ * "cancel"). The running orders, the driver's place, the city's order count and the seats of a run are shared paths:
  * their carpool requests are answered here, the others handed to whoever answered the path before.
  */
 class PincheRoutes {
@@ -121,8 +121,12 @@ class PincheRoutes {
             return left < 0 ? run.line.maxTicket : Math.min(left, run.line.maxTicket);
         });
 
+        Backend.Handler seatList = backend.handler("GET", "api/v1/order/seat/list");
         backend.route("GET", "api/v1/order/seat/list", request -> {
-            if (!CARPOOL.equals(request.get("type"))) throw new Backend.ApiError(Backend.ERROR, "暂不支持该班次的选座");
+            if (!CARPOOL.equals(request.get("type"))) {
+                if (seatList == null) throw new Backend.ApiError(Backend.ERROR, "暂不支持该班次的选座");
+                return seatList.handle(request);
+            }
             Run run = run(cp, request.getLong("id"));
             List<Integer> sold = seatsSold(state, run.id);
             List<JsonObject> seats = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PassengerBean;
+import com.evterel.common.entity.PassengerRiderBean;
 import com.evterel.common.entity.PayType;
 import com.evterel.common.entity.RegionAreaItem;
 import com.evterel.common.entity.RegionItem;
@@ -352,4 +353,10 @@ public interface CommonService {
     @FormUrlEncoded
     @POST("api/v1/passenger/rider/add")
     Observable<EmResult2<PassengerBean>> addRider(@Field("name") String name, @Field("phone") String phone);
+
+    /**
+     * 按座位下单的订单的座位和乘车人
+     */
+    @GET("api/v1/order/rider/list")
+    Observable<EmResult2<PassengerRiderBean>> getPassengerRider(@Query("orderId") long orderId);
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages a fixed list of fragments, one per page, in list order.
+ * Pages of a ViewPager, one fragment each.
  */
 public class VpAdapter extends FragmentPagerAdapter {
 

@@ -1,5 +1,7 @@
 package com.evterel.common.entity;
 
+import com.evterel.component.result.EmResult;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +10,7 @@ import java.io.Serializable;
  * sends them; waitTime and stopSaleMinute in minutes. model 2 books by seat, -1 marks a list's
  * footer row.
  */
-public class QueryLineListBean implements Serializable {
+public class QueryLineListBean extends EmResult implements Serializable {
     public long id;
     public long lineId;
     public long timeSlotId;
