@@ -194,6 +194,7 @@ class Routes {
         BusRoutes.register(backend);
         CitylineRoutes.register(backend);
         TaxiRoutes.register(backend);
+        PincheRoutes.register(backend);
     }
 
     /** The logged-in passenger who calls; a request without a valid token is refused. */

@@ -48,7 +48,10 @@ public class AppConfig {
     public static String SECURITY_APP_KEY = APP_KEY;
     public static String SECURITY_APP_SECRET = "";
 
+    /** The carpool trip screens' accounts at the security centre and at the share service. */
     public static String SECURITY_APP_ID = "";
+    public static String ACCESS_KEY_ID = "";
+    public static String ACCESS_KEY_SECRET = "";
 
     public static String WX_APP_ID = "";
     public static String QQ_APP_ID = "";
