@@ -168,9 +168,11 @@ public class HomeTest {
         HomeMapActivity home = home();
         showing(HomeDialog.class).dismiss();
 
+        int asked = backend().served("api/v1/public/app/share/invite");
         home.findViewById(R.id.drawerTvInvite).performClick();
-        waitFor(() -> latestDialog() instanceof LoadingDialog);
-        waitFor(() -> !latestDialog().isShowing());
+        // the share link has come when its loading dialog is gone
+        waitFor(() -> backend().served("api/v1/public/app/share/invite") > asked
+                && !(latestDialog() instanceof LoadingDialog && latestDialog().isShowing()));
         ShadowToast.reset();
         shareSheet().findViewById(R.id.lin_weixin).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
