@@ -30,6 +30,15 @@ public class AppConfig {
     public static String APP_KEY = "passenger";
     public static String appKey = APP_KEY;
 
+    /** The security centre (served by the backend) and the app's accounts there and at the share service. */
+    public static String SECURITY_HOST = HOST;
+    public static String SECURITY_APP_KEY = "";
+    public static String SECURITY_APP_ID = "";
+    public static String SECURITY_APP_SECRET = "";
+    public static String APP_SECRET = "";
+    public static String ACCESS_KEY_ID = "";
+    public static String ACCESS_KEY_SECRET = "";
+
     public static String WX_APP_ID = "";
     public static String QQ_APP_ID = "";
 

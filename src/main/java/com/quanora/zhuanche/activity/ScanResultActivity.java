@@ -40,7 +40,7 @@ public class ScanResultActivity extends RxBaseActivity {
         choseEndView = findViewById(R.id.chose_end);
         queryLineButton = findViewById(R.id.query_line);
 
-        toolbar.setTitleText("").setBackListener(new View
+        toolbar.setTitle("").setLeftBack(new View
                 .OnClickListener(){
             @Override
             public void onClick(View view) {

@@ -47,8 +47,8 @@ public class ShakeActivity extends RxBaseActivity implements SensorEventListener
         imageView = findViewById(R.id.shake_iv);
         toolbar = findViewById(R.id.cus_toolbar);
 
-        toolbar.setBackListener(this);
-        toolbar.setTitleText("");
+        toolbar.setLeftBack(this);
+        toolbar.setTitle("");
 
         imageView.setOnClickListener(this);
 

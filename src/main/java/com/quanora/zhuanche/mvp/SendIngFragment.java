@@ -77,7 +77,7 @@ public class SendIngFragment extends Fragment {
                 AppConfig.SECURITY_APP_KEY,
                 AppConfig.SECURITY_APP_SECRET,
         XApp.getPreferences().getString("passenger_name","") , AppConfig.APP_KEY, AppConfig.APP_SECRET);
-        securityDialog.showDialog();
+        securityDialog.show();
     }
 
     @Override

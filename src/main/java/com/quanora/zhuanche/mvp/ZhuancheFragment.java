@@ -1094,13 +1094,6 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         }
     }
 
-    /**
-     * 显示司机固定图标到界面
-     *
-     * @param lat
-     * @param lng
-     * @param bearing
-     */
     @Override
     public void showOrder(ZhuancheOrder order) {
         currentOrder = order;
@@ -1108,6 +1101,13 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         initToolbar();
     }
 
+    /**
+     * 显示司机固定图标到界面
+     *
+     * @param lat
+     * @param lng
+     * @param bearing
+     */
     @Override
     public void showDriveMarker(double lat, double lng, float bearing) {
         LatLng latLng = new LatLng(lat, lng);

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.waitFor;
@@ -41,7 +40,8 @@ public class HomeMapTest {
         waitFor(() -> tabs.getTabCount() == 6);
         assertEquals("专车", tabs.getTabAt(0).getText().toString());
         assertEquals("机场专线", tabs.getTabAt(5).getText().toString());
-        // the special car's fragment is not part of this build yet
-        assertEquals("业务正在重新梳理中,敬请期待...", ShadowToast.getTextOfLatestToast());
+        // the first tab, the special car, shows its fragment
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.home_map_fl)
+                instanceof com.quanora.zhuanche.mvp.ZhuancheFragment);
     }
 }

@@ -1,0 +1,217 @@
+package com.quanora.zhuanche.mvp;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evterel.common.activity.EvaActivity;
+import com.evterel.common.activity.HomeMapActivity;
+import com.evterel.common.activity.LoginActivity;
+import com.evterel.common.widget.RewardDialog;
+import com.evterel.component.activity.PlaceActivity;
+import com.evterel.component.app.XApp;
+import com.evterel.component.utils.EmUtil;
+import com.quanora.zhuanche.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.State;
+
+import static com.evterel.testing.AppTest.backend;
+import static com.evterel.testing.AppTest.latestDialog;
+import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.text;
+import static com.evterel.testing.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The special car: booked from the home screen's special tab or its own screen (pickup by the map
+ * centre, end by the place screen, the estimate, the order), then followed as the driver moves it
+ * on (the backend's admin path) to payment and rating.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZhuancheTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private State state;
+
+    @Before
+    public void setUp() {
+        state = backend().state;
+        // the device's last fix: 天鹅湖, Hefei, in the area of company 1
+        XApp.getEditor().putString(EmUtil.SP_LAST_LOC, "{\"latitude\":31.82,\"longitude\":117.223,\"address\":\"天鹅湖路\","
+                + "\"city\":\"合肥市\",\"cityCode\":\"0551\",\"adCode\":\"340104\",\"accuracy\":10}")
+                .putString("SP_COMPANY_INFO", "{\"id\":1,\"area\":\"蜀山区\",\"adCode\":\"340104\",\"cityCode\":\"0551\"}").apply();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+    }
+
+    private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    private static ZhuancheFragment special(Activity activity) {
+        for (Fragment fragment : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ZhuancheFragment) return (ZhuancheFragment) fragment;
+        }
+        return null;
+    }
+
+    private static Fragment step(Activity activity) {
+        ZhuancheFragment special = special(activity);
+        return special == null ? null : special.currentFragment;
+    }
+
+    /** The driver's side: the backend's admin path moves the order on. */
+    private static void driver(long orderId, int status) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(backend().url() + "admin/order/" + orderId + "/status").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("status=" + status).getBytes(StandardCharsets.UTF_8));
+            }
+            String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.startsWith("{\"code\":1,"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Up to the create step: the pickup where the map centres on the passenger, the end typed on
+     * the place screen the special car opens, and its first place taken.
+     */
+    private void toCreateStep(Activity host, String end) {
+        waitFor(() -> step(host) instanceof PlaceFragment);
+        TextView startText = step(host).getView().findViewById(R.id.start_place);
+        step(host).getView().findViewById(R.id.refresh_btn).performClick();
+        waitFor(() -> startText.getText().length() > 0
+                && ((PlaceFragment) step(host)).getSelectedBusiness() != null);
+
+        step(host).getView().findViewById(R.id.end_place).performClick();
+        Intent request = shadowOf(host).getNextStartedActivity();
+        assertEquals(PlaceActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(2, request.getIntExtra("type", 0));
+        PlaceActivity place = start(PlaceActivity.class, request).get();
+        ((EditText) place.findViewById(R.id.place_search)).setText(end);
+        RecyclerView list = place.findViewById(R.id.place_recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(place).getResultIntent());
+        waitFor(() -> step(host) instanceof CreateFragment);
+    }
+
+    /** The estimate shown on the create step, once the route and the budget are in. */
+    private static String estimate(Activity host) {
+        TextView total = step(host).getView().findViewById(R.id.total_money);
+        waitFor(() -> total.getText().length() > 0);
+        return total.getText().toString();
+    }
+
+    private State.Order lastOrder() {
+        return state.orders.get(state.orders.size() - 1);
+    }
+
+    private String newPhone(String prefix) {
+        return prefix + (1000 + state.passengers.size());
+    }
+
+    @Test
+    public void bookingFromTheHomeScreensSpecialTabReachesTheWaitingStep() {
+        State.Passenger passenger = loggedIn(newPhone("1397000"));
+        HomeMapActivity home = start(HomeMapActivity.class, new Intent()).get();
+        toCreateStep(home, "逍遥津公园");
+        // the pickup is the place the map centres on; the free cars near it are counted on the pin
+        assertEquals("天鹅湖", ((TextView) special(home).placeFragment.getView().findViewById(R.id.start_place)).getText().toString());
+        assertTrue(backend().served("api/v1/public/app/driver/near") > 0);
+
+        String total = estimate(home);
+        TextView coupon = step(home).getView().findViewById(R.id.coupon_txt);
+        assertEquals("5.00", coupon.getText().toString());
+
+        int orders = state.orders.size();
+        step(home).getView().findViewById(R.id.order_ensure).performClick();
+        waitFor(() -> step(home) instanceof SendIngFragment);
+        State.Order order = lastOrder();
+        assertEquals(orders + 1, state.orders.size());
+        assertEquals(passenger.id, order.passengerId);
+        assertEquals("special", order.serviceType);
+        assertEquals(total, String.format("%.2f", order.money));
+        assertEquals("逍遥津公园", state.zhuanche.orders.get(state.zhuanche.orders.size() - 1).orderAddressVos.get(1).get("address"));
+    }
+
+    @Test
+    public void aTripFollowedToPaidAndRated() {
+        loggedIn(newPhone("1397100"));
+        ZhuancheActivity screen = start(ZhuancheActivity.class, new Intent().putExtra("title", "专车")).get();
+        toCreateStep(screen, "逍遥津公园");
+        estimate(screen);
+        step(screen).getView().findViewById(R.id.order_ensure).performClick();
+        waitFor(() -> step(screen) instanceof SendIngFragment);
+        State.Order order = lastOrder();
+
+        driver(order.id, 10);
+        waitFor(() -> step(screen) instanceof RunningFragment);
+        // the free car nearest to the pickup takes it
+        assertTrue(text(step(screen).getView()).startsWith("李师傅\n4.7\n皖A·Z2022\n黑色·别克GL8\n天鹅湖\n逍遥津公园\n"));
+        driver(order.id, 25);
+        waitFor(() -> special(screen).getCurrentOrder().status == 25);
+        driver(order.id, 30);
+        waitFor(() -> step(screen) instanceof FinishFragment);
+
+        // paid from the wallet
+        double before = state.balance(order.passengerId);
+        step(screen).getView().findViewById(R.id.pay_tv).performClick();
+        special(screen).payDialog.findViewById(R.id.yue_pay_tv).performClick();
+        waitFor(() -> order.paid);
+        assertEquals(before - order.money, state.balance(order.passengerId), 0.001);
+
+        // the first paid trip earns a reward, shown before the rating
+        driver(order.id, 35);
+        waitFor(() -> latestDialog() instanceof RewardDialog && latestDialog().isShowing());
+        assertTrue(text(latestDialog()).contains("完成首单,获得奖励"));
+        latestDialog().findViewById(com.evterel.common.R.id.dialog_iv).performClick();
+        waitFor(screen::isFinishing);
+        Intent rate = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EvaActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(order.id, rate.getLongExtra("orderId", 0));
+        assertEquals("李师傅", rate.getStringExtra("driverName"));
+        EvaActivity eva = start(EvaActivity.class, rate).get();
+        RecyclerView tags = eva.findViewById(com.evterel.common.R.id.eva_recycler);
+        waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(com.evterel.common.R.id.eva_checkbox).performClick();
+        eva.findViewById(com.evterel.common.R.id.eva_btn).performClick();
+        waitFor(eva::isFinishing);
+        assertEquals(40, order.status);
+    }
+}
