@@ -4,9 +4,11 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /*
@@ -98,7 +100,24 @@ public class State {
         public String token;
         public String name;
         public String phone;
+        /* Profile (home, personal): avatar path under images/, sex 0 unset, 1 male, 2 female,
+           3 unknown; version counts the edits and guards updates against lost writes. */
+        public String avatar;
+        public int sex;
+        public String urgentName;
+        public String urgentPhone;
+        public int version = 1;
+        /* Home and region: the adCodes of the areas the passenger was served in, latest first;
+           the coupons (ids) whose pop-up he has seen. */
+        public List<String> pastAreas = new ArrayList<>();
+        public List<Long> announcedCoupons = new ArrayList<>();
     }
+
+    // personal: upload tokens (token -> passenger id), uploaded files by key, the orders
+    // passengers deleted from their lists
+    public final Map<String, Long> uploadTokens = new HashMap<>();
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public final Set<Long> deletedOrders = new HashSet<>();
 
     public List<Company> companies = new ArrayList<>();
     public String appKey;
@@ -230,6 +249,11 @@ public class State {
         public long created = System.currentTimeMillis();
         public String startAddress;
         public String endAddress;
+        // what the passenger's order lists show beside the above (personal)
+        /** seconds */
+        public long bookTime;
+        /** country: "custom" for a custom bus, else a coach */
+        public String orderType;
     }
 
     public final List<Order> orders = new ArrayList<>();
@@ -503,6 +527,53 @@ public class State {
         }
         return false;
     }
+
+    /* ---- Home screen and region switch ---- */
+
+    /** The activity a coupon rewards (1 register, 2 order, 3 invite, 4 other), as its pop-up tells it. */
+    public static class CouponActivity {
+        public int activityType;
+        public String activityTips;
+    }
+
+    /** What a company sets for its home screen: name and sex to be completed, the invite reward (a coupon kind). */
+    public static class CompanyHome {
+        public long companyId;
+        public int sexInfo;
+        public long inviteKind;
+        public String inviteTips;
+    }
+
+    /** The first letter of each city's pinyin, the region list's index. */
+    public Map<String, String> cityLetters = new HashMap<>();
+    public List<CompanyHome> companyHomes = new ArrayList<>();
+    /** The activity of each coupon granted as a reward, by coupon id; others count as activity 4. */
+    public final Map<Long, CouponActivity> couponActivities = new HashMap<>();
+
+    public CompanyHome home(long companyId) {
+        for (CompanyHome home : companyHomes) {
+            if (home.companyId == companyId) return home;
+        }
+        return new CompanyHome();
+    }
+
+    Passenger passenger(long id) {
+        for (Passenger passenger : passengers) {
+            if (passenger.id == id) return passenger;
+        }
+        return null;
+    }
+
+    /** Gives a passenger a coupon of a seed kind as the reward of an activity. */
+    public synchronized Coupon reward(long passengerId, long kindId, int activityType, String activityTips) {
+        Coupon coupon = grantCoupon(passengerId, kindId);
+        CouponActivity activity = new CouponActivity();
+        activity.activityType = activityType;
+        activity.activityTips = activityTips;
+        couponActivities.put(coupon.id, activity);
+        return coupon;
+    }
+    /* ---- end of home screen and region switch ---- */
     // ---- Notices, real-name checks, trip shares and police reports (PersonalExtraRoutes, SecurityRoutes) ----
 
     /** A notice a company sends its passengers. */

@@ -11,6 +11,9 @@ import com.evterel.common.entity.NewToken;
 import com.evterel.common.entity.NoticeNumberResult;
 import com.evterel.common.entity.PassengerInfoResult;
 import com.evterel.common.entity.PayType;
+import com.evterel.common.entity.RegionAreaItem;
+import com.evterel.common.entity.RegionItem;
+import com.evterel.common.entity.Pic;
 import com.evterel.common.entity.RefundDetail;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.component.entity.CompanyInfo;
@@ -22,15 +25,20 @@ import com.evterel.component.entity.RecordResource;
 import com.evterel.component.result.EmResult;
 import com.evterel.component.result.EmResult2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import cn.brarotia.hf.securitycenter.entity.ShareUrl;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -194,6 +202,32 @@ public interface CommonService {
      */
     @GET("api/v1/order/running")
     Observable<EmResult2<List<QuanoraBaseOrder>>> getRunningOrders(@Query("serviceType") String serviceType);
+
+    /**
+     * 已开通服务的城市及其区域
+     */
+    @GET("api/v1/public/app/region/list")
+    Observable<EmResult2<List<RegionItem>>> getRegionList();
+
+    /**
+     * 乘客的常用区域
+     */
+    @GET("api/v1/passenger/region/common")
+    Observable<EmResult2<ArrayList<RegionAreaItem>>> getCommonList(@Query("passengerId") long passengerId);
+
+    /**
+     * 上传图片到存储服务（地址见 AppConfig.UPLOAD_HOST）
+     */
+    @Multipart
+    @POST
+    Observable<Pic> uploadPic(@Url String url, @Part("token") RequestBody token, @Part MultipartBody.Part file);
+
+    /**
+     * 删除订单（从乘客的订单列表中）
+     */
+    @FormUrlEncoded
+    @POST("api/v1/passenger/order/delete")
+    Observable<EmResult> deleteOrder(@Field("orderId") long orderId);
 
     /**
      * 乘客的优惠券，useType 为业务类型（空为全部）

@@ -23,12 +23,12 @@ public class PhoneUtil {
         public String phoneNo;
     }
 
-    public static void call(Activity activity, String phone) {
+    public static void call(Context context, String phone) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showMessage(activity, "暂无电话号码");
+            ToastUtil.showMessage(context, "暂无电话号码");
             return;
         }
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
     /** Opens the contacts to pick a phone number; the answer comes to fragment's onActivityResult. */
