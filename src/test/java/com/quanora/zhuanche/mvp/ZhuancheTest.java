@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -213,5 +214,100 @@ public class ZhuancheTest {
         eva.findViewById(com.evterel.common.R.id.eva_btn).performClick();
         waitFor(eva::isFinishing);
         assertEquals(40, order.status);
+    }
+
+    /** A special-car order of the logged-in passenger from 天鹅湖 to 逍遥津公园, made as the app makes one. */
+    private long order() {
+        String route = "[{\"latitude\":31.82,\"longitude\":117.223,\"address\":\"天鹅湖\",\"sort\":0,\"type\":1},"
+                + "{\"latitude\":31.8697,\"longitude\":117.2934,\"address\":\"逍遥津公园\",\"sort\":1,\"type\":3}]";
+        long[] id = {0};
+        new ZhuancheModel(XApp.getInstance()).createOrder(System.currentTimeMillis() / 1000, 20.5, 11, 1, 0, 0,
+                101, EmUtil.getPasId(), "乘客", route, XApp.getPreferences().getString("passenger_phone", ""), false, 15, 6.2, 0)
+                .subscribe(orderId -> id[0] = orderId);
+        waitFor(() -> id[0] != 0);
+        return id[0];
+    }
+
+    /** The special car's screen opened from the order list, which hands on the order as it lists it. */
+    private ActivityController<ZhuancheActivity> open(long orderId, int status) {
+        return Robolectric.buildActivity(ZhuancheActivity.class, new Intent().putExtra("zhuancheOrder",
+                "{\"id\":" + orderId + ",\"status\":" + status + ",\"serviceType\":\"special\"}")).setup();
+    }
+
+    private static String title(Activity screen) {
+        return text(screen.findViewById(R.id.cus_toolbar)).split("\n")[0];
+    }
+
+    /** The step and title an order opened from the list shows once its state is read back. */
+    private void assertStep(long orderId, int status, Class<?> step, String title) {
+        ActivityController<ZhuancheActivity> screen = open(orderId, status);
+        waitFor(() -> step.isInstance(step(screen.get()))
+                && title.equals(title(screen.get())));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOrderStatusChoosesTheStep() {
+        loggedIn(newPhone("1397200"));
+        long orderId = order();
+        assertStep(orderId, 1, SendIngFragment.class, "等待接单");
+        driver(orderId, 10);
+        assertStep(orderId, 10, RunningFragment.class, "等待中");
+        driver(orderId, 25);
+        assertStep(orderId, 25, RunningFragment.class, "行程中");
+        driver(orderId, 30);
+        assertStep(orderId, 30, FinishFragment.class, "行程结束");
+    }
+
+    @Test
+    public void aCancelledOrdersDialogIsShownOnce() {
+        loggedIn(newPhone("1397300"));
+        long orderId = order();
+        driver(orderId, 45);
+        ActivityController<ZhuancheActivity> told = open(orderId, 45);
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(text(latestDialog()).contains("当前订单已取消"));
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> told.get().isFinishing());
+        told.pause().stop().destroy();
+
+        ActivityController<ZhuancheActivity> again = open(orderId, 45);
+        waitFor(() -> again.get().isFinishing());
+        assertFalse(latestDialog().isShowing());
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRunningOrderIsOfferedOnANewStartAndResumed() {
+        loggedIn(newPhone("1397400"));
+        long orderId = order();
+        ZhuancheActivity screen = start(ZhuancheActivity.class, new Intent()).get();
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(text(latestDialog()).contains("您还有订单未完成，是否继续行程?"));
+        ((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> step(screen) instanceof SendIngFragment);
+        assertEquals(orderId, special(screen).getCurrentOrder().orderId);
+    }
+
+    @Test
+    public void aCityWithoutTheBusinessSaysSo() {
+        loggedIn(newPhone("1397500"));
+        XApp.getEditor().putString("SP_COMPANY_INFO", "{\"id\":2,\"area\":\"金安区\",\"adCode\":\"341502\",\"cityCode\":\"0564\"}").apply();
+        ZhuancheActivity screen = start(ZhuancheActivity.class, new Intent()).get();
+        waitFor(() -> "当前城市暂未开通业务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((PlaceFragment) step(screen)).tabLayout.getTabCount());
+    }
+
+    @Test
+    public void creatingWhileLoggedOutGoesToLogin() {
+        ZhuancheActivity screen = start(ZhuancheActivity.class, new Intent()).get();
+        toCreateStep(screen, "逍遥津公园");
+        estimate(screen);
+        int creates = backend().served("api/v1/taxi_online/order/create");
+        step(screen).getView().findViewById(R.id.order_ensure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> true);
+        assertEquals(creates, backend().served("api/v1/taxi_online/order/create"));
+        assertTrue(step(screen) instanceof CreateFragment);
     }
 }
