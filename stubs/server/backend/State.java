@@ -352,6 +352,90 @@ public class State {
     public final List<Rating> ratings = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
 
+    // cityline (CitylineRoutes): stations with their fences, lines with the stations they call at
+    // in order and their daily runs, and drivers, from seed.json's "cityline"; the runs of each day
+    // (made when first asked for, seats kept) and what each intercity order holds beside the shared
+    // record.
+    public static class CityStation {
+        public long id;
+        public String stationName;
+        public String firstLetter;
+        public String address;
+        public double latitude;
+        public double longitude;
+        /** The fence's corners as [latitude, longitude]. */
+        public List<double[]> fence = new ArrayList<>();
+    }
+
+    public static class CityRunPlan {
+        /** "HH:mm". */
+        public String hour;
+        /** Booking closes this many minutes before departure. */
+        public int minute;
+        public double ticket;
+        public int seats;
+        /** 1 on sale, 2 stopped. */
+        public int status = 1;
+    }
+
+    public static class CityLine {
+        public long id;
+        public long companyId;
+        public String lineName;
+        public List<Long> stationIds = new ArrayList<>();
+        public List<CityRunPlan> runs = new ArrayList<>();
+    }
+
+    public static class CityDriver {
+        public long id;
+        public String name;
+        public String phone;
+        public String photo;
+        public String vehicleNo;
+        public long orderId;
+    }
+
+    public static class CityRun {
+        public long id;
+        public long lineId;
+        /** "yyyy-MM-dd". */
+        public String day;
+        public String hour;
+        public int minute;
+        public double ticket;
+        public int seats;
+        public int status;
+        /** Departure, in milliseconds. */
+        public long time;
+    }
+
+    public static class CityBooking {
+        public long orderId;
+        public long runId;
+        public long startStationId;
+        public long endStationId;
+        public int tickets;
+        public String passengerName;
+        public String passengerPhone;
+        public String remark;
+        public long couponId;
+        /** The points sent with the order (type 1 boarding, 3 drop-off). */
+        public String orderAddress;
+        public double driverLat;
+        public double driverLng;
+        public float bearing;
+    }
+
+    public static class Cityline {
+        public List<CityStation> stations = new ArrayList<>();
+        public List<CityLine> lines = new ArrayList<>();
+        public List<CityDriver> drivers = new ArrayList<>();
+        public final List<CityRun> runs = new ArrayList<>();
+        public final List<CityBooking> bookings = new ArrayList<>();
+    }
+
+    public Cityline cityline = new Cityline();
+
     // taxi (TaxiRoutes): the taxis and their drivers, and each taxi order's own fields beside
     // its shared Order record (by order id); from seed.json's "taxi".
     public static class Taxi {
@@ -666,5 +750,88 @@ public class State {
         return realNames.containsKey(passengerId) ? 2 : 1;
     }
     // ---- end of notices, real-name checks, trip shares and police reports ----
+
+
+    // custom bus (BusRoutes): the lines' own data beside busLines and busSchedules (their cities,
+    // fares, stop addresses, places and minutes from the stop before), the lines passengers may
+    // vote for, and the bus orders' own fields beside their shared Order of the same id.
+    public static class BusCity {
+        public String cityCode;
+        public String name;
+        public String firstLetter;
+    }
+
+    public static class BusStop {
+        public long id;
+        public String cityCode;
+        public String address;
+        public double latitude;
+        public double longitude;
+        /** Minutes from the stop before it on the line. */
+        public int minutes;
+    }
+
+    public static class BusLineInfo {
+        public long lineId;
+        public String shortName;
+        public String startCityCode;
+        public String endCityCode;
+        public double price;
+        public boolean hot;
+        /** Minutes before a run reaches a stop at which its sale there ends. */
+        public int stopSaleMinute;
+        /** 1 a five-seat car, 2 a seven-seat one (seat-sold runs). */
+        public int seatType;
+        public List<BusStop> stops = new ArrayList<>();
+    }
+
+    /** A line being asked for: passengers vote for it before it runs. */
+    public static class WantedLine {
+        public long id;
+        public String startStation;
+        public String endStation;
+        public String startCityCode;
+        public String endCityCode;
+        public String lineDescribe;
+        public List<Long> voters = new ArrayList<>();
+    }
+
+    public static class BusOrderInfo {
+        public long id;
+        public String orderType;
+        public long runId;
+        public long scheduleId;
+        public long lineId;
+        public long startStationId;
+        public long endStationId;
+        /** Departure from the boarding stop, seconds. */
+        public long bookTime;
+        public long arriveTime;
+        public long finishTime;
+        public int ticketNumber;
+        public String passengerPhone;
+        public String orderRemark;
+        public String channelAlias;
+        public String rideCode;
+        /** The seats of a seat-sold run, and their riders (PassengerBean JSON). */
+        public List<Integer> sorts = new ArrayList<>();
+        public List<Map<String, Object>> riders = new ArrayList<>();
+    }
+
+    public static class Bus {
+        public int payMinute = 15;
+        public int waitMinute = 5;
+        public List<BusCity> cities = new ArrayList<>();
+        public List<BusLineInfo> lines = new ArrayList<>();
+        public List<WantedLine> wantedLines = new ArrayList<>();
+        public final List<BusOrderInfo> orders = new ArrayList<>();
+        /** The stop each run's bus is at (by run id), as its driver reports it. */
+        public final Map<Long, Long> busAt = new HashMap<>();
+        /** The run each bus driver last reported on (by driver id). */
+        public final Map<Long, Long> driverRun = new HashMap<>();
+    }
+
+    public Bus bus = new Bus();
+    // ---- end of custom bus ----
 
 }
