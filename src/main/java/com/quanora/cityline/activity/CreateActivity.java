@@ -33,7 +33,7 @@ import com.quanora.cityline.CitylineService;
 import com.quanora.cityline.R;
 import com.quanora.cityline.entity.BanciInfo;
 import com.quanora.cityline.entity.BudgetBean;
-import com.quanora.cityline.entity.MapPositionModel;
+import com.evterel.common.entity.MapPositionModel;
 import com.quanora.cityline.entity.WeilanInfo;
 import com.quanora.cityline.entity.WeilanResult;
 

@@ -82,7 +82,7 @@ import com.quanora.zhuanche.R;
 import com.quanora.zhuanche.ZhuancheService;
 import com.quanora.zhuanche.adapter.MarkerInfoWindowAdapter;
 import com.quanora.zhuanche.entity.BudgetBean;
-import com.quanora.zhuanche.entity.MapPositionModel;
+import com.evterel.common.entity.MapPositionModel;
 import com.quanora.zhuanche.entity.TaxiPlace;
 import com.quanora.zhuanche.entity.ZcBusiness;
 
