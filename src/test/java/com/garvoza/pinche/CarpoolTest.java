@@ -16,6 +16,7 @@ import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.component.app.XApp;
+import com.evterel.component.widget.LoadingDialog;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.garvoza.pinche.activity.BanciInfoActivity;
 import com.garvoza.pinche.activity.CreateActivity;
@@ -151,7 +152,11 @@ public class CarpoolTest {
         assertTrue(text(first).contains("余票：12张"));
         first.performClick();
 
+        int asked = backend().served("api/v1/carpool/ticket/max");
         CreateActivity create = start(CreateActivity.class, next(runs));
+        // the seats one may take come first: the loading dialog is gone when they have
+        waitFor(() -> backend().served("api/v1/carpool/ticket/max") > asked
+                && !(latestDialog() instanceof LoadingDialog && latestDialog().isShowing()));
         create.findViewById(R.id.add).performClick();
         assertEquals("2", text(create.findViewById(R.id.edit_number)).trim());
         assertEquals("¥40.00", text(create.findViewById(R.id.price)).trim());
