@@ -202,11 +202,6 @@ public class Backend {
         return broker.clients();
     }
 
-    /** Drops a passenger's push connection at the broker. */
-    public void dropPush(long passengerId) {
-        broker.drop("passenger-" + passengerId);
-    }
-
     /** Publishes a push message to one passenger, as the backend does when an order moves on. */
     public void push(long passengerId, String message) {
         broker.publish("/trip/passenger/" + state.appKey + "/" + passengerId, message);

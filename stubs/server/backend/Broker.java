@@ -52,11 +52,6 @@ class Broker {
         Backend.log("pushed to " + topic + ": " + payload);
     }
 
-    /** Drops a client's connection, as a broken network would. */
-    void drop(String clientId) {
-        server.disconnectClient(clientId);
-    }
-
     void stop() {
         server.stopServer();
     }
