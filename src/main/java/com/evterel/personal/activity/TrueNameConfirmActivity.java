@@ -19,8 +19,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.evterel.common.CommonService;
 import com.evterel.common.entity.PassengerInfoResult;
+import com.evterel.common.entity.Pic;
+import com.evterel.component.AppConfig;
 import com.evterel.component.base.RxBaseActivity;
+import com.evterel.component.network.ApiClient;
+import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.rxmvp.RxManager;
 import com.evterel.component.utils.CommonPopupWindow;
 import com.evterel.component.utils.EmUtil;
@@ -35,7 +40,18 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 实名认证页面
@@ -71,7 +87,8 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     private TextView choosePhotoTv;
     private TextView cancelTv;
     /**
-     * Local paths of the cropped photos. Both must be non-blank before the confirm button submits.
+     * The cropped photos: the local path, then the stored key once its upload has answered. Both
+     * must be non-blank before the confirm button submits.
      */
     private String frontImagePath;
     private String backImagePath;
@@ -310,9 +327,28 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     }
 
     private void handleFrontImage(String qiniuUrl, final String path) {
+        uploadIdPhoto(qiniuUrl, path, key -> frontImagePath = key);
     }
 
     private void handleBackImage(String qiniuUrl, final String path) {
+        uploadIdPhoto(qiniuUrl, path, key -> backImagePath = key);
+    }
+
+    /**
+     * Uploads an ID photo with the upload token, as the profile uploads the avatar, and hands on
+     * the stored key, which the registration then sends in place of the local path.
+     */
+    private void uploadIdPhoto(String token, String path, Action1<String> onUploaded) {
+        String key = "idcard_" + new SimpleDateFormat("ddHHmmssSSS", Locale.CHINA).format(new Date());
+        RequestBody photo = RequestBody.create(MediaType.parse("image/jpg"), new File(path));
+        rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .uploadPic(AppConfig.UPLOAD_HOST, RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(token)),
+                        MultipartBody.Part.createFormData("file", key, photo))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber<>(this, true, false, (Pic pic) -> {
+                    if (!TextUtils.isEmpty(pic.hashCode)) onUploaded.call(pic.key);
+                })));
     }
 
     @Override

@@ -79,6 +79,7 @@ public class TrueNameConfirmTest {
     @Test
     public void nameNumberAndBothPhotosConfirmTheRealName() throws Exception {
         open("13900000203");
+        int uploads = backend().state.uploads.size();
         ((EditText) activity.findViewById(R.id.name)).setText("李雷");
         ((EditText) activity.findViewById(R.id.id_card_number)).setText("11010519491231002X");
 
@@ -91,6 +92,8 @@ public class TrueNameConfirmTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.front_img).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_img).getVisibility());
+        // both photos go up with the upload token, as the avatar does
+        waitFor(() -> backend().state.uploads.size() >= uploads + 2);
 
         activity.findViewById(R.id.confirm).performClick();
         waitFor(activity::isFinishing);
@@ -100,6 +103,8 @@ public class TrueNameConfirmTest {
         // What settings reads on its return: the profile's status, and the submission itself.
         State.Passenger passenger = backend().state.passengerOf("13900000203");
         assertEquals(2, backend().state.realNameStatus(passenger.id));
+        assertTrue(backend().state.uploads.containsKey(backend().state.realNames.get(passenger.id).frontPic));
+        assertTrue(backend().state.uploads.containsKey(backend().state.realNames.get(passenger.id).backPic));
         try (Response response = new OkHttpClient().newCall(new Request.Builder()
                 .url(backend().url() + "api/v1/passenger/realName/isConfirmed").header("token", passenger.token).build()).execute()) {
             String body = response.body().string();
