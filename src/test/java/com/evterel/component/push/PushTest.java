@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -125,6 +126,15 @@ public class PushTest {
         home = Robolectric.buildActivity(HomeMapActivity.class).setup();
         tick(() -> backend().served(CHECK) > checks);
         tick(() -> backend().served(CONFIG) > configs + 1);
+    }
+
+    @Test
+    public void aConnectWhileConnectingIsRefused() {
+        connect("13800000005");
+        MqttManager.release();
+        MqttManager.getInstance().creatConnect();
+        MqttManager.getInstance().creatConnect();
+        assertTrue(ShadowLog.getLogsForTag("MqttManager").stream().anyMatch(log -> "isConnecting".equals(log.msg)));
     }
 
     @Test
