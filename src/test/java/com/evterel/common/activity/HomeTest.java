@@ -143,7 +143,7 @@ public class HomeTest {
         HomeMapActivity home = home();
         // the sex sheet waits for the advert pop-up
         HomeDialog adverts = showing(HomeDialog.class);
-        waitFor(() -> !XApp.getPreferences().getString("userInfo", "").isEmpty());
+        waitFor(() -> !XApp.getPreferences().getString("userInfo", "").isEmpty() && home.state == 1);
         adverts.findViewById(R.id.activity_home_dialog_iv).performClick();
 
         BottomSheetDialog sheet = showing(BottomSheetDialog.class);
