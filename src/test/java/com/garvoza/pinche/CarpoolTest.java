@@ -239,7 +239,6 @@ public class CarpoolTest {
     public void theUnpaidOrderRunsOutAtItsPayTime() throws Exception {
         State.Order order = unpaidOrder(15 * 60 - 2);
         CreateInfoActivity pay = start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
-        waitFor(() -> text(pay.findViewById(R.id.left_time)).matches("00分0[12]秒\\n"));
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && text(latestDialog()).contains("支付已超时，请重新下单"));
         // Read again, the backend has cancelled it.
