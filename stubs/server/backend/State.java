@@ -145,7 +145,7 @@ public class State {
         /** Companies whose passengers may ask for a woman driver (the passenger-status call). */
         public List<Long> womanServiceCompanies = new ArrayList<>();
         public List<ZcBusiness> businesses = new ArrayList<>();
-        public List<ZcDriver> drivers = new ArrayList<>();
+        public List<CarDriver> drivers = new ArrayList<>();
         public List<ZcCoupon> coupons = new ArrayList<>();
         public final List<ZcOrder> orders = new ArrayList<>();
     }
@@ -174,7 +174,8 @@ public class State {
         public double perMinute;
     }
 
-    public static class ZcDriver {
+    /** A driver of a special car or a taxi, with his car and where he is. */
+    public static class CarDriver {
         public long id;
         public long companyId;
         public String name;
@@ -441,25 +442,8 @@ public class State {
     public static class Taxi {
         /** How far around the pickup (metres) free taxis are shown. */
         public double nearRadius;
-        public List<TaxiDriver> drivers = new ArrayList<>();
+        public List<CarDriver> drivers = new ArrayList<>();
         public final Map<Long, TaxiTrip> trips = new HashMap<>();
-    }
-
-    public static class TaxiDriver {
-        public long id;
-        public long companyId;
-        public String name;
-        public String phone;
-        public String photo;
-        public double star;
-        public double lat;
-        public double lng;
-        public float bearing;
-        public String brand;
-        public String model;
-        public String vehicleColor;
-        public String vehicleNo;
-        public String vehiclePhoto;
     }
 
     public static class TaxiTrip {

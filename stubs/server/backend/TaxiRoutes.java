@@ -26,7 +26,7 @@ class TaxiRoutes {
             double lng = request.getDouble("lng");
             long companyId = request.headerLong("companyid");
             JsonArray list = new JsonArray();
-            for (State.TaxiDriver driver : taxi.drivers) {
+            for (State.CarDriver driver : taxi.drivers) {
                 if (driver.companyId != companyId || busy(state, driver.id)) continue;
                 if (metres(lat, lng, driver.lat, driver.lng) > taxi.nearRadius) continue;
                 JsonObject near = new JsonObject();
@@ -84,7 +84,7 @@ class TaxiRoutes {
 
         backend.route("GET", "api/v1/taxi/driver/location", request -> {
             State.Order order = own(state, request, request.getLong("orderId"));
-            State.TaxiDriver driver = driver(taxi, request.getLong("driverId"));
+            State.CarDriver driver = driver(taxi, request.getLong("driverId"));
             if (driver == null || order.driverId != driver.id) throw new Backend.ApiError(Backend.ERROR, "司机不存在");
             JsonObject loc = new JsonObject();
             loc.addProperty("driverId", driver.id);
@@ -124,8 +124,8 @@ class TaxiRoutes {
         if (order.driverId == 0) {
             if (status > 15) throw new Backend.ApiError(Backend.ERROR, "订单尚未被接单");
             Map<String, Object> start = address(trip.orderAddressVos, 1);
-            State.TaxiDriver nearest = null;
-            for (State.TaxiDriver driver : state.taxi.drivers) {
+            State.CarDriver nearest = null;
+            for (State.CarDriver driver : state.taxi.drivers) {
                 if (driver.companyId != trip.companyId || busy(state, driver.id)) continue;
                 if (nearest == null || metres(lat(start), lng(start), driver.lat, driver.lng)
                         < metres(lat(start), lng(start), nearest.lat, nearest.lng)) nearest = driver;
@@ -136,7 +136,7 @@ class TaxiRoutes {
             order.driverPhone = nearest.phone;
             order.driverPhoto = nearest.photo;
         }
-        State.TaxiDriver driver = driver(state.taxi, order.driverId);
+        State.CarDriver driver = driver(state.taxi, order.driverId);
         if (status == 20 || status == 25) {
             Map<String, Object> start = address(trip.orderAddressVos, 1);
             driver.lat = lat(start);
@@ -179,26 +179,13 @@ class TaxiRoutes {
         o.addProperty("companyPhone", company == null ? "" : company.telephone);
         o.addProperty("bookTime", trip.bookTime);
         o.addProperty("driverId", order.driverId);
-        State.TaxiDriver driver = driver(state.taxi, order.driverId);
-        if (driver != null) {
-            o.addProperty("driverNickName", driver.name);
-            o.addProperty("driverPhone", driver.phone);
-            o.addProperty("driverPhoto", driver.photo);
-            o.addProperty("driverStar", driver.star);
-            JsonObject vehicle = new JsonObject();
-            vehicle.addProperty("brand", driver.brand);
-            vehicle.addProperty("model", driver.model);
-            vehicle.addProperty("vehicleColor", driver.vehicleColor);
-            vehicle.addProperty("vehicleNo", driver.vehicleNo);
-            vehicle.addProperty("photo", driver.vehiclePhoto);
-            o.add("vehicleVo", vehicle);
-        }
+        ZhuancheRoutes.putDriver(o, driver(state.taxi, order.driverId));
         o.add("orderAddressVos", Backend.GSON.toJsonTree(trip.orderAddressVos));
         return o;
     }
 
-    private static State.TaxiDriver driver(State.Taxi taxi, long id) {
-        for (State.TaxiDriver driver : taxi.drivers) if (driver.id == id) return driver;
+    private static State.CarDriver driver(State.Taxi taxi, long id) {
+        for (State.CarDriver driver : taxi.drivers) if (driver.id == id) return driver;
         return null;
     }
 

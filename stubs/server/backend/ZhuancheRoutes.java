@@ -70,7 +70,7 @@ class ZhuancheRoutes {
             long size = request.getLong("size");
             JsonArray list = new JsonArray();
             if (!"special".equals(request.get("serviceType"))) return list;
-            for (State.ZcDriver driver : zc.drivers) {
+            for (State.CarDriver driver : zc.drivers) {
                 if (driver.orderId != 0 || metres(lat, lng, driver.lat, driver.lng) > radius) continue;
                 if (list.size() >= size) break;
                 JsonObject near = new JsonObject();
@@ -154,7 +154,7 @@ class ZhuancheRoutes {
         });
 
         backend.route("GET", "api/v1/public/app/driver/location", request -> {
-            State.ZcDriver driver = driver(zc, request.getLong("driverId"));
+            State.CarDriver driver = driver(zc, request.getLong("driverId"));
             if (driver == null) throw new Backend.ApiError(Backend.ERROR, "司机不存在");
             JsonObject loc = new JsonObject();
             loc.addProperty("driverId", driver.id);
@@ -165,7 +165,7 @@ class ZhuancheRoutes {
         });
 
         backend.route("GET", "api/v1/public/app/driver/info", request -> {
-            State.ZcDriver driver = driver(zc, request.getLong("driverId"));
+            State.CarDriver driver = driver(zc, request.getLong("driverId"));
             if (driver == null) throw new Backend.ApiError(Backend.ERROR, "司机不存在");
             JsonObject info = new JsonObject();
             info.addProperty("id", driver.id);
@@ -245,8 +245,8 @@ class ZhuancheRoutes {
         Map<String, Object> end = address(order, 3);
         if (status == 10 || status == 15) {
             if (order.driverId == 0) {
-                State.ZcDriver nearest = null;
-                for (State.ZcDriver driver : zc.drivers) {
+                State.CarDriver nearest = null;
+                for (State.CarDriver driver : zc.drivers) {
                     if (driver.orderId != 0 || driver.companyId != order.companyId) continue;
                     if (nearest == null || metres(lat(start), lng(start), driver.lat, driver.lng)
                             < metres(lat(start), lng(start), nearest.lat, nearest.lng)) nearest = driver;
@@ -274,7 +274,7 @@ class ZhuancheRoutes {
             shared.cancelled = true;
         }
         if (status >= 35 || status == 45) {
-            State.ZcDriver driver = driver(zc, order.driverId);
+            State.CarDriver driver = driver(zc, order.driverId);
             if (driver != null) driver.orderId = 0;
         }
         shared.status = status;
@@ -285,7 +285,7 @@ class ZhuancheRoutes {
     }
 
     private static void placeDriver(State.Zhuanche zc, State.ZcOrder order, double lat, double lng) {
-        State.ZcDriver driver = driver(zc, order.driverId);
+        State.CarDriver driver = driver(zc, order.driverId);
         if (driver == null) return;
         driver.lat = lat;
         driver.lng = lng;
@@ -394,21 +394,8 @@ class ZhuancheRoutes {
         o.addProperty("bookTime", order.bookTime);
         o.addProperty("prepayment", order.prepayment);
         o.addProperty("paid", shared.paid);
-        State.ZcDriver driver = driver(zc, order.driverId);
         o.addProperty("driverId", order.driverId);
-        if (driver != null) {
-            o.addProperty("driverNickName", driver.name);
-            o.addProperty("driverPhone", driver.phone);
-            o.addProperty("driverPhoto", driver.photo);
-            o.addProperty("driverStar", driver.star);
-            JsonObject vehicle = new JsonObject();
-            vehicle.addProperty("brand", driver.brand);
-            vehicle.addProperty("model", driver.model);
-            vehicle.addProperty("vehicleColor", driver.vehicleColor);
-            vehicle.addProperty("vehicleNo", driver.vehicleNo);
-            vehicle.addProperty("photo", driver.vehiclePhoto);
-            o.add("vehicleVo", vehicle);
-        }
+        putDriver(o, driver(zc, order.driverId));
         JsonObject fee = new JsonObject();
         fee.addProperty("budgetFee", order.budgetFee);
         fee.addProperty("totalFee", order.totalFee);
@@ -439,8 +426,8 @@ class ZhuancheRoutes {
         return null;
     }
 
-    static State.ZcDriver driver(State.Zhuanche zc, long id) {
-        for (State.ZcDriver driver : zc.drivers) if (driver.id == id) return driver;
+    static State.CarDriver driver(State.Zhuanche zc, long id) {
+        for (State.CarDriver driver : zc.drivers) if (driver.id == id) return driver;
         return null;
     }
 
@@ -480,5 +467,21 @@ class ZhuancheRoutes {
 
     private static String trim(double number) {
         return number == Math.floor(number) ? String.valueOf((long) number) : String.valueOf(number);
+    }
+
+    /** The driver and his car as an order of the special car or the taxi shows them. */
+    static void putDriver(JsonObject o, State.CarDriver driver) {
+        if (driver == null) return;
+        o.addProperty("driverNickName", driver.name);
+        o.addProperty("driverPhone", driver.phone);
+        o.addProperty("driverPhoto", driver.photo);
+        o.addProperty("driverStar", driver.star);
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("brand", driver.brand);
+        vehicle.addProperty("model", driver.model);
+        vehicle.addProperty("vehicleColor", driver.vehicleColor);
+        vehicle.addProperty("vehicleNo", driver.vehicleNo);
+        vehicle.addProperty("photo", driver.vehiclePhoto);
+        o.add("vehicleVo", vehicle);
     }
 }
