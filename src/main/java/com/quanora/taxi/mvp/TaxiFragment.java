@@ -599,6 +599,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
         }
         if (carMarker != null) {
             carMarker.destory();
+            carMarker = null;
         }
         switchFragment(placeFragment).commit();
         placeFragment.setEndPlaceText("");

@@ -278,6 +278,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         }
         if (driverMarker != null) {
             driverMarker.destory();
+            driverMarker = null;
         }
 
         switchFragment(placeFragment);
@@ -1000,6 +1001,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
     public void onCancelOrderSuc() {
         if (driverMarker != null) {
             driverMarker.destory();
+            driverMarker = null;
         }
         if (currentOrder != null) {
             // The stored "cancel_ids" list makes the cancel dialog show only once per order id.

@@ -216,6 +216,35 @@ public class ZhuancheTest {
         assertEquals(40, order.status);
     }
 
+    /** The driver's marker on the home screen's map, with the time to arrival above it. */
+    private static boolean driverShown(Activity home) {
+        for (com.amap.api.maps.model.Marker marker : special(home).aMap.getMapScreenMarkers()) {
+            if (marker.getTitle() != null && marker.getTitle().startsWith("预计")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void anAcceptedOrderCancelledByTheDriverLeavesTheNextDriverShown() {
+        loggedIn(newPhone("1397600"));
+        HomeMapActivity home = start(HomeMapActivity.class, new Intent()).get();
+        for (int booking = 0; booking < 2; booking++) {
+            toCreateStep(home, "逍遥津公园");
+            estimate(home);
+            step(home).getView().findViewById(R.id.order_ensure).performClick();
+            waitFor(() -> step(home) instanceof SendIngFragment);
+            long orderId = lastOrder().id;
+            driver(orderId, 10);
+            waitFor(() -> step(home) instanceof RunningFragment && driverShown(home));
+            if (booking == 1) return;
+            driver(orderId, 45);
+            waitFor(() -> latestDialog() != null && latestDialog().isShowing()
+                    && text(latestDialog()).contains("当前订单已取消"));
+            ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> step(home) instanceof PlaceFragment && !driverShown(home));
+        }
+    }
+
     /** A special-car order of the logged-in passenger from 天鹅湖 to 逍遥津公园, made as the app makes one. */
     private long order() {
         String route = "[{\"latitude\":31.82,\"longitude\":117.223,\"address\":\"天鹅湖\",\"sort\":0,\"type\":1},"
