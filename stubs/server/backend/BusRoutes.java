@@ -249,6 +249,7 @@ class BusRoutes {
             if (driver != null) {
                 order.driverId = driver.id;
                 order.driverName = driver.driverName;
+                order.driverPhone = driver.phone;
                 order.driverPhoto = driver.portraitPath;
             }
             info.id = order.id;
@@ -630,6 +631,7 @@ class BusRoutes {
         if (driver != null) {
             json.addProperty("driverId", driver.id);
             json.addProperty("driverNickName", driver.driverName);
+            json.addProperty("driverPhone", driver.phone);
             json.addProperty("driverPhoto", driver.portraitPath);
             json.addProperty("driverStar", 5);
             json.addProperty("vehicleNo", "皖A" + String.format("%05d", driver.id * 131));

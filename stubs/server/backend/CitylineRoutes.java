@@ -131,6 +131,8 @@ class CitylineRoutes {
             booking.couponId = couponId;
             booking.orderAddress = address;
             city.bookings.add(booking);
+            order.startAddress = address(city, booking, 1);
+            order.endAddress = address(city, booking, 3);
             Backend.log("cityline order " + order.id + ": run " + run.id + " " + tickets + " tickets, ¥" + money
                     + ", seats left " + run.seats);
             return order.id;
@@ -228,13 +230,8 @@ class CitylineRoutes {
     }
 
     private static State.Coupon usableCoupon(State state, State.Passenger passenger, long couponId) throws Backend.ApiError {
-        for (State.Coupon coupon : state.coupons) {
-            if (coupon.id != couponId || coupon.passengerId != passenger.id) continue;
-            boolean forCityline = coupon.useType == null || coupon.useType.isEmpty() || coupon.useType.equals(TYPE);
-            boolean expired = coupon.created + coupon.termOfValidity * 86400L < System.currentTimeMillis() / 1000;
-            if (coupon.used || expired || !forCityline) break;
-            return coupon;
-        }
+        State.Coupon coupon = state.usableCoupon(passenger.id, couponId, TYPE);
+        if (coupon != null) return coupon;
         throw new Backend.ApiError(Backend.ERROR, "优惠券不可用");
     }
 

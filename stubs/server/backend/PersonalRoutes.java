@@ -1,11 +1,18 @@
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -13,10 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /*
  * Part of the backend stand-in: the personal centre's paths (profile, upload, logout, notices
  * count, the passenger's orders of every business) and the picture storage host the app uploads
- * the avatar to (by default this backend's root).
+ * the avatar to (by default this backend's root), which also serves each picture the seed names
+ * (business icons, adverts, cars, drivers) as a placeholder: one square of a colour of its own.
  */
 class PersonalRoutes {
 
@@ -79,8 +89,11 @@ class PersonalRoutes {
             return new Backend.Flat(reply);
         });
 
+        List<String> seedPictures = pictures(JsonParser.parseReader(Backend.resource("seed.json")), new ArrayList<>());
         backend.route("GET", "images/*", request -> {
-            byte[] data = state.uploads.get(request.path.substring("images/".length()));
+            String key = request.path.substring("images/".length());
+            byte[] data = state.uploads.get(key);
+            if (data == null && seedPictures.contains(key)) data = placeholder(seedPictures.indexOf(key));
             if (data == null) throw new Backend.ApiError(Backend.ERROR, "图片不存在");
             return data;
         });
@@ -220,6 +233,34 @@ class PersonalRoutes {
     }
 
     /** The storage's etag of a file of one block: 0x16 then the SHA-1 of the file, URL-safe Base64. */
+    /** The picture paths (.png, .jpg) among the strings of a seed tree, each once, in order. */
+    private static List<String> pictures(JsonElement element, List<String> found) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) pictures(entry.getValue(), found);
+        } else if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) pictures(item, found);
+        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+            String text = element.getAsString();
+            if ((text.endsWith(".png") || text.endsWith(".jpg")) && !found.contains(text)) found.add(text);
+        }
+        return found;
+    }
+
+    /** A PNG square of one colour; the hues of successive pictures lie far apart. */
+    private static byte[] placeholder(int index) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[96 * 96];
+        Arrays.fill(pixels, Color.HSBtoRGB(index * 0.618f % 1, 0.6f, 0.85f));
+        image.setRGB(0, 0, 96, 96, pixels, 0, 96);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     private static String etag(byte[] data) {
         try {
             byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);

@@ -196,6 +196,8 @@ class PincheRoutes {
             }
             State.Order order = state.addOrder(passenger.id, CARPOOL, Math.round(run.line.price * tickets * 100) / 100.0);
             carpool.id = order.id;
+            order.startAddress = carpool.startAddress;
+            order.endAddress = carpool.endAddress;
             carpool.companyId = request.getLong("companyId");
             carpool.lineId = run.line.id;
             carpool.runId = run.id;

@@ -82,6 +82,7 @@ public class State {
     public static class Driver {
         public long id;
         public String driverName;
+        public String phone;
         public String portraitPath;
         public boolean resting;
         public long lineId;
@@ -217,6 +218,7 @@ public class State {
         public long minutes;
         public long couponId;
         public double couponFee;
+        public String couponName;
         public double budgetFee;
         public double totalFee;
         public double shouldPay;
@@ -718,6 +720,17 @@ public class State {
             return coupon;
         }
         throw new IllegalArgumentException("no coupon kind " + kindId);
+    }
+
+    /** The passenger's coupon of that id when it is unused, unexpired and for the service (or every one), else null. */
+    public synchronized Coupon usableCoupon(long passengerId, long couponId, String serviceType) {
+        for (Coupon coupon : coupons) {
+            if (coupon.id != couponId || coupon.passengerId != passengerId) continue;
+            boolean forService = coupon.useType == null || coupon.useType.isEmpty() || coupon.useType.equals(serviceType);
+            boolean expired = coupon.created + coupon.termOfValidity * 86400L < System.currentTimeMillis() / 1000;
+            return coupon.used || expired || !forService ? null : coupon;
+        }
+        return null;
     }
 
     /** Whether an application names the order. */

@@ -13,7 +13,7 @@ import java.util.Map;
  * order by id, the passenger's running taxi orders and where the driver is. Cancel and rating go
  * through FollowRoutes. The driver's side comes from the admin path
  * admin/taxi/order/<id>/status (status=10|15 accept, 20 arrive, 25 start, 30 at the end, 35
- * finish), which moves the order on and pushes "statusChange" to the passenger.
+ * finish, 45 cancel), which moves the order on and pushes "statusChange" to the passenger.
  */
 class TaxiRoutes {
 
@@ -55,6 +55,8 @@ class TaxiRoutes {
                 throw new Backend.ApiError(Backend.ERROR, "请选择起点和终点");
             }
             State.Order order = state.addOrder(passenger.id, "taxi", 0);
+            order.startAddress = (String) address(addresses, 1).get("address");
+            order.endAddress = (String) address(addresses, 3).get("address");
             State.TaxiTrip trip = new State.TaxiTrip();
             trip.orderNo = "TX" + (100000 + order.id);
             trip.companyId = companyId;
@@ -117,10 +119,15 @@ class TaxiRoutes {
     static void move(State state, State.Order order, int status) throws Backend.ApiError {
         State.TaxiTrip trip = state.taxi.trips.get(order.id);
         if (order.cancelled) throw new Backend.ApiError(Backend.ERROR, "订单已取消");
-        if (status != 10 && status != 15 && status != 20 && status != 25 && status != 30 && status != 35) {
+        if (status != 10 && status != 15 && status != 20 && status != 25 && status != 30 && status != 35 && status != 45) {
             throw new Backend.ApiError(Backend.ERROR, "未知的订单状态");
         }
         if (status <= order.status) throw new Backend.ApiError(Backend.ERROR, "订单状态不能回退");
+        if (status == 45) {
+            order.cancelled = true;
+            order.status = status;
+            return;
+        }
         if (order.driverId == 0) {
             if (status > 15) throw new Backend.ApiError(Backend.ERROR, "订单尚未被接单");
             Map<String, Object> start = address(trip.orderAddressVos, 1);

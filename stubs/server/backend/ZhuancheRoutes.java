@@ -12,12 +12,13 @@ import java.util.Map;
 /*
  * Part of the backend stand-in: the special car ("special"). Businesses and vehicle models of the
  * caller's company, free cars near a point, the fare estimate from the route's distance and time
- * and the model's price rule (less the best coupon the passenger has not used), orders made and
- * followed, the driver's place, the fee detail and the first-trip reward. Each order is also one of
- * the shared order records (State.Order: status, paid, fare, driver), which FollowRoutes pays,
- * cancels and rates; the special car keeps its own fields beside it. The driver's part comes
- * from the admin path admin/order/<id>/status (status=10|15 accept, 20 arrive, 25 start, 30
- * finish, 35 paid, 40 rated, 45 cancel), which moves the order and pushes "statusChange".
+ * and the model's price rule (less the wallet coupon the passenger picked, else the best coupon he
+ * has not used), orders made and followed, the driver's place, the fee detail and the first-trip
+ * reward. Each order is also one of the shared order records (State.Order: status, paid, fare,
+ * driver, addresses), which FollowRoutes pays, cancels and rates; the special car keeps its own
+ * fields beside it. The driver's part comes from the admin path admin/order/<id>/status
+ * (status=10|15 accept, 20 arrive, 25 start, 30 finish, 35 paid, 40 rated, 45 cancel), which
+ * moves the order and pushes "statusChange".
  */
 class ZhuancheRoutes {
 
@@ -118,12 +119,17 @@ class ZhuancheRoutes {
             Budget budget = budget(state, model, order.distanceKm, order.minutes, request.getLong("couponId"), passenger.id);
             order.couponId = budget.couponId;
             order.couponFee = budget.couponFee;
+            order.couponName = budget.couponName;
             order.budgetFee = round(budget.total - budget.couponFee);
+            State.Coupon picked = state.usableCoupon(passenger.id, request.getLong("couponId"), "special");
+            if (picked != null) picked.used = true;
             state.order(order.id).money = order.budgetFee;
             List<Map<String, Object>> addresses = Backend.GSON.fromJson(request.need("orderAddress"),
                     new TypeToken<List<Map<String, Object>>>() {
                     }.getType());
             order.orderAddressVos = addresses;
+            state.order(order.id).startAddress = (String) address(order, 1).get("address");
+            state.order(order.id).endAddress = (String) address(order, 3).get("address");
             Backend.log("special order " + order.id + " created: " + order.distanceKm + " km, " + order.minutes
                     + " min, budget " + order.budgetFee);
             return order.id;
@@ -184,7 +190,7 @@ class ZhuancheRoutes {
             Budget budget = charge(model, order.distanceKm, order.minutes);
             budget.couponId = order.couponId;
             budget.couponFee = order.couponFee;
-            for (State.ZcCoupon coupon : zc.coupons) if (coupon.id == order.couponId) budget.couponName = coupon.name;
+            budget.couponName = order.couponName;
             return feeDetail(model, budget, status(state, order) >= 30 ? "行程已结束" : "行程进行中,费用以结束时为准");
         });
 
@@ -315,11 +321,22 @@ class ZhuancheRoutes {
         return budget;
     }
 
-    /** The fare less a coupon: the one asked for when the passenger has it, else the largest unused. */
+    /**
+     * The fare less a coupon: the one asked for when the passenger has it (one of his wallet's for
+     * the special car or every service, or a special-car one), else the largest unused.
+     */
     static Budget budget(State state, State.ZcModel model, double km, long minutes, long couponId, long passengerId) {
         State.Zhuanche zc = state.zhuanche;
         Budget budget = charge(model, km, minutes);
         if (passengerId == 0) return budget;
+        State.Coupon picked = state.usableCoupon(passengerId, couponId, "special");
+        if (picked != null) {
+            budget.couponId = picked.id;
+            budget.couponName = picked.name;
+            budget.couponFee = round(picked.couponType == 1 ? budget.total * (1 - picked.discount / 10)
+                    : Math.min(picked.deductible, budget.total));
+            return budget;
+        }
         State.ZcCoupon best = null;
         for (State.ZcCoupon coupon : zc.coupons) {
             if (used(state, coupon.id, passengerId)) continue;

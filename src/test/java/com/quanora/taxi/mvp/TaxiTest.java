@@ -228,8 +228,7 @@ public class TaxiTest {
 
         // cancelled on the company's side: told once
         State.Order cancelled = order(passenger);
-        cancelled.cancelled = true;
-        cancelled.status = 45;
+        driver(cancelled.id, 45);
         ActivityController<TaxiActivity> told = open(cancelled);
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());
         assertTrue(text(latestDialog()).contains("当前订单已取消"));

@@ -16,6 +16,9 @@ import com.evterel.common.widget.RewardDialog;
 import com.evterel.component.activity.PlaceActivity;
 import com.evterel.component.app.XApp;
 import com.evterel.component.utils.EmUtil;
+import com.evterel.component.widget.SwipeRecyclerView;
+import com.evterel.personal.activity.MyOrderListActivity;
+import com.evterel.personal.activity.SelectCouponActivity;
 import com.quanora.zhuanche.R;
 
 import org.junit.After;
@@ -156,9 +159,21 @@ public class ZhuancheTest {
         assertEquals("天鹅湖", ((TextView) special(home).placeFragment.getView().findViewById(R.id.start_place)).getText().toString());
         assertTrue(backend().served("api/v1/public/app/driver/near") > 0);
 
-        String total = estimate(home);
+        estimate(home);
         TextView coupon = step(home).getView().findViewById(R.id.coupon_txt);
         assertEquals("5.00", coupon.getText().toString());
+
+        // a wallet coupon the passenger picks prices the estimate and the order in the backend's stead
+        State.Coupon picked = state.grantCoupon(passenger.id, 1);
+        coupon.performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        SelectCouponActivity picker = start(SelectCouponActivity.class, pick).get();
+        RecyclerView coupons = picker.recyclerView.getRecyclerView();
+        waitFor(() -> coupons.getChildCount() == 1);
+        coupons.getChildAt(0).performClick();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> "10.00".equals(coupon.getText().toString()));
+        String total = estimate(home);
 
         int orders = state.orders.size();
         step(home).getView().findViewById(R.id.order_ensure).performClick();
@@ -168,7 +183,15 @@ public class ZhuancheTest {
         assertEquals(passenger.id, order.passengerId);
         assertEquals("special", order.serviceType);
         assertEquals(total, String.format("%.2f", order.money));
+        assertEquals(picked.id, state.zhuanche.orders.get(state.zhuanche.orders.size() - 1).couponId);
+        assertTrue(picked.used);
         assertEquals("逍遥津公园", state.zhuanche.orders.get(state.zhuanche.orders.size() - 1).orderAddressVos.get(1).get("address"));
+
+        // My orders lists it from where to where
+        MyOrderListActivity list = start(MyOrderListActivity.class, new Intent()).get();
+        RecyclerView rows = ((SwipeRecyclerView) list.findViewById(com.evterel.personal.R.id.recyclerView)).getRecyclerView();
+        waitFor(() -> rows.getChildCount() == 2);
+        assertTrue(text(rows.getChildAt(1)).contains("天鹅湖\n逍遥津公园\n"));
     }
 
     @Test
