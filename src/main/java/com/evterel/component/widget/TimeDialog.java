@@ -67,10 +67,14 @@ public class TimeDialog {
             dayPicker = picker(DAYS);
             hourPicker = picker(hours);
             minutePicker = picker(minutes);
-            // the nearest bookable time: the next whole ten minutes from now
+            // the nearest bookable time: the next whole ten minutes from now, in the next hour (or
+            // day) from minute 50 on
             Calendar now = Calendar.getInstance();
-            hourPicker.setValue(now.get(Calendar.HOUR_OF_DAY));
-            minutePicker.setValue(Math.min(5, now.get(Calendar.MINUTE) / 10 + 1));
+            Calendar next = (Calendar) now.clone();
+            next.add(Calendar.MINUTE, 10 - now.get(Calendar.MINUTE) % 10);
+            dayPicker.setValue(next.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) ? 0 : 1);
+            hourPicker.setValue(next.get(Calendar.HOUR_OF_DAY));
+            minutePicker.setValue(next.get(Calendar.MINUTE) / 10);
         }
 
         private NumberPicker picker(String[] values) {

@@ -253,7 +253,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 ToastUtil.showMessage(TrueNameConfirmActivity.this, "请上传身份证反面");
                 return;
             }
-            // Passes the local crop paths, not uploaded URLs.
+            // Sends the keys the photos were stored under (a local path until its upload answers).
             presenter.registration(EmUtil.getPasId(), name, idCard, frontImagePath, backImagePath);
         }
         if (id == R.id.take_photo) {

@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What follows an order in every business: cancel, rate, pay, the done countdown, refund details
- * and feedback, against the backend stand-in.
+ * What follows an order in every business: cancel, rate, pay, the done countdown and refund
+ * details, against the backend stand-in (feedback, from a running trip's menu, is in ZhuancheTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFollowUpTest {
@@ -301,20 +301,5 @@ public class OrderFollowUpTest {
         waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((SwipeRecyclerView) asBus.findViewById(R.id.refund_detail_rv)).getRecyclerView()
                 .getAdapter().getItemCount());
-    }
-
-    /** Nothing in the app opens the feedback screen (FeedBackPopupWindow is never made): started as CommonHelper.toFeedBack would. */
-    @Test
-    public void feedbackOnAnOrder() {
-        State.Order order = state.addOrder(passenger.id, "special", 40);
-        FeedBackActivity activity = start(FeedBackActivity.class, new Intent().putExtra("orderId", order.id));
-        ((EditText) activity.findViewById(R.id.feedBackEt)).setText("司机绕路了");
-        assertEquals("5/200", text(activity.findViewById(R.id.feedBackTvLength)).trim());
-        activity.findViewById(R.id.feedBackBt).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
-        State.Feedback feedback = state.feedbacks.get(state.feedbacks.size() - 1);
-        assertEquals(order.id, feedback.orderId);
-        assertEquals("司机绕路了", feedback.content);
     }
 }

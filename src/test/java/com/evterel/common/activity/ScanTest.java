@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.evterel.common.R;
 import com.evterel.common.entity.ScanPojo;
 import com.google.zxing.BarcodeFormat;
@@ -52,8 +49,6 @@ public class ScanTest {
 
     @Test
     public void pictureOfDriverCodeOpensScanBuyWithTheDriversRun() throws Exception {
-        routeScanBuyToPlainActivity();
-
         BitMatrix matrix = new QRCodeWriter().encode("https://scanhost-one.example/bus?driverId=42&from=qr",
                 BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -73,18 +68,13 @@ public class ScanTest {
         waitFor(() -> (scanBuy[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && scanBuy[0].hasExtra("data"));
         assertTrue(activity.isFinishing());
+        assertEquals("com.garvoza.dzbus.activity.ScanBuyActivity", scanBuy[0].getComponent().getClassName());
         ScanPojo pojo = (ScanPojo) scanBuy[0].getSerializableExtra("data");
         assertEquals("王师傅", pojo.driverName);
         assertEquals("合肥南站", pojo.onStationName);
         assertEquals(4, pojo.stationVos.size());
         assertEquals(7, pojo.scheduleVo.lineId);
         assertTrue(backend().state.drivers.get(0).codeTime > 0);
-    }
-
-    /** The ScanBuy screen is not written yet: its path leads to a plain Activity. */
-    private void routeScanBuyToPlainActivity() {
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/dzbus/ScanBuyActivity", RouteMeta.build(
-                RouteType.ACTIVITY, Activity.class, "/dzbus/ScanBuyActivity", "dzbus", null, -1, Integer.MIN_VALUE)));
     }
 
     @Test

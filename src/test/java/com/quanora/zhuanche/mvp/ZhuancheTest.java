@@ -7,9 +7,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.evterel.common.activity.EvaActivity;
+import com.evterel.common.activity.FeedBackActivity;
 import com.evterel.common.activity.HomeMapActivity;
 import com.evterel.common.activity.LoginActivity;
 import com.evterel.common.widget.RewardDialog;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -37,7 +39,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.State;
 
@@ -268,6 +273,29 @@ public class ZhuancheTest {
         }
     }
 
+    @Test
+    public void theBookingTimeOfferedFromMinute50OnIsStillToCome() {
+        // the device's clock reads minute 55 of an hour
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        int shift = (55 - Calendar.getInstance(zone).get(Calendar.MINUTE) + 60) % 60;
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now) + shift * 60_000, "minute 55"));
+        try {
+            loggedIn(newPhone("1397700"));
+            ZhuancheActivity screen = start(ZhuancheActivity.class, new Intent()).get();
+            toCreateStep(screen, "逍遥津公园");
+            estimate(screen);
+            step(screen).getView().findViewById(R.id.order_time).performClick();
+            ((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !latestDialog().isShowing());
+            step(screen).getView().findViewById(R.id.order_ensure).performClick();
+            waitFor(() -> step(screen) instanceof SendIngFragment);
+            assertTrue(state.zhuanche.orders.get(state.zhuanche.orders.size() - 1).bookTime * 1000 > now);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** A special-car order of the logged-in passenger from 天鹅湖 to 逍遥津公园, made as the app makes one. */
     private long order() {
         String route = "[{\"latitude\":31.82,\"longitude\":117.223,\"address\":\"天鹅湖\",\"sort\":0,\"type\":1},"
@@ -309,6 +337,31 @@ public class ZhuancheTest {
         assertStep(orderId, 25, RunningFragment.class, "行程中");
         driver(orderId, 30);
         assertStep(orderId, 30, FinishFragment.class, "行程结束");
+    }
+
+    @Test
+    public void feedbackFromARunningTripsMoreMenu() {
+        loggedIn(newPhone("1397800"));
+        long orderId = order();
+        driver(orderId, 10);
+        driver(orderId, 25);
+        ActivityController<ZhuancheActivity> screen = open(orderId, 25);
+        started.add(screen);
+        waitFor(() -> step(screen.get()) instanceof RunningFragment && "行程中".equals(title(screen.get())));
+        step(screen.get()).getView().findViewById(R.id.more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("意见反馈", menu.getMenu().getItem(1).getTitle().toString());
+        menu.getMenu().performIdentifierAction(menu.getMenu().getItem(1).getItemId(), 0);
+
+        FeedBackActivity feedback = start(FeedBackActivity.class, shadowOf(screen.get()).getNextStartedActivity()).get();
+        ((EditText) feedback.findViewById(R.id.feedBackEt)).setText("司机绕路了");
+        assertEquals("5/200", text(feedback.findViewById(R.id.feedBackTvLength)).trim());
+        feedback.findViewById(R.id.feedBackBt).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        State.Feedback sent = state.feedbacks.get(state.feedbacks.size() - 1);
+        assertEquals(orderId, sent.orderId);
+        assertEquals("司机绕路了", sent.content);
     }
 
     @Test
