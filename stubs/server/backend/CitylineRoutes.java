@@ -112,7 +112,7 @@ class CitylineRoutes {
             State.Coupon coupon = null;
             if (couponId > 0) {
                 coupon = usableCoupon(state, passenger, couponId);
-                money = coupon.couponType == 1 ? money * coupon.discount / 10 : Math.max(0, money - coupon.deductible);
+                money = coupon.price(money);
             }
             money = Math.round(money * 100) / 100.0;
 

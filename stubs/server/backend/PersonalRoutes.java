@@ -93,7 +93,8 @@ class PersonalRoutes {
         backend.route("GET", "images/*", request -> {
             String key = request.path.substring("images/".length());
             byte[] data = state.uploads.get(key);
-            if (data == null && seedPictures.contains(key)) data = placeholder(seedPictures.indexOf(key));
+            int picture = seedPictures.indexOf(key);
+            if (data == null && picture >= 0) data = placeholder(picture);
             if (data == null) throw new Backend.ApiError(Backend.ERROR, "图片不存在");
             return data;
         });
@@ -232,7 +233,6 @@ class PersonalRoutes {
         return m.find() ? m.group(1) : null;
     }
 
-    /** The storage's etag of a file of one block: 0x16 then the SHA-1 of the file, URL-safe Base64. */
     /** The picture paths (.png, .jpg) among the strings of a seed tree, each once, in order. */
     private static List<String> pictures(JsonElement element, List<String> found) {
         if (element.isJsonObject()) {
@@ -261,6 +261,7 @@ class PersonalRoutes {
         return out.toByteArray();
     }
 
+    /** The storage's etag of a file of one block: 0x16 then the SHA-1 of the file, URL-safe Base64. */
     private static String etag(byte[] data) {
         try {
             byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);

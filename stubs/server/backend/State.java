@@ -659,6 +659,11 @@ public class State {
         /** Seconds. */
         public long created;
         public boolean used;
+
+        /** What is left to pay of money with this coupon: a discount in tenths, or yuan off down to 0. */
+        public double price(double money) {
+            return couponType == 1 ? money * discount / 10 : Math.max(0, money - deductible);
+        }
     }
 
     /** A recharge asked for; paid only when its channel reports the payment. */

@@ -121,15 +121,15 @@ class ZhuancheRoutes {
             order.couponFee = budget.couponFee;
             order.couponName = budget.couponName;
             order.budgetFee = round(budget.total - budget.couponFee);
-            State.Coupon picked = state.usableCoupon(passenger.id, request.getLong("couponId"), "special");
-            if (picked != null) picked.used = true;
-            state.order(order.id).money = order.budgetFee;
+            if (budget.walletCoupon != null) budget.walletCoupon.used = true;
+            State.Order shared = state.order(order.id);
+            shared.money = order.budgetFee;
             List<Map<String, Object>> addresses = Backend.GSON.fromJson(request.need("orderAddress"),
                     new TypeToken<List<Map<String, Object>>>() {
                     }.getType());
             order.orderAddressVos = addresses;
-            state.order(order.id).startAddress = (String) address(order, 1).get("address");
-            state.order(order.id).endAddress = (String) address(order, 3).get("address");
+            shared.startAddress = (String) address(order, 1).get("address");
+            shared.endAddress = (String) address(order, 3).get("address");
             Backend.log("special order " + order.id + " created: " + order.distanceKm + " km, " + order.minutes
                     + " min, budget " + order.budgetFee);
             return order.id;
@@ -305,6 +305,8 @@ class ZhuancheRoutes {
         long couponId;
         double couponFee;
         String couponName;
+        /** The passenger's wallet coupon the fare is less, if it is one of those. */
+        State.Coupon walletCoupon;
         double km;
         long minutes;
     }
@@ -331,10 +333,10 @@ class ZhuancheRoutes {
         if (passengerId == 0) return budget;
         State.Coupon picked = state.usableCoupon(passengerId, couponId, "special");
         if (picked != null) {
+            budget.walletCoupon = picked;
             budget.couponId = picked.id;
             budget.couponName = picked.name;
-            budget.couponFee = round(picked.couponType == 1 ? budget.total * (1 - picked.discount / 10)
-                    : Math.min(picked.deductible, budget.total));
+            budget.couponFee = round(budget.total - picked.price(budget.total));
             return budget;
         }
         State.ZcCoupon best = null;
