@@ -3,6 +3,7 @@ package com.garvoza.dzbus;
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.latestDialog;
 import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.postStatus;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,10 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,15 +115,8 @@ public class BusTest {
         return station;
     }
 
-    private String admin(long orderId, int status) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + "admin/bus/order/" + orderId + "/status").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("status=" + status).getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private String admin(long orderId, int status) {
+        return postStatus("admin/bus/order/" + orderId + "/status", status);
     }
 
     @Test

@@ -46,10 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +56,7 @@ import backend.State;
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.latestDialog;
 import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.postStatus;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -342,15 +339,7 @@ public class CitylineTest {
 
     /** The driver moves the order on at the backend, whose statusChange message the push service hands the app. */
     private static void push(long orderId, int status) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + "admin/cityline/order/" + orderId + "/status").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("status=" + status).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.getInputStream().close();
+        postStatus("admin/cityline/order/" + orderId + "/status", status);
         XApp.getInstance().sendBroadcast(new Intent(MqttManager.MQTT_MSG).putExtra("msg",
                 "{\"msg\":\"statusChange\",\"data\":{\"orderId\":" + orderId + ",\"status\":" + status + ",\"serviceType\":\"cityline\"}}"));
     }

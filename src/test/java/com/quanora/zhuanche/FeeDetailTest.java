@@ -15,15 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import backend.Backend;
-
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.postStatus;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +30,11 @@ import static org.junit.Assert.assertTrue;
 @Config(sdk = 35, qualifiers = "w400dp-h1600dp")
 public class FeeDetailTest {
 
-    private Backend backend;
     private ActivityController<FeeDetailActivity> controller;
 
     @Before
     public void setUp() {
-        backend = backend();
+        backend();
         loggedIn("13800000007");
     }
 
@@ -76,15 +69,7 @@ public class FeeDetailTest {
         assertTrue(shown[0], shown[0].contains("20.50"));
     }
 
-    private void admin(long orderId, int status) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "admin/order/" + orderId + "/status").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("status=" + status).getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(connection.getResponseCode() == 200);
-        connection.getInputStream().close();
+    private void admin(long orderId, int status) {
+        postStatus("admin/order/" + orderId + "/status", status);
     }
 }

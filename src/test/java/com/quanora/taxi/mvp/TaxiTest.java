@@ -25,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +35,7 @@ import backend.State;
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.latestDialog;
 import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.postStatus;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -83,19 +79,8 @@ public class TaxiTest {
 
     /** The driver's side: the backend's admin path moves the order on. */
     private static void driver(long orderId, int status) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(backend().url() + "admin/taxi/order/" + orderId + "/status").openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(("status=" + status).getBytes(StandardCharsets.UTF_8));
-            }
-            String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(reply, reply.startsWith("{\"code\":1,"));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        String reply = postStatus("admin/taxi/order/" + orderId + "/status", status);
+        assertTrue(reply, reply.startsWith("{\"code\":1,"));
     }
 
     /** The end chosen on the place screen the taxi screen opens, by typing words and taking the first place. */

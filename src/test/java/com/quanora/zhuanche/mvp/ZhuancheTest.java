@@ -33,11 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,6 +44,7 @@ import backend.State;
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.latestDialog;
 import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.postStatus;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -101,19 +97,8 @@ public class ZhuancheTest {
 
     /** The driver's side: the backend's admin path moves the order on. */
     private static void driver(long orderId, int status) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(backend().url() + "admin/order/" + orderId + "/status").openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(("status=" + status).getBytes(StandardCharsets.UTF_8));
-            }
-            String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(reply, reply.startsWith("{\"code\":1,"));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        String reply = postStatus("admin/order/" + orderId + "/status", status);
+        assertTrue(reply, reply.startsWith("{\"code\":1,"));
     }
 
     /**
