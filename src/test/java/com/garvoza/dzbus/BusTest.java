@@ -18,6 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evterel.common.CommonService;
 import com.evterel.common.activity.EvaActivity;
@@ -120,7 +121,7 @@ public class BusTest {
     }
 
     @Test
-    public void homeTabShowsTheHotLines() {
+    public void homeTabShowsTheHotLinesAndABackIconThatCloses() {
         DzBusActivity activity = start(DzBusActivity.class, new Intent());
         RecyclerView list = activity.findViewById(R.id.recy_airport_line);
         RecyclerView.ViewHolder line = row(list, 1);
@@ -131,6 +132,11 @@ public class BusTest {
         Intent query = waitForStarted(QueryStationActivity.class);
         assertEquals(7L, query.getLongExtra("id", -1));
         assertEquals("0564", ((Station) query.getSerializableExtra("endStation")).cityCode);
+
+        ImageView back = activity.findViewById(R.id.cus_toolbar).findViewById(R.id.left_icon);
+        assertTrue(back.isShown() && back.getDrawable() != null);
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
