@@ -30,6 +30,7 @@ import com.evterel.component.AppConfig;
 import com.evterel.component.network.ApiClient;
 import com.evterel.component.utils.TimeUtil;
 import com.evterel.component.widget.SwipeRecyclerView;
+import com.evterel.testing.Started;
 import com.garvoza.dzbus.activity.ALineDetailActivity;
 import com.garvoza.dzbus.activity.AllLineActivity;
 import com.garvoza.dzbus.activity.DZBusConfirmOrderActivity;
@@ -40,18 +41,15 @@ import com.garvoza.dzbus.activity.ScanBuyActivity;
 import com.garvoza.dzbus.fragment.QueryBusFragment;
 import com.garvoza.dzbus.mvp.dzbus.FlowActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.State;
@@ -63,7 +61,8 @@ public class BusTest {
 
     private Backend backend;
     private State.Passenger passenger;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
 
     @Before
     public void setUp() {
@@ -71,15 +70,8 @@ public class BusTest {
         passenger = loggedIn("139" + String.format("%08d", System.nanoTime() % 100_000_000));
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        controllers.add(controller);
-        return controller.get();
+        return started.add(Robolectric.buildActivity(type, intent).setup().visible()).get();
     }
 
     private static Intent nextStarted() {

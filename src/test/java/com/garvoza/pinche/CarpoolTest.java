@@ -18,6 +18,7 @@ import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.component.app.XApp;
 import com.evterel.component.widget.LoadingDialog;
 import com.evterel.component.widget.SwipeRecyclerView;
+import com.evterel.testing.Started;
 import com.garvoza.pinche.activity.BanciInfoActivity;
 import com.garvoza.pinche.activity.CreateActivity;
 import com.garvoza.pinche.activity.CreateInfoActivity;
@@ -25,16 +26,13 @@ import com.garvoza.pinche.activity.PincheMainActivity;
 import com.garvoza.pinche.activity.WeilanActivity;
 import com.garvoza.pinche.mvp.pinche.FlowActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.State;
@@ -45,6 +43,7 @@ import okhttp3.Request;
 import static com.evterel.testing.AppTest.backend;
 import static com.evterel.testing.AppTest.latestDialog;
 import static com.evterel.testing.AppTest.loggedIn;
+import static com.evterel.testing.AppTest.postStatus;
 import static com.evterel.testing.AppTest.text;
 import static com.evterel.testing.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +63,8 @@ public class CarpoolTest {
     private static final LatLng SOUTH_STATION = new LatLng(31.7986, 117.2903);
     private static final LatLng HEFEI_STATION = new LatLng(31.8851, 117.3095);
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
     private State.Passenger passenger;
 
@@ -73,17 +73,6 @@ public class CarpoolTest {
         state = backend().state;
         passenger = loggedIn("1380000" + (1000 + state.passengers.size()));
         XApp.getEditor().putString("SP_LAST_LOC", "{\"latitude\":31.82,\"longitude\":117.223,\"address\":\"天鹅湖\"}").apply();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static Intent next(Activity activity) {
@@ -109,7 +98,7 @@ public class CarpoolTest {
     /** Picks a point in the fence picker the fragment opened and hands it back, as the system would. */
     private WeilanActivity pick(PincheMainActivity main, LatLng point) {
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
-        WeilanActivity picker = start(WeilanActivity.class, request);
+        WeilanActivity picker = started.start(WeilanActivity.class, request);
         pan(picker, point);
         View confirm = picker.findViewById(R.id.confirm_button);
         waitFor(confirm::isEnabled);
@@ -119,16 +108,9 @@ public class CarpoolTest {
         return picker;
     }
 
-    private static String post(String path, String status) throws Exception {
-        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(backend().url() + path)
-                .post(new FormBody.Builder().add("status", status).build()).build()).execute()) {
-            return response.body().string();
-        }
-    }
-
     @Test
     public void searchBookPayFollowAndRate() throws Exception {
-        PincheMainActivity main = start(PincheMainActivity.class, new Intent());
+        PincheMainActivity main = started.start(PincheMainActivity.class, new Intent());
         View fragment = main.getSupportFragmentManager().findFragmentById(R.id.pinChe).getView();
         fragment.findViewById(R.id.chose_start).performClick();
         pick(main, SWAN_LAKE);
@@ -139,7 +121,7 @@ public class CarpoolTest {
         fragment.findViewById(R.id.query_line).performClick();
 
         // The runs open on today's tab; tomorrow's first run is booked.
-        BanciInfoActivity runs = start(BanciInfoActivity.class, next(main));
+        BanciInfoActivity runs = started.start(BanciInfoActivity.class, next(main));
         TabLayout tabs = runs.findViewById(R.id.tab_tl);
         assertEquals(0, tabs.getSelectedTabPosition());
         tabs.getTabAt(1).select();
@@ -153,7 +135,7 @@ public class CarpoolTest {
         first.performClick();
 
         int asked = backend().served("api/v1/carpool/ticket/max");
-        CreateActivity create = start(CreateActivity.class, next(runs));
+        CreateActivity create = started.start(CreateActivity.class, next(runs));
         // the seats one may take come first: the loading dialog is gone when they have
         waitFor(() -> backend().served("api/v1/carpool/ticket/max") > asked
                 && !(latestDialog() instanceof LoadingDialog && latestDialog().isShowing()));
@@ -169,7 +151,7 @@ public class CarpoolTest {
         long orderId = payIntent.getLongExtra("orderId", 0);
         State.Order order = state.order(orderId);
         assertEquals(40, order.money, 0);
-        CreateInfoActivity pay = start(CreateInfoActivity.class, payIntent);
+        CreateInfoActivity pay = started.start(CreateInfoActivity.class, payIntent);
         waitFor(() -> text(pay.findViewById(R.id.price)).contains("¥40.00"));
         pay.findViewById(R.id.to_pay).performClick();
         latestDialog().findViewById(com.evterel.common.R.id.yue_pay_tv).performClick();
@@ -182,21 +164,21 @@ public class CarpoolTest {
         assertEquals("carpool", success.getStringExtra("orderType"));
 
         // The success screen sends the order as {"id":…}; the trip screen polls it every 5 s.
-        OperationSucActivity done = start(OperationSucActivity.class, success);
+        OperationSucActivity done = started.start(OperationSucActivity.class, success);
         done.findViewById(com.evterel.common.R.id.direct_jump_btn).performClick();
         Intent followIntent = next(done);
         assertTrue(followIntent.getStringExtra("pincheOrder").contains("\"id\":" + orderId));
-        FlowActivity flow = start(FlowActivity.class, followIntent);
+        FlowActivity flow = started.start(FlowActivity.class, followIntent);
         waitFor(() -> text(flow.findViewById(R.id.cus_toolbar)).contains("行程未开始"));
-        for (String status : new String[]{"10", "20", "25"}) post("admin/carpool/" + orderId + "/status", status);
+        for (int status : new int[]{10, 20, 25}) postStatus("admin/carpool/" + orderId + "/status", status);
         waitFor(() -> text(flow.findViewById(R.id.cus_toolbar)).contains("行程中"));
         assertTrue(text(flow.findViewById(R.id.bottom_control_fragment)).contains("皖A6C061"));
-        post("admin/carpool/" + orderId + "/status", "30");
+        postStatus("admin/carpool/" + orderId + "/status", 30);
         waitFor(() -> text(flow.findViewById(R.id.cus_toolbar)).contains("已到达"));
         Intent rate = next(flow);
         assertEquals(EvaActivity.class.getName(), rate.getComponent().getClassName());
 
-        EvaActivity eva = start(EvaActivity.class, rate);
+        EvaActivity eva = started.start(EvaActivity.class, rate);
         RecyclerView tags = eva.findViewById(com.evterel.common.R.id.eva_recycler);
         row(tags, 0).itemView.findViewById(com.evterel.common.R.id.eva_checkbox).performClick();
         eva.findViewById(com.evterel.common.R.id.eva_btn).performClick();
@@ -207,7 +189,7 @@ public class CarpoolTest {
 
     @Test
     public void aPointOutsideTheFencesCannotBeConfirmed() {
-        WeilanActivity picker = start(WeilanActivity.class, new Intent().putExtra("flag", 0));
+        WeilanActivity picker = started.start(WeilanActivity.class, new Intent().putExtra("flag", 0));
         pan(picker, SWAN_LAKE);
         View confirm = picker.findViewById(R.id.confirm_button);
         waitFor(confirm::isEnabled);
@@ -238,12 +220,12 @@ public class CarpoolTest {
     @Test
     public void theUnpaidOrderRunsOutAtItsPayTime() throws Exception {
         State.Order order = unpaidOrder(15 * 60 - 2);
-        CreateInfoActivity pay = start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
+        CreateInfoActivity pay = started.start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && text(latestDialog()).contains("支付已超时，请重新下单"));
         // Read again, the backend has cancelled it.
         pay.finish();
-        CreateInfoActivity again = start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
+        CreateInfoActivity again = started.start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
         waitFor(() -> order.status == 55);
         Intent follow = next(again);
         assertEquals(FlowActivity.class.getName(), follow.getComponent().getClassName());
@@ -252,7 +234,7 @@ public class CarpoolTest {
     @Test
     public void theUnpaidOrderIsCancelled() throws Exception {
         State.Order order = unpaidOrder(0);
-        CreateInfoActivity pay = start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
+        CreateInfoActivity pay = started.start(CreateInfoActivity.class, new Intent().putExtra("orderId", order.id));
         waitFor(() -> text(pay.findViewById(R.id.left_time)).startsWith("14分"));
         pay.findViewById(R.id.cancel).performClick();
         Intent cancel = shadowOf(pay).getNextStartedActivityForResult().intent;
@@ -268,8 +250,8 @@ public class CarpoolTest {
     @Test
     public void aCancelledOrderOpensFromTheListsJson() throws Exception {
         State.Order order = unpaidOrder(0);
-        post("admin/carpool/" + order.id + "/status", "45");
-        FlowActivity flow = start(FlowActivity.class, new Intent()
+        postStatus("admin/carpool/" + order.id + "/status", 45);
+        FlowActivity flow = started.start(FlowActivity.class, new Intent()
                 .putExtra("pincheOrder", "{\"id\":" + order.id + ",\"orderType\":\"carpool\"}").putExtra("isCancel", true));
         waitFor(() -> text(flow.findViewById(R.id.cus_toolbar)).contains("已取消"));
         assertTrue(text(flow.findViewById(R.id.bottom_control_fragment)).contains("已取消"));
@@ -293,7 +275,7 @@ public class CarpoolTest {
         run.endLat = SOUTH_STATION.latitude;
         run.endLng = SOUTH_STATION.longitude;
         run.model = 2;
-        com.evterel.common.activity.SeatSelectActivity seats = start(com.evterel.common.activity.SeatSelectActivity.class,
+        com.evterel.common.activity.SeatSelectActivity seats = started.start(com.evterel.common.activity.SeatSelectActivity.class,
                 new Intent().putExtra("queryLineListBean", run).putExtra("type", "carpool"));
         RecyclerView seatList = seats.findViewById(com.evterel.common.R.id.seatSelectRv);
         row(seatList, 3);
@@ -303,12 +285,12 @@ public class CarpoolTest {
         assertEquals("已选2座 ¥40.0", text(seats.findViewById(com.evterel.common.R.id.seatSelectTvPrice)).trim());
         seats.findViewById(com.evterel.common.R.id.seatSelectBt).performClick();
 
-        com.evterel.common.activity.SeatOrderInfoActivity info = start(com.evterel.common.activity.SeatOrderInfoActivity.class, next(seats));
+        com.evterel.common.activity.SeatOrderInfoActivity info = started.start(com.evterel.common.activity.SeatOrderInfoActivity.class, next(seats));
         RecyclerView riders = info.findViewById(com.evterel.common.R.id.seatOrderRv);
         assertTrue(text(riders).contains("后排 2号座; 后排 3号座"));
         info.findViewById(com.evterel.common.R.id.itemPassengerSelectHeaderV).performClick();
         Intent request = shadowOf(info).peekNextStartedActivityForResult().intent;
-        com.evterel.common.activity.PassengerSelectActivity select = start(com.evterel.common.activity.PassengerSelectActivity.class, request);
+        com.evterel.common.activity.PassengerSelectActivity select = started.start(com.evterel.common.activity.PassengerSelectActivity.class, request);
         ((TextView) select.findViewById(com.evterel.common.R.id.passengerSelectEtName)).setText("李四");
         ((TextView) select.findViewById(com.evterel.common.R.id.passengerSelectEtPhone)).setText("13900001111");
         select.findViewById(com.evterel.common.R.id.passengerSelectBtAdd).performClick();

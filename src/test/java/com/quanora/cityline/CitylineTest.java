@@ -24,6 +24,7 @@ import com.evterel.component.app.XApp;
 import com.evterel.component.entity.CitylineOrder;
 import com.evterel.component.push.MqttManager;
 import com.evterel.personal.activity.SelectCouponActivity;
+import com.evterel.testing.Started;
 import com.google.gson.Gson;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.quanora.cityline.activity.BanciInfoActivity;
@@ -35,20 +36,16 @@ import com.quanora.cityline.entity.BanciInfo;
 import com.quanora.cityline.fragment.BanciInfoFragment;
 import com.quanora.cityline.mvp.CitylineActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import backend.State;
@@ -74,7 +71,8 @@ public class CitylineTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
     private State.Passenger passenger;
 
@@ -82,17 +80,6 @@ public class CitylineTest {
     public void setUp() {
         state = backend().state;
         passenger = loggedIn("1370000" + (1000 + state.passengers.size()));
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -121,7 +108,7 @@ public class CitylineTest {
         main.findViewById(viewId).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         nextStarted();
-        SelectStationActivity select = start(SelectStationActivity.class, request.intent);
+        SelectStationActivity select = started.start(SelectStationActivity.class, request.intent);
         View list = select.findViewById(R.id.swipe_recycler_view);
         row(list, 0);
         if (filter != null) ((EditText) select.findViewById(R.id.edit_station)).setText(filter);
@@ -173,7 +160,7 @@ public class CitylineTest {
 
     @Test
     public void searchBookPayByBalanceAndFollowTheOrder() {
-        CityLineMainActivity main = start(CityLineMainActivity.class, new Intent());
+        CityLineMainActivity main = started.start(CityLineMainActivity.class, new Intent());
         pickStation(main, R.id.station_from_tv, null, 0);
         pickStation(main, R.id.station_to_tv, "liu", 0);
         assertEquals("合肥南站", text(main.findViewById(R.id.station_from_tv)).trim());
@@ -190,7 +177,7 @@ public class CitylineTest {
         waitFor(() -> text(main.findViewById(R.id.go_date_tv)).startsWith(tomorrow));
 
         main.findViewById(R.id.query_line_btn).performClick();
-        BanciInfoActivity runs = start(BanciInfoActivity.class, nextStarted());
+        BanciInfoActivity runs = started.start(BanciInfoActivity.class, nextStarted());
         ViewPager pager = runs.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         BanciInfoFragment page = (BanciInfoFragment) ((VpAdapter) pager.getAdapter()).getItem(1);
@@ -200,7 +187,7 @@ public class CitylineTest {
         assertEquals("余票5张", text(evening.findViewById(R.id.left_ticket)).trim());
         evening.performClick();
 
-        CreateActivity create = start(CreateActivity.class, nextStarted());
+        CreateActivity create = started.start(CreateActivity.class, nextStarted());
         create.findViewById(R.id.check_box).performClick();
         create.findViewById(R.id.add).performClick();
         assertEquals("¥80.0", text(create.findViewById(R.id.price)).trim());
@@ -219,11 +206,11 @@ public class CitylineTest {
         for (State.CityRun r : state.cityline.runs) if (r.id == state.cityline.bookings.get(state.cityline.bookings.size() - 1).runId) run = r;
         assertEquals(3, run.seats);
 
-        OperationSucActivity suc = start(OperationSucActivity.class, done);
+        OperationSucActivity suc = started.start(OperationSucActivity.class, done);
         suc.findViewById(com.evterel.common.R.id.direct_jump_btn).performClick();
         Intent follow = nextStarted();
         assertEquals(CitylineActivity.class.getName(), follow.getComponent().getClassName());
-        CitylineActivity screen = start(CitylineActivity.class, follow);
+        CitylineActivity screen = started.start(CitylineActivity.class, follow);
         waitFor(() -> text(screen.findViewById(R.id.cus_toolbar)).contains("行程未开始")
                 && text(screen.findViewById(R.id.bottom_control_fragment)).contains("2张 ¥80.00"));
         assertTrue(text(screen.findViewById(R.id.bottom_control_fragment)).contains("合肥-六安专线"));
@@ -231,7 +218,7 @@ public class CitylineTest {
 
     @Test
     public void theSameStationOnBothEndsIsRefused() {
-        CityLineMainActivity main = start(CityLineMainActivity.class, new Intent());
+        CityLineMainActivity main = started.start(CityLineMainActivity.class, new Intent());
         pickStation(main, R.id.station_from_tv, null, 1);
         pickStation(main, R.id.station_to_tv, null, 1);
         main.findViewById(R.id.query_line_btn).performClick();
@@ -245,7 +232,7 @@ public class CitylineTest {
         State.CityStation to = state.cityline.stations.get(2);
         com.quanora.cityline.entity.Station start = new Gson().fromJson(new Gson().toJson(from), com.quanora.cityline.entity.Station.class);
         com.quanora.cityline.entity.Station end = new Gson().fromJson(new Gson().toJson(to), com.quanora.cityline.entity.Station.class);
-        BanciInfoActivity runs = start(BanciInfoActivity.class, new Intent().putExtra("startStation", start)
+        BanciInfoActivity runs = started.start(BanciInfoActivity.class, new Intent().putExtra("startStation", start)
                 .putExtra("endStation", end).putExtra("day", new SimpleDateFormat("MM月dd日", Locale.CHINA).format(System.currentTimeMillis())));
         ViewPager pager = runs.findViewById(R.id.view_pager);
         View today = ((VpAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.swipe_recycler_view);
@@ -264,13 +251,13 @@ public class CitylineTest {
 
     @Test
     public void aPointCanBeConfirmedOnlyInsideTheStationsFence() {
-        CreateActivity create = start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("08:00", 7)));
+        CreateActivity create = started.start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("08:00", 7)));
         waitFor(() -> {
             create.findViewById(R.id.start_place).performClick();
             return shadowOf(create).peekNextStartedActivityForResult() != null;
         });
         ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
-        WeilanActivity weilan = start(WeilanActivity.class, request.intent);
+        WeilanActivity weilan = started.start(WeilanActivity.class, request.intent);
         View confirm = weilan.findViewById(R.id.confirm_button);
         AMap map = ((MapView) weilan.findViewById(R.id.map_view)).getMap();
         // the camera settles on the last fix before the fence has come: confirm stays off until it has
@@ -288,14 +275,14 @@ public class CitylineTest {
     @Test
     public void theChosenCouponIsJoinedAndA85DiscountTakes15PercentOff() {
         state.grantCoupon(passenger.id, 2);
-        CreateActivity create = start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("08:30", 7)));
+        CreateActivity create = started.start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("08:30", 7)));
         create.findViewById(R.id.check_box).performClick();
         create.findViewById(R.id.add).performClick();
         create.findViewById(R.id.coupon).performClick();
 
         ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
         assertEquals("cityline", request.intent.getStringExtra("serviceType"));
-        SelectCouponActivity coupons = start(SelectCouponActivity.class, request.intent);
+        SelectCouponActivity coupons = started.start(SelectCouponActivity.class, request.intent);
         row(coupons.findViewById(com.evterel.personal.R.id.recyclerView), 0).performClick();
         shadowOf(create).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 
@@ -311,7 +298,7 @@ public class CitylineTest {
 
     @Test
     public void theDriversStatusPushesMoveTheOrderScreenAndArrivalOpensTheRating() throws Exception {
-        CreateActivity create = start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("09:30", 7)));
+        CreateActivity create = started.start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("09:30", 7)));
         create.findViewById(R.id.check_box).performClick();
         create.findViewById(R.id.to_create).performClick();
         payByBalance();
@@ -320,7 +307,7 @@ public class CitylineTest {
 
         CitylineOrder handed = new CitylineOrder();
         handed.orderId = orderId;
-        CitylineActivity screen = start(CitylineActivity.class, new Intent().putExtra("citylineOrder", new Gson().toJson(handed)));
+        CitylineActivity screen = started.start(CitylineActivity.class, new Intent().putExtra("citylineOrder", new Gson().toJson(handed)));
         waitFor(() -> text(screen.findViewById(R.id.cus_toolbar)).contains("行程未开始"));
 
         push(orderId, 10);

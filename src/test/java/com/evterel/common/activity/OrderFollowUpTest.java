@@ -20,16 +20,15 @@ import com.evterel.component.app.XApp;
 import com.evterel.component.entity.CitylineOrder;
 import com.evterel.component.widget.RatingBar;
 import com.evterel.component.widget.SwipeRecyclerView;
+import com.evterel.testing.Started;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderFollowUpTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
     private State.Passenger passenger;
 
@@ -61,17 +61,6 @@ public class OrderFollowUpTest {
     public void setUp() {
         state = backend().state;
         passenger = loggedIn("1390000" + (1000 + state.passengers.size()));
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
@@ -91,7 +80,7 @@ public class OrderFollowUpTest {
     @Test
     public void cancelWithAReasonCancelsAtTheBackendAndShowsTheDoneScreen() {
         State.Order order = state.addOrder(passenger.id, "special", 30);
-        CancelActivity activity = start(CancelActivity.class, new Intent()
+        CancelActivity activity = started.start(CancelActivity.class, new Intent()
                 .putExtra("orderId", order.id).putExtra("orderType", "special"));
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl()
                 .endsWith("h5/#/protocol?articleName=passengerCancelSpecialOrder&appKey=passenger"));
@@ -112,7 +101,7 @@ public class OrderFollowUpTest {
         assertEquals(OperationSucActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(3, done.getIntExtra("type", -1));
 
-        OperationSucActivity suc = start(OperationSucActivity.class, done);
+        OperationSucActivity suc = started.start(OperationSucActivity.class, done);
         assertEquals("取消成功", text(suc.findViewById(R.id.hint_1)).trim());
         suc.findViewById(R.id.direct_jump_btn).performClick();
         assertTrue(suc.isFinishing());
@@ -121,7 +110,7 @@ public class OrderFollowUpTest {
     @Test
     public void cancelWithoutReasonIsRefusedAndCitylineHidesTheTextBox() {
         State.Order order = state.addOrder(passenger.id, "cityline", 50);
-        CancelActivity activity = start(CancelActivity.class, new Intent()
+        CancelActivity activity = started.start(CancelActivity.class, new Intent()
                 .putExtra("orderId", order.id).putExtra("orderType", "cityline"));
         assertEquals(View.GONE, activity.findViewById(R.id.edit_reason).getVisibility());
         activity.findViewById(R.id.cancel_apply).performClick();
@@ -133,7 +122,7 @@ public class OrderFollowUpTest {
     public void rateTheDriver() {
         State.Order order = state.addOrder(passenger.id, "taxi", 25);
         order.driverId = 7;
-        EvaActivity activity = start(EvaActivity.class, new Intent().putExtra("orderId", order.id)
+        EvaActivity activity = started.start(EvaActivity.class, new Intent().putExtra("orderId", order.id)
                 .putExtra("driverName", "张师傅").putExtra("driverPhoto", "driver/7.png"));
         assertEquals("张师傅", text(activity.findViewById(R.id.driver_name)).trim());
         RecyclerView tags = activity.findViewById(R.id.eva_recycler);
@@ -192,7 +181,7 @@ public class OrderFollowUpTest {
     }
 
     private PayScreen payDialog(State.Order order) {
-        PayScreen screen = start(PayScreen.class, new Intent());
+        PayScreen screen = started.start(PayScreen.class, new Intent());
         screen.showPayDialog(order.id, order.money);
         return screen;
     }
@@ -254,7 +243,7 @@ public class OrderFollowUpTest {
     @Test
     public void paidCountdownRunsOutIntoTheCarpoolOrder() {
         routeToPlainActivity("/pinche/PincheActivity");
-        OperationSucActivity activity = start(OperationSucActivity.class, new Intent()
+        OperationSucActivity activity = started.start(OperationSucActivity.class, new Intent()
                 .putExtra("type", 1).putExtra("orderType", "carpool").putExtra("orderId", 12L));
         assertEquals("支付成功", text(activity.findViewById(R.id.hint_1)).trim());
         waitFor(() -> text(activity.findViewById(R.id.count_down)).startsWith("4秒后自动查看等车情况"));
@@ -268,10 +257,10 @@ public class OrderFollowUpTest {
     public void paidButtonOpensTheCitylineAndBusOrders() {
         routeToPlainActivity("/cityline/CitylineActivity");
         routeToPlainActivity("/dzbus/BusActivity");
-        start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "cityline")
+        started.start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "cityline")
                 .putExtra("orderId", 13L)).findViewById(R.id.direct_jump_btn).performClick();
         assertEquals(13, new Gson().fromJson(nextStarted().getStringExtra("citylineOrder"), CitylineOrder.class).orderId);
-        start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "custom")
+        started.start(OperationSucActivity.class, new Intent().putExtra("type", 1).putExtra("orderType", "custom")
                 .putExtra("orderId", 14L)).findViewById(R.id.direct_jump_btn).performClick();
         assertEquals(14, new com.google.gson.Gson().fromJson(nextStarted().getStringExtra("busOrder"),
                 com.evterel.component.entity.BusOrder.class).orderId);
@@ -282,21 +271,21 @@ public class OrderFollowUpTest {
         State.Order order = state.addOrder(passenger.id, "carpool", 30);
         payDialog(order).payDialog.findViewById(R.id.yue_pay_tv).performClick();
         waitFor(() -> order.paid);
-        CancelActivity cancel = start(CancelActivity.class, new Intent()
+        CancelActivity cancel = started.start(CancelActivity.class, new Intent()
                 .putExtra("orderId", order.id).putExtra("orderType", "carpool"));
         ((EditText) cancel.findViewById(R.id.edit_reason)).setText("临时有事");
         cancel.findViewById(R.id.cancel_apply).performClick();
         waitFor(cancel::isFinishing);
         assertEquals(97, state.balance(passenger.id), 0.001);
 
-        RefundDetailActivity detail = start(RefundDetailActivity.class, new Intent()
+        RefundDetailActivity detail = started.start(RefundDetailActivity.class, new Intent()
                 .putExtra("type", RefundDetailActivity.PINCHE_TYPE).putExtra("orderId", order.id));
         RecyclerView rows = ((SwipeRecyclerView) detail.findViewById(R.id.refund_detail_rv)).getRecyclerView();
         assertEquals("订单金额\n¥30.00\n", text(row(rows, 0).itemView));
         assertEquals("退款手续费\n¥3.00\n", text(row(rows, 2).itemView));
         assertEquals("退款金额\n¥27.00\n", text(row(rows, 3).itemView));
 
-        RefundDetailActivity asBus = start(RefundDetailActivity.class, new Intent()
+        RefundDetailActivity asBus = started.start(RefundDetailActivity.class, new Intent()
                 .putExtra("type", RefundDetailActivity.BANCHE_TYPE).putExtra("orderId", order.id));
         waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((SwipeRecyclerView) asBus.findViewById(R.id.refund_detail_rv)).getRecyclerView()

@@ -15,11 +15,13 @@ import com.evterel.component.app.XApp;
 import com.evterel.component.entity.CompanyInfo;
 import com.evterel.component.utils.EmUtil;
 import com.evterel.component.widget.SwipeRecyclerView;
+import com.evterel.testing.Started;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegionTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private RegionChangeEvent event;
 
     @Before
@@ -60,18 +63,11 @@ public class RegionTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
     }
 
     @Subscribe
     public void onRegionChange(RegionChangeEvent event) {
         this.event = event;
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
     }
 
     private RecyclerView list(RegionSelectActivity activity, int rows) {
@@ -94,17 +90,18 @@ public class RegionTest {
     @Test
     public void switchingTheRegionSavesTheCompanyAndTheHomeTitleFollows() {
         State.Passenger passenger = loggedIn("13900000051");
-        HomeMapActivity home = start(HomeMapActivity.class, null);
+        ActivityController<HomeMapActivity> homeScreen = started.add(Robolectric.buildActivity(HomeMapActivity.class, null).setup());
+        HomeMapActivity home = homeScreen.get();
         TabLayout tabs = home.findViewById(R.id.home_map_tl);
         waitFor(() -> tabs.getTabCount() == 6);
         home.findViewById(R.id.title).performClick();
 
-        RegionSelectActivity regions = start(RegionSelectActivity.class, shadowOf(home).getNextStartedActivity());
+        RegionSelectActivity regions = started.start(RegionSelectActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView list = list(regions, 3);
         assertEquals("L\n六安市\n", text(list.getChildAt(2)));
         list.getChildAt(2).performClick();
         Intent cityIntent = shadowOf(regions).getNextStartedActivityForResult().intent;
-        AreaSelectActivity areas = start(AreaSelectActivity.class, cityIntent);
+        AreaSelectActivity areas = started.start(AreaSelectActivity.class, cityIntent);
         RecyclerView areaList = areas.findViewById(R.id.areaSelectRv);
         waitFor(() -> areaList.getChildCount() == 1);
         assertEquals("金安区", ((TextView) areaList.getChildAt(0)).getText().toString());
@@ -124,7 +121,7 @@ public class RegionTest {
         assertEquals(passenger.token, XApp.getPreferences().getString("sp_token", ""));
 
         // back on the home screen: the new company's businesses under the new area's name
-        controllers.get(0).pause().resume();
+        homeScreen.pause().resume();
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("金安区", ((TextView) home.findViewById(R.id.title)).getText().toString());
     }
@@ -133,7 +130,7 @@ public class RegionTest {
     public void aLoggedOutPassengerHasNoCommonAreasAndNoTokenRefresh() {
         int commons = backend().served("api/v1/passenger/region/common");
         int refreshes = backend().served("api/v1/passenger/token/refresh");
-        RegionSelectActivity regions = start(RegionSelectActivity.class, null);
+        RegionSelectActivity regions = started.start(RegionSelectActivity.class, null);
         RecyclerView list = list(regions, 3);
         assertEquals("当前定位\n合肥市-蜀山区\n重新定位\n", text(list.getChildAt(0)));
 
@@ -148,7 +145,7 @@ public class RegionTest {
     public void theTopRowShowsTheLocationAndThreeCommonAreasAboveTheSortedCities() {
         State.Passenger passenger = loggedIn("13900000052");
         passenger.pastAreas.addAll(Arrays.asList("341502", "340111", "340102", "340104"));
-        RegionSelectActivity regions = start(RegionSelectActivity.class, null);
+        RegionSelectActivity regions = started.start(RegionSelectActivity.class, null);
         RecyclerView list = list(regions, 3);
         assertEquals("当前定位\n合肥市-蜀山区\n重新定位\n常用区域\n六安市-金安区\n合肥市-包河区\n合肥市-瑶海区\n",
                 text(list.getChildAt(0)));
@@ -186,7 +183,7 @@ public class RegionTest {
         List<State.Area> areas = backend().state.company(2).areas;
         areas.add(unknown);
         try {
-            RegionSelectActivity regions = start(RegionSelectActivity.class, null);
+            RegionSelectActivity regions = started.start(RegionSelectActivity.class, null);
             chooseArea(regions, list(regions, 3), 2, "裕安区");
             waitFor(() -> "获取中心点失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(regions.isFinishing());

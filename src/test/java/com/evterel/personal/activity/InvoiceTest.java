@@ -9,21 +9,18 @@ import android.widget.PopupWindow;
 import com.evterel.component.app.XApp;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.R;
+import com.evterel.testing.Started;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.State;
@@ -41,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class InvoiceTest {
 
     private static final AtomicInteger PHONES = new AtomicInteger();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
     private State.Passenger passenger;
 
@@ -53,17 +51,6 @@ public class InvoiceTest {
         XApp.getEditor().putString("homeList", new Gson().toJson(state.company(1).businesses)).apply();
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     private State.Order paidOrder(double realPay) {
         State.Order order = state.addOrder(passenger.id, "special", realPay);
         order.startAddress = "合肥南站";
@@ -73,7 +60,7 @@ public class InvoiceTest {
     }
 
     private InvoiceApplicationActivity form() {
-        return start(InvoiceApplicationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        return started.start(InvoiceApplicationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 InvoiceApplicationActivity.class).putExtra("orderIds", "1").putExtra("money", 10.0));
     }
 
@@ -87,12 +74,12 @@ public class InvoiceTest {
         State.Order second = paidOrder(41.5);
         State.Order third = paidOrder(12);
 
-        InvoiceActivity business = start(InvoiceActivity.class, null);
+        InvoiceActivity business = started.start(InvoiceActivity.class, null);
         RecyclerView businesses = business.findViewById(R.id.recycler_view);
         businesses.getChildAt(0).performClick(); // 专车
         Intent toList = shadowOf(business).getNextStartedActivity();
         assertEquals("special", toList.getStringExtra("type_flag"));
-        InvoiceListActivity list = start(InvoiceListActivity.class, toList);
+        InvoiceListActivity list = started.start(InvoiceListActivity.class, toList);
         RecyclerView rows = list.recyclerView.getRecyclerView();
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         rows.getChildAt(0).performClick(); // the newest order (12)
@@ -100,7 +87,7 @@ public class InvoiceTest {
         assertTrue(text(list.findViewById(R.id.next_ly)).contains("2个行程\n共¥53.50"));
 
         list.findViewById(R.id.tv_next).performClick();
-        InvoiceApplicationActivity form = start(InvoiceApplicationActivity.class, shadowOf(list).getNextStartedActivity());
+        InvoiceApplicationActivity form = started.start(InvoiceApplicationActivity.class, shadowOf(list).getNextStartedActivity());
         fill(form, R.id.in_title, "合肥某某科技有限公司");
         fill(form, R.id.in_duty_number, "91340100MA2XXXXXX1");
         fill(form, R.id.in_email, "finance@example.com");
@@ -125,12 +112,12 @@ public class InvoiceTest {
         assertEquals("申请提交成功!", ShadowToast.getTextOfLatestToast());
 
         // The records open with the application; the two orders have left the list.
-        InvoiceRecordActivity records = start(InvoiceRecordActivity.class, shadowOf(form).getNextStartedActivity());
+        InvoiceRecordActivity records = started.start(InvoiceRecordActivity.class, shadowOf(form).getNextStartedActivity());
         RecyclerView recordRows = ((SwipeRecyclerView) records.findViewById(R.id.recyclerView)).getRecyclerView();
         waitFor(() -> recordRows.getChildCount() == 1);
         assertTrue(text(recordRows).contains("53.50元"));
         assertTrue(text(recordRows).contains("待开"));
-        InvoiceListActivity again = start(InvoiceListActivity.class, toList);
+        InvoiceListActivity again = started.start(InvoiceListActivity.class, toList);
         waitFor(() -> again.recyclerView.getRecyclerView().getChildCount() == 1);
         assertTrue(text(again.recyclerView).contains("23.00元"));
         assertTrue(!state.invoiced(first.id) && state.invoiced(second.id) && state.invoiced(third.id));

@@ -9,21 +9,19 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.R;
+import com.evterel.testing.Started;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.State;
 
@@ -40,17 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1600dp")
 public class OrdersTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State.Passenger passenger;
 
     @Before
     public void setUp() {
         backend();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
     }
 
     /** An order of the passenger's, made at the given second, as a business leaves it. */
@@ -67,9 +61,7 @@ public class OrdersTest {
     }
 
     private <T extends Activity> T open(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        controllers.add(controller);
-        return controller.get();
+        return started.add(Robolectric.buildActivity(type).setup()).get();
     }
 
     private static RecyclerView rows(Activity activity) {

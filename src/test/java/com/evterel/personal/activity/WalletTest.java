@@ -11,18 +11,15 @@ import com.evterel.component.app.XApp;
 import com.evterel.component.network.ApiClient;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.R;
+import com.evterel.testing.Started;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.State;
@@ -40,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletTest {
 
     private static final AtomicInteger PHONES = new AtomicInteger();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
     private State.Passenger passenger;
 
@@ -51,19 +49,8 @@ public class WalletTest {
         XApp.getEditor().putBoolean("SP_PAY_BALANCE", true).apply();
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     private MyWalletActivity wallet() {
-        return start(MyWalletActivity.class, null);
+        return started.start(MyWalletActivity.class, null);
     }
 
     @Test
@@ -84,7 +71,7 @@ public class WalletTest {
         waitFor(() -> text(wallet.findViewById(R.id.p_balance)).contains("77.00"));
 
         wallet.findViewById(R.id.my_w_money_lisi_ly).performClick();
-        MoneyListActivity flow = start(MoneyListActivity.class, shadowOf(wallet).getNextStartedActivity());
+        MoneyListActivity flow = started.start(MoneyListActivity.class, shadowOf(wallet).getNextStartedActivity());
         RecyclerView list = ((SwipeRecyclerView) flow.findViewById(R.id.recyclerView)).getRecyclerView();
         waitFor(() -> list.getChildCount() == 1);
         assertTrue(text(list).contains("余额支付\n"));
@@ -101,7 +88,7 @@ public class WalletTest {
         // As the intercity booking opens it.
         Intent intent = new Intent().setClassName("com.evterel.common", SelectCouponActivity.class.getName())
                 .putExtra("serviceType", "cityline").putExtra("money", 70.0);
-        SelectCouponActivity picker = start(SelectCouponActivity.class, intent);
+        SelectCouponActivity picker = started.start(SelectCouponActivity.class, intent);
         RecyclerView list = picker.recyclerView.getRecyclerView();
         waitFor(() -> list.getChildCount() == 1);
         assertTrue(text(list).contains("城际八五折券"));
@@ -119,7 +106,7 @@ public class WalletTest {
         MyWalletActivity wallet = wallet();
         waitFor(() -> text(wallet.findViewById(R.id.p_balance)).contains("30.00"));
         wallet.findViewById(R.id.my_w_sure_pay_btn).performClick();
-        BalanceRechargeActivity recharge = start(BalanceRechargeActivity.class, shadowOf(wallet).getNextStartedActivity());
+        BalanceRechargeActivity recharge = started.start(BalanceRechargeActivity.class, shadowOf(wallet).getNextStartedActivity());
         RadioGroup amounts = recharge.findViewById(R.id.recharge_amounts);
         waitFor(() -> amounts.getChildCount() == 4);
         assertTrue(text(recharge.findViewById(R.id.recharge_account)).contains(passenger.phone));

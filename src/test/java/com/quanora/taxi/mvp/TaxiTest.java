@@ -15,19 +15,18 @@ import com.evterel.common.activity.LoginActivity;
 import com.evterel.component.activity.PlaceActivity;
 import com.evterel.component.app.XApp;
 import com.evterel.component.utils.EmUtil;
+import com.evterel.testing.Started;
 import com.quanora.taxi.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import backend.State;
@@ -50,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaxiTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
 
     @Before
@@ -59,17 +59,6 @@ public class TaxiTest {
         // the device's last fix: 天鹅湖, Hefei, in the area of company 1
         XApp.getEditor().putString(EmUtil.SP_LAST_LOC, "{\"latitude\":31.82,\"longitude\":117.223,\"address\":\"天鹅湖路\","
                 + "\"city\":\"合肥市\",\"cityCode\":\"0551\",\"adCode\":\"340104\"}").apply();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static Fragment step(TaxiActivity activity) {
@@ -89,7 +78,7 @@ public class TaxiTest {
         Intent request = shadowOf(taxi).getNextStartedActivity();
         assertEquals(PlaceActivity.class.getName(), request.getComponent().getClassName());
         assertEquals("请选择终点", request.getStringExtra("hint"));
-        PlaceActivity place = start(PlaceActivity.class, request);
+        PlaceActivity place = started.start(PlaceActivity.class, request);
         ((EditText) place.findViewById(R.id.place_search)).setText(words);
         RecyclerView list = place.findViewById(R.id.place_recycler);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -99,7 +88,7 @@ public class TaxiTest {
     }
 
     private TaxiActivity taxiWithRoute() {
-        TaxiActivity taxi = start(TaxiActivity.class, new Intent());
+        TaxiActivity taxi = started.start(TaxiActivity.class, new Intent());
         waitFor(() -> step(taxi) instanceof PlaceFragment);
         // the locate button centres the map on the passenger: the centre becomes the pickup
         step(taxi).getView().findViewById(R.id.loc_refresh).performClick();
@@ -147,7 +136,7 @@ public class TaxiTest {
         assertEquals(order.id, rate.getLongExtra("orderId", 0));
         assertEquals("赵师傅", rate.getStringExtra("driverName"));
 
-        EvaActivity eva = start(EvaActivity.class, rate);
+        EvaActivity eva = started.start(EvaActivity.class, rate);
         RecyclerView tags = eva.findViewById(com.evterel.common.R.id.eva_recycler);
         waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
         tags.findViewHolderForAdapterPosition(0).itemView.findViewById(com.evterel.common.R.id.eva_checkbox).performClick();
@@ -240,7 +229,7 @@ public class TaxiTest {
         assertEquals(CancelActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(order.id, request.getLongExtra("orderId", 0));
         assertEquals("taxi", request.getStringExtra("orderType"));
-        CancelActivity cancel = start(CancelActivity.class, request);
+        CancelActivity cancel = started.start(CancelActivity.class, request);
         RecyclerView reasons = cancel.findViewById(com.evterel.common.R.id.eva_recycler);
         waitFor(() -> reasons.findViewHolderForAdapterPosition(0) != null);
         reasons.findViewHolderForAdapterPosition(0).itemView.findViewById(com.evterel.common.R.id.eva_checkbox).performClick();

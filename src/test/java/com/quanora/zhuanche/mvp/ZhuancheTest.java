@@ -21,10 +21,11 @@ import com.evterel.component.utils.EmUtil;
 import com.evterel.component.widget.SwipeRecyclerView;
 import com.evterel.personal.activity.MyOrderListActivity;
 import com.evterel.personal.activity.SelectCouponActivity;
+import com.evterel.testing.Started;
 import com.quanora.zhuanche.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -60,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZhuancheTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Started started = new Started();
     private State state;
 
     @Before
@@ -72,15 +72,8 @@ public class ZhuancheTest {
                 .putString("SP_COMPANY_INFO", "{\"id\":1,\"area\":\"蜀山区\",\"adCode\":\"340104\",\"cityCode\":\"0551\"}").apply();
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller;
+        return started.add(Robolectric.buildActivity(type, intent).setup());
     }
 
     private static ZhuancheFragment special(Activity activity) {
