@@ -28,13 +28,8 @@ class TaxiRoutes {
             JsonArray list = new JsonArray();
             for (State.CarDriver driver : taxi.drivers) {
                 if (driver.companyId != companyId || busy(state, driver.id)) continue;
-                if (metres(lat, lng, driver.lat, driver.lng) > taxi.nearRadius) continue;
-                JsonObject near = new JsonObject();
-                near.addProperty("driverId", driver.id);
-                near.addProperty("lat", driver.lat);
-                near.addProperty("lng", driver.lng);
-                near.addProperty("bearing", driver.bearing);
-                list.add(near);
+                if (ZhuancheRoutes.metres(lat, lng, driver.lat, driver.lng) > taxi.nearRadius) continue;
+                list.add(ZhuancheRoutes.near(driver));
             }
             return list;
         });
@@ -134,8 +129,8 @@ class TaxiRoutes {
             State.CarDriver nearest = null;
             for (State.CarDriver driver : state.taxi.drivers) {
                 if (driver.companyId != trip.companyId || busy(state, driver.id)) continue;
-                if (nearest == null || metres(lat(start), lng(start), driver.lat, driver.lng)
-                        < metres(lat(start), lng(start), nearest.lat, nearest.lng)) nearest = driver;
+                if (nearest == null || ZhuancheRoutes.metres(lat(start), lng(start), driver.lat, driver.lng)
+                        < ZhuancheRoutes.metres(lat(start), lng(start), nearest.lat, nearest.lng)) nearest = driver;
             }
             if (nearest == null) throw new Backend.ApiError(Backend.ERROR, "附近暂无空闲车辆");
             order.driverId = nearest.id;
@@ -212,14 +207,5 @@ class TaxiRoutes {
     private static double lng(Map<String, Object> address) {
         Object v = address.get("longitude");
         return v instanceof Number ? ((Number) v).doubleValue() : 0;
-    }
-
-    /** Metres between two points (haversine). */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

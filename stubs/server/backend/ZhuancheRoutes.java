@@ -74,12 +74,7 @@ class ZhuancheRoutes {
             for (State.CarDriver driver : zc.drivers) {
                 if (driver.orderId != 0 || metres(lat, lng, driver.lat, driver.lng) > radius) continue;
                 if (list.size() >= size) break;
-                JsonObject near = new JsonObject();
-                near.addProperty("driverId", driver.id);
-                near.addProperty("lat", driver.lat);
-                near.addProperty("lng", driver.lng);
-                near.addProperty("bearing", driver.bearing);
-                list.add(near);
+                list.add(near(driver));
             }
             return list;
         });
@@ -465,6 +460,16 @@ class ZhuancheRoutes {
     private static double lng(Map<String, Object> address) {
         Object v = address.get("longitude");
         return v == null ? 0 : ((Number) v).doubleValue();
+    }
+
+    /** A free driver as the near-driver lists show him: where he is and where he heads. */
+    static JsonObject near(State.CarDriver driver) {
+        JsonObject near = new JsonObject();
+        near.addProperty("driverId", driver.id);
+        near.addProperty("lat", driver.lat);
+        near.addProperty("lng", driver.lng);
+        near.addProperty("bearing", driver.bearing);
+        return near;
     }
 
     /** Metres between two points (haversine). */
