@@ -37,6 +37,7 @@ import com.tencent.tauth.UiError;
 import java.net.URLEncoder;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class TripShareDialog  {
     private Context context;
     private Tencent mTencent;
     private QqShareListener qqShareListener;
+    private Subscription shareUrlSubscription;
 
     LinearLayout noContentLayout;
     Button cancelButton;
@@ -84,6 +86,9 @@ public class TripShareDialog  {
         // does.
         bottomSheetDialog.setCancelable(false);
         bottomSheetDialog.setContentView(contentView);
+        bottomSheetDialog.setOnDismissListener(d->{
+            if(shareUrlSubscription!=null) shareUrlSubscription.unsubscribe();
+        });
         SecOrderInfo secOrderInfo= AppConfig.currentOrderInfo;
         if (secOrderInfo!=null){
             // Only color, brand and model are null-guarded. Plate and driver name are concatenated
@@ -181,6 +186,10 @@ public class TripShareDialog  {
     }
 
     public void show2(){
+        if(AppConfig.orderId!=0&&TextUtils.isEmpty(shareLink)
+                &&(shareUrlSubscription==null||shareUrlSubscription.isUnsubscribed())){
+            loadShareUrl();
+        }
         bottomSheetDialog.show();
     }
 
@@ -190,7 +199,8 @@ public class TripShareDialog  {
                 .compose(new ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        new RxManager().add(observable.subscribe(new ProgressSubscriber<ShareUrl>(context,true,true,shareUrl->onShareUrlLoaded(shareUrl))));
+        shareUrlSubscription=observable.subscribe(new ProgressSubscriber<ShareUrl>(context,true,true,shareUrl->onShareUrlLoaded(shareUrl)));
+        new RxManager().add(shareUrlSubscription);
     }
 
     private void onShareUrlLoaded(ShareUrl shareUrl){
