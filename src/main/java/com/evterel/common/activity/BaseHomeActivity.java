@@ -209,7 +209,7 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements DialogI
         .into(avatarIv);
     }
 
-    phoneTv.setText(infoResult.phone.replace(infoResult.phone.substring(3, 7), "****"));
+    phoneTv.setText(infoResult.phone.substring(0, 3) + "****" + infoResult.phone.substring(7));
 
     couponTv.setVisibility(infoResult.isInvitation == 1 ? View.VISIBLE : View.GONE);
   }

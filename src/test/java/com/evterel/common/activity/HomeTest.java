@@ -108,6 +108,15 @@ public class HomeTest {
     }
 
     @Test
+    public void theDrawerMasksTheMiddleDigitsEvenWhenTheyAlsoStandEarlier() {
+        State.Passenger passenger = loggedIn("13113110061");
+        HomeMapActivity home = home();
+        TextView name = home.findViewById(R.id.drawerTvName);
+        waitFor(() -> passenger.name.equals(name.getText().toString()));
+        assertEquals("131****0061", ((TextView) home.findViewById(R.id.drawerTvPhone)).getText().toString());
+    }
+
+    @Test
     public void theAdvertPopUpOpensItsPageAndTheNewCouponFollowsIt() {
         State.Passenger passenger = loggedIn("13900000062");
         passenger.sex = 1;
