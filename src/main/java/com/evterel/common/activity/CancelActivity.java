@@ -143,7 +143,7 @@ public class CancelActivity extends RxBaseActivity {
 
         // Cityline cancellations accept tag reasons only. If the server returns no tags for such
         // an order, nothing can be submitted.
-        if (orderType.equals("cityline")) {
+        if (TextUtils.equals(orderType, "cityline")) {
             reasonEditText.setVisibility(View.GONE);
         }
 
