@@ -58,6 +58,7 @@ public class EvaActivity extends RxBaseActivity {
 
     long orderId;
     EvaAdapter adapter;
+    private int evaRequestSeq;
     private EditText evaluateEditText;
 
     @Override
@@ -174,6 +175,7 @@ public class EvaActivity extends RxBaseActivity {
      * The cast truncates, e.g. 4.5 is requested as 4.
      */
     private void loadEvaluations(double mark) {
+        final int seq = ++evaRequestSeq;
         Observable<List<EvaInfo>> evaObservable = ApiClient.getInstance()
                 .createApi(AppConfig.apiUrl, ApiService.class)
                 .queryOrderEvas(orderId, (int) mark)
@@ -181,7 +183,11 @@ public class EvaActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
         rxManager.add(evaObservable.subscribe(new ProgressSubscriber<>(this, false, false,
-                this::showEvaluations)));
+                (List<EvaInfo> evaInfos) -> {
+                    if (seq == evaRequestSeq) {
+                        showEvaluations(evaInfos);
+                    }
+                })));
     }
 
     private void showEvaluations(List<EvaInfo> evaInfos) {
