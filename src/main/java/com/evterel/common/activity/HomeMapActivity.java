@@ -153,11 +153,11 @@ public class HomeMapActivity extends BaseHomeActivity {
         airlineFragment = (RxBaseFragment) Class.forName("com.garvoza.airline.fragments.AirLineFragment").newInstance();
       }
     } catch (ClassNotFoundException e) {
-      e.fillInStackTrace();
+      e.printStackTrace();
     } catch (InstantiationException e) {
-      e.fillInStackTrace();
+      e.printStackTrace();
     } catch (IllegalAccessException e) {
-      e.fillInStackTrace();
+      e.printStackTrace();
     }
   }
 
