@@ -303,6 +303,12 @@ public class IdentifyCodeActivity extends RxBaseActivity {
     countdownTimer.schedule(countdownTask, 0, 1000);
   }
 
+  @Override
+  protected void onDestroy() {
+    stopCountdown();
+    super.onDestroy();
+  }
+
   /**
    * 停止倒计时
    */
