@@ -22,6 +22,7 @@ import com.evterel.component.utils.CommonUtil;
 import com.evterel.component.utils.ToastUtil;
 import com.evterel.component.widget.CusToolbar;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class PassengerInfoActivity extends RxBaseActivity {
     private String passengerType;
     private long orderId;
     private LinearLayout headerLayout;
+    private Subscription riderSubscription;
 
     @Override
     public int getLayoutId() {
@@ -101,7 +103,7 @@ public class PassengerInfoActivity extends RxBaseActivity {
     }
 
     private void loadPassengerRider() {
-        ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+        riderSubscription = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerRider(orderId)
                 .compose(new ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -124,5 +126,13 @@ public class PassengerInfoActivity extends RxBaseActivity {
                         finish();
                     }
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (riderSubscription != null && !riderSubscription.isUnsubscribed()) {
+            riderSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
