@@ -276,6 +276,7 @@ public class PayBaseActivity extends RxBaseActivity {
             IWXAPI api = WXAPIFactory.createWXAPI(this, req.appId);
             api.sendReq(req);
         } catch (JSONException e) {
+            onPayFailed(orderId);
             e.printStackTrace();
         }
     }
