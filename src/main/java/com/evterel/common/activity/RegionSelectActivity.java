@@ -162,7 +162,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
      * broadcast the change and finish with RESULT_OK.
      */
     private void applyRegion(RegionAreaItem regionAreaItem) {
-        Observable.create(new Observable.OnSubscribe<DistrictResult>() {
+        rxManager.add(Observable.create(new Observable.OnSubscribe<DistrictResult>() {
             @Override
             public void call(Subscriber<? super DistrictResult> subscriber) {
 
@@ -237,7 +237,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                 setResult(RESULT_OK);
                 finish();
             }
-        }));
+        })));
     }
 
     @Override
@@ -344,6 +344,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
         // anything else becomes an error there.
         if (districtResult.getAMapException().getErrorCode() == AMapException.CODE_AMAP_SUCCESS) {
             districtSubscriber.onNext(districtResult);
+            districtSubscriber.onCompleted();
         } else {
             districtSubscriber.onError(new ApiException("获取信息失败,请重试"));
         }
