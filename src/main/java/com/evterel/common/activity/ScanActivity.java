@@ -1,5 +1,6 @@
 package com.evterel.common.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -201,7 +202,11 @@ public class ScanActivity extends CaptureActivity {
                     .setTitle("安全警告")
                     .setMessage("该链接将跳转到外部页面，可能存在风险：域名信息，是否继续?")
                     .setNegativeButton("打开链接", (dialog1, which) -> {
-                        startActivity(new Intent("android.intent.action.VIEW", uri));
+                        try {
+                            startActivity(new Intent("android.intent.action.VIEW", uri));
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showMessage(this, "没有可打开该链接的应用");
+                        }
                         dialog1.dismiss();
                     })
                     .setPositiveButton("取消", (dialog12, which2) -> {

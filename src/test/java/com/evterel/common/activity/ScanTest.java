@@ -89,6 +89,15 @@ public class ScanTest {
     }
 
     @Test
+    public void aLinkNoAppCanOpenIsToldNotThrown() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.handleDecode(new Result("weixin://dl/business/?t=abc", null, null, BarcodeFormat.QR_CODE), null);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有可打开该链接的应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void textWithoutHostFails() {
         activity.handleDecode(new Result("hello", null, null, BarcodeFormat.QR_CODE), null);
         assertEquals("抱歉,这个无法识别喔~", ShadowToast.getTextOfLatestToast());
