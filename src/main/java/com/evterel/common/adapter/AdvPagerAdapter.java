@@ -33,12 +33,12 @@ public class AdvPagerAdapter extends PagerAdapter {
 
     /**
      * The current list is emptied and announced first, so getItemPosition returns POSITION_NONE
-     * and the pager drops every existing page. The previous list object is cleared in place, so a
-     * caller still holding it sees it empty.
+     * and the pager drops every existing page. The previous list object is replaced by a new empty
+     * list rather than cleared, so a caller's list keeps its contents.
      */
     public void setAdvInfos(List<AdvInfo> list) {
         if (advInfos != null) {
-            advInfos.clear();
+            advInfos = new ArrayList<>();
             notifyDataSetChanged();
         }
         this.advInfos = list;
