@@ -103,12 +103,18 @@ public class RegionSelectAdapter extends RecyclerView.Adapter {
                             + "-" + regionItem.simpleCompanyAreaVoList.get(1).area);
                     headerViewHolder.secondHistory.setTag(regionItem.simpleCompanyAreaVoList.get(1));
                     setHistoryClick(headerViewHolder.secondHistory);
+                    headerViewHolder.secondHistory.setVisibility(View.VISIBLE);
+                } else {
+                    headerViewHolder.secondHistory.setVisibility(View.GONE);
                 }
                 if (regionItem.simpleCompanyAreaVoList.size() > 2) {
                     headerViewHolder.thirdHistory.setText(regionItem.simpleCompanyAreaVoList.get(2).city
                             + "-" + regionItem.simpleCompanyAreaVoList.get(2).area);
                     headerViewHolder.thirdHistory.setTag(regionItem.simpleCompanyAreaVoList.get(2));
                     setHistoryClick(headerViewHolder.thirdHistory);
+                    headerViewHolder.thirdHistory.setVisibility(View.VISIBLE);
+                } else {
+                    headerViewHolder.thirdHistory.setVisibility(View.GONE);
                 }
             } else {
                 headerViewHolder.historyTag.setVisibility(View.GONE);
