@@ -347,7 +347,7 @@ public class HomePresenter {
         // Once a value has arrived it is kept, and later calls do nothing unless the server
         // returned -1.
         if (state == -1) {
-            ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+            view.getRxManager().add(ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                     .getSexInfo()
                     .compose(new ResponseTransformer<Integer>())
                     .subscribeOn(Schedulers.io())
@@ -362,7 +362,7 @@ public class HomePresenter {
                             state = integer;
                             view.setState(state);
                         }
-                    }));
+                    })));
         }
 
     }
