@@ -15,6 +15,7 @@ import com.evterel.common.qrcode.zxing.decoding.CaptureActivityHandler;
 import com.evterel.common.qrcode.zxing.decoding.InactivityTimer;
 import com.evterel.common.qrcode.zxing.view.ViewfinderView;
 import com.evterel.component.base.RxBaseActivity;
+import com.evterel.component.utils.ToastUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -121,14 +122,16 @@ public abstract class CaptureActivity extends RxBaseActivity implements SurfaceH
     }
 
     /**
-     * Open failures are swallowed. No handler is created, and the subclass gets no callback.
+     * On an open failure no handler is created, and the user is told the camera could not be opened.
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            ToastUtil.showMessage(this, "相机打开失败,请检查相机权限");
             return;
         } catch (RuntimeException e) {
+            ToastUtil.showMessage(this, "相机打开失败,请检查相机权限");
             return;
         }
         if (handler == null) {
