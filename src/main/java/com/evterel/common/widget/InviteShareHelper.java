@@ -30,7 +30,6 @@ import com.evterel.component.AppConfig;
 import com.evterel.component.network.ApiClient;
 import com.evterel.component.network.ProgressSubscriber;
 import com.evterel.component.network.ResponseTransformer;
-import com.evterel.component.rxmvp.RxManager;
 import com.evterel.component.utils.ToastUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -46,6 +45,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +65,7 @@ public class InviteShareHelper {
     private Tencent tencent;
     private QqShareListener qqListener;
     private Bitmap thumbBitmap;
+    private Subscription shareUrlSubscription;
 
     LinearLayout wxLayout;
     LinearLayout wxCircleLayout;
@@ -87,6 +88,11 @@ public class InviteShareHelper {
         // share tap.
         sheetDialog.setCancelable(false);
         sheetDialog.setContentView(view);
+        sheetDialog.setOnDismissListener(dialog -> {
+            if (shareUrlSubscription != null) {
+                shareUrlSubscription.unsubscribe();
+            }
+        });
 
         qqListener = new QqShareListener();
 
@@ -173,7 +179,7 @@ public class InviteShareHelper {
                 .compose(new ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        new RxManager().add(observable.subscribe(new ProgressSubscriber<ShareUrl>(context, true, false, this::onShareUrlLoaded)));
+        shareUrlSubscription = observable.subscribe(new ProgressSubscriber<ShareUrl>(context, true, false, this::onShareUrlLoaded));
     }
 
     /**
@@ -270,9 +276,10 @@ public class InviteShareHelper {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
+            return null;
         }
-        // The path is returned even when writing failed, so the SDK may receive a missing or
-        // partial file.
+        // The path is returned only when writing succeeded; otherwise null is returned.
         return imageFile.getAbsolutePath();
     }
 
@@ -299,7 +306,10 @@ public class InviteShareHelper {
             params.putString("summary", minTitle);
             params.putString("targetUrl", url);
             ArrayList<String> imageUrls = new ArrayList<>();
-            imageUrls.add(saveThumbnail());
+            String thumbPath = saveThumbnail();
+            if (thumbPath != null) {
+                imageUrls.add(thumbPath);
+            }
             params.putStringArrayList("imageUrl", imageUrls);
             params.putString("appName", context.getString(R.string.app_name));
             params.putInt("cflag", 1);
