@@ -29,7 +29,9 @@ public class RegionItemComparator implements Comparator {
 
         // "@" always sorts first and "#" always last. All other keys use String order. city1's key
         // must not be null.
-        if (city1.cityFirstPinyin.equals("@") || city2.cityFirstPinyin.equals("#")) {
+        if (city1.cityFirstPinyin.equals(city2.cityFirstPinyin)) {
+            return 0;
+        } else if (city1.cityFirstPinyin.equals("@") || city2.cityFirstPinyin.equals("#")) {
             return -1;
         } else if (city1.cityFirstPinyin.equals("#") || city2.cityFirstPinyin.equals("@")) {
             return 1;
