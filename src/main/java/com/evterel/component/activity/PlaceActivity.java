@@ -78,6 +78,7 @@ public class PlaceActivity extends RxBaseActivity implements PoiSearch.OnPoiSear
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
+        if (result == null) return;
         // only the answer to the words still in the box counts
         if (!result.getQuery().getQueryString().equals(searchEdit.getText().toString())) return;
         ArrayList<PoiItem> pois = result.getPois();
