@@ -12,6 +12,8 @@ public class EditTextWatcher implements TextWatcher {
 
     private final EditText editText;
 
+    private boolean editing;
+
     public EditTextWatcher(EditText editText) {
         this.editText = editText;
     }
@@ -26,8 +28,14 @@ public class EditTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        for (int i = s.length() - 1; i >= 0; i--) {
-            if (Character.isSurrogate(s.charAt(i))) s.delete(i, i + 1);
+        if (editing) return;
+        editing = true;
+        try {
+            for (int i = s.length() - 1; i >= 0; i--) {
+                if (Character.isSurrogate(s.charAt(i))) s.delete(i, i + 1);
+            }
+        } finally {
+            editing = false;
         }
     }
 }

@@ -72,7 +72,9 @@ public class ProfileTest {
         NameActivity name = nameController.get();
         EditText edit = name.findViewById(R.id.et_name);
         assertEquals(passenger.name, edit.getText().toString());
-        edit.setText("李四");
+        // an emoji is taken out as it is typed
+        edit.setText("李四\uD83D\uDE00");
+        assertEquals("李四", edit.getText().toString());
         name.findViewById(R.id.name_bt).performClick();
         waitFor(name::isFinishing);
         nameController.pause().stop().destroy();
