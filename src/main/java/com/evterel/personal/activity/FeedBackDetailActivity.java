@@ -85,7 +85,7 @@ public class FeedBackDetailActivity extends RxBaseActivity {
             finish();
             return;
         }
-        ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
+        rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, PersenalService.class)
                 .getFeedbackDetail(id)
                 .compose(new ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -96,7 +96,7 @@ public class FeedBackDetailActivity extends RxBaseActivity {
                         feedBackItem = item;
                         fillViews();
                     }
-                }));
+                })));
 
     }
 
@@ -108,7 +108,7 @@ public class FeedBackDetailActivity extends RxBaseActivity {
         ivDot.setVisibility(View.GONE);
         tvStatus.setVisibility(View.GONE);
         // Any serviceType not listed here falls through to the "unknown type" title.
-        switch (feedBackItem.serviceType) {
+        switch (feedBackItem.serviceType == null ? "" : feedBackItem.serviceType) {
             case "special":
                 tvTitle.setText("专车");
                 break;
