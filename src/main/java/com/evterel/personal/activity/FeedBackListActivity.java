@@ -110,8 +110,13 @@ public class FeedBackListActivity extends RxBaseActivity {
 
                     @Override
                     public void onError(int code) {
-                        // Any failed request, on any page, is handled like no result and switches
-                        // to the empty image.
+                        // A failed first page is handled like no result and switches to the empty
+                        // image. A failed later page keeps the loaded rows and steps the page back.
+                        if (page > 1) {
+                            page--;
+                            recyclerView.complete();
+                            return;
+                        }
                         handleResult(null);
                     }
                 }))
