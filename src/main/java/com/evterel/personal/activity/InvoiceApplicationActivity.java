@@ -323,6 +323,9 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
         startActivity(intent);
 
         AppManager.getInstance().finishActivitiesOf(InvoiceListActivity.class);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         this.finish();
     }
 
