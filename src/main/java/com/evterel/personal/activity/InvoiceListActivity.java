@@ -104,8 +104,9 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads with whatever page value is current, then clears the select-all box so it
+        // Reloads from page 1, then clears the select-all box so it
         // matches the empty selection.
+        page = 1;
         loadData();
         //重置选择框
         chooseAllCheckBox.setText("全选");
@@ -242,7 +243,11 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     }
 
     public void resetSelection() {
+        for (InvoiceListBean b : selectedSet) {
+            b.isSelect = false;
+        }
         selectedSet.clear();
+        adapter.notifyDataSetChanged();
         moneyTv.setText("共¥0.00");
         tourNumTv.setText("0个行程");
         // If the box was checked, this re-enters the listener, which calls back here once. The
@@ -294,6 +299,9 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     @Override
     public void requestFailed() {
         recyclerView.complete();
+        if (page > 1) {
+            page--;
+        }
     }
 
     private void showEmptyView(int error) {
