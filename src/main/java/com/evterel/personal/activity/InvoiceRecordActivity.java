@@ -134,6 +134,9 @@ public class InvoiceRecordActivity extends RxBaseActivity {
                         // Any error code ends the refresh and shows the empty image. Tapping that
                         // image restarts the refresh.
                         recyclerView.complete();
+                        if (page > 1) {
+                            page--;
+                        }
                         showEmptyView(code);
                     }
                 })));
