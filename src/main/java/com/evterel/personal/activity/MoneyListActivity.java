@@ -136,6 +136,9 @@ public class MoneyListActivity extends RxBaseActivity {
             @Override
             public void onError(int code) {
                 recyclerView.complete();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 showEmpty(code);
             }
         })));
