@@ -159,6 +159,9 @@ public class MyCancelOrderListActivity extends RxBaseActivity implements MyOrder
     @Override
     public void showErr(int code) {
         recyclerView.complete();
+        if (pageNum > 1) {
+            pageNum--;
+        }
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setOnClickListener(v -> onEmptyClick(v));
     }
