@@ -138,6 +138,9 @@ public class MyNoticeMessageActivity extends RxBaseActivity {
             @Override
             public void onError(int code) {
                 recyclerView.complete();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 showEmpty(code);
             }
         })));
