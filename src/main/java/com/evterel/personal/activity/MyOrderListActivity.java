@@ -172,6 +172,9 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
     @Override
     public void showErr(int code) {
         recyclerView.complete();
+        if (pageNum > 1) {
+            pageNum--;
+        }
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setOnClickListener(v -> onEmptyClick(v));
     }
