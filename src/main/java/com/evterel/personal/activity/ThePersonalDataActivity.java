@@ -457,6 +457,11 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
      */
     private void uploadHeadPhoto(String qnToken, String path) {
         Log.e(TAG, "call " + AppConfig.UPLOAD_HOST + "   " + qnToken);
+        if (qnToken == null) {
+            presenter.getQiNiuToken();
+            ToastUtil.showMessage(ThePersonalDataActivity.this, "上传头像失败,请重试");
+            return;
+        }
         // Upload key is "icon_" plus day of month, time and milliseconds; for example, the 5th at
         // 14:03:07.089 gives "icon_05140307089".
         String key = "icon_" +
@@ -544,7 +549,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
         if (passengerInfoResult.urgentPhone == null && passengerInfoResult.urgentName == null) {
             contactsText.setText("");
         } else {
-            contactsText.setText(passengerInfoResult.urgentName + "(" + passengerInfoResult.urgentPhone + ")");
+            contactsText.setText((passengerInfoResult.urgentName == null ? "" : passengerInfoResult.urgentName)
+                    + "(" + (passengerInfoResult.urgentPhone == null ? "" : passengerInfoResult.urgentPhone) + ")");
         }
 
         // Codes 1 and 2 map to male and female; any other value is shown as "保密".

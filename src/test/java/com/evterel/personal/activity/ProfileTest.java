@@ -86,6 +86,14 @@ public class ProfileTest {
     }
 
     @Test
+    public void anEmergencyContactWithoutANameShowsOnlyItsPhone() {
+        passenger.urgentPhone = "13911112222";
+        open();
+        waitFor(() -> shown(R.id.pd_name).equals(passenger.name));
+        assertEquals("(13911112222)", shown(R.id.pd_contacts));
+    }
+
+    @Test
     public void genderPopupUpdatesTheBackend() {
         open();
         waitFor(() -> shown(R.id.pd_gentle).equals("保密"));
