@@ -87,7 +87,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     private TextView choosePhotoTv;
     private TextView cancelTv;
     /**
-     * The cropped photos: the local path, then the stored key once its upload has answered. Both
+     * The stored keys of the cropped photos, null until their upload has answered with a key. Both
      * must be non-blank before the confirm button submits.
      */
     private String frontImagePath;
@@ -253,7 +253,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                 ToastUtil.showMessage(TrueNameConfirmActivity.this, "请上传身份证反面");
                 return;
             }
-            // Sends the keys the photos were stored under (a local path until its upload answers).
+            // Sends the keys the photos were stored under.
             presenter.registration(EmUtil.getPasId(), name, idCard, frontImagePath, backImagePath);
         }
         if (id == R.id.take_photo) {
@@ -295,8 +295,8 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                         // backLayout.
                         int id = currentImg.getId();
                         if (id == R.id.front_img) {
+                            frontImagePath = null;
                             handleFrontImage(qiniuUrl, path);
-                            frontImagePath = path;
                             Glide.with(TrueNameConfirmActivity.this).load(path)
                                     .apply(options).into(frontImg);
 
@@ -305,7 +305,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                             frontLayout.setVisibility(View.GONE);
                             frontImg.setVisibility(View.VISIBLE);
                         } else if (id == R.id.back_img) {
-                            backImagePath = path;
+                            backImagePath = null;
                             handleBackImage(qiniuUrl, path);
                             Glide.with(TrueNameConfirmActivity.this).load(path)
                                     .apply(options).into(backImg);
@@ -339,6 +339,11 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
      * the stored key, which the registration then sends in place of the local path.
      */
     private void uploadIdPhoto(String token, String path, Action1<String> onUploaded) {
+        if (token == null) {
+            ToastUtil.showMessage(TrueNameConfirmActivity.this, "上传失败，请稍后重试");
+            presenter.getQiNiuToken();
+            return;
+        }
         String key = "idcard_" + new SimpleDateFormat("ddHHmmssSSS", Locale.CHINA).format(new Date());
         RequestBody photo = RequestBody.create(MediaType.parse("image/jpg"), new File(path));
         rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)

@@ -1,6 +1,7 @@
 package com.evterel.personal.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +69,11 @@ public class TrueNameConfirmTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Each upload shows a progress dialog until its answer, with the stored key, has been read. */
+    private static boolean answered() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
     private static Uri picture() throws Exception {
         File file = File.createTempFile("idcard", ".png");
         file.deleteOnExit();
@@ -93,7 +100,7 @@ public class TrueNameConfirmTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.front_img).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_img).getVisibility());
         // both photos go up with the upload token, as the avatar does
-        waitFor(() -> backend().state.uploads.size() >= uploads + 2);
+        waitFor(() -> backend().state.uploads.size() >= uploads + 2 && answered());
 
         activity.findViewById(R.id.confirm).performClick();
         waitFor(activity::isFinishing);
@@ -124,7 +131,10 @@ public class TrueNameConfirmTest {
         activity.findViewById(R.id.confirm).performClick();
         assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
 
+        int uploads = backend().state.uploads.size();
         shadowOf(activity).receiveResult(pick(R.id.front_ly, R.id.choose_photo), Activity.RESULT_OK, new Intent().setData(picture()));
+        // the front counts once its upload has answered with the stored key
+        waitFor(() -> backend().state.uploads.size() > uploads && answered());
         activity.findViewById(R.id.confirm).performClick();
         assertEquals("请上传身份证反面", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
