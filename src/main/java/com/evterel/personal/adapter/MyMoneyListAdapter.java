@@ -92,9 +92,11 @@ public class MyMoneyListAdapter extends RecyclerView.Adapter {
             holder.moneyText.setTextColor(Color.parseColor("#000000"));
         }
 
-        // A time of 0 leaves timeText untouched, so a reused row keeps its earlier time.
+        // A time of 0 clears timeText, so a reused row does not keep its earlier time.
         if (bean.time != 0) {
             holder.timeText.setText(TimeUtil.YearMonHm(bean.time));
+        } else {
+            holder.timeText.setText("");
         }
 
         holder.rootView.setOnClickListener((v) -> {
