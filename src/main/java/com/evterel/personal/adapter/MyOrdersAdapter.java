@@ -130,6 +130,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else {
                 holder.businessTypeText.setText("");
+                holder.orderTypeText.setText("");
             }
 
             // A missing service type becomes "", so the equals checks below and in the click
@@ -143,6 +144,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.swipeMenu.setSwipeEnable(true);
 
                     holder.moneyText.setVisibility(View.VISIBLE);
+                    holder.moneyText.setText("");
                     if (order.orderFee != null) {
                         holder.moneyText.setText("支付金额：" + order.orderFee.realPay + "元");
                     }
@@ -152,6 +154,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (serviceType.equals("cityline") || serviceType.equals("carpool")) {
                 // Cityline and carpool rows always show the budgeted fee, whatever the status.
                 holder.moneyText.setVisibility(View.VISIBLE);
+                holder.moneyText.setText("");
                 if (order.orderFee != null) {
                     holder.moneyText.setText("支付金额：" + order.orderFee.budgetFee + "元");
                 }
