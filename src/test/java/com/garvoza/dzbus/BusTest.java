@@ -271,4 +271,14 @@ public class BusTest {
         assertEquals("金安区政府", bean.endAddress);
         assertEquals(pojo.scheduleVo.seats, bean.seats);
     }
+
+    @Test
+    public void aScannedRunWhoseOnlyStopIsTheBoardingOneOffersNoTicket() {
+        ScanPojo pojo = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+                .buyTicketByScan(42).toBlocking().first();
+        pojo.stationVos.removeIf(station -> station.id != pojo.onStationId);
+        ScanBuyActivity activity = start(ScanBuyActivity.class, new Intent().putExtra("data", pojo));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_buy_ll_empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.scan_buy_ll_content).getVisibility());
+    }
 }

@@ -116,6 +116,11 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
                         break;
                     }
                 }
+                if (scanInfo.stationVos.isEmpty()) {
+                    contentLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    return;
+                }
                 startText.setText(scanInfo.onStationName);
                 endStationName = scanInfo.stationVos.get(scanInfo.stationVos.size() - 1).name;
                 endText.setText(endStationName);
