@@ -116,10 +116,9 @@ public class SelectStationActivity extends RxBaseActivity {
         recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override
             public void onRefresh() {
-                // complete() runs as soon as the request starts, not when it finishes, so the
-                // indicator stops before the new data arrives.
+                // complete() runs when the request finishes, so the indicator stops once the
+                // reload has returned.
                 initSort();
-                recyclerView.complete();
             }
 
             @Override
@@ -175,6 +174,7 @@ public class SelectStationActivity extends RxBaseActivity {
         rxManager.add(busLineObb
                 .compose(new ResponseTransformer<>())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(() -> recyclerView.complete())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ProgressSubscriber<>(this, false, false,
                         stations -> showStations(stations))));
