@@ -163,9 +163,13 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AirportLineBean line = lines.get(position);
             if (line.startStation != null) {
                 contentViewHolder.startPlaceView.setText(line.startStation);
+            } else {
+                contentViewHolder.startPlaceView.setText("");
             }
             if (line.endStation != null) {
                 contentViewHolder.endPlaceView.setText(line.endStation);
+            } else {
+                contentViewHolder.endPlaceView.setText("");
             }
             // The lambda captures this row's bean, so the click uses the line bound at that time.
             contentViewHolder.itemView.setOnClickListener(v -> openQueryPage(line, v));
