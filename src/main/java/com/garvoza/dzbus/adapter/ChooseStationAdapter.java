@@ -32,13 +32,17 @@ public class ChooseStationAdapter extends RecyclerView.Adapter {
         final ViewHolder viewHolder = (ViewHolder) holder;
         StationNameBean station = stations.get(position);
 
-        // A null name or detail leaves the view's current text, which on a recycled row is the
-        // text of an earlier station.
+        // A null name or detail clears the view's text, so a recycled row shows no text of an
+        // earlier station.
         if (station.name != null)
             viewHolder.nameView.setText(station.name);
+        else
+            viewHolder.nameView.setText("");
 
         if (station.nameDetail != null)
             viewHolder.detailView.setText(station.nameDetail);
+        else
+            viewHolder.detailView.setText("");
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +54,7 @@ public class ChooseStationAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return stations.size();
+        return stations == null ? 0 : stations.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
