@@ -45,8 +45,8 @@ public class SortAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SortViewHolder sortViewHolder = (SortViewHolder) holder;
         int adapterPosition = sortViewHolder.getAdapterPosition();
-        // The search upper-cases each first character, but this value is the raw character. A
-        // header therefore appears only for rows whose firstLetter already starts upper-case. The
+        // The search upper-cases each first character, and this value is upper-cased the same way,
+        // so a header appears whatever the case of the row's firstLetter. The
         // search is linear on every bind.
         int i = letterAt(adapterPosition);
         int position1 = findPositionOfLetter(i);
@@ -98,7 +98,7 @@ public class SortAdapter extends RecyclerView.Adapter {
 
     private int letterAt(int position) {
         // firstLetter must be non-null and non-empty, or this throws.
-        return stations.get(position).firstLetter.charAt(0);
+        return stations.get(position).firstLetter.toUpperCase().charAt(0);
     }
 
     public int findPositionOfLetter(int letter) {
