@@ -122,6 +122,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
   public void setArguments(@Nullable Bundle args) {
     // A null bundle is ignored and leaves any earlier order in place.
     if (args == null) return;
+    super.setArguments(args);
     order = (BusOrder) args.getSerializable("busOrder");
   }
 
@@ -185,6 +186,10 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
       cancelOrderLayout.setVisibility(View.VISIBLE);
     } else {
       cancelOrderLayout.setVisibility(View.GONE);
+    }
+
+    if (order.status != 8 || order.arriveTime == 0) {
+      stopCountdown();
     }
 
     if (order.status== 5) {
