@@ -47,11 +47,12 @@ public class StationSelectFragment extends Fragment {
     }
 
     /**
-     * The listener is only passed to the adapter in initList, so it must be set before the view is
-     * created.
+     * The listener is passed to the adapter in initList, or at once when a restored tab has its
+     * view already.
      */
     public void setOnItemClickListener(DialogQueryStationAdapter.OnItemClickListener listener) {
         this.itemClickListener = listener;
+        if (adapter != null) adapter.setOnItemClickListener(listener);
     }
 
     /**

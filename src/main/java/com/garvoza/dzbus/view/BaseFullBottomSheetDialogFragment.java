@@ -127,6 +127,17 @@ public class BaseFullBottomSheetDialogFragment extends BottomSheetDialogFragment
                 return fragments.size();
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                StationSelectFragment fragment = (StationSelectFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (position == 0) {
+                    fragment.setOnItemClickListener(BaseFullBottomSheetDialogFragment.this);
+                }
+                return fragment;
+            }
+
             @Nullable
             @Override
             public CharSequence getPageTitle(int position) {
