@@ -251,7 +251,7 @@ public class CreateActivity extends RxBaseActivity {
 
     private void onAddTicketClicked(View view) {
         // The count cannot go above the maximum returned by the server.
-        if (ticketCount >= maxTicket) {
+        if (maxTicket != null && ticketCount >= maxTicket) {
             ToastUtil.showMessage(this, "已经是最大购买数了");
             return;
         }
@@ -329,7 +329,7 @@ public class CreateActivity extends RxBaseActivity {
         } else {
             ticketMinusButton.setEnabled(true);
         }
-        if (ticketCount >= maxTicket) {
+        if (maxTicket != null && ticketCount >= maxTicket) {
             ticketPlusButton.setEnabled(false);
         } else {
             ticketPlusButton.setEnabled(true);
