@@ -24,6 +24,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -202,6 +203,12 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
         mapView.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initMapSettings() {
         // 设置地图固定缩放比例
         aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -307,8 +314,8 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
      */
     private void loadWeilanInfo() {
         // The city code is recorded before the request runs, so a second call for the same city
-        // sends nothing, even if the first request failed. A request goes out only when the city
-        // changes.
+        // sends nothing while it is pending or after it succeeded. A failed request clears the
+        // record, so the next call for that city sends it again.
         if (TextUtils.equals(lastCityCode, cityCode)) {
             return;
         }
@@ -316,7 +323,8 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
 
         Observable observable = ApiClient.getInstance().createApi(AppConfig.HOST, PincheService.class).getWeilanInfo(cityCode, startStationId)
                 .compose(new ResponseTransformer())
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(e -> lastCityCode = null);
         rxManager.add(observable.subscribe(new ProgressSubscriber<List<WeilanResult>>(this, false, false,
                 list -> showResults(list))));
     }
@@ -366,6 +374,11 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                        || regeocodeResult.getRegeocodeAddress() == null) {
+                    needAddressFill = true;
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 // Every reverse-geocode result passes its city here. The fence request is only
                 // repeated when this city differs from the last one.
