@@ -137,6 +137,7 @@ public class BanciInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (queryLineListBean.tickets == 0) {
                 viewHolder.remainView.setText("余票：0张");
                 viewHolder.soldOutIcon.setVisibility(View.VISIBLE);
+                viewHolder.rootView.setOnClickListener(null);
             } else {
                 viewHolder.remainView.setText("余票：" + queryLineListBean.tickets + "张");
                 viewHolder.soldOutIcon.setVisibility(View.GONE);
