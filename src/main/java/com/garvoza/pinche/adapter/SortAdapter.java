@@ -50,8 +50,7 @@ public class SortAdapter extends RecyclerView.Adapter {
 
         // The click lambda captures this adapter position, not the item itself.
         int section = stationViewHolder.getAdapterPosition();
-        // The search upper-cases each candidate's letter but not this row's letter. So a tag only
-        // appears when firstLetter starts with an upper-case character.
+        // Both this row's letter and each candidate's letter are upper-cased before comparing.
         if (section == findPositionOfLetter(getLetterAt(section))) {
             stationViewHolder.tagView.setVisibility(View.VISIBLE);
             //这里要取第一个字母
@@ -94,7 +93,7 @@ public class SortAdapter extends RecyclerView.Adapter {
      */
     private int getLetterAt(int section) {
         // firstLetter must be non-null and non-empty, or this throws.
-        return (int) stations.get(section).firstLetter.charAt(0);
+        return (int) stations.get(section).firstLetter.toUpperCase().charAt(0);
     }
 
     /**
