@@ -15,7 +15,9 @@ public class StationComparator implements Comparator {
     public int compareStations(Station station1, Station station2) {
         // "@" sorts first and "#" sorts last; other letters use String order, so "@" < "A" < "Z" <
         // "#".
-        if (station1.firstLetter.equals("@") || station2.firstLetter.equals("#"))
+        if (station1.firstLetter.equals(station2.firstLetter))
+            return 0;
+        else if (station1.firstLetter.equals("@") || station2.firstLetter.equals("#"))
             return -1;
         else if (station1.firstLetter.equals("#") || station2.firstLetter.equals("@"))
             return 1;
