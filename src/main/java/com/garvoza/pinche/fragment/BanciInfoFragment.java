@@ -182,7 +182,7 @@ public class BanciInfoFragment extends RxLazyFragment {
                     queryLineListBean.lineName = banci.lineName;
                     queryLineListBean.seats = banci.seats;
                     queryLineListBean.seatType = banci.type;
-                    queryLineListBean.model = banci.model = 1;
+                    queryLineListBean.model = banci.model;
                     if (queryLineListBean.model == 2) {
                         queryLineListBean.timeSlot = banci.timeSlot;
                     } else {
