@@ -117,6 +117,7 @@ public class RunningFragment extends Fragment {
         if (args == null) {
             return;
         }
+        super.setArguments(args);
 
         // The order is read here, so it is available before onCreateView renders it.
         order = (PincheOrder) args.getSerializable("pincheOrder");
@@ -158,6 +159,10 @@ public class RunningFragment extends Fragment {
             cancelOrderLayout.setVisibility(View.VISIBLE);
         } else {
             cancelOrderLayout.setVisibility(View.GONE);
+        }
+
+        if (order.status != 20) {
+            stopCountdown();
         }
 
         if (order.status == 5) {//派单中
