@@ -82,8 +82,9 @@ public class BanciInfoActivity extends RxBaseActivity {
 
         setupTabs();
 
-        // Tab 0 starts selected, so there is no earlier day to step back to.
-        subButton.setEnabled(false);
+        // The buttons start enabled to match the tab selected in setupTabs.
+        subButton.setEnabled(selectedPosition != 0);
+        addButton.setEnabled(selectedPosition != 6);
 
         subButton.setOnClickListener(this::selectPreviousTab);
         addButton.setOnClickListener(this::selectNextTab);
@@ -127,6 +128,7 @@ public class BanciInfoActivity extends RxBaseActivity {
             // Matched by substring, so day must be in the tab's own "MM月dd日" form to select a tab.
             if (tabText.contains(day)) {
                 dayTabs.getTabAt(i).select();
+                selectedPosition = i;
             }
         }
 
