@@ -278,13 +278,16 @@ public class CitylineTest {
         CreateActivity create = started.start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("08:30", 7)));
         create.findViewById(R.id.check_box).performClick();
         create.findViewById(R.id.add).performClick();
-        create.findViewById(R.id.coupon).performClick();
+        // picked a second time, the coupon still applies once, to the full fare
+        for (int pick = 0; pick < 2; pick++) {
+            create.findViewById(R.id.coupon).performClick();
 
-        ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
-        assertEquals("cityline", request.intent.getStringExtra("serviceType"));
-        SelectCouponActivity coupons = started.start(SelectCouponActivity.class, request.intent);
-        row(coupons.findViewById(com.evterel.personal.R.id.recyclerView), 0).performClick();
-        shadowOf(create).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+            ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
+            assertEquals("cityline", request.intent.getStringExtra("serviceType"));
+            SelectCouponActivity coupons = started.start(SelectCouponActivity.class, request.intent);
+            row(coupons.findViewById(com.evterel.personal.R.id.recyclerView), 0).performClick();
+            shadowOf(create).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        }
 
         assertEquals("城际八五折券", text(create.findViewById(R.id.coupon)).trim());
         assertEquals("68.0", text(create.findViewById(R.id.price)).trim());

@@ -411,11 +411,11 @@ public class CreateActivity extends PayBaseActivity {
                 // "#.0" keeps one decimal: 60 shows as "60.0" and a zero total as ".0".
                 DecimalFormat decimalFormat = new DecimalFormat("#.0");
                 if (discount != 0.0) {
-                    budget.budgetFee = budget.budgetFee * discount;
+                    budget.budgetFee = banciInfo.ticket * ticketCount * discount;
                     priceText.setText(decimalFormat.format(budget.budgetFee));
                 } else {
                     // Example: 70 − 10 = 60. A cut larger than the total is floored at 0.
-                    budget.budgetFee = budget.budgetFee - cut;
+                    budget.budgetFee = banciInfo.ticket * ticketCount - cut;
                     if (budget.budgetFee < 0) {
                         budget.budgetFee = 0;
                     }
