@@ -112,9 +112,10 @@ public class BanciInfoFragment extends RxLazyFragment {
                 // Stops the refresh indicator whatever the result, as onError does.
                 recyclerView.complete();
                 List<BanciInfo> banciInfos = new ArrayList<>();
-                // An empty result shows the no-ticket view but leaves the previous rows in the
+                // An empty result shows the no-ticket view and clears the previous rows from the
                 // adapter.
                 if (lineInfos == null || lineInfos.size() == 0) {
+                    adapter.setItems(banciInfos);
                     noTicketView.setVisibility(View.VISIBLE);
                 } else {
                     // Starting at 0 makes the first schedule show its title, unless its lineId is
