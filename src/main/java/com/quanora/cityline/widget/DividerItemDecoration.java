@@ -1,5 +1,6 @@
 package com.quanora.cityline.widget;
 
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -16,14 +17,23 @@ import android.view.View;
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
-    private ThreadLocal<Drawable> divider;
+    private ThreadLocal<Drawable> divider = new ThreadLocal<Drawable>();
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        ensureDivider(parent);
         drawHorizontal(c, parent);
         drawVertical(c, parent);
+    }
+
+    private void ensureDivider(RecyclerView parent) {
+        if (divider.get() == null) {
+            final TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
+            divider.set(a.getDrawable(0));
+            a.recycle();
+        }
     }
 
     /**
@@ -98,9 +108,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // Rounds the count down to a multiple of the span count. With 10 items and 3 spans
-                // that gives 9, so only position 9 passes.
-                childCount = childCount - childCount % spanCount;
+                // Subtracts the size of the last column. With 10 items and 3 spans that gives 9, so
+                // only position 9 passes; with 9 items it gives 6, so positions 6 to 8 pass.
+                int remainder = childCount % spanCount;
+                childCount = childCount - (remainder == 0 ? spanCount : remainder);
                 if (pos >= childCount)
                     return true;
             }
@@ -113,16 +124,18 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                               int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Same rounding as below. With 9 items and 3 spans the threshold is 9, so no position
-            // qualifies.
-            childCount = childCount - childCount % spanCount;
+            // Subtracts the size of the last row. With 9 items and 3 spans the threshold is 6, so
+            // positions 6 to 8 qualify.
+            int remainder = childCount % spanCount;
+            childCount = childCount - (remainder == 0 ? spanCount : remainder);
             if (pos >= childCount)
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
                     .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                int remainder = childCount % spanCount;
+                childCount = childCount - (remainder == 0 ? spanCount : remainder);
                 if (pos >= childCount)
                     return true;
             } else {
@@ -138,6 +151,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         // The count comes from the adapter, so it covers every item, not just the attached
         // children.
+        ensureDivider(parent);
         int spanCount = getSpanCount2(parent);
         int childCount = parent.getAdapter().getItemCount();
         // The last-row test runs first, so an item that is both in the last row and the last
