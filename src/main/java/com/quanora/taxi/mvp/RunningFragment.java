@@ -59,6 +59,7 @@ public class RunningFragment extends Fragment {
         if (args == null) {
             return;
         }
+        super.setArguments(args);
         order = (TaxiOrder) args.getSerializable("taxiOrder");
     }
 
