@@ -521,9 +521,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
 
         aMap.setOnMapTouchListener((motionEvent) -> onMapTouch(motionEvent));
 
-        // The centre-follows-pickup listener is installed only when the fragment starts without an
-        // order.
-        if (order == null) {
+        // The centre-follows-pickup listener acts only while the place screen is shown.
             aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
@@ -550,7 +548,6 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
                     presenter.queryNearDriver(startPlace.lat, startPlace.lng);
                 }
             });
-        }
     }
 
     /**
@@ -601,6 +598,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
             carMarker.destory();
             carMarker = null;
         }
+        lastDriverLatLng = null;
         switchFragment(placeFragment).commit();
         placeFragment.setEndPlaceText("");
         addCenterMarker();
