@@ -2,6 +2,7 @@ package com.quanora.zhuanche.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Position of the sub-bottom row that shows its divider. It is -1 until the first sub-bottom
-     * row is bound and is never reset after that, not even by setItems.
+     * row is bound, and setItems resets it to -1.
      */
     private int expandedPosition = -1;
 
@@ -69,6 +70,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setItems(List<IType> items) {
         this.items = items;
+        expandedPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -136,11 +138,11 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         pre = "orderId=" + orderId;
                     }
 
-                    // The id and modelName are appended as they are; a modelName never set ends up
-                    // as the text "null" in the URL.
+                    // The id is appended as it is and modelName is URL-encoded; a modelName never
+                    // set ends up as the text "null" in the URL.
                     String goodsUrl = AppConfig.h5Url +
                             "#/chargeDetails/standard?" + pre + "&appKey=" + AppConfig.APP_KEY
-                            + "&modelName=" + modelName;
+                            + "&modelName=" + Uri.encode(modelName);
 
                     WebActivity.goWebActivityByUrl(context, R.string.chargeDetails, goodsUrl);
                 }
