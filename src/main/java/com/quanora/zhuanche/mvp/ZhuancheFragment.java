@@ -280,6 +280,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
             driverMarker.destory();
             driverMarker = null;
         }
+        driverLatLng = null;
 
         switchFragment(placeFragment);
         //清空终点
@@ -820,35 +821,33 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         aMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getContext()));
         aMap.setOnMapLoadedListener(this::onMapLoaded);
         aMap.setOnMapTouchListener(this::onMapTouch);
-        if (currentOrder == null) {
-            // Registered only when no order exists at init, so an order passed in arguments never
-            // drives the start point from the camera.
-            aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
-                @Override
-                public void onCameraChange(CameraPosition position) {
+        // Registered always; the start point follows the camera only while the place step is
+        // shown, including after an order from the arguments ends.
+        aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(CameraPosition position) {
 
-                }
+            }
 
-                @Override
-                public void onCameraChangeFinish(CameraPosition position) {
-                    if (currentFragment instanceof PlaceFragment) {
-                        // Picking a start from search moves the camera itself. That one
-                        // camera-finish event is swallowed so the reverse geocode does not
-                        // overwrite the picked address.
-                        if (skipNextCameraChange) {
-                            skipNextCameraChange = false;
-                            return;
-                        }
-                        // In the place step the map centre is the pickup. Each settled camera move
-                        // re-geocodes it and reloads nearby drivers.
-                        startPlace.lat = position.target.latitude;
-                        startPlace.lng = position.target.longitude;
-                        presenter.getAddressByLatlng(new LatLng(startPlace.lat, startPlace.lng));
-                        presenter.queryNearDriver(startPlace.lat, startPlace.lng);
+            @Override
+            public void onCameraChangeFinish(CameraPosition position) {
+                if (currentFragment instanceof PlaceFragment) {
+                    // Picking a start from search moves the camera itself. That one
+                    // camera-finish event is swallowed so the reverse geocode does not
+                    // overwrite the picked address.
+                    if (skipNextCameraChange) {
+                        skipNextCameraChange = false;
+                        return;
                     }
+                    // In the place step the map centre is the pickup. Each settled camera move
+                    // re-geocodes it and reloads nearby drivers.
+                    startPlace.lat = position.target.latitude;
+                    startPlace.lng = position.target.longitude;
+                    presenter.getAddressByLatlng(new LatLng(startPlace.lat, startPlace.lng));
+                    presenter.queryNearDriver(startPlace.lat, startPlace.lng);
                 }
-            });
-        }
+            }
+        });
     }
 
     private void onMapLoaded() {
@@ -1508,11 +1507,14 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                 if (placeFragment.getSelectedBusiness() != null) {
                     createFragment.bindBusiness(placeFragment.getSelectedBusiness());
                     switchFragment(createFragment);
+                    followLocation = true;
+                } else {
+                    // The place step stays up, and the bounds fit below must not move the start.
+                    skipNextCameraChange = true;
                 }
                 if (centerMarker != null) {
                     centerMarker.remove();
                 }
-                followLocation = true;
                 addStartAndEndZoomLoc(new LatLng(startPlace.lat, startPlace.lng), new LatLng(endPlace.lat, endPlace.lng));
             } else if (requestCode == 1011) {
                 couponId = data.getLongExtra("couponId", 0);
