@@ -440,6 +440,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
       IWXAPI iwxApi = WXAPIFactory.createWXAPI(context, payReq.appId);
       iwxApi.sendReq(payReq);
     } catch (JSONException e) {
+      view.payFail();
       e.printStackTrace();
     }
   }
@@ -456,7 +457,10 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
         Message msg = new Message();
         msg.what = 0;
         msg.obj = result;
-        handler.sendMessage(msg);
+        Handler payHandler = handler;
+        if (payHandler != null) {
+          payHandler.sendMessage(msg);
+        }
       }
     };
     Thread payThread = new Thread() {
