@@ -132,8 +132,12 @@ public class SelectCouponActivity extends RxBaseActivity implements CouponContra
     @Override
     public void showCouponList(EmResult2<List<CouonListBean>> emResult) {
         recyclerView.complete();
-        // A null result keeps the current list and load-more state and only shows the empty image.
+        // A null result keeps the current list and load-more state, steps a failed load-more page
+        // back so it is asked for again, and shows the empty image.
         if (emResult == null) {
+            if (pageNum > 1) {
+                pageNum--;
+            }
             showEmptyView(0);
             return;
         }
