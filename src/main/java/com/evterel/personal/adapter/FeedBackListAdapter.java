@@ -65,9 +65,8 @@ public class FeedBackListAdapter extends RecyclerView.Adapter<FeedBackListAdapte
         viewHolder.layoutLl.setLayoutParams(lp);
         // Always hidden, so a recycled holder never shows it.
         viewHolder.specialTv.setVisibility(View.GONE);
-        // serviceType must be non-null, since switching on a null String throws
-        // NullPointerException. Unlisted values show 未知类型.
-        switch (feedBackItem.serviceType) {
+        // A null serviceType shows 未知类型, like any unlisted value.
+        switch (feedBackItem.serviceType == null ? "" : feedBackItem.serviceType) {
             case "cityline":
                 viewHolder.titleTv.setText("城际专线");
                 break;

@@ -83,4 +83,20 @@ public class FeedBackTest {
         assertTrue(shown.contains("车内有异味"));
         assertEquals(0, replied.isRead);
     }
+
+    @Test
+    public void feedbackOnAnOrderWithoutAServiceTypeShowsAnUnknownType() {
+        State.Passenger passenger = loggedIn("13900000205");
+        State.Order order = backend().state.addOrder(passenger.id, null, 10);
+        ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class).submitData(order.id, "找不到订单类型").toBlocking().first();
+
+        list = Robolectric.buildActivity(FeedBackListActivity.class).setup();
+        RecyclerView rows = ((SwipeRecyclerView) list.get().findViewById(R.id.feedBackListRv)).getRecyclerView();
+        waitFor(() -> rows.getChildCount() == 1);
+        assertTrue(text(rows.getChildAt(0)).contains("未知类型\n处理中\n"));
+
+        rows.getChildAt(0).performClick();
+        detail = Robolectric.buildActivity(FeedBackDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+        waitFor(() -> text(detail.get().getWindow().getDecorView()).contains("未知类型\n处理中\n"));
+    }
 }
