@@ -119,6 +119,7 @@ public class MyCancelOrdersAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.typeText.setText("");
+            holder.statusText.setText("");
         }
 
         // Null becomes empty so the equals calls here and in the click handler cannot throw. The
