@@ -43,9 +43,13 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final AirLine line = lines.get(position);
         if (line.startStation != null) {
             viewHolder.startText.setText(line.startStation);
+        } else {
+            viewHolder.startText.setText("");
         }
         if (line.endStation != null) {
             viewHolder.endText.setText(line.endStation);
+        } else {
+            viewHolder.endText.setText("");
         }
         viewHolder.itemView.setOnClickListener(view -> openBanciInfo(line, view));
     }
