@@ -126,9 +126,8 @@ public class SelectStationActivity extends RxBaseActivity {
         stationList.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override
             public void onRefresh() {
+                // The refresh indicator stops when the request finishes (see requestStations).
                 loadStations();
-                // The refresh indicator is stopped right away, before the request returns.
-                stationList.stopRefresh();
             }
 
             @Override
@@ -177,6 +176,7 @@ public class SelectStationActivity extends RxBaseActivity {
                 .getStations()
                 .compose(new ResponseTransformer<>())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(() -> stationList.stopRefresh())
                 .subscribeOn(rx.schedulers.Schedulers.io());
 
         rxManager.add(observable
