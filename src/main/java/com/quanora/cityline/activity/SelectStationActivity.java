@@ -119,10 +119,9 @@ public class SelectStationActivity extends RxBaseActivity {
         recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh requests the list again, and complete() ends the refresh at once
-                // without waiting for the response.
+                // Pull-to-refresh requests the list again, and complete() ends the refresh once
+                // the response has arrived.
                 initData();
-                recyclerView.complete();
             }
 
             @Override
@@ -172,6 +171,7 @@ public class SelectStationActivity extends RxBaseActivity {
                 .getStationList()
                 .compose(new ResponseTransformer<>())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(() -> recyclerView.complete())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ProgressSubscriber<>(this, false, false, this::onStationsLoaded)));
     }
