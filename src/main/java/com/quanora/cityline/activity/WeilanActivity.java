@@ -131,7 +131,7 @@ public class WeilanActivity extends RxBaseActivity {
         searchEdit = findViewById(R.id.edit_search);
         refreshIcon = findViewById(R.id.ic_refresh);
         // MapView must receive onCreate with the saved state before getMap and any map setup.
-        // onPause and onResume are forwarded below.
+        // onPause, onResume and onDestroy are forwarded below.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
 
@@ -186,6 +186,12 @@ public class WeilanActivity extends RxBaseActivity {
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     private void setupMap() {
@@ -383,6 +389,9 @@ public class WeilanActivity extends RxBaseActivity {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                if (rCode != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 String recommendAddress = "";
                 // The first POI closer than 100 m is preferred. Otherwise the formatted address is
