@@ -53,8 +53,8 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SortViewHolder viewHolder = (SortViewHolder) holder;
         int curPosition = viewHolder.getAdapterPosition();
-        // Uses the raw first character, while getPositionForSection upper-cases. A tag therefore
-        // appears only when firstLetter starts with an upper-case character.
+        // Upper-cased like in getPositionForSection, so a tag appears whatever the case of
+        // firstLetter.
         int section = getSectionChar(curPosition);
         if (curPosition == getPositionForSection(section)) {
             viewHolder.tagText.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * firstLetter must be non-empty, or charAt(0) throws.
      */
     private int getSectionChar(int curPosition) {
-        return stations.get(curPosition).firstLetter.charAt(0);
+        return stations.get(curPosition).firstLetter.toUpperCase().charAt(0);
     }
 
     // first position whose upper-cased first letter equals the section, or -1
