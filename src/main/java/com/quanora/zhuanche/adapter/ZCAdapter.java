@@ -38,11 +38,11 @@ public class ZCAdapter extends PagerAdapter {
 
     /**
      * Clearing and notifying first makes getItemPosition report POSITION_NONE for every page, so
-     * the pager drops old pages before the new list arrives. The clear empties the list passed in
-     * the previous call, since that reference was kept rather than copied.
+     * the pager drops old pages before the new list arrives. The previous list is replaced by a new
+     * empty list rather than cleared, so the list passed in the previous call keeps its contents.
      */
     public void setVehicleModels(List<VehicleModel> vehicleModels) {
-        this.vehicleModels.clear();
+        this.vehicleModels = new ArrayList<>();
         notifyDataSetChanged();
         this.vehicleModels = vehicleModels;
         notifyDataSetChanged();
