@@ -170,7 +170,7 @@ public class CancelActivity extends RxBaseActivity {
             ToastUtil.showMessage(this, "请选择或输入取消缘由");
             return;
         }
-        cancelOrder2(content);
+        cancelOrder(content);
     }
 
     private void initFocusListener() {
@@ -327,7 +327,7 @@ public class CancelActivity extends RxBaseActivity {
     }
 
     // 取消订单
-    private void cancelOrder2(String reason) {
+    private void cancelOrder(String reason) {
         Observable<Object> ob = ApiClient.getInstance()
                 .createApi(AppConfig.apiUrl, CommonService.class)
                 .cancelOrder(orderId, reason)

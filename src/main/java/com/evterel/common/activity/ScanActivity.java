@@ -62,7 +62,7 @@ public class ScanActivity extends CaptureActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 is the request code passed to forResult in openGallery2, so a picked image lands
+        // 188 is the request code passed to forResult in openGallery, so a picked image lands
         // here; any other request code falls through to the base class only.
         if (resultCode == RESULT_OK && requestCode == 188) {
             List<LocalMedia> files = PictureSelector.obtainMultipleResult(data);
@@ -122,10 +122,10 @@ public class ScanActivity extends CaptureActivity {
     }
 
     private void onAlbumClick(View v) {
-        openGallery2();
+        openGallery();
     }
 
-    private void openGallery2() {
+    private void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)
@@ -190,7 +190,7 @@ public class ScanActivity extends CaptureActivity {
             // An empty or non-numeric id makes parseLong throw, which is reported as a failed
             // scan.
             try {
-                buyTicketByScan2(Long.parseLong(teamIdStr));
+                buyTicketByScan(Long.parseLong(teamIdStr));
             } catch (Exception e) {
                 onScanFailed();
             }
@@ -201,17 +201,17 @@ public class ScanActivity extends CaptureActivity {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("安全警告")
                     .setMessage("该链接将跳转到外部页面，可能存在风险：域名信息，是否继续?")
-                    .setNegativeButton("打开链接", (dialog1, which) -> {
+                    .setNegativeButton("打开链接", (d, which) -> {
                         try {
                             startActivity(new Intent("android.intent.action.VIEW", uri));
                         } catch (ActivityNotFoundException e) {
                             ToastUtil.showMessage(this, "没有可打开该链接的应用");
                         }
-                        dialog1.dismiss();
+                        d.dismiss();
                     })
-                    .setPositiveButton("取消", (dialog12, which2) -> {
-                        dialog12.dismiss();
-                    }).setOnDismissListener(dialog14 -> {
+                    .setPositiveButton("取消", (d, which) -> {
+                        d.dismiss();
+                    }).setOnDismissListener(d -> {
                         restartPreview();
                     })
                     .create();
@@ -224,10 +224,10 @@ public class ScanActivity extends CaptureActivity {
 
     }
 
-    private void buyTicketByScan2(long driverId) {
+    private void buyTicketByScan(long driverId) {
         // The code time update is sent on its own subscription and is not awaited; the ticket
         // request goes out regardless of its outcome.
-        updateDriverCodeTime2(driverId);
+        updateDriverCodeTime(driverId);
         Observable observable = ApiClient.getInstance().createApi(AppConfig.URL_CENTER, CommonService.class)
                 .buyTicketByScan(driverId)
                 .map(new ResponseMapper())
@@ -250,7 +250,7 @@ public class ScanActivity extends CaptureActivity {
 
     }
 
-    private void updateDriverCodeTime2(long driverId) {
+    private void updateDriverCodeTime(long driverId) {
         Observable observable = ApiClient.getInstance().createApi(AppConfig.URL_CENTER, CommonService.class)
                 .updateDriverCodeTime(driverId)
                 .subscribeOn(Schedulers.io())

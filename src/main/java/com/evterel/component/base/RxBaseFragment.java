@@ -29,7 +29,7 @@ public abstract class RxBaseFragment extends Fragment {
 
     public abstract int getLayoutId();
 
-    public abstract void initView2(Bundle savedInstanceState);
+    public abstract void initViews(Bundle savedInstanceState);
 
     @Override
     public void onAttach(Context context) {
@@ -47,7 +47,7 @@ public abstract class RxBaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView2(savedInstanceState);
+        initViews(savedInstanceState);
         if (loadWhenCreated) {
             loadWhenCreated = false;
             beginLoad();

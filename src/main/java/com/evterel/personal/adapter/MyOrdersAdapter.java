@@ -304,7 +304,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 posView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteOrder2(orderId);
+                        deleteOrder(orderId);
                         dismiss();
                     }
                 });
@@ -316,7 +316,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Deletes the order on the server. The local list changes only when a result arrives through
      * onNext, so a failed call leaves the row in place.
      */
-    private void deleteOrder2(long orderId) {
+    private void deleteOrder(long orderId) {
         ApiClient.getInstance()
                 .createApi(AppConfig.HOST, CommonService.class)
                 .deleteOrder(orderId)

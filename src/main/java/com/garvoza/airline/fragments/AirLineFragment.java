@@ -30,7 +30,7 @@ public class AirLineFragment extends RxBaseFragment {
     }
 
     @Override
-    public void initView2(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         recyclerView = contentView.findViewById(R.id.main_srv);
         adapter = new AirportLineAdapter(getContext());
 

@@ -50,7 +50,7 @@ public class DzBusFragment extends RxBaseFragment {
     }
 
     @Override
-    public void initView2(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recy_airport_line);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -61,12 +61,12 @@ public class SortAdapter extends RecyclerView.Adapter {
         // The listener is only attached if it is set at bind time. A listener set later only
         // reaches rows bound after that.
         if (listener != null) {
-            stationViewHolder.itemView.setOnClickListener(v -> onItemClick2(stationViewHolder, section, v));
+            stationViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(stationViewHolder, section, v));
         }
         stationViewHolder.nameView.setText(stations.get(section).stationName);
     }
 
-    private void onItemClick2(StationViewHolder holder, int section, View v) {
+    private void dispatchItemClick(StationViewHolder holder, int section, View v) {
         listener.onItemClick(holder.itemView, stations.get(section));
     }
 

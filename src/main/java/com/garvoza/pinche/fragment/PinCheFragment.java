@@ -64,7 +64,7 @@ public class PinCheFragment extends RxBaseFragment {
     }
 
     @Override
-    public void initView2(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         startView = contentView.findViewById(R.id.chose_start);
         endView = contentView.findViewById(R.id.chose_end);
         timeView = contentView.findViewById(R.id.chose_time);

@@ -46,7 +46,7 @@ public class CityLineFragment extends RxBaseFragment {
     }
 
     @Override
-    public void initView2(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         stationFromView = contentView.findViewById(R.id.station_from_tv);
         stationToView = contentView.findViewById(R.id.station_to_tv);
         swapView = contentView.findViewById(R.id.instead_from_to_tv);

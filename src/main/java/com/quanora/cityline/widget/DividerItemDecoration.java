@@ -40,7 +40,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Returns -1 for layout managers other than grid and staggered grid. The row and column checks
      * only divide by the span count inside their grid branches, so -1 never reaches a modulo.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -152,7 +152,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // The count comes from the adapter, so it covers every item, not just the attached
         // children.
         ensureDivider(parent);
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         // The last-row test runs first, so an item that is both in the last row and the last
         // column takes this branch.

@@ -137,7 +137,7 @@ public class TaxiFragment extends RxBaseFragment implements LocObserver, TaxiCon
     }
 
     @Override
-    public void initView2(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
 
         if (getArguments() != null) {

@@ -99,7 +99,7 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
                 XApp.getPreferences().getString("passenger_name",""), AppConfig.APP_KEY, AppConfig.APP_SECRET);
         TripShareDialog tripShareDialog = new TripShareDialog(this);
 
-        tripShareDialog.show2();
+        tripShareDialog.show();
     }
 
     @Override

@@ -186,7 +186,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
     }
 
     @Override
-    public void initView2(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         presenter = new ZhuanchePresenter(getContext(), this);
         lastLoc = EmUtil.getLastLoc();

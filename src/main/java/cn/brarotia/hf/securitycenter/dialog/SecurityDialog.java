@@ -50,7 +50,7 @@ public class SecurityDialog extends AppCompatDialog {
         });
         findViewById(R.id.sec_trip_share).setOnClickListener(v -> {
             dismiss();
-            new TripShareDialog(getContext()).show2();
+            new TripShareDialog(getContext()).show();
         });
         findViewById(R.id.sec_close).setOnClickListener(v -> dismiss());
     }

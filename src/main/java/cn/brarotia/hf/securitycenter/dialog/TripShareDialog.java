@@ -185,7 +185,7 @@ public class TripShareDialog  {
         bottomSheetDialog.dismiss();
     }
 
-    public void show2(){
+    public void show(){
         if(AppConfig.orderId!=0&&TextUtils.isEmpty(shareLink)
                 &&(shareUrlSubscription==null||shareUrlSubscription.isUnsubscribed())){
             loadShareUrl();

@@ -350,7 +350,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
                 AppConfig.APP_KEY, AppConfig.SECURITY_APP_KEY,
                 XApp.getPreferences().getString("passenger_name", ""), AppConfig.SECURITY_APP_ID, AppConfig.SECURITY_APP_SECRET);// 行程分享
 
-        new TripShareDialog(context).show2();
+        new TripShareDialog(context).show();
     }
 
     //-------------------生命周期--------------------------------

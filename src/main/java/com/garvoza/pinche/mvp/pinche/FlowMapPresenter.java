@@ -354,7 +354,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
         );
         TripShareDialog tripShareDialog = new TripShareDialog(context);
         // Only the trip-share dialog is shown.
-        tripShareDialog.show2();
+        tripShareDialog.show();
     }
 
     @Override
