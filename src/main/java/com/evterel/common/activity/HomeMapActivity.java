@@ -361,7 +361,7 @@ public class HomeMapActivity extends BaseHomeActivity {
   private void adjustTabWidths(TabLayout tabLayout) {
     try {
       LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
-      int textPadding = (int) ScreenUtils.dip2px(this, 16);
+      int textPadding = ScreenUtils.dip2px(this, 16);
       int tabPadding = textPadding * 2;
       for (int i = 0; i < tabStrip.getChildCount(); i++) {
         View tabView = tabStrip.getChildAt(i);

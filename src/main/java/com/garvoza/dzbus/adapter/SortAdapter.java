@@ -37,8 +37,7 @@ public class SortAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_bus_station, parent, false);
-        SortViewHolder holder = new SortViewHolder(view);
-        return holder;
+        return new SortViewHolder(view);
     }
 
     @Override

@@ -443,8 +443,8 @@ public class CitylineActivity extends PayBaseActivity implements LocObserver,
 
         // 5400 s gives 90 min, shown as 1时30分. Anything under 60 s shows 0分.
         int minuts = (int) (duration / 60);
-        int hour = (int) (minuts / 60);
-        minuts = (int) (minuts % 60);
+        int hour = minuts / 60;
+        minuts = minuts % 60;
         if (hour > 0) {
             durationText = "预计<font color='red'><b><tt>" + hour + "</tt></b></font>时" +
                     "<font color='red'><b><tt>" + minuts + "</tt></b></font>分到达";

@@ -363,7 +363,7 @@ public class CreateFragment extends Fragment {
         } else {
             DecimalFormat df = new DecimalFormat("0.00");
             if (budget.couponId != 0) {
-                couponText.setText(df.format(budget.couponFee) + "");
+                couponText.setText(df.format(budget.couponFee));
                 couponText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorYellow));
             } else {
                 couponText.setText("暂无优惠券可用");
@@ -374,7 +374,7 @@ public class CreateFragment extends Fragment {
 
     private void showTotalFee(double totalFee) {
         DecimalFormat df = new DecimalFormat("0.00");
-        SpannableString ss = new SpannableString(df.format(totalFee) + "");
+        SpannableString ss = new SpannableString(df.format(totalFee));
         ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorYellow));
         ss.setSpan(fcs, 2, ss.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         totalMoneyText.setText(ss);

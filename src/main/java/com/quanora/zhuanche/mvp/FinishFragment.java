@@ -104,13 +104,13 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
         if (order.orderFee != null) {
             DecimalFormat df = new DecimalFormat("0.00");
 
-            moneyText.setText(df.format(order.orderFee.totalFee) + "");
+            moneyText.setText(df.format(order.orderFee.totalFee));
 
             if (order.orderFee.couponFee == 0) {
                 couponText.setText("未使用优惠券");
                 couponText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorSub));
             } else {
-                couponText.setText(df.format(order.orderFee.couponFee) + "");
+                couponText.setText(df.format(order.orderFee.couponFee));
                 couponText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_orange));
             }
             payText.setText(df.format(order.orderFee.shouldPay) + ")");
