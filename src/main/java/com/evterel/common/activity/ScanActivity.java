@@ -30,6 +30,7 @@ import com.evterel.component.utils.UIStatusBarHelper;
 import com.evterel.component.widget.CusToolbar;
 import com.google.zxing.BarcodeFormat;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -62,9 +63,9 @@ public class ScanActivity extends CaptureActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 is the request code passed to forResult in openGallery, so a picked image lands
+        // CHOOSE_REQUEST is the request code passed to forResult in openGallery, so a picked image lands
         // here; any other request code falls through to the base class only.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> files = PictureSelector.obtainMultipleResult(data);
             if (files != null && files.size() > 0) {
                 // The cropped file path is read because the picker is opened with cropping on. An
@@ -146,7 +147,7 @@ public class ScanActivity extends CaptureActivity {
                 .previewEggs(true)// 预览的时候是否增强左右滑动图片体验
                 .rotateEnabled(true) // 裁剪是否可旋转图片 true or false
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片 true or false
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private void adjustToolbarTopMargin() {

@@ -46,6 +46,7 @@ import com.evterel.personal.contract.UploadPassengerInfoContract;
 import com.evterel.personal.entity.QiNiuYunTokenResult;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -308,7 +309,7 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
 
     /**
      * 拍照: one picture from the camera, cut to aspectRatioX:aspectRatioY and compressed; it comes
-     * back to onActivityResult under request 188.
+     * back to onActivityResult under request CHOOSE_REQUEST.
      */
     private void takePhoto(int aspectRatioX, int aspectRatioY) {
         PictureSelector.create(this)
@@ -316,7 +317,7 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                 .enableCrop(true)
                 .compress(true)
                 .withAspectRatio(aspectRatioX, aspectRatioY)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -330,7 +331,7 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                 .enableCrop(true)
                 .compress(true)
                 .withAspectRatio(aspectRatioX, aspectRatioY)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -425,8 +426,8 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result with request code 188 is handled; any other result is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // Only an OK result with request code CHOOSE_REQUEST is handled; any other result is ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 

@@ -3,6 +3,7 @@ package com.quanora.cityline.mvp;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -59,7 +60,7 @@ public class CitylinePresenter {
 
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult result, int i) {
-                    if (i == 1000) {
+                    if (i == AMapException.CODE_AMAP_SUCCESS) {
                         view.showPath(result);
                     }
                 }

@@ -16,6 +16,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -113,7 +114,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
 
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int code) {
-                    if (code == 1000) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS) {
                         showPath(driveRouteResult);
                     }
                 }
