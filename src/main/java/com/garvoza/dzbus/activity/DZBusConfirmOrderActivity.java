@@ -80,7 +80,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
     private int orderType; //0 确认下单，非0 待支付
     private LinearLayout bottomAgreementLayout;
     private LinearLayout bottomActionLayout;
-    private long orderId2;
+    private long orderId;
     private Handler countDownHandler;
     private BusOrder busOrder;
     /**
@@ -112,7 +112,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
         super.initViews(savedInstanceState);
         // A missing "type" extra means confirm mode, and a missing "order_id" reads as 0.
         orderType = getIntent().getIntExtra("type", 0);
-        orderId2 = getIntent().getLongExtra("order_id", 0);
+        orderId = getIntent().getLongExtra("order_id", 0);
         // Always two decimals, e.g. 12.5 × 3 formats as "37.50".
         priceFormat = new DecimalFormat("0.00");
         toolbar = (CusToolbar) findViewById(R.id.cus_toolbar);
@@ -239,7 +239,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
     private void requestOrder() {//订单详情
         Observable observable = ApiClient.getInstance()
                 .createApi(AppConfig.HOST, BusService.class)
-                .getBusOrder(orderId2)
+                .getBusOrder(orderId)
                 .compose(new ResponseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
@@ -447,7 +447,7 @@ public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.O
     private void openCancelPage() {
 
         Intent intent = new Intent(this, CancelActivity.class);
-        intent.putExtra("orderId", orderId2);
+        intent.putExtra("orderId", orderId);
         intent.putExtra("orderType", "country");
         // onActivityResult checks only resultCode, and this is the only activity started for a
         // result here.

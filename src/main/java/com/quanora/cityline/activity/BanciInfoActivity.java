@@ -186,12 +186,12 @@ public class BanciInfoActivity extends RxBaseActivity {
     // Sizes each tab to its text width, read through the tab view's private mTextView field
     private void adjustTabPadding(TabLayout layout) {
         try {
-            LinearLayout layout1 = (LinearLayout) layout.getChildAt(0);
+            LinearLayout tabStrip = (LinearLayout) layout.getChildAt(0);
             // Every tab gets a 16dp left margin and only the last also gets a right margin, so the
             // gaps stay even.
             int padding = ScreenUtils.dip2px(this,16);
-            for (int i = 0; i < layout1.getChildCount(); i++) {
-                View view = layout1.getChildAt(i);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                View view = tabStrip.getChildAt(i);
                 Field mTextViewField = view.getClass().getDeclaredField("mTextView");
                 mTextViewField.setAccessible(true);
                 TextView mTextView = (TextView) mTextViewField.get(view);
@@ -207,7 +207,7 @@ public class BanciInfoActivity extends RxBaseActivity {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
                 params.width = width;
                 params.leftMargin = padding;
-                if (i == layout1.getChildCount() - 1) {
+                if (i == tabStrip.getChildCount() - 1) {
                     params.rightMargin = padding;
                 }
                 view.setLayoutParams(params);

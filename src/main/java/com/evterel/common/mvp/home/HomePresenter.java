@@ -386,11 +386,11 @@ public class HomePresenter {
         // When no ads come back, a single local placeholder banner with an empty link is shown and
         // no dialog is opened.
         if (advInfoList == null || advInfoList.size() == 0) {
-            AdvInfo dadv = new AdvInfo();
-            dadv.advertisementImg = "local_image";
-            dadv.urlAddress = "";
-            dadv.sort = 1;
-            bannerList.add(dadv);
+            AdvInfo placeholderAdv = new AdvInfo();
+            placeholderAdv.advertisementImg = "local_image";
+            placeholderAdv.urlAddress = "";
+            placeholderAdv.sort = 1;
+            bannerList.add(placeholderAdv);
         } else {
             for (AdvInfo info : advInfoList) {
                 // displayPosition 1 means banner only, 2 means dialog only, and 3 means both, so

@@ -454,9 +454,9 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
         }
         // The duration is split into hours and minutes. For example, 4500 s is 75 min, shown as 1
         // h 15 min. Anything under 60 s shows 0 min.
-        float time1 = dur / 60;
-        int hour = (int) (time1 / 60);
-        int minute = (int) (time1 % 60);
+        float minutes = dur / 60;
+        int hour = (int) (minutes / 60);
+        int minute = (int) (minutes % 60);
         if (hour > 0) {
             durationText = "预计<font color='red'><b><tt>" + hour + "</tt></b></font>时<font color='red'><b><tt>" + minute + "</tt></b></font>分到达";
         } else {
