@@ -99,16 +99,16 @@ public interface ZhuancheContract {
 
         Observable<ZhuancheOrder> getTaxiOrder(long orderId);
 
-        Observable<Long> createOrder(long companyId, Double budgetId, long carTypeId, long serviceId, long bookTime,
-                                     double estimateDistance, long startCity, long endCity, String startAddr,
-                                     String endAddr, String passengers, boolean recurring, int recurringType, double recurringDay,
-                                     int payTargetType);
+        Observable<Long> createOrder(long bookTime, Double budgetFee, long businessId, long companyId, long couponId,
+                                     double couponFee, long modelId, long passengerId, String passengerName,
+                                     String orderAddress, String passengerPhone, boolean prepayment, int estimateMinutes, double distanceKm,
+                                     int isTaxiNormal);
 
         Observable<Object> payOrder(long orderId, String couponId, String payWay);
 
         Observable<BusinessResult> queryZcBusiness(long companyId);
 
-        Observable<BudgetBean> queryPrice(Long distance, Long companyId, Double latitude, Long startCityCode, Long longitude, long carId);
+        Observable<BudgetBean> queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long minutes, long couponId);
 
     }
 
@@ -132,7 +132,7 @@ public interface ZhuancheContract {
 
         void cancelOrder(ZhuancheOrder currentOrder);
 
-        void routePlanByRouteSearch(LatLng addu01, LatLng target);
+        void routePlanByRouteSearch(LatLng startPoint, LatLng endPoint);
 
         void queryOrderInTime(long orderId);
 
@@ -142,13 +142,13 @@ public interface ZhuancheContract {
 
         void routePlanByRouteSearch(Double endLat, Double endLng);
 
-        void createOrder(long companyId, Double budgetId, long carTypeId, long serviceId, long bookTime,
-                         double distance, long startCity, long endCity, String startAddress, String endAddress,
-                         String illustrate, boolean recurring, int recurringType, double recurringDay, int payNum);
+        void createOrder(long bookTime, Double budgetFee, long businessId, long companyId, long couponId,
+                         double couponFee, long modelId, long passengerId, String passengerName, String orderAddress,
+                         String passengerPhone, boolean prepayment, int estimateMinutes, double distanceKm, int isTaxiNormal);
 
         void queryZcBusiness(long companyId);
 
-        void queryPrice(Long companyId, Long carTypeId, Double distance, Long startCityId, Long endCityId, long bookTime);
+        void queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long minutes, long couponId);
 
         void payOrder(long orderId, String couponId, boolean trySee);
 

@@ -134,9 +134,9 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
     TaxiPlace endPlace;
     long couponId = 0;
     double couponFee;
-    long priceTypeId;
-    long priceCompanyId;
     long priceBusinessId;
+    long priceCompanyId;
+    long priceModelId;
 
     Fragment currentFragment;
     PlaceFragment placeFragment;
@@ -632,8 +632,8 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
             }
 
             @Override
-            public void createOrder(long turnCarTime, Double amount, boolean isPrePay, long pickPointId, long dropPointId,
-                                    long businessId, String flightNum, String remark, int passengerSize) {
+            public void createOrder(long bookTime, Double budgetFee, boolean prepayment, long businessId, long companyId,
+                                    long modelId, String passengerName, String passengerPhone, int isTaxiNormal) {
 
                 // Accuracy worse than 500 m with locationType 6 needs confirmation. Confirming
                 // continues to doCreateOrder and cancelling returns to place selection.
@@ -642,28 +642,28 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                     new MsgDialog.Builder(getContext())
                             .setTitle("提示")
                             .setMessage("当前定位准确度较低,请确认您的上下车点位置。")
-                            .setPositiveButton("我知道了", () -> createOrderAfterConfirm(turnCarTime, amount, isPrePay, pickPointId, dropPointId,
-                                    businessId, flightNum, remark, passengerSize))
+                            .setPositiveButton("我知道了", () -> createOrderAfterConfirm(bookTime, budgetFee, prepayment, businessId, companyId,
+                                    modelId, passengerName, passengerPhone, isTaxiNormal))
                             .setNegativeButton("取消下单", () -> resetToPlace())
                             .create()
                             .cancelable(false)
                             .showDialog();
                 } else {
-                    doCreateOrder(turnCarTime, amount, isPrePay, pickPointId, dropPointId,
-                            businessId, flightNum, remark, passengerSize);
+                    doCreateOrder(bookTime, budgetFee, prepayment, businessId, companyId,
+                            modelId, passengerName, passengerPhone, isTaxiNormal);
                 }
             }
 
-            private void createOrderAfterConfirm(long turnCarTime, Double amount, boolean isPrePay, long pickPointId, long dropPointId, long businessId, String flightNum, String remark, int passengerSize) {
-                doCreateOrder(turnCarTime, amount, isPrePay, pickPointId, dropPointId,
-                        businessId, flightNum, remark, passengerSize);
+            private void createOrderAfterConfirm(long bookTime, Double budgetFee, boolean prepayment, long businessId, long companyId, long modelId, String passengerName, String passengerPhone, int isTaxiNormal) {
+                doCreateOrder(bookTime, budgetFee, prepayment, businessId, companyId,
+                        modelId, passengerName, passengerPhone, isTaxiNormal);
             }
 
             private void resetToPlace() {
                 ZhuancheFragment.this.resetToPlace();
             }
 
-            private void doCreateOrder(long turnCarTime, Double amount, boolean isPrePay, long pickPointId, long dropPointId, long businessId, String flightNum, String remark, int passengerSize) {
+            private void doCreateOrder(long bookTime, Double budgetFee, boolean prepayment, long businessId, long companyId, long modelId, String passengerName, String passengerPhone, int isTaxiNormal) {
                 // A start with either coordinate at zero is refused.
                 if (startPlace.lat == 0.0 || startPlace.lng == 0.0) {
                     ToastUtil.showMessage(getContext(), "获取起点失败,请重试");
@@ -697,7 +697,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                 String positionJson = new Gson().toJson(positions);
 
                 long passengerId = EmUtil.getPasId();
-                double distanceFromDriver = MapUtil.getLineDistance(
+                double distanceFromLastFix = MapUtil.getLineDistance(
                         new LatLng(start.getLatitude(), start.getLongitude()),
                         new LatLng(EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude));
 
@@ -721,10 +721,8 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                 }
 
 
-                // Despite its name, this is the distance from the chosen start to the device's
-                // last location fix, not to a driver. More than 200 m asks the passenger to
-                // confirm before the order is sent.
-                if (distanceFromDriver > 200.0) {
+                // More than 200 m asks the passenger to confirm before the order is sent.
+                if (distanceFromLastFix > 200.0) {
                     View errorDistanceView = LayoutInflater.from(getContext())
                             .inflate(R.layout.dialog_distance, bottomContainer, false);
 
@@ -739,9 +737,9 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                                 // estimateMinutes and lineKm are fields, not locals. They are
                                 // assigned more than once, so a local could not be captured by
                                 // this lambda.
-                                presenter.createOrder(turnCarTime, amount, pickPointId, dropPointId, couponId,
-                                        couponFee, businessId, passengerId, flightNum, positionJson, remark,
-                                        isPrePay, estimateMinutes, lineKm, passengerSize);
+                                presenter.createOrder(bookTime, budgetFee, businessId, companyId, couponId,
+                                        couponFee, modelId, passengerId, passengerName, positionJson, passengerPhone,
+                                        prepayment, estimateMinutes, lineKm, isTaxiNormal);
                                 dismissDialog();
                             });
                         }
@@ -752,9 +750,9 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
                         }
                     }.showDialog();
                 } else {
-                    presenter.createOrder(turnCarTime, amount, pickPointId, dropPointId, couponId,
-                            couponFee, businessId, passengerId, flightNum, positionJson, remark,
-                            isPrePay, estimateMinutes, lineKm, passengerSize);
+                    presenter.createOrder(bookTime, budgetFee, businessId, companyId, couponId,
+                            couponFee, modelId, passengerId, passengerName, positionJson, passengerPhone,
+                            prepayment, estimateMinutes, lineKm, isTaxiNormal);
                 }
             }
 
@@ -771,12 +769,11 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
             }
 
             @Override
-            public void queryPrice(Long turnCarTime, Long pickPointId, Long dropPointId) {
-                // The arguments are stored under these fields as given and passed to
-                // presenter.queryPrice from showPath once the route search returns.
-                priceTypeId = turnCarTime;
-                priceCompanyId = pickPointId;
-                priceBusinessId = dropPointId;
+            public void queryPrice(Long businessId, Long companyId, Long modelId) {
+                // Passed to presenter.queryPrice from showPath once the route search returns.
+                priceBusinessId = businessId;
+                priceCompanyId = companyId;
+                priceModelId = modelId;
 
                 LatLng startLatLng = new LatLng(startPlace.lat, startPlace.lng);
                 LatLng endLatLng = new LatLng(endPlace.lat, endPlace.lng);
@@ -1364,7 +1361,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         // The price query waits for this route result. It reuses the ids that queryPrice stored,
         // and runs only while the create step is shown.
         if (currentFragment instanceof CreateFragment) {
-            presenter.queryPrice(priceTypeId, priceCompanyId, miles, priceBusinessId, (long) duration / 60,couponId);
+            presenter.queryPrice(priceBusinessId, priceCompanyId, miles, priceModelId, (long) duration / 60,couponId);
         }
         showLeft((int) distance, (int) duration);
     }

@@ -35,16 +35,16 @@ public class ZhuancheModel implements ZhuancheContract.Model {
     }
 
     @Override
-    public Observable<Long> createOrder(long passId, Double price, long bId, long aCityId,
-                                        long appointTime, double sourceLat, long sourceLon, long tcarTypeId,
-                                        String sourceAdd, String destAdd, String remark, boolean secretFlag,
-                                        int passengerNum, double isEndBegin, int isNeedCallBoard) {
+    public Observable<Long> createOrder(long bookTime, Double budgetFee, long businessId, long companyId,
+                                        long couponId, double couponFee, long modelId, long passengerId,
+                                        String passengerName, String orderAddress, String passengerPhone, boolean prepayment,
+                                        int estimateMinutes, double distanceKm, int isTaxiNormal) {
         MobileInfoUtil.getLocalIpAddress(context);
         String mac = MacUtils.getMobileMAC(context);
         String imei = MobileInfoUtil.getIMEI(context);
         String imsi = MobileInfoUtil.getIMSI(context);
         // The pickup name and coordinates sent here come from the last stored location, not from
-        // sourceAdd or sourceLat. They can differ from the start point the caller chose.
+        // the caller's arguments. They can differ from the start point the caller chose.
         String sourceName = EmUtil.getLastLoc().address;
         double longitude = EmUtil.getLastLoc().longitude;
         double latitude = EmUtil.getLastLoc().latitude;
@@ -52,12 +52,12 @@ public class ZhuancheModel implements ZhuancheContract.Model {
         // order must match createTaxiOrder exactly, because many neighbouring parameters share a
         // type and a swap would still compile.
         return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
-                .createTaxiOrder(passId, price, bId,
-                        "passenger", aCityId, appointTime, sourceLat,
-                        sourceLon, tcarTypeId, sourceAdd, destAdd,
-                        "special", remark, mac,
+                .createTaxiOrder(bookTime, budgetFee, businessId,
+                        "passenger", companyId, couponId, couponFee,
+                        modelId, passengerId, passengerName, orderAddress,
+                        "special", passengerPhone, mac,
                         imei, imsi, sourceName,
-                        longitude, latitude, secretFlag, passengerNum, isEndBegin, isNeedCallBoard
+                        longitude, latitude, prepayment, estimateMinutes, distanceKm, isTaxiNormal
                 ).compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -113,10 +113,11 @@ public class ZhuancheModel implements ZhuancheContract.Model {
     }
 
     @Override
-    public Observable<BudgetBean> queryPrice(Long companyId, Long callTypeId, Double sLat, Long sLng, Long orderTime, long carModelId) {
+    public Observable<BudgetBean> queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long minutes, long couponId) {
         // The passenger id is sent only when logged in. Otherwise null goes in its place.
+        // companyId is not used.
         return ApiClient.getInstance().createApi(AppConfig.HOST, ZhuancheService.class)
-                .queryPrice(companyId, sLat, sLng, orderTime, carModelId,
+                .queryPrice(businessId, distance, modelId, minutes, couponId,
                         EmUtil.getIsLogin() ? EmUtil.getPasId() : null)
                 .compose(new ResponseTransformer()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }

@@ -161,15 +161,15 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   }
 
   @Override
-  public void createOrder(long companyId, Double budgetFee, long businessTypeId, long serviceId,
-                          long couponId, double estimatedMile, long startTime, long basePrice,
-                          String startAddress, String endAddress, String cancelReason,
-                          boolean isForceSubmit, int carCnt, double estimatedPrice,
-                          int estimatedTime) {
+  public void createOrder(long bookTime, Double budgetFee, long businessId, long companyId,
+                          long couponId, double couponFee, long modelId, long passengerId,
+                          String passengerName, String orderAddress, String passengerPhone,
+                          boolean prepayment, int estimateMinutes, double distanceKm,
+                          int isTaxiNormal) {
     view.getRxManager().add(
-        orderApi.createOrder(companyId, budgetFee, businessTypeId, serviceId, couponId, estimatedMile,
-            startTime, basePrice, startAddress, endAddress, cancelReason, isForceSubmit,
-            carCnt, estimatedPrice, estimatedTime)
+        orderApi.createOrder(bookTime, budgetFee, businessId, companyId, couponId, couponFee,
+            modelId, passengerId, passengerName, orderAddress, passengerPhone, prepayment,
+            estimateMinutes, distanceKm, isTaxiNormal)
             .subscribe(new ProgressSubscriber<>(context, true, false,
                 new NoErrSubscriberListener<Long>() {
                   @Override
@@ -207,7 +207,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   }
 
   @Override
-  public void routePlanByRouteSearch(final Double rideType, final Double estimatedMile) {
+  public void routePlanByRouteSearch(final Double endLat, final Double endLng) {
 
   }
 
@@ -230,7 +230,7 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
           @Override
           public void onDriveRouteSearched(DriveRouteResult result, int i) {
             // Only result code 1000 draws a path; other codes leave the map unchanged.
-            if (i == 1000) {
+            if (i == AMapException.CODE_AMAP_SUCCESS) {
               view.showPath(result);
             }
           }
@@ -354,9 +354,9 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
   }
 
   @Override
-  public void queryPrice(Long businessTypeId, Long serviceTypeId, Double distance, Long serviceId, Long couponId, long startTime) {
+  public void queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long minutes, long couponId) {
     view.getRxManager().add(
-        orderApi.queryPrice(businessTypeId, serviceTypeId, distance, serviceId, couponId, startTime)
+        orderApi.queryPrice(businessId, companyId, distance, modelId, minutes, couponId)
             .subscribe(new ProgressSubscriber<>(context, false, false, new NoErrSubscriberListener<BudgetBean>() {
               @Override
               public void onNext(BudgetBean budget) {
