@@ -122,22 +122,22 @@ public class ZhuanchePresenter implements GeocodeSearch.OnGeocodeSearchListener,
     // Failed lookups are dropped without notifying the view.
     if (rCode == AMapException.CODE_AMAP_SUCCESS) {
       RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-      String pintoName = "";
+      String nearPoiName = "";
       if (regeocodeAddress.getPois() != null && !regeocodeAddress.getPois().isEmpty()) {
         for (PoiItem pos : regeocodeAddress.getPois()) {
           // The first POI closer than 100 is used as the short name. The query itself searches a
           // radius of 200 around the point.
           if (pos.getDistance() < 100) {
-            pintoName = pos.getTitle();
+            nearPoiName = pos.getTitle();
             break;
           }
         }
       }
       // Without a close POI, province and city are stripped from the formatted address. For
       // example, "浙江省杭州市西湖区文三路" with province "浙江省" and city "杭州市" becomes "西湖区文三路".
-      String address = TextUtils.isEmpty(pintoName) ?
+      String address = TextUtils.isEmpty(nearPoiName) ?
           regeocodeAddress.getFormatAddress().replace(regeocodeAddress.getProvince(), "")
-              .replace(regeocodeAddress.getCity(), "") : pintoName;
+              .replace(regeocodeAddress.getCity(), "") : nearPoiName;
       String detailAddress = result.getRegeocodeAddress().getFormatAddress();//详细地址
       view.getGeoAddress(address, detailAddress);
     }
