@@ -89,11 +89,12 @@ public class HomeTest {
 
     @Test
     public void theDrawerShowsThePassengerAndOpensThePersonalScreens() {
-        State.Passenger passenger = loggedIn("13900000061");
+        // the middle four digits are masked, though "1311" also stands at the start
+        State.Passenger passenger = loggedIn("13113110061");
         HomeMapActivity home = home();
         TextView name = home.findViewById(R.id.drawerTvName);
         waitFor(() -> passenger.name.equals(name.getText().toString()));
-        assertEquals("139****0061", ((TextView) home.findViewById(R.id.drawerTvPhone)).getText().toString());
+        assertEquals("131****0061", ((TextView) home.findViewById(R.id.drawerTvPhone)).getText().toString());
 
         int[] items = {R.id.drawerIv, R.id.drawerTvOrderList, R.id.drawerTvWallet, R.id.drawerLlFeedBack,
                 R.id.drawerTvInformation, R.id.drawerTvMore};
@@ -105,15 +106,6 @@ public class HomeTest {
             home.findViewById(items[i]).performClick();
             assertRoute("/personal/" + paths[i]);
         }
-    }
-
-    @Test
-    public void theDrawerMasksTheMiddleDigitsEvenWhenTheyAlsoStandEarlier() {
-        State.Passenger passenger = loggedIn("13113110061");
-        HomeMapActivity home = home();
-        TextView name = home.findViewById(R.id.drawerTvName);
-        waitFor(() -> passenger.name.equals(name.getText().toString()));
-        assertEquals("131****0061", ((TextView) home.findViewById(R.id.drawerTvPhone)).getText().toString());
     }
 
     @Test
