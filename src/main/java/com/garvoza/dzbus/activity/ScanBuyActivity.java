@@ -104,23 +104,19 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
                 msgTv.setText(String.valueOf(scanInfo.scheduleVo.seats));
             }
 
+            //删去上车站点
+            for (StationBean station : scanInfo.stationVos) {
+                if (station.id == scanInfo.onStationId) {
+                    scanInfo.stationVos.remove(station);
+                    break;
+                }
+            }
+            // No stop left, or only the boarding one: nothing to buy.
             if (scanInfo.stationVos.isEmpty()) {
                 contentLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
 
             } else {
-                //删去上车站点
-                for (StationBean station : scanInfo.stationVos) {
-                    if (station.id == scanInfo.onStationId) {
-                        scanInfo.stationVos.remove(station);
-                        break;
-                    }
-                }
-                if (scanInfo.stationVos.isEmpty()) {
-                    contentLayout.setVisibility(View.GONE);
-                    emptyLayout.setVisibility(View.VISIBLE);
-                    return;
-                }
                 startText.setText(scanInfo.onStationName);
                 endStationName = scanInfo.stationVos.get(scanInfo.stationVos.size() - 1).name;
                 endText.setText(endStationName);
