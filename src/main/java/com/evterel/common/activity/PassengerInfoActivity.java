@@ -22,7 +22,6 @@ import com.evterel.component.utils.CommonUtil;
 import com.evterel.component.utils.ToastUtil;
 import com.evterel.component.widget.CusToolbar;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,7 +35,6 @@ public class PassengerInfoActivity extends RxBaseActivity {
     private String passengerType;
     private long orderId;
     private LinearLayout headerLayout;
-    private Subscription riderSubscription;
 
     @Override
     public int getLayoutId() {
@@ -103,7 +101,7 @@ public class PassengerInfoActivity extends RxBaseActivity {
     }
 
     private void loadPassengerRider() {
-        riderSubscription = ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
+        rxManager.add(ApiClient.getInstance().createApi(AppConfig.HOST, CommonService.class)
                 .getPassengerRider(orderId)
                 .compose(new ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -125,14 +123,6 @@ public class PassengerInfoActivity extends RxBaseActivity {
                     public void onError(int code) {
                         finish();
                     }
-                }));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (riderSubscription != null && !riderSubscription.isUnsubscribed()) {
-            riderSubscription.unsubscribe();
-        }
-        super.onDestroy();
+                })));
     }
 }

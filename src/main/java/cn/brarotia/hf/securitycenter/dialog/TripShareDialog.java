@@ -22,7 +22,6 @@ import cn.brarotia.hf.securitycenter.entity.ShareUrl;
 import com.evterel.component.network.ResponseTransformer;
 import cn.brarotia.hf.securitycenter.network.ServiceFactory;
 import com.evterel.component.network.ProgressSubscriber;
-import com.evterel.component.rxmvp.RxManager;
 import com.evterel.component.utils.ToastUtil;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -200,7 +199,6 @@ public class TripShareDialog  {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         shareUrlSubscription=observable.subscribe(new ProgressSubscriber<ShareUrl>(context,true,true,shareUrl->onShareUrlLoaded(shareUrl)));
-        new RxManager().add(shareUrlSubscription);
     }
 
     private void onShareUrlLoaded(ShareUrl shareUrl){
