@@ -28,6 +28,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         drawVertical(c, parent);
     }
 
+    /**
+     * Position of the first item in the last row (or column) of a grid: the count less the size of
+     * that line, which is a full span when the count divides evenly.
+     */
+    private static int lastLineStart(int childCount, int spanCount) {
+        int remainder = childCount % spanCount;
+        return childCount - (remainder == 0 ? spanCount : remainder);
+    }
+
     private void ensureDivider(RecyclerView parent) {
         if (divider.get() == null) {
             final TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
@@ -110,8 +119,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             } else {
                 // Subtracts the size of the last column. With 10 items and 3 spans that gives 9, so
                 // only position 9 passes; with 9 items it gives 6, so positions 6 to 8 pass.
-                int remainder = childCount % spanCount;
-                childCount = childCount - (remainder == 0 ? spanCount : remainder);
+                childCount = lastLineStart(childCount, spanCount);
                 if (pos >= childCount)
                     return true;
             }
@@ -126,16 +134,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             // Subtracts the size of the last row. With 9 items and 3 spans the threshold is 6, so
             // positions 6 to 8 qualify.
-            int remainder = childCount % spanCount;
-            childCount = childCount - (remainder == 0 ? spanCount : remainder);
+            childCount = lastLineStart(childCount, spanCount);
             if (pos >= childCount)
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
                     .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                int remainder = childCount % spanCount;
-                childCount = childCount - (remainder == 0 ? spanCount : remainder);
+                childCount = lastLineStart(childCount, spanCount);
                 if (pos >= childCount)
                     return true;
             } else {
