@@ -82,7 +82,7 @@ public class BanciInfoActivity extends RxBaseActivity {
 
         setupTabs();
 
-        // The buttons start enabled to match the tab selected in setupTabs.
+        // Each day button is enabled only when the tab selected in setupTabs has a day on its side.
         subButton.setEnabled(selectedPosition != 0);
         addButton.setEnabled(selectedPosition != 6);
 
