@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.State;
@@ -244,6 +246,16 @@ public class BusTest {
         int served = backend.served("api/v1/bus/line/collect/update");
         row(list.getRecyclerView(), 0).itemView.performClick();
         assertEquals(served, backend.served("api/v1/bus/line/collect/update"));
+
+        // the lines are withdrawn: a pull to refresh empties the list
+        List<State.WantedLine> wanted = new ArrayList<>(backend.state.bus.wantedLines);
+        backend.state.bus.wantedLines.clear();
+        try {
+            list.setRefreshing(true);
+            waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() == 0);
+        } finally {
+            backend.state.bus.wantedLines.addAll(wanted);
+        }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.quanora.cityline;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -40,8 +43,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,25 +256,40 @@ public class CitylineTest {
 
     @Test
     public void aPointCanBeConfirmedOnlyInsideTheStationsFence() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         CreateActivity create = started.start(CreateActivity.class, new Intent().putExtra("banciInfo", tomorrowsRun("08:00", 7)));
         waitFor(() -> {
             create.findViewById(R.id.start_place).performClick();
             return shadowOf(create).peekNextStartedActivityForResult() != null;
         });
         ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
-        WeilanActivity weilan = started.start(WeilanActivity.class, request.intent);
+        ActivityController<WeilanActivity> picker = Robolectric.buildActivity(WeilanActivity.class, request.intent).setup();
+        WeilanActivity weilan = picker.get();
         View confirm = weilan.findViewById(R.id.confirm_button);
         AMap map = ((MapView) weilan.findViewById(R.id.map_view)).getMap();
         // the camera settles on the last fix before the fence has come: confirm stays off until it has
         waitFor(() -> !map.getPolygons().isEmpty() && confirm.isEnabled());
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.82, 117.223), 16));
         waitFor(() -> !confirm.isEnabled());
+        // the passenger walks into the fence while the map shows a point outside it
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.7986);
+        fix.setLongitude(117.2903);
+        shadowOf(locations).simulateLocation(fix);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.example.geofence.polygon".equals(sent.getAction())));
+        waitFor(() -> true);
+        assertFalse(confirm.isEnabled());
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.7986, 117.2903), 16));
         waitFor(() -> confirm.isEnabled() && text(weilan.findViewById(R.id.edit_search)).contains("合肥南站"));
         confirm.performClick();
 
         shadowOf(create).receiveResult(request.intent, shadowOf(weilan).getResultCode(), shadowOf(weilan).getResultIntent());
         assertEquals(text(weilan.findViewById(R.id.edit_search)), text(create.findViewById(R.id.start_place)));
+        // closed, the picker follows neither the fence nor the device's fixes
+        picker.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.example.geofence.polygon")));
     }
 
     @Test

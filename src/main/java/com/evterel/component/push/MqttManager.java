@@ -129,6 +129,7 @@ public class MqttManager {
                 Intent intent = new Intent();
                 intent.putExtra("msg", mqttMsg);
                 intent.setAction(MQTT_MSG);
+                intent.setPackage(XApp.getInstance().getPackageName());
                 XApp.getInstance().sendBroadcast(intent);
             }
 

@@ -20,6 +20,7 @@ import com.garvoza.dzbus.R;
 import com.garvoza.dzbus.adapter.AllLineAdapter;
 import com.garvoza.dzbus.entity.AirportLineBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -126,6 +127,7 @@ public class AllLineActivity extends RxBaseActivity {
     private void showCollectLines(List<AirportLineBean> lines) {
         recyclerView.setRefreshing(false);
         if (lines == null || lines.size() == 0) {
+            adapter.setLines(new ArrayList<>());
             return;
         }
         adapter.setLines(lines);

@@ -328,7 +328,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
         // The dialog gets the last known location, the stored token and the passenger's phone and
         // name, read at the moment of the click.
         new SecurityDialog(getActivity(), EmUtil.getPasId(),
-                AppConfig.SECURITY_HOST, aesPassword, token, (int)
+                AppConfig.SECURITY_HOST, aesPassword, token,
                 order.orderId, secOrderInfo, XApp.getPreferences().getString("passenger_phone", ""),
                 EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
                 AppConfig.APP_KEY,
@@ -384,7 +384,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener{
     secOrderInfo.serviceType = order.serviceType;
     secOrderInfo.status = order.status;
     new SecurityDialog(getActivity(), EmUtil.getPasId(),
-        AppConfig.SECURITY_HOST, aesPassword, token, (int)
+        AppConfig.SECURITY_HOST, aesPassword, token,
         order.orderId, secOrderInfo, XApp.getPreferences().getString("passenger_phone", ""),
         EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
         AppConfig.APP_KEY,

@@ -296,7 +296,7 @@ public class RunningFragment extends Fragment {
                 info.status = order.status;
                 info.orderId = order.orderId;
                 new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
-                        aes_password, token, (int) order.orderId, info,
+                        aes_password, token, order.orderId, info,
                         XApp.getPreferences().getString("passenger_phone", ""), EmUtil.getLastLoc().address,
                         EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, AppConfig.APP_KEY,
                         AppConfig.SECURITY_APP_KEY, XApp.getPreferences().getString("passenger_name", ""),
@@ -345,7 +345,7 @@ public class RunningFragment extends Fragment {
         info.serviceType = order.serviceType;
         info.status = order.status;
         new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
-                aes_password, token, (int) order.orderId, info,
+                aes_password, token, order.orderId, info,
                 XApp.getPreferences().getString("passenger_phone", ""), EmUtil.getLastLoc().address,
                 EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, AppConfig.APP_KEY,
                 AppConfig.SECURITY_APP_KEY, XApp.getPreferences().getString("passenger_name", ""),

@@ -192,6 +192,8 @@ public class WeilanActivity extends RxBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(fenceReceiver);
+        fenceClient.removeGeoFence();
         mapView.onDestroy();
     }
 
@@ -363,17 +365,17 @@ public class WeilanActivity extends RxBaseActivity {
                 }
 
                 int status = bundle.getInt("event");
-                // Events 1 and 3 enable confirm, events 2 and 4 disable it, and any other code
-                // leaves it unchanged.
+                // Events 1 and 3 enable confirm while the selected point lies inside the fence,
+                // events 2 and 4 disable it, and any other code leaves it unchanged.
                 switch (status) {
                     case 1:
-                        confirmButton.setEnabled(true);
+                        confirmButton.setEnabled(isInsideFence(aMap, polygonPoints, selectedLatLng));
                         break;
                     case 2:
                         confirmButton.setEnabled(false);
                         break;
                     case 3:
-                        confirmButton.setEnabled(true);
+                        confirmButton.setEnabled(isInsideFence(aMap, polygonPoints, selectedLatLng));
                         break;
                     case 4:
                         confirmButton.setEnabled(false);

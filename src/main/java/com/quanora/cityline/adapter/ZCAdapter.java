@@ -31,6 +31,16 @@ public class ZCAdapter extends PagerAdapter {
         void imgSelectClick(VehicleModel vehicleModel);
     }
 
+    public ZCAdapter(Fragment fragment, ImgSelectInterface imgSelectListener) {
+        this.fragment = fragment;
+        this.imgSelectListener = imgSelectListener;
+    }
+
+    public void setVehicleModels(List<VehicleModel> vehicleModels) {
+        this.vehicleModels = vehicleModels;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         // A null list counts as zero pages rather than failing.

@@ -142,7 +142,7 @@ public class RunningFragment extends Fragment {
                         AppConfig.SECURITY_HOST,
                         key,
                         token,
-                        (int) taxiOrder.orderId,
+                        taxiOrder.orderId,
                         orderInfo,
                         XApp.getPreferences().getString("passenger_phone", ""),
                         EmUtil.getLastLoc().address,

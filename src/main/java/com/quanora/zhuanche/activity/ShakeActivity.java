@@ -102,6 +102,12 @@ public class ShakeActivity extends RxBaseActivity implements SensorEventListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSensorManager.unregisterListener(this);
+    }
+
+    @Override
     public boolean isEnableSwipe() {
         return false;
     }

@@ -63,7 +63,7 @@ public class RunningFragment extends Fragment {
 
     public void setEndLayoutVisible(boolean flag) {
         if (endLayout != null)
-            endLayout.setVisibility(flag ? View.GONE : View.VISIBLE);
+            endLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -186,12 +186,14 @@ public class RunningFragment extends Fragment {
                 secOrderInfo.driverId = order.driverId;
                 secOrderInfo.driverName = order.driverNickName;
                 secOrderInfo.star = order.getDriverStar();
-                secOrderInfo.brand = order.vehicleVo.brand;
-                secOrderInfo.model = order.vehicleVo.model;
-                secOrderInfo.vehicleColor = order.vehicleVo.vehicleColor;
-                secOrderInfo.vehicleNo = order.vehicleVo.vehicleNo;
+                // an order the order list hands on has no car until the backend's copy is read
+                ZhuancheOrder.VehicleVo vehicle = order.vehicleVo == null ? new ZhuancheOrder.VehicleVo() : order.vehicleVo;
+                secOrderInfo.brand = vehicle.brand;
+                secOrderInfo.model = vehicle.model;
+                secOrderInfo.vehicleColor = vehicle.vehicleColor;
+                secOrderInfo.vehicleNo = vehicle.vehicleNo;
                 secOrderInfo.portraitPath = order.getDriverPhoto();
-                secOrderInfo.photo = order.vehicleVo.photo;
+                secOrderInfo.photo = vehicle.photo;
                 secOrderInfo.driverPhone = order.driverPhone;
                 secOrderInfo.appointTime = order.bookTime;
                 //出发地点
@@ -205,7 +207,7 @@ public class RunningFragment extends Fragment {
                 secOrderInfo.status = order.status;
                 secOrderInfo.orderId = order.orderId;
                 new SecurityDialog(getActivity(), EmUtil.getPasId(), AppConfig.SECURITY_HOST,
-                        clientSecret, accessToken,(int) order.orderId , secOrderInfo,
+                        clientSecret, accessToken, order.orderId , secOrderInfo,
                         XApp.getPreferences().getString("passenger_phone",""),
                         EmUtil.getLastLoc().address,
                         EmUtil.getLastLoc().latitude,

@@ -118,7 +118,7 @@ public class SendIngFragment extends Fragment {
         }
 
         if (order == null || order.bookTime == 0) {
-            timerHandler.removeCallbacksAndMessages(null);
+            stopTimer();
             if (timeView != null)
                 timeView.setText("");
         }

@@ -89,7 +89,7 @@ public class ZhuancheActivity extends RxBaseActivity implements LocObserver, Ord
         secOrderInfo.status = getOrder().status;
         secOrderInfo.orderId = getOrder().orderId;
         new SecurityDialog(this, EmUtil.getPasId(), AppConfig.SECURITY_HOST,
-                clientSecret, accessToken, (int) this.getOrder().orderId , secOrderInfo,
+                clientSecret, accessToken, this.getOrder().orderId , secOrderInfo,
                 XApp.getPreferences().getString("passenger_phone",""),
                 EmUtil.getLastLoc().address,
                 EmUtil.getLastLoc().latitude,

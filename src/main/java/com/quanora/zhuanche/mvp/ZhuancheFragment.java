@@ -348,7 +348,7 @@ public class ZhuancheFragment extends RxBaseFragment implements LocObserver, Zhu
         if (currentOrder != null) {
             sendingFragment.setOrder(currentOrder);
             runningFragment.setOrder(currentOrder);
-            runningFragment.setEndLayoutVisible(false);
+            runningFragment.setEndLayoutVisible(true);
             finishFragment.setOrder(currentOrder);
 
         }

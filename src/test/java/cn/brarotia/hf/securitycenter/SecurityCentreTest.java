@@ -78,7 +78,7 @@ public class SecurityCentreTest {
         info.status = 25;
         return new SecurityDialog(trip.get(), EmUtil.getPasId(), com.evterel.component.AppConfig.HOST,
                 XApp.getPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa"), XApp.getPreferences().getString("sp_token", ""),
-                (int) info.orderId, info, XApp.getPreferences().getString("passenger_phone", ""),
+                info.orderId, info, XApp.getPreferences().getString("passenger_phone", ""),
                 "合肥南站", 31.797, 117.29, "", "", XApp.getPreferences().getString("passenger_name", ""), "", "");
     }
 

@@ -2,6 +2,7 @@ package com.evterel.component.push;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.evterel.common.activity.HomeMapActivity;
 import com.evterel.component.AppConfig;
@@ -99,6 +100,10 @@ public class PushTest {
             }
             return changes.contains("12 20 special");
         });
+        // handed on inside the app alone
+        for (Intent sent : shadowOf(XApp.getInstance()).getBroadcastIntents()) {
+            if (MqttManager.MQTT_MSG.equals(sent.getAction())) assertEquals(XApp.getInstance().getPackageName(), sent.getPackage());
+        }
         ShadowNotificationManager notifications = shadowOf((NotificationManager) XApp.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals("司机已到达指定地点,请您尽快上车",

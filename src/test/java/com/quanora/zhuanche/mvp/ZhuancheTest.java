@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import cn.brarotia.hf.securitycenter.activity.CallPoliceActivity;
+
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.FeedBackActivity;
 import com.evterel.common.activity.HomeMapActivity;
@@ -309,6 +311,10 @@ public class ZhuancheTest {
         loggedIn(newPhone("1397200"));
         long orderId = order();
         assertStep(orderId, 1, SendIngFragment.class, "等待接单");
+        // the waiting step counts the time since the booking
+        ActivityController<ZhuancheActivity> waiting = started.add(open(orderId, 1));
+        waitFor(() -> step(waiting.get()) instanceof SendIngFragment
+                && text(step(waiting.get()).getView().findViewById(R.id.text_time)).length() > 0);
         driver(orderId, 10);
         assertStep(orderId, 10, RunningFragment.class, "等待中");
         driver(orderId, 25);
@@ -340,6 +346,26 @@ public class ZhuancheTest {
         State.Feedback sent = state.feedbacks.get(state.feedbacks.size() - 1);
         assertEquals(orderId, sent.orderId);
         assertEquals("司机绕路了", sent.content);
+    }
+
+    @Test
+    public void thePoliceCallOfARunningTripReportsItsOrder() {
+        loggedIn(newPhone("1397900"));
+        long listed = order();
+        // the backend numbers its orders past 32 bits
+        long orderId = listed + (1L << 32);
+        state.order(listed).id = orderId;
+        for (State.ZcOrder order : state.zhuanche.orders) if (order.id == listed) order.id = orderId;
+        driver(orderId, 10);
+        driver(orderId, 25);
+        ActivityController<ZhuancheActivity> screen = started.add(open(orderId, 25));
+        waitFor(() -> step(screen.get()) instanceof RunningFragment && "行程中".equals(title(screen.get())));
+        step(screen.get()).getView().findViewById(R.id.call_police).performClick();
+        CallPoliceActivity police = start(CallPoliceActivity.class, shadowOf(screen.get()).getNextStartedActivity()).get();
+        police.findViewById(cn.brarotia.hf.securitycenter.R.id.sec_police_call).performClick();
+        waitFor(() -> "报警信息已发送至平台".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orderId, state.policeReports.get(state.policeReports.size() - 1).orderId);
+        driver(orderId, 45);
     }
 
     @Test

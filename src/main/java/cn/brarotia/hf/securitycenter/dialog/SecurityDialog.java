@@ -23,7 +23,7 @@ public class SecurityDialog extends AppCompatDialog {
      * @param aesKey  the passenger's key for the centre's encrypted calls
      * @param appKey, appSecret, appId, channel  the app's account at the security centre
      */
-    public SecurityDialog(Context context, long pasId, String url, String aesKey, String token, int orderId,
+    public SecurityDialog(Context context, long pasId, String url, String aesKey, String token, long orderId,
                           SecOrderInfo orderInfo, String phone, String address, double lat, double lng,
                           String appKey, String appSecret, String name, String appId, String channel) {
         super(context);

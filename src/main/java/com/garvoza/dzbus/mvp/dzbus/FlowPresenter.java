@@ -345,7 +345,7 @@ public class FlowPresenter implements AMap.OnMarkerClickListener, LocObserver, O
         orderInfo.status = order.status;
         orderInfo.orderId = order.orderId;
 
-        new SecurityDialog(context, EmUtil.getPasId(), AppConfig.SECURITY_HOST, safePasswordSec, passengerToken, (int) order.orderId,
+        new SecurityDialog(context, EmUtil.getPasId(), AppConfig.SECURITY_HOST, safePasswordSec, passengerToken, order.orderId,
                 orderInfo, XApp.getPreferences().getString("passenger_phone", ""),
                 EmUtil.getLastLoc().address, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude,
                 AppConfig.APP_KEY, AppConfig.SECURITY_APP_KEY,

@@ -340,7 +340,7 @@ public class FlowMapPresenter implements LocObserver, OrderChangeObserver, FlowC
                 AppConfig.HOST,
                 XApp.getPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa"),
                 XApp.getPreferences().getString("sp_token", ""),
-                (int)order.orderId,
+                order.orderId,
                 orderInfo,
                 XApp.getPreferences().getString("passenger_phone", ""),
                 EmUtil.getLastLoc().address,
